@@ -1,0 +1,46 @@
+package adapters
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+import com.daldadex.DaldaDex
+import com.daldadex.R
+
+/**
+ * Same styling as ColoredArrayAdapter, but the last array entry is never listed. objects needs at
+ * least one entry, or the count becomes negative.
+ */
+class HintArrayAdapter2(
+    private val mContext: Context,
+    viewId: Int,
+    objects: Array<String>
+) :
+    ArrayAdapter<String>(mContext, viewId, objects) {
+
+    // The last entry is used as a hint and is not listed
+    override fun getCount(): Int = super.getCount() - 1
+
+    /**
+     * Dropdown rows get 10px vertical padding, while the closed view gets 5px. The layout in
+     * viewId must be a TextView, because of the cast.
+     */
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = (super.getDropDownView(position, convertView, parent) as TextView).apply {
+            setTextColor(mContext.resources.getColor(R.color.black_text_colour))
+            setPadding(5, 10, 5, 10)
+            setTypeface(DaldaDex.getInstance().getTypeface())
+        }
+        return view
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        return (super.getView(position, convertView, parent) as TextView).apply {
+            setTextColor(mContext.resources.getColor(R.color.black_text_colour))
+            setPadding(5, 5, 5, 5)
+            setTypeface(DaldaDex.getInstance().getTypeface())
+
+        }
+    }
+}

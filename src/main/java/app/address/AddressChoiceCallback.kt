@@ -1,0 +1,12 @@
+package app.address
+
+import com.daldadex.repository.responsemodels.fetchify.AddressData
+
+internal interface AddressChoiceCallback {
+
+    /**
+     * Called with the full AddressData the user chose.
+     */
+    fun onAddressChosen(address: AddressData)
+
+}

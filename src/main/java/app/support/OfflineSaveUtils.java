@@ -1,0 +1,91 @@
+package app.support;
+
+import a8.e_2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.daldadex.repository.models.UserData;
+import com.daldadex.repository.requestmodels.BatchCheckRequestItem;
+import com.daldadex.repository.requestmodels.BatchCheckRequestModel;
+import com.daldadex.repository.responsemodels.GeneralResponseModel;
+import com.daldadex.repository.responsemodels.ResponseModel;
+import com.daldadex.repository.restinterface.OfflineRepository;
+
+import api.callback.ApiCallback;
+
+import app.offline.OfflineSaveCallback;
+import app.session.SessionStore;
+import app.settings.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import u2.u_2;
+
+public class OfflineSaveUtils {
+    public static String TAG = OfflineSaveUtils.class.getSimpleName();
+
+    /**
+     * Posts all queued offline checks as one batch for the current business; the queue is cleared
+     * only on a successful response, so failed posts leave it in place.
+     */
+    public static void saveOfflineRecords(Context context, OfflineSaveCallback callback) {
+        PreferenceStore preferenceStore = PreferenceStore.fromContext(context);
+        // One-time step: anything queued before the migrate flag was set is discarded, never sent.
+        if (!preferenceStore.isMigrateToKotlin()) {
+            preferenceStore.clearOfflineQueue();
+            preferenceStore.setMigrateToKotlin(true);
+        }
+        HashSet<String> offlineQueue = preferenceStore.getOfflineQueue();
+        List<String> queue = new ArrayList<>();
+        if (offlineQueue != null) {
+            queue = new ArrayList<>(offlineQueue);
+        }
+        BatchCheckRequestModel checkRequestModel = new BatchCheckRequestModel();
+        // With no user data nothing is sent and the queue is left untouched.
+        UserData userData = SessionStore.getInstance2().getUserData();
+        if (userData != null) {
+            checkRequestModel.setBusinessId(userData.getBusinessId());
+            // Null or unparsable entries are skipped one by one so a bad entry doesn't block the
+            // rest, but they are still cleared on success.
+            for (String s : queue) {
+                try {
+                    if(s != null) {
+                        BatchCheckRequestItem item = new e_2().j(s, BatchCheckRequestItem.class);
+                        checkRequestModel.addItemsInList(item);
+                        Log.d(TAG, "startOfflineSave: " + item);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // An empty or wholly unparsable queue makes no request, and the callback is never
+            // called.
+            if (!checkRequestModel.getOfflineRecords().isEmpty()) {
+                OfflineRepository.postOfflineChecks(checkRequestModel, new ApiCallback<ResponseModel<GeneralResponseModel>>() {
+                    @Override
+                    public void onSuccess(ResponseModel<GeneralResponseModel> response) {
+                        // onSaved runs only when the response reports success; errors are just
+                        // logged.
+                        if (response.isSuccess()) {
+                            PreferenceStore.fromContext(context).clearOfflineQueue();
+                            if (callback != null) {
+                                callback.onSaved();
+                            }
+                        }
+
+                        Log.d(TAG, "onSuccess() called with: response = [" + response + "]");
+                    }
+
+                    @Override
+                    public void onError(u_2 error, String errorBody) {
+                        Log.d(TAG, "onError() called with: error = [" + error + "], message = [" + errorBody + "]");
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.daldadex
+
+import android.util.Log
+import com.android.billingclient.api.Purchase
+import com.daldadex.repository.responsemodels.GeneralResponseModel
+import com.daldadex.repository.responsemodels.ResponseModel
+import api.callback.ApiCallback
+import u2.u_2
+
+/**
+ * Only logs a successful sync. It never changes the purchase or any app state.
+ */
+class PurchaseSyncCallback(private val purchase: Purchase) : ApiCallback<ResponseModel<GeneralResponseModel>> {
+    override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
+        Log.e("Purchase synced", "Id : ${purchase.a()} Package Name : ${purchase.c()}")
+    }
+
+    /**
+     * Errors are ignored, with no log and no retry.
+     */
+    override fun onError(appError: u_2?, message: String) {}
+}

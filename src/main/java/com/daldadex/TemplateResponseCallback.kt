@@ -1,0 +1,71 @@
+package com.daldadex
+
+import android.util.Log
+import com.daldadex.customui.apiresponsemodels.CustomTemplateResponse
+import api.callback.ApiCallback
+import app.support.JsonManager
+import app.settings.PreferenceStore
+import sync.SyncManager
+import t6.g_2
+import u2.u_2
+
+class TemplateResponseCallback(
+    private val tag: String,
+    private val activity: HomeActivity
+) : ApiCallback<CustomTemplateResponse> {
+
+    override fun onSuccess(response: CustomTemplateResponse) {
+        Log.d(tag, "Success :$response")
+        // Any status other than 200 changes nothing. No view model update, no stored JSON, no
+        // intent extras.
+        if (response.status == 200) {
+            g_2.a().e("template response", true)
+            val viewModel = activity.viewModel
+            viewModel?.setCustomTemplate(response)
+            SyncManager(activity).scheduleNotifications(
+                    response.notificationResponseModels,
+                    response.dateNotificationResponseModels,
+                    activity)
+            val tempConfig = response.tempConfig
+            if (tempConfig != null) {
+                activity.onTempConfigChanged(tempConfig)
+            }
+            val weightConfig = response.weightConfig
+            if (weightConfig != null) {
+                activity.onWeightConfigChanged(weightConfig)
+            }
+            // A zero timeout leaves the stored timeout, refresh interval and inactivity timer as
+            // they were.
+            if (response.timeOut != 0) {
+                Log.d(tag,
+                    "onSuccess:TimeOut " + response.timeOut + " " + response.timeOutMessage)
+                val preferenceStore = PreferenceStore.fromContext(activity)
+                preferenceStore.setTimeOut(response.timeOut)
+                // A blank message keeps the previously stored one.
+                if (!activity.isBlankString(response.timeOutMessage)) {
+                    preferenceStore.setTimeOutMessage(response.timeOutMessage)
+                }
+                activity.setRefreshIntervalMs(response.timeOut)
+                activity.initInactivityTimer()
+            }
+
+            // The stored JSON is what onError falls back to when a later request fails.
+            PreferenceStore.fromContext(activity).setTemplateResponse(JsonManager.getInstance().toJson(response))
+            activity.processIntentExtrasFromListener()
+        }
+    }
+
+    override fun onError(error: u_2?, message: String) {
+        g_2.a().e("template response", false)
+        val item: PreferenceStore = PreferenceStore.fromContext(activity)
+        val json = item.template
+        // With no stored template the view model is left unchanged, but intent extras are still
+        // processed so the screen can continue.
+        if (!activity.isBlankString(json)) {
+            val response = JsonManager.getInstance().fromJson(json, CustomTemplateResponse::class.java)
+            Log.d(tag, "onError: $response")
+            activity.viewModel?.setCustomTemplate(response)
+        }
+        activity.processIntentExtrasFromListener()
+    }
+}

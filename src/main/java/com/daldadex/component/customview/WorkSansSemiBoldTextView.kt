@@ -1,0 +1,28 @@
+package com.daldadex.component.customview
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import com.daldadex.DaldaDex
+
+/**
+ * Text view using the shared Work Sans semibold face. A null context throws at the !!. The face is
+ * set after super, so it replaces any typeface from XML.
+ */
+class WorkSansSemiBoldTextView : AppCompatTextView {
+    constructor(context: Context?) : super(context!!) {
+        typeface = DaldaDex.getInstance().fontWorkSansSemiBold
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
+        typeface = DaldaDex.getInstance().fontWorkSansSemiBold
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
+        context!!,
+        attrs,
+        defStyle
+    ) {
+        typeface = DaldaDex.getInstance().fontWorkSansSemiBold
+    }
+}

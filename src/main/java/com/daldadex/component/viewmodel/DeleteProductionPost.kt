@@ -1,0 +1,11 @@
+package com.daldadex.component.viewmodel
+
+import b8.c_2
+
+/**
+ * The key given to c_2 is "id", while ProductionLogItem reads its id from "_id".
+ */
+data class DeleteProductionPost(
+    @c_2("id")
+    var id: String
+)

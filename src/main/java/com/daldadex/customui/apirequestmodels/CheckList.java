@@ -1,0 +1,64 @@
+package com.daldadex.customui.apirequestmodels;
+
+import androidx.annotation.Keep;
+
+import b8.c_2;
+
+import java.util.List;
+
+/**
+ * One checklist in a save request, carrying simple and custom entries side by side.
+ */
+@Keep
+public class CheckList {
+    @c_2("name")
+    private String name;
+    @c_2("type")
+    private String type;
+    @c_2("customData")
+    private List<CustomData> customData = null;
+    @c_2("simpleData")
+    private List<SimpleData> simpleData = null;
+
+    public List<CustomData> getCustomData() {
+        return this.customData;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public List<SimpleData> getSimpleData() {
+        return this.simpleData;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    /**
+     * Empty only when both lists have no entries; both lists must be non-null when this runs.
+     */
+    public boolean isEmpty() {
+        if (this.simpleData.isEmpty() && this.customData.isEmpty()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setCustomData(List<CustomData> customData) {
+        this.customData = customData;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSimpleData(List<SimpleData> simpleData) {
+        this.simpleData = simpleData;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,69 @@
+package com.daldadex.customui.apirequestmodels;
+
+import androidx.annotation.Keep;
+
+import b8.c_2;
+
+import java.util.List;
+
+/**
+ * One section of a save request with its checklists.
+ */
+@Keep
+public class SectionData {
+    @c_2("_id")
+    private String id;
+    @c_2("name")
+    private String name;
+    @c_2("sectionSummary")
+    private String sectionSummary;
+    @c_2("checkLists")
+    private List<CheckList> checkLists = null;
+
+    public List<CheckList> getCheckLists() {
+        return this.checkLists;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getSectionSummary() {
+        return this.sectionSummary;
+    }
+
+    /**
+     * A null list and an empty list both count as empty; otherwise the section is empty only when
+     * every checklist is. Each checklist's own check needs both of its lists set.
+     */
+    public boolean isEmpty() {
+        List<CheckList> lists = this.checkLists;
+        if (lists != null && !lists.isEmpty()) {
+            for (CheckList checkList : this.checkLists) {
+                if (checkList.isEmpty()) continue;
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void setCheckLists(List<CheckList> checkLists) {
+        this.checkLists = checkLists;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSectionSummary(String sectionSummary) {
+        this.sectionSummary = sectionSummary;
+    }
+}

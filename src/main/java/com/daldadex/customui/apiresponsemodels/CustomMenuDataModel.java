@@ -1,0 +1,144 @@
+package com.daldadex.customui.apiresponsemodels;
+
+import b8.a_2;
+import b8.c_2;
+
+import java.util.List;
+
+/**
+ * Custom menu tied to a user, business and location, holding its list of items.
+ */
+public class CustomMenuDataModel {
+
+    @a_2
+    @c_2("_id")
+    private String id;
+    @a_2
+    @c_2("userId")
+    private String userId;
+    @a_2
+    @c_2("businessId")
+    private String businessId;
+    @a_2
+    @c_2("locationId")
+    private String locationId;
+    /**
+     * Holds the value under "__v" as a primitive int, so it reads 0 when never set.
+     */
+    @a_2
+    @c_2("__v")
+    private int v;
+    @a_2
+    @c_2("isDeleted")
+    private boolean isDeleted;
+    @a_2
+    @c_2("updatedAt")
+    private String updatedAt;
+    @a_2
+    @c_2("createdAt")
+    private String createdAt;
+    @a_2
+    @c_2("items")
+    private List<CustomMenuItemModel> customMenuItemModels = null;
+    @c_2("isGreyedOut")
+    private boolean isGreyedOut ;
+
+    public String getBusinessId() {
+        return businessId;
+    }
+
+    public boolean getIsDeleted() {
+        return isDeleted;
+    }
+
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public List<CustomMenuItemModel> getCustomMenuItemModels() {
+        return customMenuItemModels;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getLocationId() {
+        return locationId;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public int getV() {
+        return v;
+    }
+
+    public boolean isGreyedOut() {
+        return isGreyedOut;
+    }
+
+    public void setBusinessId(String businessId) {
+        this.businessId = businessId;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setCustomMenuItemModels(List<CustomMenuItemModel> customMenuItemModels) {
+        this.customMenuItemModels = customMenuItemModels;
+    }
+
+    public void setGreyedOut(boolean greyedOut) {
+        isGreyedOut = greyedOut;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setIsDeleted(boolean deleted) {
+        isDeleted = deleted;
+    }
+
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setV(int v) {
+        this.v = v;
+    }
+
+    /**
+     * Prints the items list through each item's own toString and leaves out isGreyedOut.
+     */
+    @Override
+    public String toString() {
+        return "CustomMenuDataModel{" +
+                "id='" + id + '\'' +
+                ", userId='" + userId + '\'' +
+                ", businessId='" + businessId + '\'' +
+                ", locationId='" + locationId + '\'' +
+                ", v=" + v +
+                ", isDeleted=" + isDeleted +
+                ", updatedAt='" + updatedAt + '\'' +
+                ", createdAt='" + createdAt + '\'' +
+                ", customMenuItemModels=" + customMenuItemModels +
+                '}';
+    }
+}

@@ -1,0 +1,15 @@
+package com.daldadex.repository.models
+
+import b8.SerializedName
+
+/**
+ * Both fields start null; callers must handle a missing message.
+ */
+class DishesAddEditResponse {
+    @SerializedName("code")
+    var code: String? = null
+
+    @SerializedName("message")
+    var message: String? = null
+
+}

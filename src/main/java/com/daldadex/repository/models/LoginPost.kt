@@ -1,0 +1,12 @@
+package com.daldadex.repository.models
+
+import androidx.annotation.Keep
+import b8.SerializedName
+
+/**
+ * <p>Post Model for Login
+ *
+ */
+@Keep
+class LoginPost(@field:SerializedName("email") var email: String, @field:SerializedName("password") var password: String,    @field:SerializedName("token")
+var token: String)

@@ -1,0 +1,19 @@
+package com.daldadex.repository.models
+
+import b8.SerializedName
+
+/**
+ * All five fields are nullable; data class equality compares all of them.
+ */
+data class SubscriptionData(
+        @field:SerializedName("orderId")
+        val orderId: String?,
+        @field:SerializedName("purchaseToken")
+        val purchaseToken: String?,
+        @field:SerializedName("purchaseTime")
+        val purchaseTime: String?,
+        @field:SerializedName("productId")
+        val productId: String?,
+        @field:SerializedName("packageName")
+        val packageName: String?
+)

@@ -1,0 +1,14 @@
+package com.daldadex.repository.requestmodels
+
+import a8.m_2
+import b8.c_2
+
+/**
+ * Every field defaults to null, so a no-argument instance is possible.
+ */
+data class BatchCheckRequestItem(
+    @field:c_2("locationId") var locationId: String? = null,
+    @field:c_2("token") var token: String? = null,
+    @field:c_2("type") var type: String? = null,
+    @field:c_2("data") var data: m_2? = null
+)

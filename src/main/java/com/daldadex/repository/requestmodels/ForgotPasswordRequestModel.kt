@@ -1,0 +1,15 @@
+package com.daldadex.repository.requestmodels
+
+import b8.c_2
+
+/**
+ * All fields default to null; callers may pass any subset by name.
+ */
+data class ForgotPasswordRequestModel(
+        @c_2("email")
+        val email: String? = null,
+        @c_2("verificationCode")
+        val verificationCode: String? = null,
+        @c_2("password")
+        val password: String? = null
+)

@@ -1,0 +1,14 @@
+package com.daldadex.repository.requestmodels
+
+import b8.c_2
+
+/**
+ * Both ids default to null and stay null unless assigned.
+ */
+class GraphRequestModel {
+    @c_2("businessId")
+    var businessId: String? = null
+
+    @c_2("locationId")
+    var locationId: String? = null
+}

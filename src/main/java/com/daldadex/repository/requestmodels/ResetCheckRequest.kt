@@ -1,0 +1,13 @@
+package com.daldadex.repository.requestmodels
+
+import b8.c_2
+
+/**
+ * Both fields must be given at construction and cannot be reassigned afterwards.
+ */
+class ResetCheckRequest(
+    @c_2("fixedIds")
+    val fixedIds: List<String>,
+    @c_2("locationId")
+    val locationId: String
+)

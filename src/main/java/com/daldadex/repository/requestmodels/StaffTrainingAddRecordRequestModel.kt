@@ -1,0 +1,21 @@
+package com.daldadex.repository.requestmodels
+
+import b8.c_2
+
+class StaffTrainingAddRecordRequestModel {
+    /**
+     * All fields are nullable strings; nothing here checks their format or presence.
+     */
+    @c_2("locationId")
+    var locationId: String? = null
+
+    var trainingDate: String? = null
+
+    var safeMethodCategory: String? = null
+
+    var safeMethod: String? = null
+
+    var employeeId: String? = null
+
+    var employeeName: String? = null
+}

@@ -1,0 +1,17 @@
+package com.daldadex.repository.responsemodels
+
+import b8.c_2
+
+import com.daldadex.customui.apiresponsemodels.DateNotificationConfigModel
+
+import notifications.NotificationConfigModel
+
+data class CheckReminderSaveResponseModel(
+
+    @c_2("notificationConfig")
+    var notificationResponseModels: List<NotificationConfigModel>? = null,
+
+    @c_2("dateNotificationConfig")
+    var dateNotificationResponseModels: List<DateNotificationConfigModel>? = null
+
+)

@@ -1,0 +1,11 @@
+package com.daldadex.repository.responsemodels
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A missing "times" key leaves the count at 0.
+ */
+data class CustomFrequency(
+    @SerializedName("times")
+    var times: Int = 0
+)

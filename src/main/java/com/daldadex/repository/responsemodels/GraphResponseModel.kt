@@ -1,0 +1,15 @@
+package com.daldadex.repository.responsemodels
+
+import b8.c_2
+
+/**
+ * Both lists default to empty, never null, when the constructor is used.
+ */
+data class GraphResponseModel(
+
+	@field:c_2("stackData")
+	var stackData: List<StackChartModel> = emptyList(),
+
+	@field:c_2("xLabels")
+	var xLabels: List<String> = emptyList(),
+)

@@ -1,0 +1,12 @@
+package com.daldadex.repository.responsemodels
+
+import b8.c_2
+
+class LogsResponseModelItem {
+
+    /**
+     * Stays null until assigned, so callers must handle a missing list.
+     */
+    @c_2("logs")
+    var logs: ArrayList<LogsModel>? = null
+}

@@ -1,0 +1,27 @@
+package com.daldadex.repository.responsemodels
+
+import b8.c_2
+
+class Reminder {
+
+    @c_2("minute")
+    var minute: Int = 0
+
+    @c_2("hour")
+    var hour: Int = 0
+
+    @c_2("second")
+    var second: Int = 0
+
+    /**
+     * Each value prints in quotes. For example, hour 9, minute 5 and second 0 give Reminder{hour =
+     * '9',minute = '5',second = '0'}.
+     */
+    override fun toString(): String {
+        return "Reminder{" +
+                "hour = '" + hour + '\''.toString() +
+                ",minute = '" + minute + '\''.toString() +
+                ",second = '" + second + '\''.toString() +
+                "}"
+    }
+}

@@ -1,0 +1,12 @@
+package com.daldadex.repository.responsemodels
+
+import b8.c_2
+
+class StaffTrainingResponseModel {
+
+    /**
+     * The property is named list but keyed trainings, and stays null until assigned.
+     */
+    @c_2("trainings")
+    var list: ArrayList<StaffTrainingRecordModel>? = null
+}
