@@ -47,7 +47,7 @@ public class AutocompleteAdapter extends ArrayAdapter<String> {
         // setSingleLine(false) resets the line limit, so the three-line cap must be set after it.
         textView.setSingleLine(false);
         textView.setMaxLines(3);
-        textView.setTypeface(DaldaDex.appDependenciesProvider.getTypeface());
+        textView.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular());
         textView.setText(getItem(position));
         return convertView;
     }
@@ -80,7 +80,7 @@ public class AutocompleteAdapter extends ArrayAdapter<String> {
         TextView textView = convertView.findViewById(R.id.item_text_view);
         textView.setSingleLine(false);
         textView.setMaxLines(3);
-        textView.setTypeface(DaldaDex.appDependenciesProvider.getTypeface());
+        textView.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular());
         textView.setText(getItem(position));
         return convertView;
     }

@@ -42,7 +42,7 @@ class BoldArrayAdapter<T>(private val context: Context, resource: Int, val items
         val view = super.getView(position, convertView, parent) as TextView
         view.setTextColor(context.resources.getColor(R.color.black_text_colour))
         view.setPadding(5,5,5,5)
-        view.setTypeface(DaldaDex.getInstance().defaultTypeface)
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         return view
     }
 }

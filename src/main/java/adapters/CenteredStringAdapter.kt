@@ -12,7 +12,7 @@ import com.daldadex.R
 /**
  * Centers the text in both the closed spinner and its dropdown.
  */
-class CenteredStringAdapter(private val context: Context, resource: Int, objects: ArrayList<String>) :
+class CenteredStringAdapter(private val context: Context, resource: Int, objects: MutableList<String>) :
     ArrayAdapter<String>(context, resource, objects) {
     /**
      * Dropdown rows get a white background and wider side padding than the closed view.
@@ -23,7 +23,7 @@ class CenteredStringAdapter(private val context: Context, resource: Int, objects
         view.setBackgroundColor(context.resources.getColor(R.color.white))
         view.setPadding(12,10,12,10)
         view.gravity =  Gravity.CENTER
-        view.setTypeface(DaldaDex.getInstance().defaultTypeface)
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         return view
     }
 
@@ -33,7 +33,7 @@ class CenteredStringAdapter(private val context: Context, resource: Int, objects
 
         view.setPadding(5,5,5,5)
         view.gravity =  Gravity.CENTER
-        view.setTypeface(DaldaDex.getInstance().defaultTypeface)
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         return view
     }
 }

@@ -21,7 +21,7 @@ class ColoredArrayAdapter (private val mContext: Context, viewId: Int, objects: 
         val view = (super.getDropDownView(position, convertView, parent) as TextView).apply {
             setTextColor(mContext.resources.getColor(R.color.black_text_colour))
             setPadding(5, 10, 5, 10)
-            setTypeface(DaldaDex.getInstance().getTypeface())
+            setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         }
         return view
     }
@@ -30,7 +30,7 @@ class ColoredArrayAdapter (private val mContext: Context, viewId: Int, objects: 
         return (super.getView(position, convertView, parent) as TextView).apply {
             setTextColor(mContext.resources.getColor(R.color.black_text_colour))
             setPadding(5, 5, 5, 5)
-            setTypeface(DaldaDex.getInstance().getTypeface())
+            setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
 
         }
     }

@@ -42,7 +42,7 @@ class FoodCheckAdapter(mContext: Context, list: List<FoodDishViewModel>, s: Floa
      * Read once when the adapter is built, so a later change to the session is not reflected in
      * the delete icon.
      */
-    private val admin: Boolean = SessionStore.getInstance().userData?.isAdmin ?: false
+    private val admin: Boolean = SessionStore.requireInstance().userData?.isAdmin ?: false
 
     init {
         minValue = s
@@ -241,7 +241,7 @@ class FoodCheckAdapter(mContext: Context, list: List<FoodDishViewModel>, s: Floa
      * Deletion reaches the listener only on "Yes". "No" does nothing beyond closing the dialog.
      */
     private fun showDeleteConfirm(model: FoodDishViewModel, position: Int) {
-        DialogHelper.showCustomDialog(context, "Confirm Delete", "Are you sure ?", "No", "Yes", { dialog, which ->
+        DialogHelper.showConfirmDialog(context, "Confirm Delete", "Are you sure ?", "No", "Yes", { dialog, which ->
             ignoreDialog(dialog, which)
         }) { dialog, which -> deleteConfirmed(model, position, dialog, which) }
     }

@@ -34,7 +34,7 @@ class FridgeFreezerAdapter(val items: MutableList<FridgeFreezerViewModel>,
     private fun removeAt(position: Int) {
         // The listener is told first, while the item is still in the list. The full redraw then
         // rebinds every row so their stored positions match again.
-        listener.onDelete(items[position])
+        listener.onItemRemoved(items[position])
         items.removeAt(position)
         notifyDataSetChanged()
     }
@@ -72,7 +72,7 @@ class FridgeFreezerAdapter(val items: MutableList<FridgeFreezerViewModel>,
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             val position = editText.tag as Int
             items[position].name = s.toString()
-            listener.onNameChanged(items[position])
+            listener.onItemChanged(items[position])
         }
 
         override fun afterTextChanged(s: Editable) {}

@@ -57,7 +57,7 @@ public class GenericSpinnerAdapter<T> extends ArrayAdapter<T> {
         view.setPadding(5, 5, 5, 5);
         // The app typeface is applied only to the closed spinner view. Drop-down rows keep the
         // default.
-        view.setTypeface(DaldaDex.appDependenciesProvider.getTypeface());
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular());
 
         // Return the view
         return view;

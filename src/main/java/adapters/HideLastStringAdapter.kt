@@ -29,7 +29,7 @@ class HideLastStringAdapter(
         view.textSize = 16F
         view.setBackgroundColor(context.resources.getColor(R.color.white))
         view.setPadding(10,20,5,20)
-        view.setTypeface(DaldaDex.getInstance().defaultTypeface)
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         return view
     }
 
@@ -37,7 +37,7 @@ class HideLastStringAdapter(
         val view = super.getView(position, convertView, parent) as TextView
         view.setTextColor(context.resources.getColor(R.color.black_text_colour))
         view.setPadding(5,5,5,5)
-        view.setTypeface(DaldaDex.getInstance().defaultTypeface)
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         return view
     }
 }

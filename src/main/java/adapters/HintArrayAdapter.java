@@ -45,7 +45,7 @@ public class HintArrayAdapter<T> extends ArrayAdapter<T> {
         TextView itemRow = (TextView) super.getView(position, convertView, parent);
         itemRow.setTextColor(context.getResources().getColor(R.color.black_text_colour));
         itemRow.setPadding(5, 5, 5, 5);
-        itemRow.setTypeface(DaldaDex.appDependenciesProvider.getTypeface());
+        itemRow.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular());
         return itemRow;
     }
 }

@@ -30,7 +30,7 @@ class HintArrayAdapter2(
         val view = (super.getDropDownView(position, convertView, parent) as TextView).apply {
             setTextColor(mContext.resources.getColor(R.color.black_text_colour))
             setPadding(5, 10, 5, 10)
-            setTypeface(DaldaDex.getInstance().getTypeface())
+            setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         }
         return view
     }
@@ -39,7 +39,7 @@ class HintArrayAdapter2(
         return (super.getView(position, convertView, parent) as TextView).apply {
             setTextColor(mContext.resources.getColor(R.color.black_text_colour))
             setPadding(5, 5, 5, 5)
-            setTypeface(DaldaDex.getInstance().getTypeface())
+            setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
 
         }
     }

@@ -38,7 +38,7 @@ class StyledArrayAdapter<T>(val mContext: Context,
         val view = super.getView(position, convertView, parent) as TextView
         view.setTextColor(mContext.resources.getColor(R.color.black_text_colour))
         view.setPadding(5,5,5,5)
-        view.typeface = DaldaDex.get().getAppTypeface()
+        view.typeface = DaldaDex.appDependenciesProvider.provideFontMontserratRegular()
         return view
     }
 

@@ -31,7 +31,7 @@ class SupplierArrayAdapter(private val context: Context, resource: Int, objects:
         val view = super.getDropDownView(position, convertView, parent) as TextView
         view.setTextColor(context.resources.getColor(R.color.black_text_colour))
         view.setPadding(5,10,5,10)
-        view.setTypeface(DaldaDex.getInstance().defaultTypeface)
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         return view
     }
 
@@ -39,7 +39,7 @@ class SupplierArrayAdapter(private val context: Context, resource: Int, objects:
         val view = super.getView(position, convertView, parent) as TextView
         view.setTextColor(context.resources.getColor(R.color.black_text_colour))
         view.setPadding(5,5,5,5)
-        view.setTypeface(DaldaDex.getInstance().defaultTypeface)
+        view.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular())
         return view
     }
 }

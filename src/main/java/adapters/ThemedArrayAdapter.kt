@@ -20,7 +20,7 @@ class ThemedArrayAdapter<T>(context: Context, id: Int, items: List<T>) : ArrayAd
         // Drop-down rows get 10 px of vertical padding, taller than the 5 px used for the closed
         // view.
         view.setPadding(5, 10, 5, 10)
-        view.typeface = DaldaDex.getInstance().getFontWorkSansRegular()
+        view.typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansRegular()
         view.gravity = Gravity.CENTER
         return view
     }
@@ -29,7 +29,7 @@ class ThemedArrayAdapter<T>(context: Context, id: Int, items: List<T>) : ArrayAd
         val view = super.getView(position, convertView, parent) as TextView
         view.setTextColor(context.resources.getColor(R.color.theme_green))
         view.setPadding(5, 5, 5, 5)
-        view.typeface = DaldaDex.getInstance().getFontWorkSansRegular()
+        view.typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansRegular()
         view.gravity = Gravity.CENTER
         return view
     }

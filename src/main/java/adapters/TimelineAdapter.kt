@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.survey.NavigationMenuItem
+import app.survey.NavigationCustomMenuItem as NavigationMenuItem
 import com.daldadex.R
 import listeners.CtatListener
 import listeners.CustomTextListener
@@ -91,9 +91,9 @@ class TimelineAdapter(context: Context, resource: Int, val items:List<Navigation
          */
         fun onItemClicked(item: NavigationMenuItem, adapter: TimelineAdapter, view: View) {
             if(item.isGreyedOut) {
-                adapter.messageListener.showMessage("Feature not available in free version")
+                adapter.messageListener.onMessage("Feature not available in free version")
             } else {
-                adapter.onItemSelected.onSelected(item)
+                adapter.onItemSelected.onClick(item)
             }
         }
     }

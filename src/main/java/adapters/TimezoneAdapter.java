@@ -39,7 +39,7 @@ public class TimezoneAdapter extends ArrayAdapter<TimezoneViewModel> {
         // Padding is in pixels. Dropdown rows get 10 px top and bottom, while the closed spinner
         // gets 5 px.
         textView.setPadding(5,10,5,10);
-        textView.setTypeface(DaldaDex.appDependenciesProvider.getTypeface());
+        textView.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular());
         textView.setText(timezones.get(position).getDisplayText());
         return textView;
     }
@@ -50,7 +50,7 @@ public class TimezoneAdapter extends ArrayAdapter<TimezoneViewModel> {
         TextView textView = (TextView) super.getView(position, convertView, parent);
         textView.setTextColor(context.getResources().getColor(R.color.black_text_colour));
         textView.setPadding(5,5,5,5);
-        textView.setTypeface(DaldaDex.appDependenciesProvider.getTypeface());
+        textView.setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular());
         textView.setText(timezones.get(position).getDisplayText());
         return textView;
     }

@@ -64,7 +64,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         this.itemListener = listener;
         this.showHouses = showHouses;
 
-        SessionStore.getInstance().getUserData().getUserType();
+        SessionStore.requireInstance().getUserData().getUserType();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package api.callback
 
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * Callback for an API request; onError is called instead of onSuccess.

@@ -1,14 +1,14 @@
 package api.callback;
 
-import a8.e_2;
-import a8.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.core.AppCache;
+import cache.AppCache;
 import app.session.SessionStore;
 import app.session.TokenStore;
 import app.settings.DialogHelper;
@@ -34,17 +34,19 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u2.a_2;
-import u2.j_2;
-import u2.k_2;
-import u2.m_2;
-import u2.n_2;
-import u2.p_2;
-import u2.s_2;
-import u2.t_2;
-import u2.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 
-import v2.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class ApiClient {
     public static final String TAG = DaldaDex.class.getSimpleName();
@@ -60,10 +62,10 @@ public class ApiClient {
      * conversion from empty data.
      */
     public static <T> JSONObject toJsonObject(T data) {
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = new JSONObject(jsonParser.s(data));
+            jsonObject = new JSONObject(jsonParser.toJson(data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -76,8 +78,8 @@ public class ApiClient {
      */
     public void getTyped(final ApiCallback callback, String relativePath, final Class classEntity) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 null,
                 (response) -> deliverClassFetchResult(callback, classEntity, response),
@@ -96,14 +98,14 @@ public class ApiClient {
             };
             // Every builder passes these same arguments, except postLongTimeout (45000, 0) and
             // postShortTimeout (15000, 0).
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             // TAG is passed along with the request. All requests from this class therefore share
             // one tag.
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
             // With no connection, nothing is sent and the caller gets onError with a null error. A
             // callback must not assume the error object is non-null.
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
@@ -113,19 +115,19 @@ public class ApiClient {
      */
     public static void deliverClassFetchResult(ApiCallback callback,  Class classEntity, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
             // Uses j with a Class. The Type-based handlers below use k instead. Any failure
-            // becomes onError with a new, empty u_2 and the parse-error string.
-            responseModel = jsonParser.j(responseString, classEntity);
+            // becomes onError with a new, empty VolleyError and the parse-error string.
+            responseModel = jsonParser.fromJson(responseString, classEntity);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleClassFetchError(ApiCallback callback, u_2 error) {
+    private void handleClassFetchError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
@@ -137,9 +139,9 @@ public class ApiClient {
     public final HashMap<String, String> buildHeaders(boolean isMobile) {
         HashMap<String, String> headers = new HashMap<>();
         if (isMobile) {
-            headers.put("Authorization", "Bearer " + SessionStore.getInstance().getUserData().getAuthToken());
+            headers.put("Authorization", "Bearer " + SessionStore.requireInstance().getUserData().getAuthToken());
         } else {
-            headers.put("Authorization", "Bearer " + DaldaDex.appDependenciesProvider.getApiExecutor().getAuthToken());
+            headers.put("Authorization", "Bearer " + DaldaDex.appDependenciesProvider.provideWebClient().getAuthToken());
         }
         headers.put("source", "sampleapp");
         headers.put("OS", "android");
@@ -151,14 +153,14 @@ public class ApiClient {
     }
 
     /**
-     * Branches on the status code in error.m.a, or goes straight to getErrorMessage when error.m
+     * Branches on the status code in error.networkResponse.statusCode, or goes straight to getErrorMessage when error.networkResponse
      * is null. A 403 is handled as a logout only while AppCache.currentActivity is non-null.
      * Otherwise it falls through to the generic branch and gets a plain error message, since only
      * 401 is special there.
      */
-    public final void handleNetworkResponse(u_2 error, ApiCallback callback, boolean isMobile) {
-        if (error.m != null) {
-            int statusCode = error.m.a;
+    public final void handleNetworkResponse(VolleyError error, ApiCallback callback, boolean isMobile) {
+        if (error.networkResponse != null) {
+            int statusCode = error.networkResponse.statusCode;
             Log.d(TAG, "handleNetworkResponse: status code" + statusCode);
             if (statusCode == 403 && AppCache.currentActivity != null) {
                 Log.d(TAG, "handleNetworkResponse: 403403403403403403");
@@ -183,7 +185,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void onError(u_2 error, String msg) {
+                    public void onError(VolleyError error, String msg) {
                         Log.d(TAG, "logoutApi: " + msg);
                         callback.onError(null, "Logging out");
                     }
@@ -199,9 +201,9 @@ public class ApiClient {
                     // for this request. That source is SessionStore when isMobile is true, and the
                     // api executor otherwise.
                     if (isMobile) {
-                        authToken = SessionStore.getInstance().getUserData().getAuthToken();
+                        authToken = SessionStore.requireInstance().getUserData().getAuthToken();
                     } else {
-                        authToken = DaldaDex.appDependenciesProvider.getApiExecutor().getAuthToken();
+                        authToken = DaldaDex.appDependenciesProvider.provideWebClient().getAuthToken();
                     }
                     UserAPIRepository.refreshToken(authToken, new ApiCallback<RefreshTokenResponse>() {
                         @Override
@@ -229,7 +231,7 @@ public class ApiClient {
                         }
 
                         @Override
-                        public void onError(u_2 error, String msg) {
+                        public void onError(VolleyError error, String msg) {
                             // A refresh call that itself fails leaves the session untouched. It
                             // only reports a generic message.
                             callback.onError(null, "Something went wrong!");
@@ -245,7 +247,7 @@ public class ApiClient {
     }
 
     public final String getBaseUrl() {
-        return "https://api.sampleapp.example";
+        return System.getProperty("daldadex.baseUrl", "https://api.sampleapp.example");
     }
 
     /**
@@ -254,8 +256,8 @@ public class ApiClient {
      */
     public void getWithAuthTyped(final ApiCallback callback, String relativePath, final Class classEntity) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 null,
                 (response) -> deliverClassGetResult(callback, classEntity, response),
@@ -271,26 +273,26 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverClassGetResult(ApiCallback callback, Class classEntity, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.j(responseString, classEntity);
+            responseModel = jsonParser.fromJson(responseString, classEntity);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleAuthClassGetError(ApiCallback callback, u_2 error) {
+    private void handleAuthClassGetError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, true);
     }
 
@@ -299,8 +301,8 @@ public class ApiClient {
      * handleNetworkResponse, so 401 and 403 cause no refresh or logout here.
      */
     public void getRaw(final ApiCallback callback, String url, final Type responseType) {
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 null,
                 (response) -> deliverGetResult(callback, responseType, response),
@@ -316,31 +318,31 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverGetResult(ApiCallback callback, Type responseType, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, responseType);
+            responseModel = jsonParser.fromJson(responseString, responseType);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleGetError(ApiCallback callback, u_2 error) {
+    private void handleGetError(ApiCallback callback, VolleyError error) {
         try {
-            if (error.m != null && error.m.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 // The body is decoded with the platform default charset and only logged. Failures
                 // here are caught so the caller is still notified below.
-                String responseBody = new String(error.m.b);
+                String responseBody = new String(error.networkResponse.data);
                 Log.d(TAG, " " + responseBody);
             }
         } catch (Exception e) {
@@ -352,8 +354,8 @@ public class ApiClient {
     public void postWithClass(final ApiCallback callback, String relativePath, final Class classEntity, JSONObject jsonObject) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 jsonObject,
                 (response) -> deliverClassPostResult(callback, classEntity, response),
@@ -369,34 +371,34 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverClassPostResult(ApiCallback callback, Class classEntity, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.j(responseString, classEntity);
+            responseModel = jsonParser.fromJson(responseString, classEntity);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleClassPostError(ApiCallback callback, u_2 error) {
+    private void handleClassPostError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
     public void postWithType(final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 jsonObject,
                 (response) -> deliverUpdateResult(callback, type, response),
@@ -412,26 +414,26 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverUpdateResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleUpdateError(ApiCallback callback, u_2 error) {
+    private void handleUpdateError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
@@ -442,8 +444,8 @@ public class ApiClient {
     public void postWithAuth(final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 jsonObject,
                 (response) -> deliverSaveResult(callback, type, response),
@@ -459,34 +461,34 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverSaveResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleSaveError(ApiCallback callback, u_2 error) {
+    private void handleSaveError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, true);
     }
 
     public void postLongTimeout(final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 jsonObject,
                 (response) -> deliverSyncResult(callback, type, response),
@@ -502,34 +504,34 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(45000, 0, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(45000, 0, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverSyncResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleSyncError(ApiCallback callback, u_2 error) {
+    private void handleSyncError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
     public void postShortTimeout(final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 jsonObject,
                 (response) -> deliverCheckResult(callback, type, response),
@@ -545,26 +547,26 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(15000, 0, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverCheckResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleCheckError(ApiCallback callback, u_2 error) {
+    private void handleCheckError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
@@ -575,8 +577,8 @@ public class ApiClient {
     public void postOffline(final Activity activity, final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject, final String saleType) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                     url,
                     jsonObject,
                     (response) -> deliverBatchResult(callback, type, response),
@@ -593,19 +595,19 @@ public class ApiClient {
                 }
 
                 @Override
-                public u_2 parseNetworkError(u_2 volleyError) {
+                public VolleyError parseNetworkError(VolleyError volleyError) {
                     return super.parseNetworkError(volleyError);
                 }
 
                 @Override
-                public p_2<JSONObject> parseNetworkResponse(k_2 response) {
-                    int statusCode = response.a;
+                public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                    int statusCode = response.statusCode;
                     Log.d(TAG, "parseNetworkResponse: " + statusCode);
                     return super.parseNetworkResponse(response);
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
             // Offline: report a pending result and queue the check for a later upload
             final String offlineMessage = "Check saved will be inserted when you are Online";
@@ -617,9 +619,9 @@ public class ApiClient {
                 resObj.put("status", 210);
                 resObj.put("message", offlineMessage);
 
-                e_2 jsonParser = new e_2();
+                Gson jsonParser = new Gson();
                 Object responseModel;
-                responseModel = jsonParser.k(resObj.toString(), type);
+                responseModel = jsonParser.fromJson(resObj.toString(), type);
                 callback.onSuccess(responseModel);
             } catch (Exception e) {
                 callback.onError(null, offlineMessage);
@@ -628,25 +630,25 @@ public class ApiClient {
             requestItem.setLocationId(PreferenceStore.fromContext(activity).getLocationId());
             // The stored token carries the "Bearer " prefix already. It is the executor's token at
             // queue time, so a later refresh does not update queued items.
-            requestItem.setToken("Bearer " + DaldaDex.appDependenciesProvider.getApiExecutor().getAuthToken());
+            requestItem.setToken("Bearer " + DaldaDex.appDependenciesProvider.provideWebClient().getAuthToken());
             requestItem.setType(saleType);
             // The payload is built from jsonObject.toString(). A null jsonObject would fail here
             // after the caller has already been answered.
-            requestItem.setData(new o_2().a(jsonObject.toString()).d());
-            e_2 jsonParser = new e_2();
-            PreferenceStore.fromContext(activity).addOfflineQueueItem(jsonParser.s(requestItem));
+            requestItem.setData(JsonParser.parseString(jsonObject.toString()).getAsJsonObject());
+            Gson jsonParser = new Gson();
+            PreferenceStore.fromContext(activity).addOfflineQueueItem(jsonParser.toJson(requestItem));
         }
     }
 
     public static void deliverBatchResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
@@ -654,10 +656,10 @@ public class ApiClient {
      * Accepts a null error, unlike handleNetworkResponse, and then falls back to getErrorMessage.
      * This is the only error path that treats gateway codes as offline.
      */
-    private void handleBatchErrorResponse(final ApiCallback callback, Activity activity, Type type, String saleType, JSONObject jsonObject, u_2 error) {
-        if (error != null && error.m != null) {
-            Log.d("TOKENTEST", "onErrorResponse: " + error.m.a);
-            switch (error.m.a) {
+    private void handleBatchErrorResponse(final ApiCallback callback, Activity activity, Type type, String saleType, JSONObject jsonObject, VolleyError error) {
+        if (error != null && error.networkResponse != null) {
+            Log.d("TOKENTEST", "onErrorResponse: " + error.networkResponse.statusCode);
+            switch (error.networkResponse.statusCode) {
                 // Unlike handleNetworkResponse, 403 here needs no current activity. It notifies
                 // the caller before clearing the session for the given activity.
                 case 403:
@@ -670,13 +672,13 @@ public class ApiClient {
                     // The refresh always uses the api executor's token, because postOffline builds
                     // its headers with isMobile false. The new token never goes to TokenStore for
                     // "employee" users.
-                    UserAPIRepository.refreshToken(DaldaDex.appDependenciesProvider.getApiExecutor().getAuthToken(), new ApiCallback<RefreshTokenResponse>() {
+                    UserAPIRepository.refreshToken(DaldaDex.appDependenciesProvider.provideWebClient().getAuthToken(), new ApiCallback<RefreshTokenResponse>() {
                         @Override
                         public void onSuccess(RefreshTokenResponse result) {
                             if (result.getCode() == 200) {
-                                PreferenceStore.fromContext(DaldaDex.appDependenciesProvider.getContext()).setToken(result.getTokenStr());
+                                PreferenceStore.fromContext(DaldaDex.appDependenciesProvider.provideContext()).setToken(result.getTokenStr());
                                 TokenStore tokenStore = new TokenStore();
-                                if (!PreferenceStore.fromContext(DaldaDex.appDependenciesProvider.getContext()).getUserType().equals("employee")) {
+                                if (!PreferenceStore.fromContext(DaldaDex.appDependenciesProvider.provideContext()).getUserType().equals("employee")) {
                                     tokenStore.saveToken(result.getTokenStr());
                                 }
                                 callback.onError(null, "Token refreshed");
@@ -687,7 +689,7 @@ public class ApiClient {
                         }
 
                         @Override
-                        public void onError(u_2 error, String msg) {
+                        public void onError(VolleyError error, String msg) {
                             callback.onError(null, "Something went wrong!");
                         }
                     });
@@ -705,20 +707,20 @@ public class ApiClient {
                         resObj.put("status", 210);
                         resObj.put("message", offlineMessage);
 
-                        e_2 jsonParser = new e_2();
+                        Gson jsonParser = new Gson();
                         Object responseModel;
-                        responseModel = jsonParser.k(resObj.toString(), type);
+                        responseModel = jsonParser.fromJson(resObj.toString(), type);
                         callback.onSuccess(responseModel);
                     } catch (Exception e) {
                         callback.onError(null, offlineMessage);
                     }
                     BatchCheckRequestItem requestItem = new BatchCheckRequestItem();
                     requestItem.setLocationId(PreferenceStore.fromContext(activity).getLocationId());
-                    requestItem.setToken("Bearer " + DaldaDex.appDependenciesProvider.getApiExecutor().getAuthToken());
+                    requestItem.setToken("Bearer " + DaldaDex.appDependenciesProvider.provideWebClient().getAuthToken());
                     requestItem.setType(saleType);
-                    requestItem.setData(new o_2().a(jsonObject.toString()).d());
-                    e_2 jsonParser = new e_2();
-                    PreferenceStore.fromContext(activity).addOfflineQueueItem(jsonParser.s(requestItem));
+                    requestItem.setData(JsonParser.parseString(jsonObject.toString()).getAsJsonObject());
+                    Gson jsonParser = new Gson();
+                    PreferenceStore.fromContext(activity).addOfflineQueueItem(jsonParser.toJson(requestItem));
                     break;
                 default:
                     callback.onError(error, getErrorMessage(error));
@@ -731,8 +733,8 @@ public class ApiClient {
     public void postWithToken(final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject, final String token) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 jsonObject,
                 (response) -> deliverSubmitResult(callback, type, response),
@@ -753,54 +755,53 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverSubmitResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleSubmitError(ApiCallback callback, u_2 error) {
+    private void handleSubmitError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
-    public final String getErrorMessage(u_2 error) {
+    public final String getErrorMessage(VolleyError error) {
         String errorMessage;
-        // The checks run in this order and the first match wins. t_2 and u2.l_2 share one branch.
-        // Note that u2.l_2 is a different class from the v2.l_2 used to build requests.
-        if (error instanceof t_2 || error instanceof u2.l_2) {
+        // The checks run in this order and the first match wins. TimeoutError and NoConnectionError share one branch.
+        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
             // The same error type maps to a timeout message when a connection exists, and to the
             // no-connection message when none does.
-            if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-                errorMessage = DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.timeout_error);
+            if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+                errorMessage = DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.timeout_error);
                 AnalyticsManager.getInstance().logEvent("TimeoutError", new Bundle());
             } else {
-                errorMessage = DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error);
+                errorMessage = DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error);
                 AnalyticsManager.getInstance().logEvent("NoConnectionError", new Bundle());
             }
-        } else if (error instanceof a_2) {
-            errorMessage = DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.auth_failure_error);
+        } else if (error instanceof AuthFailureError) {
+            errorMessage = DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.auth_failure_error);
             AnalyticsManager.getInstance().logEvent("AuthFailureError", new Bundle());
-        } else if (error instanceof s_2) {
-            errorMessage = DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.server_error);
+        } else if (error instanceof ServerError) {
+            errorMessage = DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.server_error);
             AnalyticsManager.getInstance().logEvent("ServerError", new Bundle());
-        } else if (error instanceof j_2) {
-            errorMessage = DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.network_error);
+        } else if (error instanceof NetworkError) {
+            errorMessage = DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.network_error);
             AnalyticsManager.getInstance().logEvent("NetworkError", new Bundle());
-        } else if (error instanceof m_2) {
-            errorMessage = DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.parse_error);
+        } else if (error instanceof ParseError) {
+            errorMessage = DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.parse_error);
             AnalyticsManager.getInstance().logEvent("ParseError", new Bundle());
         } else {
             // Only this fallback logs no analytics event, and it uses a literal in place of a
@@ -813,8 +814,8 @@ public class ApiClient {
     public void deleteObject(final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 3,
                 url,
                 jsonObject,
@@ -831,35 +832,35 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             Log.d("DELETEDISH", jsonRequest.getUrl());
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverDeleteResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleDeleteError(ApiCallback callback, u_2 error) {
+    private void handleDeleteError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
     public void deleteObjectWithResult(final ApiCallback callback, String relativePath, final Type type, JSONObject jsonObject) {
         String url = getBaseUrl() + PATH_PREFIX + relativePath;
 
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                     3,
                     url,
                     jsonObject,
@@ -876,27 +877,27 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             Log.d("DELETEDISH", jsonRequest.getUrl());
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverPostResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handlePostError(ApiCallback callback, u_2 error) {
+    private void handlePostError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 
@@ -905,8 +906,8 @@ public class ApiClient {
         // Only spaces are encoded, and only in this builder. Other reserved characters in
         // relativePath pass through unchanged.
         url = url.replaceAll(" ", "%20");
-        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.getContext())) {
-            final n_2<JSONObject> jsonRequest = new l_2(
+        if (NetworkUtils.isNetworkConnected(DaldaDex.appDependenciesProvider.provideContext())) {
+            final Request<JSONObject> jsonRequest = new JsonObjectRequest(
                 url,
                 null,
                 (response) -> deliverFetchResult(callback, type, response),
@@ -922,26 +923,26 @@ public class ApiClient {
                     return new HashMap<>();
                 }
             };
-            jsonRequest.setRetryPolicy(new u2.e_2(30000, 1, 1.0f));
-            DaldaDex.appDependenciesProvider.getApiExecutor().execute(jsonRequest, TAG);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(jsonRequest, TAG);
         } else {
-            callback.onError(null, DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.no_connection_error));
+            callback.onError(null, DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.no_connection_error));
         }
     }
 
     public static void deliverFetchResult(ApiCallback callback, Type type, JSONObject response) {
         String responseString = response.toString();
-        e_2 jsonParser = new e_2();
+        Gson jsonParser = new Gson();
         Object responseModel;
         try {
-            responseModel = jsonParser.k(responseString, type);
+            responseModel = jsonParser.fromJson(responseString, type);
             callback.onSuccess(responseModel);
         } catch (Exception e) {
-            callback.onError(new u_2(), DaldaDex.appDependenciesProvider.getContext().getResources().getString(R.string.error_parsing_resp));
+            callback.onError(new VolleyError(), DaldaDex.appDependenciesProvider.provideContext().getResources().getString(R.string.error_parsing_resp));
         }
     }
 
-    private void handleFetchError(ApiCallback callback, u_2 error) {
+    private void handleFetchError(ApiCallback callback, VolleyError error) {
         handleNetworkResponse(error, callback, false);
     }
 }

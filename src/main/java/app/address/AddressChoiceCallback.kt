@@ -2,7 +2,7 @@ package app.address
 
 import com.daldadex.repository.responsemodels.fetchify.AddressData
 
-internal interface AddressChoiceCallback {
+interface AddressChoiceCallback {
 
     /**
      * Called with the full AddressData the user chose.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.survey.NavigationMenuItem
+import app.survey.NavigationCustomMenuItem as NavigationMenuItem
 import com.daldadex.R
 import com.squareup.picasso.Picasso
 

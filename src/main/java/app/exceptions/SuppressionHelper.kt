@@ -1,7 +1,6 @@
 package app.exceptions
 
-import ia.b_2
-import ia.c_2
+import kotlin.random.Random as c_2
 
 open class SuppressionHelper {
 
@@ -19,5 +18,5 @@ open class SuppressionHelper {
         SuppressedMethodHolder.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createFactory(): c_2 = b_2()
+    open fun createFactory(): c_2 = c_2.Default
 }

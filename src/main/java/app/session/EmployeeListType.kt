@@ -1,7 +1,7 @@
 package app.session
 
 import com.daldadex.repository.models.Employee
-import gsonreflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Keeps the generic ArrayList<Employee> type at runtime so deserialization yields Employee

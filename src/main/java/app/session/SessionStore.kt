@@ -1,13 +1,13 @@
 package app.session
 
-import analytics.AnalyticsTracker
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.daldadex.repository.models.Employee
 import com.daldadex.repository.models.UserData
 import com.daldadex.repository.requestmodels.SelfSignUpRequestModel
-import gson.Gson
+import com.google.gson.Gson
 
 /**
  * Process-wide store over the default SharedPreferences; init must run before requireInstance, or
@@ -135,24 +135,24 @@ class SessionStore private constructor(context: Context) {
     }
 
     fun trackUser(user: UserData?) {
-        val tracker = AnalyticsTracker.getInstance()
+        val tracker = FirebaseCrashlytics.getInstance()
 
         if (user != null) {
-            tracker.setProperty("email", user.email)
+            tracker.setCustomKey("email", user.email)
             // A user without a business is tracked with an empty business name.
-            tracker.setProperty("business", user.business?.name ?: "")
-            tracker.setProperty("name", user.name)
-            tracker.setProperty("usertype", user.userType)
+            tracker.setCustomKey("business", user.business?.name ?: "")
+            tracker.setCustomKey("name", user.name)
+            tracker.setCustomKey("usertype", user.userType)
 
             tracker.setUserId(user.mid)
-            tracker.setBoolean("isAdmin", user.isAdmin)
+            tracker.setCustomKey("isAdmin", user.isAdmin)
          } else {
-            tracker.setProperty("email", "")
-            tracker.setProperty("businessId", "")
-            tracker.setProperty("name", "")
-            tracker.setProperty("usertype", "")
+            tracker.setCustomKey("email", "")
+            tracker.setCustomKey("businessId", "")
+            tracker.setCustomKey("name", "")
+            tracker.setCustomKey("usertype", "")
             tracker.setUserId("")
-            tracker.setProperty("isAdmin", "")
+            tracker.setCustomKey("isAdmin", "")
         }
     }
 

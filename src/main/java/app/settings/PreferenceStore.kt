@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
-import app.cache.AppCache
-import t6.g_2
+import cache.AppCache
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 @SuppressLint("ApplySharedPref", "CommitPrefEdits")
 class PreferenceStore private constructor(context: Context) {
@@ -16,14 +16,14 @@ class PreferenceStore private constructor(context: Context) {
     private val migrateToKotlinKey = "migrateToKotlin"
 
     /**
-     * Stores first, then passes the same value to g_2.a().d.
+     * Stores first, then passes the same value to FirebaseCrashlytics.getInstance().setCustomKey.
      */
     var locationId: String
         get() = prefs.getString("locationId","") ?: ""
         set(value) {
             editor.putString("locationId",value)
             editor.commit()
-            g_2.a().d("locationId",value)
+            FirebaseCrashlytics.getInstance().setCustomKey("locationId",value)
         }
     fun setLogoUrl(logoUrl:String?){
         editor.putString("logoUrl",logoUrl)

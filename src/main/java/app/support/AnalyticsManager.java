@@ -10,13 +10,13 @@ public class AnalyticsManager {
     public FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * Built eagerly at class load, so DaldaDex.Companion.getContext() must already return a
+     * Built eagerly at class load, so DaldaDex.appDependenciesProvider.provideContext() must already return a
      * context when this class is first used.
      */
     public static final AnalyticsManager INSTANCE = new AnalyticsManager();
 
     public AnalyticsManager() {
-        firebaseAnalytics = FirebaseAnalytics.getInstance(DaldaDex.Companion.getContext());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(DaldaDex.appDependenciesProvider.provideContext());
     }
 
     public static AnalyticsManager getInstance() {

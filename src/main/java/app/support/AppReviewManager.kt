@@ -19,7 +19,7 @@ import com.daldadex.repository.requestmodels.AppReviewRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * Manages app review prompts.
@@ -141,7 +141,7 @@ class AppReviewManager {
         ) {
             // Post the rating to the API
             val review = AppReviewRequestModel()
-            review.setLocationId(PreferenceStore.fromContext(activity).getLocationId())
+            review.locationId = PreferenceStore.fromContext(activity).locationId
             // toInt truncates: a 3.5 rating is posted as 3, yet the check below opens the store.
             review.rating = ratingBar.rating.toInt()
 

@@ -1,10 +1,10 @@
 package app.support;
 
-import c3.e_2;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.text.DecimalFormat;
 
-public class DecimalEntryFormatter implements e_2 {
+public class DecimalEntryFormatter implements IValueFormatter {
     public DecimalFormat format;
 
     public DecimalEntryFormatter() {
@@ -12,7 +12,7 @@ public class DecimalEntryFormatter implements e_2 {
     }
 
     @Override
-    public String a(float value, b3.o_2 entry, int dataSetIndex, j3.j_2 viewPortHandler) {
+    public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         // Entry, data set index and viewport are ignored; only the value is formatted, so 0 shows
         // as 0.0.
         return format.format(value);

@@ -1,12 +1,12 @@
 package app.support;
 
-import a3.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
-import c3.c_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.DecimalFormat;
 
-public class DecimalValueFormatter implements c_2 {
+public class DecimalValueFormatter implements IAxisValueFormatter {
     public DecimalFormat format;
 
     public DecimalValueFormatter() {
@@ -15,7 +15,7 @@ public class DecimalValueFormatter implements c_2 {
     }
 
     @Override
-    public String a(float value, a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         return format.format(value);
     }
 }

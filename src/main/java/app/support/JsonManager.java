@@ -1,9 +1,9 @@
 package app.support;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 public class JsonManager {
-    public static e_2 gson;
+    public static Gson gson;
     public static final JsonManager INSTANCE = new JsonManager();
 
     /**
@@ -11,15 +11,15 @@ public class JsonManager {
      * first.
      */
     public static JsonManager getInstance(){
-        gson = new e_2();
+        gson = new Gson();
         return INSTANCE;
     }
 
     public <T> T fromJson(String json,Class<T> T){
-        return gson.j(json,T);
+        return gson.fromJson(json,T);
     }
 
     public String toJson(Object responseModel) {
-        return gson.s(responseModel);
+        return gson.toJson(responseModel);
     }
 }

@@ -1,6 +1,6 @@
 package app.support;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.util.Log;
@@ -14,7 +14,7 @@ import com.daldadex.repository.restinterface.OfflineRepository;
 
 import api.callback.ApiCallback;
 
-import app.offline.OfflineSaveCallback;
+import listener.OfflineSaveCallback;
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import u2.u_2;
+import com.android.volley.VolleyError;
 
 public class OfflineSaveUtils {
     public static String TAG = OfflineSaveUtils.class.getSimpleName();
@@ -34,7 +34,7 @@ public class OfflineSaveUtils {
     public static void saveOfflineRecords(Context context, OfflineSaveCallback callback) {
         PreferenceStore preferenceStore = PreferenceStore.fromContext(context);
         // One-time step: anything queued before the migrate flag was set is discarded, never sent.
-        if (!preferenceStore.isMigrateToKotlin()) {
+        if (!preferenceStore.getMigrateToKotlin()) {
             preferenceStore.clearOfflineQueue();
             preferenceStore.setMigrateToKotlin(true);
         }
@@ -45,7 +45,7 @@ public class OfflineSaveUtils {
         }
         BatchCheckRequestModel checkRequestModel = new BatchCheckRequestModel();
         // With no user data nothing is sent and the queue is left untouched.
-        UserData userData = SessionStore.getInstance2().getUserData();
+        UserData userData = SessionStore.requireInstance().getUserData();
         if (userData != null) {
             checkRequestModel.setBusinessId(userData.getBusinessId());
             // Null or unparsable entries are skipped one by one so a bad entry doesn't block the
@@ -53,7 +53,7 @@ public class OfflineSaveUtils {
             for (String s : queue) {
                 try {
                     if(s != null) {
-                        BatchCheckRequestItem item = new e_2().j(s, BatchCheckRequestItem.class);
+                        BatchCheckRequestItem item = new Gson().fromJson(s, BatchCheckRequestItem.class);
                         checkRequestModel.addItemsInList(item);
                         Log.d(TAG, "startOfflineSave: " + item);
                     }
@@ -81,7 +81,7 @@ public class OfflineSaveUtils {
                     }
 
                     @Override
-                    public void onError(u_2 error, String errorBody) {
+                    public void onError(VolleyError error, String errorBody) {
                         Log.d(TAG, "onError() called with: error = [" + error + "], message = [" + errorBody + "]");
                     }
                 });

@@ -76,13 +76,13 @@ class SessionManager {
         val preferenceStore = PreferenceStore
 
         // Token cleared first, before the web client and session data.
-        preferenceStore.fromContext(getActivity()).setToken(null)
+        preferenceStore.fromContext(getActivity()).token = null
 
-        DaldaDex.getInstance().getWebClient().removeUser()
+        DaldaDex.appDependenciesProvider.provideWebClient().removeUser()
         SessionStore.requireInstance().clearUser()
         SessionStore.requireInstance().clearEmployees()
 
-        preferenceStore.fromContext(getActivity()).setTimeOut(0)
+        preferenceStore.fromContext(getActivity()).timeOut = 0
         preferenceStore.fromContext(getActivity()).setLogoUrl("")
         preferenceStore.fromContext(getActivity()).setBusinessName("")
         preferenceStore.fromContext(getActivity()).setTemplateResponse("")
@@ -111,13 +111,13 @@ class SessionManager {
         val preferenceStore = PreferenceStore
 
         // context must be non-null; the !! throws otherwise.
-        preferenceStore.fromContext(context!!).setToken(null)
+        preferenceStore.fromContext(context!!).token = null
 
-        DaldaDex.getInstance().getWebClient().removeUser()
+        DaldaDex.appDependenciesProvider.provideWebClient().removeUser()
         SessionStore.requireInstance().clearUser()
         SessionStore.requireInstance().clearEmployees()
 
-        preferenceStore.fromContext(context).setTimeOut(0)
+        preferenceStore.fromContext(context).timeOut = 0
         preferenceStore.fromContext(context).setLogoUrl("")
         preferenceStore.fromContext(context).setBusinessName("")
         preferenceStore.fromContext(context).setTemplateResponse("")
@@ -134,9 +134,9 @@ class SessionManager {
         SyncManager(context).clear()
 
         // Without a cached activity the data is cleared but no login screen opens.
-        if (AppCache.activity != null) {
-            Navigator(AppCache.activity!!).startLogin()
-            AppCache.activity?.finish()
+        if (AppCache.currentActivity != null) {
+            Navigator(AppCache.currentActivity!!).startLogin()
+            AppCache.currentActivity?.finish()
         }
     }
 }

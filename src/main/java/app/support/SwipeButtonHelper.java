@@ -52,8 +52,8 @@ public abstract class SwipeButtonHelper extends ItemTouchHelper.SimpleCallback {
             // With no open row every event passes through untouched.
             if (selectedPosition < 0) return false;
             Point p = new Point((int) event.getRawX(), (int) event.getRawY());
-            RecyclerView.ViewHolder viewHolder = recyclerView.Z(selectedPosition);
-            View selectedItem = viewHolder.a;
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+            View selectedItem = viewHolder.itemView;
             Rect rect = new Rect();
             selectedItem.getGlobalVisibleRect(rect);
             if (event.getAction() == MotionEvent.ACTION_DOWN ||
@@ -116,31 +116,31 @@ public abstract class SwipeButtonHelper extends ItemTouchHelper.SimpleCallback {
             int pos = recoverQueue.poll();
             // Skips the -1 queued when no row was open before.
             if(pos > -1){
-                recyclerView.getAdapter().m(pos);
+                recyclerView.getAdapter().notifyItemChanged(pos);
             }
         }
     }
 
     @Override
-    public float l(float defaultValue) {
+    public float getSwipeEscapeVelocity(float defaultValue) {
         return defaultValue * 0.1f;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public float n(float defaultValue) {
+    public float getSwipeVelocityThreshold(float defaultValue) {
         return defaultValue * 5;
     }
 
     public float swipeFraction = 0.5f;
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
-        int pos = viewHolder.j();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
+        int pos = viewHolder.getAdapterPosition();
         // Selecting a different row queues the previous one, possibly -1, for recovery.
         if (selectedPosition != pos)
             recoverQueue.add(selectedPosition);
@@ -158,15 +158,15 @@ public abstract class SwipeButtonHelper extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public float m(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return swipeFraction;
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        int pos = viewHolder.j();
-        View itemView = viewHolder.a;
+        int pos = viewHolder.getAdapterPosition();
+        View itemView = viewHolder.itemView;
         // A negative adapter position is stored as the selection, which makes the touch listener
         // ignore events.
         if (pos < 0) {
@@ -192,7 +192,7 @@ public abstract class SwipeButtonHelper extends ItemTouchHelper.SimpleCallback {
             }
         }
         // The scaled dX is passed on, so the row slides only as far as the drawn buttons reach.
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     public abstract void initButtons(RecyclerView.ViewHolder viewHolder, List<SwipeButton> buttons);

@@ -12,9 +12,9 @@ import app.settings.PreferenceStore;
 import com.daldadex.repository.models.EmployeeResponse;
 import com.daldadex.repository.restinterface.UserAPIRepository;
 
-import l1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import u2.u_2;
+import com.android.volley.VolleyError;
 
 /**
  * Singleton whose methods all read the static context, so init must run before anything else.
@@ -61,7 +61,7 @@ public class SyncUtils {
 
     public final void sendLocalBroadcast(String action) {
 
-        a_2.b(context).d(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent(action));
     }
 
@@ -72,15 +72,15 @@ public class SyncUtils {
             public void onSuccess(EmployeeResponse productResponseModels) {
                 // Employees are saved and broadcast only for code "200" with a non-empty list;
                 // errors are ignored.
-                if (productResponseModels.code.equals("200") && !productResponseModels.data.isEmpty()) {
-                    SessionStore.getInstance2().saveEmployees(productResponseModels.data);
+                if (productResponseModels.getCode().equals("200") && !productResponseModels.getData().isEmpty()) {
+                    SessionStore.requireInstance().saveEmployees(productResponseModels.getData());
                     PreferenceStore.fromContext(getContext()).setEmployeeLastUpdated(productResponseModels.getLastUpdated());
                     broadcastFrom(SyncUtils.this, "employee_changed");
                 }
             }
 
             @Override
-            public void onError(u_2 productResponseModels, String message) {
+            public void onError(VolleyError productResponseModels, String message) {
 
             }
         });

@@ -25,23 +25,23 @@ class UpdateDialogHelper {
     fun buildUpdateRequest(activity: Activity?): UpdateRequestModel {
         val req = UpdateRequestModel()
         // Version name and code are hard-coded here and must be updated with each release.
-        req.setAppVersion("3.4.6")
+        req.appVersion = "3.4.6"
 
         // Both sides are literals, so this is always false and the OS is always "android".
         if ("daldadex" == "amazon-daldadex") {
-            req.setOS("android-amazon")
+            req.oS = "android-amazon"
         } else {
-            req.setOS("android")
+            req.oS = "android"
         }
 
-        req.setVersionCode(159)
-        req.setBrand("daldadex")
+        req.versionCode = 159
+        req.brand = "daldadex"
 
         // activity must be non-null; the !! throws otherwise.
         val fcmToken = PreferenceStore.fromContext(activity!!).getFcmToken()
         // The device token field is left unset when no FCM token is stored.
         if (fcmToken != null) {
-            req.setDeviceToken(PreferenceStore.fromContext(activity).getFcmToken())
+            req.deviceToken = PreferenceStore.fromContext(activity).getFcmToken()
         }
 
         return req

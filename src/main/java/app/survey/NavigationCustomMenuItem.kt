@@ -35,6 +35,8 @@ data class NavigationCustomMenuItem(
     @field:SerializedName("timesDone")
     var timesDone: Int = 0,
     @field:SerializedName("maxFrequency")
-    var maxFrequency: Int = 0
+    var maxFrequency: Int = 0,
+    @field:SerializedName("heading")
+    var heading: String? = null
 ) :
     Serializable

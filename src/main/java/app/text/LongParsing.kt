@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.text
 
 /**
@@ -46,7 +48,7 @@ public fun String.parseLongRadix(radix: Int): Long? {
     var result = 0L
     var index = start
     while (index < length) {
-        val digit = this[index++].digitOf(radix)
+        val digit = digitOf(this[index++], radix)
         // Checked before multiplying so result * radix cannot overflow; the next check does the
         // same for the subtraction.
         if (digit < 0 || result < limit / radix) return null

@@ -6,11 +6,11 @@ import android.os.Build
 import android.os.StrictMode
 import androidx.multidex.MultiDexApplication
 import com.daldadex.repository.KLWebClient
-import core.AppCache
+import cache.AppCache
 import core.AppDependenciesProvider
-import m1.a_2
-import t6.g_2
-import u2.v_2
+import androidx.multidex.MultiDex
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.android.volley.VolleyLog
 import app.session.SessionStore
 import java.util.Date
 
@@ -35,7 +35,7 @@ class DaldaDex : MultiDexApplication(), AppDependenciesProvider {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Runs after the base context is attached and before onCreate.
-        a_2.k(this)
+        MultiDex.install(this)
     }
 
     override fun provideWebClient(): KLWebClient { return kLWebClient }
@@ -73,17 +73,17 @@ class DaldaDex : MultiDexApplication(), AppDependenciesProvider {
     }
 
     fun setAnalyticsUser() {
-        val analytics = g_2.a()
-        val userData = SessionStore.getInstance().getUserData()
+        val analytics = FirebaseCrashlytics.getInstance()
+        val userData = SessionStore.requireInstance().getUserData()
         userData?.let {
-            analytics.d("email", userData.email)
+            analytics.setCustomKey("email", userData.email)
             // Both business and its name are asserted non-null, so a stored user lacking either
             // makes app start throw.
-            analytics.d("business", userData.business!!.name!!)
-            analytics.d("name", userData.name)
-            analytics.d("usertype", userData.userType)
-            analytics.f(userData.mid)
-            analytics.e("isAdmin", userData.isAdmin)
+            analytics.setCustomKey("business", userData.business!!.name!!)
+            analytics.setCustomKey("name", userData.name)
+            analytics.setCustomKey("usertype", userData.userType)
+            analytics.setUserId(userData.mid)
+            analytics.setCustomKey("isAdmin", userData.isAdmin)
         }
     }
 
@@ -99,7 +99,7 @@ class DaldaDex : MultiDexApplication(), AppDependenciesProvider {
         initFonts()
         initWebClient()
         setAnalyticsUser()
-        v_2.b = false
+        VolleyLog.DEBUG = false
 
         // The method is looked up reflectively, and any failure is only printed, so startup always
         // continues.

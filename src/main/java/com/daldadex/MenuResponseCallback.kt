@@ -7,9 +7,9 @@ import com.daldadex.customui.apiresponsemodels.MenuItemConfig
 import api.callback.ApiCallback
 import app.support.JsonManager
 import app.settings.PreferenceStore
-import u2.u_2
-import t6.g_2
-import core.AppCache
+import com.android.volley.VolleyError as u_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import cache.AppCache
 
 class MenuResponseCallback(
     private val tag: String,
@@ -20,7 +20,7 @@ class MenuResponseCallback(
 
     override fun onSuccess(response: CustomMenuResponse) {
         Log.d(tag, "Success :$response")
-        g_2.a().e("menu response", true)
+        FirebaseCrashlytics.getInstance().setCustomKey("menu response", true)
         AppCache.backDate = response.isBackDate
 
         val viewModel = activity.viewModel
@@ -46,7 +46,7 @@ class MenuResponseCallback(
             val code: String? = config.shareText
             // A blank share text is not stored, so the previously saved value stays.
             if (!activity.isBlankString(code)) {
-                PreferenceStore.fromContext(activity).setShareText(config.shareText)
+                PreferenceStore.fromContext(activity).shareText = config.shareText
             }
         }
         PreferenceStore.fromContext(activity).setMenuLastUpdated(response.lastUpdated)
@@ -59,14 +59,14 @@ class MenuResponseCallback(
 
     override fun onError(apiError: u_2?, message: String) {
         Log.d(tag, "Error :$message")
-        g_2.a().e("menu response", false)
+        FirebaseCrashlytics.getInstance().setCustomKey("menu response", false)
         // When errors are not to be shown, the stored template JSON is used if present. Intent
         // extras are processed either way.
         if (!showError) {
             val response: CustomTemplateResponse
             val item: PreferenceStore =
                 PreferenceStore.fromContext(activity)
-            val json = item.template
+            val json = item.getTemplateResponse()
             if (!activity.isBlankString(json)) {
                 response = JsonManager.getInstance().fromJson(json, CustomTemplateResponse::class.java)
                 Log.d(tag, "onError: $response")

@@ -5,7 +5,7 @@ import com.android.billingclient.api.Purchase
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import api.callback.ApiCallback
-import u2.u_2
+import com.android.volley.VolleyError as u_2
 
 /**
  * Only logs a successful sync. It never changes the purchase or any app state.

@@ -6,8 +6,8 @@ import api.callback.ApiCallback
 import app.support.JsonManager
 import app.settings.PreferenceStore
 import sync.SyncManager
-import t6.g_2
-import u2.u_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.android.volley.VolleyError as u_2
 
 class TemplateResponseCallback(
     private val tag: String,
@@ -19,7 +19,7 @@ class TemplateResponseCallback(
         // Any status other than 200 changes nothing. No view model update, no stored JSON, no
         // intent extras.
         if (response.status == 200) {
-            g_2.a().e("template response", true)
+            FirebaseCrashlytics.getInstance().setCustomKey("template response", true)
             val viewModel = activity.viewModel
             viewModel?.setCustomTemplate(response)
             SyncManager(activity).scheduleNotifications(
@@ -40,7 +40,7 @@ class TemplateResponseCallback(
                 Log.d(tag,
                     "onSuccess:TimeOut " + response.timeOut + " " + response.timeOutMessage)
                 val preferenceStore = PreferenceStore.fromContext(activity)
-                preferenceStore.setTimeOut(response.timeOut)
+                preferenceStore.timeOut = response.timeOut
                 // A blank message keeps the previously stored one.
                 if (!activity.isBlankString(response.timeOutMessage)) {
                     preferenceStore.setTimeOutMessage(response.timeOutMessage)
@@ -56,9 +56,9 @@ class TemplateResponseCallback(
     }
 
     override fun onError(error: u_2?, message: String) {
-        g_2.a().e("template response", false)
+        FirebaseCrashlytics.getInstance().setCustomKey("template response", false)
         val item: PreferenceStore = PreferenceStore.fromContext(activity)
-        val json = item.template
+        val json = item.getTemplateResponse()
         // With no stored template the view model is left unchanged, but intent extras are still
         // processed so the screen can continue.
         if (!activity.isBlankString(json)) {

@@ -13,8 +13,8 @@ import com.daldadex.repository.requestmodels.FCMRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
-import lifecycle.AppCache
-import network.ApiError
+import cache.AppCache
+import com.android.volley.VolleyError as ApiError
 
 class FCMMessageReceivedService : FirebaseMessagingService() {
 
@@ -34,7 +34,7 @@ class FCMMessageReceivedService : FirebaseMessagingService() {
 
             val params = remoteMessage.data
 
-            val token = DaldaDex.appDependencies().kLWebClient().authToken
+            val token = DaldaDex.appDependenciesProvider.provideWebClient().authToken
             if (token != null && token.isNotEmpty()) {
                 if (isKeyPresentAndEqual(
                         params,
@@ -68,7 +68,7 @@ class FCMMessageReceivedService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        PreferenceStore.getInstance(this).fcmToken = token
+        PreferenceStore.fromContext(this).fcmToken = token
         sendRegistrationToServer(token)
     }
 

@@ -21,7 +21,7 @@ import com.daldadex.repository.models.Employee
 import com.daldadex.repository.models.EmployeeResponse
 import com.daldadex.repository.restinterface.CustomUiRepository
 import com.daldadex.repository.restinterface.UserAPIRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import sync.SyncManager
 
 class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
@@ -33,7 +33,7 @@ class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        employees = SessionStore.getInstance().employees
+        employees = SessionStore.requireInstance().getEmployees()
 
         if (employees.isEmpty()) {
             fetchEmployees()
@@ -55,7 +55,7 @@ class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        employees = SessionStore.getInstance().employees
+        employees = SessionStore.requireInstance().getEmployees()
         if (employees.isEmpty()) {
             fetchEmployees()
         }
@@ -95,8 +95,8 @@ class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
 
         if (matched) {
             if (employee != null) {
-                val pref = PreferenceStore.getInstance(this)
-                pref.userId = employee.id
+                val pref = PreferenceStore.fromContext(this)
+                pref.setUserId(employee.id)
                 pref.token = employee.token
                 pref.userType = employee.userType
                 Toast.makeText(
@@ -104,7 +104,7 @@ class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
                     "User Switched - " + employee.name,
                     Toast.LENGTH_SHORT
                 ).show()
-                pref.name = employee.name
+                pref.setName(employee.name)
             }
             onPasscodeMatched()
         } else {
@@ -120,16 +120,16 @@ class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
 
     fun fetchEmployees() {
         var token: String = ""
-        ActivityTracker(this).track("Fetching employees : User -" + SessionStore.getInstance().userData + " token - " + token)
-        UserAPIRepository.getEmployees(PreferenceStore.getInstance(this).locationId,
+        ActivityTracker(this).track("Fetching employees : User -" + SessionStore.requireInstance().getUserData() + " token - " + token)
+        UserAPIRepository.getEmployees(PreferenceStore.fromContext(this).locationId,
             object : ApiCallback<EmployeeResponse> {
                 override fun onSuccess(response: EmployeeResponse) {
                     if (response.code == "200") {
                         if (response.data.isNotEmpty()) {
                             employees = response.data
-                            SessionStore.getInstance()
+                            SessionStore.requireInstance()
                                 .saveEmployees(employees)
-                            PreferenceStore.getInstance(this@PasscodeManagePasswordActivity).employeeLastUpdated = response.lastUpdated
+                            PreferenceStore.fromContext(this@PasscodeManagePasswordActivity).setEmployeeLastUpdated(response.lastUpdated)
                         }
                     }
                 }
@@ -175,18 +175,18 @@ class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
 
     private val employeeChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            employees = SessionStore.getInstance().employees
+            employees = SessionStore.requireInstance().getEmployees()
         }
     }
 
     override fun loadCustomTemplates() {
-        var userData = SessionStore.getInstance()
-                .userData
+        var userData = SessionStore.requireInstance()
+                .getUserData()
         if(userData == null){
             Log.d(tag, "Error : user empty")
             return
         }
-        CustomUiRepository.getCustomTemplates(userData.businessId, PreferenceStore.getInstance(this).locationId,
+        CustomUiRepository.getCustomTemplates(userData.businessId, PreferenceStore.fromContext(this).locationId,
                 object : ApiCallback<CustomTemplateResponse> {
                     override fun onSuccess(response: CustomTemplateResponse) {
                         Log.d(tag, "Success :" + response)

@@ -15,7 +15,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         // With no listener attached the broadcast is ignored; otherwise the current connection
         // state is reported on every broadcast.
         this.connectivityListener?.let {
-            if (NetworkUtils.isNetworkConnected(context = context))
+            if (NetworkUtils.isNetworkConnected(context))
                 it.onNetworkAvailable()
             else it.onNetworkLost()
         }

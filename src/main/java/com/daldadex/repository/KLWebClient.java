@@ -10,11 +10,10 @@ import app.settings.PreferenceStore;
 
 import app.session.SessionStore;
 import app.session.TokenStore;
-import session.UserDataStore;
 
 public class KLWebClient {
 
-    private UserDataStore userDatabaseStore;
+    private TokenStore userDatabaseStore;
     public static final String DEFAULT_TAG = "tag";
     private Context mContext;
     /**
@@ -54,7 +53,7 @@ public class KLWebClient {
     public String getAuthToken(){
 
         // No session user means no token, even if one is still saved in preferences.
-        if (SessionStore.getInstance ().getUserData() == null)
+        if (SessionStore.requireInstance().getUserData() == null)
             return null;
 
         return PreferenceStore.fromContext(mContext).getToken();

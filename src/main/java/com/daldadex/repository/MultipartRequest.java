@@ -148,7 +148,7 @@ public class MultipartRequest extends Request<String> {
         HashMap<String, String> headers = new HashMap<>();
         // The token is read when the request is sent, not when it is built. With no session user,
         // the value is "Bearer null".
-        headers.put("Authorization", "Bearer " + DaldaDex.appDependenciesProvider.getWebClient().getAuthToken());
+        headers.put("Authorization", "Bearer " + DaldaDex.appDependenciesProvider.provideWebClient().getAuthToken());
         return headers;
     }
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.daldadex.R;
+import com.daldadex.component.fragment.kotlin.base.KLBaseActivity;
 import com.daldadex.component.fragment.kotlin.signup.AddressSearchFragment;
 import com.daldadex.component.fragment.kotlin.signup.LocationAddSignUpFragment;
 import com.daldadex.component.fragment.kotlin.signup.SelfSignUpProcessContainerFragment;
@@ -28,11 +29,11 @@ import app.session.SessionStore;
 import app.settings.PreferenceStore;
 import app.address.AddressChoiceCallback;
 import api.callback.ApiCallback;
-import listener.DataChangedListener;
-import network.ApiError;
+import listeners.DataChangedListener;
+import com.android.volley.VolleyError;
 
 // Activity for Signup flow
-public class SignUpFlowActivity extends BaseActivity {
+public class SignUpFlowActivity extends KLBaseActivity {
 
     /**
      * Static, so the request outlives this activity and is shared by every instance and by the
@@ -47,14 +48,14 @@ public class SignUpFlowActivity extends BaseActivity {
      * without checks.
      */
     @Override
-    public void setupFragments() {
+    public void startFlow() {
         fragmentListener = new DataChangedListener() {
             @Override
             public void onDataChanged() {
                 if (signUpRequest != null) {
                     // Persists the in-progress request after each change, so a later
                     // loadSignUpModel picks it up from SessionStore.
-                    SessionStore.getInstance2().saveSelfSignup(signUpRequest);
+                    SessionStore.requireInstance().saveSelfSignup(signUpRequest);
                 }
             }
 
@@ -87,22 +88,22 @@ public class SignUpFlowActivity extends BaseActivity {
     }
 
     @Override
-    public void loadSignUpData() {
+    public void loadData() {
         loadSignUpModel();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_sign_up_flow;
     }
 
     @Override
-    public void initLayoutViews() {
+    public void findViews() {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.main_layout_container);
     }
 
     @Override
-    public void onViewsBound() {
+    public void setupToolbar() {
     }
 
     public void hideKeyboard() {
@@ -119,17 +120,17 @@ public class SignUpFlowActivity extends BaseActivity {
      * A null or empty key is ignored, and so is any key not listed below.
      */
     public final void handleNavigation(String navKey) {
-        if (isNullOrEmpty(navKey))
+        if (isBlankString(navKey))
             return;
         switch (navKey) {
             case "fridge":
-                showFragment(SelfSignUpProcessContainerFragment.newInstance(this::handleNavigation, fragmentListener), "fridge", true);
+                showFragment(SelfSignUpProcessContainerFragment.create(this::handleNavigation, fragmentListener), "fridge", true);
                 break;
             case "summary":
-                showProgressDialog("Signing up...");
+                showProgress("Signing up...");
                 // attach the referral code at the very last moment
                 String referredFridgeId = PreferenceStore.fromContext(this).getReferralCode();
-                if (!isNullOrEmpty(referredFridgeId)) {
+                if (!isBlankString(referredFridgeId)) {
                     signUpRequest.setReferralCode(referredFridgeId);
                 }
                 SignUpRepository.postSignupData(signUpToken, signUpRequest, new ApiCallback<ResponseModel<SelfSignUpSaveResponse>>() {
@@ -137,7 +138,7 @@ public class SignUpFlowActivity extends BaseActivity {
                     public void onSuccess(ResponseModel<SelfSignUpSaveResponse> response) {
                         // The progress dialog is hidden on both success and error, so every path
                         // closes it.
-                        hideProgressDialog();
+                        dismissProgress();
                         if (response.isSuccess()) {
                             // Not added to the back stack, so back cannot return to the filled-in
                             // steps after a successful signup.
@@ -149,14 +150,14 @@ public class SignUpFlowActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(ApiError error, String message) {
-                        hideProgressDialog();
+                    public void onError(VolleyError error, String message) {
+                        dismissProgress();
                         showToast(message);
                     }
                 });
                 break;
             case "login":
-                navigator.openLogin();
+                getLogoutHelper().startLogin();
                 // Finishing here stops back from returning into the signup flow after the login
                 // screen opens.
                 finish();
@@ -167,7 +168,7 @@ public class SignUpFlowActivity extends BaseActivity {
     public final void loadSignUpModel() {
         // A cached model wins, and its token replaces the static one; otherwise the new model
         // takes the current static token, which may still be null.
-        SelfSignUpRequestModel cachedModel = SessionStore.getInstance2().getSelfSignup();
+        SelfSignUpRequestModel cachedModel = SessionStore.requireInstance().getSelfSignup();
         if (cachedModel != null) {
             signUpRequest = cachedModel;
             signUpToken = cachedModel.getSignUpToken();
@@ -183,17 +184,17 @@ public class SignUpFlowActivity extends BaseActivity {
     public final void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        manager.j0(tag);
+        manager.findFragmentByTag(tag);
         if (addToBackStack) {
-            transaction.c(R.id.main_layout_container, fragment, tag);
+            transaction.add(R.id.main_layout_container, fragment, tag);
             transaction.addToBackStack(tag);
         } else {
-            transaction.r(R.id.main_layout_container, fragment, tag);
+            transaction.replace(R.id.main_layout_container, fragment, tag);
         }
         // Nothing further is done with the transaction once the activity is finishing or
         // destroyed.
         if (!isFinishing() && !isDestroyed()) {
-            transaction.j();
+            transaction.commit();
         }
     }
 
@@ -214,17 +215,17 @@ public class SignUpFlowActivity extends BaseActivity {
         // Back leaves the flow only after the user confirms with YES; NO leaves the user on the
         // current screen.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Exit SignUp")
-                .g("Are you sure you want to exit signup process?")
-                .j("YES", (dialog, id) -> {
+        builder.setTitle("Exit SignUp")
+                .setMessage("Are you sure you want to exit signup process?")
+                .setPositiveButton("YES", (dialog, id) -> {
                     // Inside the lambda this still calls the activity's own super implementation,
                     // not the override above.
                     super.onBackPressed();
                 })
-                .h("NO", (dialog, id) -> {
+                .setNegativeButton("NO", (dialog, id) -> {
 
                 });
-        builder.d(false);
-        builder.n();
+        builder.setCancelable(false);
+        builder.show();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TimePicker
 import cache.AppCache
 import com.daldadex.HomeActivity
 import com.daldadex.R
-import g0.a_2
+import androidx.core.content.ContextCompat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -56,7 +56,7 @@ class DateTimeButton : LinearLayout {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.custom_button_date_time, this, true)
         isClickable = true
-        background = a_2.f(context, R.drawable.shape_button_date_time)
+        background = ContextCompat.getDrawable(context, R.drawable.shape_button_date_time)
         this.mContext = context
     }
 
@@ -107,7 +107,7 @@ class DateTimeButton : LinearLayout {
 
     private fun showDatePicker(v: View) {
         // Without date editing only the time of the current selection can be changed
-        if (AppCache.isOnline) {
+        if (AppCache.backDate) {
             val c = Calendar.getInstance(Locale.getDefault())
             c.time = selectedDateObj
             val year = c[Calendar.YEAR]

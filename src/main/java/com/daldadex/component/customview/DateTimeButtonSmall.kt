@@ -9,7 +9,7 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.TextView
 import cache.AppCache
-import callback.OfflineSaveCallback
+import listener.OfflineSaveCallback
 import com.daldadex.HomeActivity
 import com.daldadex.R
 import java.text.SimpleDateFormat
@@ -86,11 +86,11 @@ class DateTimeButtonSmall : LinearLayout {
     }
 
     /**
-     * Needs both network and AppCache.isOnline to open the picker. In the refusal branch the
+     * Needs both network and AppCache.backDate to open the picker. In the refusal branch the
      * context must be a HomeActivity, or the cast throws.
      */
     fun onEditClick(view: View) {
-        if (AppCache.isOnline) {
+        if (AppCache.backDate) {
             showDatePicker(view)
         } else {
             (mContext as HomeActivity?)!!.showShortToast(
@@ -136,7 +136,7 @@ class DateTimeButtonSmall : LinearLayout {
         selectedDate[Calendar.MILLISECOND] = 0
         this.selectedDateObj = selectedDate.time
         // The listener runs after selectedDateObj changes but before the text is updated.
-        resultListener?.onResult()
+        resultListener?.onSaved()
         mDateTime.setText(DateFormatter.formatDayFirst(this.selectedDateObj!!))
     }
 

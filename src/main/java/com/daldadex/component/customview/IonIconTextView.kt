@@ -11,11 +11,11 @@ import com.daldadex.DaldaDex
  */
 class IonIconTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!) {
-        setTypeface(DaldaDex.getInstance().fontIon)
+        setTypeface(DaldaDex.appDependenciesProvider.provideFontIonIcons())
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
-        setTypeface(DaldaDex.getInstance().fontIon)
+        setTypeface(DaldaDex.appDependenciesProvider.provideFontIonIcons())
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
@@ -23,6 +23,6 @@ class IonIconTextView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        setTypeface(DaldaDex.getInstance().fontIon)
+        setTypeface(DaldaDex.appDependenciesProvider.provideFontIonIcons())
     }
 }

@@ -11,11 +11,11 @@ import com.daldadex.DaldaDex
  */
 class MontserratBoldTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!) {
-        typeface = DaldaDex.getInstance().fontMontserratBold
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratBold()
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
-        typeface = DaldaDex.getInstance().fontMontserratBold
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratBold()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
@@ -23,6 +23,6 @@ class MontserratBoldTextView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        typeface = DaldaDex.getInstance().fontMontserratBold
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratBold()
     }
 }

@@ -12,11 +12,11 @@ import com.daldadex.DaldaDex
  */
 class MontserratItalicTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!) {
-        setTypeface(DaldaDex.getInstance().fontMontserratRegular, Typeface.ITALIC)
+        setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular(), Typeface.ITALIC)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
-        setTypeface(DaldaDex.getInstance().fontMontserratRegular, Typeface.ITALIC)
+        setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular(), Typeface.ITALIC)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
@@ -24,6 +24,6 @@ class MontserratItalicTextView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        setTypeface(DaldaDex.getInstance().fontMontserratRegular, Typeface.ITALIC)
+        setTypeface(DaldaDex.appDependenciesProvider.provideFontMontserratRegular(), Typeface.ITALIC)
     }
 }

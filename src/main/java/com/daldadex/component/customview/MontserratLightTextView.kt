@@ -11,11 +11,11 @@ import com.daldadex.DaldaDex
  */
 class MontserratLightTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!) {
-        typeface = DaldaDex.getInstance().fontMontserratLight
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratLight()
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
-        typeface = DaldaDex.getInstance().fontMontserratLight
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratLight()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
@@ -23,6 +23,6 @@ class MontserratLightTextView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        typeface = DaldaDex.getInstance().fontMontserratLight
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratLight()
     }
 }

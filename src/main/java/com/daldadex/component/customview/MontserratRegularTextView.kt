@@ -11,11 +11,11 @@ import com.daldadex.DaldaDex
  */
 class MontserratRegularTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!) {
-        typeface = DaldaDex.getInstance().fontMontserratRegular
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratRegular()
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
-        typeface = DaldaDex.getInstance().fontMontserratRegular
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratRegular()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
@@ -23,6 +23,6 @@ class MontserratRegularTextView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        typeface = DaldaDex.getInstance().fontMontserratRegular
+        typeface = DaldaDex.appDependenciesProvider.provideFontMontserratRegular()
     }
 }

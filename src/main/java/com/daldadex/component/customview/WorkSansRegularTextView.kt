@@ -11,11 +11,11 @@ import com.daldadex.DaldaDex
  */
 class WorkSansRegularTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!) {
-        typeface = DaldaDex.getInstance().fontWorkSansRegular
+        typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansRegular()
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
-        typeface = DaldaDex.getInstance().fontWorkSansRegular
+        typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansRegular()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
@@ -23,6 +23,6 @@ class WorkSansRegularTextView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        typeface = DaldaDex.getInstance().fontWorkSansRegular
+        typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansRegular()
     }
 }

@@ -11,11 +11,11 @@ import com.daldadex.DaldaDex
  */
 class WorkSansSemiBoldTextView : AppCompatTextView {
     constructor(context: Context?) : super(context!!) {
-        typeface = DaldaDex.getInstance().fontWorkSansSemiBold
+        typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansSemiBold()
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
-        typeface = DaldaDex.getInstance().fontWorkSansSemiBold
+        typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansSemiBold()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
@@ -23,6 +23,6 @@ class WorkSansSemiBoldTextView : AppCompatTextView {
         attrs,
         defStyle
     ) {
-        typeface = DaldaDex.getInstance().fontWorkSansSemiBold
+        typeface = DaldaDex.appDependenciesProvider.provideFontWorkSansSemiBold()
     }
 }

@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,51 +9,51 @@ public class ContractsViewModel implements Serializable{
 	/**
 	 * The key keeps its leading underscore to match the JSON exactly.
 	 */
-	@JsonKey("_id")
+	@SerializedName("_id")
 	private String _id;
-	@JsonKey("name")
+	@SerializedName("name")
 	private String name;
 	/**
 	 * Cost, due values and every date are held as plain strings. No parsing or format check
 	 * happens here, so callers must convert them.
 	 */
-	@JsonKey("cost")
+	@SerializedName("cost")
 	private String cost;
-	@JsonKey("supplierName")
+	@SerializedName("supplierName")
 	private String supplierName;
-	@JsonKey("supplierAddress")
+	@SerializedName("supplierAddress")
 	private String supplierAddress;
-	@JsonKey("supplierTelephoneNumber")
+	@SerializedName("supplierTelephoneNumber")
 	private String supplierTelephoneNumber;
-	@JsonKey("supplierEmail")
+	@SerializedName("supplierEmail")
 	private String supplierEmail;
 	/**
 	 * dueType and dueValue are separate strings, and nothing in this class ties one to the other.
 	 */
-	@JsonKey("dueType")
+	@SerializedName("dueType")
 	private String dueType;
-	@JsonKey("dueValue")
+	@SerializedName("dueValue")
 	private String dueValue;
-	@JsonKey("dueDate")
+	@SerializedName("dueDate")
 	private String dueDate;
-	@JsonKey("paymentFrequency")
+	@SerializedName("paymentFrequency")
 	private String paymentFrequency;
-	@JsonKey("alertSettingSelected")
+	@SerializedName("alertSettingSelected")
 	private String alertSettingSelected;
-	@JsonKey("locationId")
+	@SerializedName("locationId")
 	private String locationId;
-	@JsonKey("contractNumber")
+	@SerializedName("contractNumber")
 	private String contractNumber;
-	@JsonKey("typeOfContract")
+	@SerializedName("typeOfContract")
 	private String typeOfContract;
-	@JsonKey("contractDetails")
+	@SerializedName("contractDetails")
 	private String contractDetails;
 	/**
 	 * startDate and endDate are not checked against each other or against dueDate.
 	 */
-	@JsonKey("startDate")
+	@SerializedName("startDate")
 	private String startDate;
-	@JsonKey("endDate")
+	@SerializedName("endDate")
 	private String endDate;
 
 	public String getAlertSettingSelected() {

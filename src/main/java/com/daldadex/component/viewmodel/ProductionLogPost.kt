@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * unitType starts as "UNITS"; every other field stays null until set.

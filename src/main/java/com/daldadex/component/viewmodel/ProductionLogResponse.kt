@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable, so check status and data before using them.

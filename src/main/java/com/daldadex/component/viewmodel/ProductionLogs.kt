@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Wraps the entries in one holder; the list itself is declared non-null.

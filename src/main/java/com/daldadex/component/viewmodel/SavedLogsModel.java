@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.daldadex.customui.apiresponsemodels.InfoResponseModel;
 
@@ -9,17 +9,17 @@ import java.util.Date;
 import java.util.List;
 
 public class SavedLogsModel {
-	@JsonKey("entryTime")
+	@SerializedName("entryTime")
 	private String entryTime;
-	@JsonKey("type")
+	@SerializedName("type")
 	private String type;
-	@JsonKey("entryDate")
+	@SerializedName("entryDate")
 	private String entryDate;
-	@JsonKey("createdByName")
+	@SerializedName("createdByName")
 	private String createdByName;
-	@JsonKey("entryHrs")
+	@SerializedName("entryHrs")
 	private int entryHrs;
-	@JsonKey("entryMins")
+	@SerializedName("entryMins")
 	private int entryMins;
 	private List<InfoResponseModel> info;
 	private boolean isOpen;

@@ -1,15 +1,15 @@
 package com.daldadex.component.viewmodel;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class StackDataModel {
-	@JsonKey("label")
+	@SerializedName("label")
 	private String label;
-	@JsonKey("colorCode")
+	@SerializedName("colorCode")
 	private String colorCode;
-	@JsonKey("data")
+	@SerializedName("data")
 	private ArrayList<Float> data;
 
 	public String getColorCode() {

@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Temperatures are held as strings, each possibly null, with the unit kept separately.

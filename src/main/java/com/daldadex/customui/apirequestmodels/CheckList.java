@@ -2,7 +2,7 @@ package com.daldadex.customui.apirequestmodels;
 
 import androidx.annotation.Keep;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,13 +11,13 @@ import java.util.List;
  */
 @Keep
 public class CheckList {
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("type")
+    @SerializedName("type")
     private String type;
-    @c_2("customData")
+    @SerializedName("customData")
     private List<CustomData> customData = null;
-    @c_2("simpleData")
+    @SerializedName("simpleData")
     private List<SimpleData> simpleData = null;
 
     public List<CustomData> getCustomData() {

@@ -2,7 +2,7 @@ package com.daldadex.customui.apirequestmodels;
 
 import androidx.annotation.Keep;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One measured entry. Unlike CustomDataResponseModel, max is an Object here and userResponse a
@@ -10,29 +10,29 @@ import b8.c_2;
  */
 @Keep
 public class CustomData {
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
     /**
      * Typed as Object, so whatever is set is stored as it is, with no numeric conversion.
      */
-    @c_2("max")
+    @SerializedName("max")
     private Object max;
-    @c_2("maxCheck")
+    @SerializedName("maxCheck")
     private boolean maxCheck;
-    @c_2("min")
+    @SerializedName("min")
     private float min;
-    @c_2("minCheck")
+    @SerializedName("minCheck")
     private boolean minCheck;
-    @c_2("fieldName")
+    @SerializedName("fieldName")
     private String fieldName;
-    @c_2("unit")
+    @SerializedName("unit")
     private String unit;
-    @c_2("userComment")
+    @SerializedName("userComment")
     private String userComment;
     /**
      * Primitive float, so an entry that was never answered holds 0, not null.
      */
-    @c_2("userResponse")
+    @SerializedName("userResponse")
     private float userResponse;
 
     public String getFieldName() {

@@ -2,7 +2,7 @@ package com.daldadex.customui.apirequestmodels;
 
 import androidx.annotation.Keep;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,23 +11,23 @@ import java.util.List;
  */
 @Keep
 public class CustomTemplateSaveRequestModel {
-    @c_2("businessId")
+    @SerializedName("businessId")
     private String businessId;
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     private String entryTime;
-    @c_2("houseType")
+    @SerializedName("houseType")
     private String houseType;
-    @c_2("locationId")
+    @SerializedName("locationId")
     private String locationId;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("templateId")
+    @SerializedName("templateId")
     private String templateId;
     /**
      * The annotation string is "sections" while the Java name is sectionData; renaming the field
      * leaves that string unchanged.
      */
-    @c_2("sections")
+    @SerializedName("sections")
     private List<SectionData> sectionData = null;
 
     public String getBusinessId() {

@@ -2,7 +2,7 @@ package com.daldadex.customui.apirequestmodels;
 
 import androidx.annotation.Keep;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,13 +11,13 @@ import java.util.List;
  */
 @Keep
 public class SectionData {
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("sectionSummary")
+    @SerializedName("sectionSummary")
     private String sectionSummary;
-    @c_2("checkLists")
+    @SerializedName("checkLists")
     private List<CheckList> checkLists = null;
 
     public List<CheckList> getCheckLists() {

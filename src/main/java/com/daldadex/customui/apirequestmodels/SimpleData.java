@@ -2,7 +2,7 @@ package com.daldadex.customui.apirequestmodels;
 
 import androidx.annotation.Keep;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,18 +14,18 @@ import java.util.List;
 @Keep
 public class SimpleData
 implements Serializable {
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("info")
+    @SerializedName("info")
     private List<InfoRequestModel> info;
-    @c_2("description")
+    @SerializedName("description")
     private String description;
     /**
      * Held as a String, unlike the float userResponse in CustomData.
      */
-    @c_2("userResponse")
+    @SerializedName("userResponse")
     private String userResponse;
 
     public String getDescription() {

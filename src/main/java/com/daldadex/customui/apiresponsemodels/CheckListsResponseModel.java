@@ -1,6 +1,6 @@
 package com.daldadex.customui.apiresponsemodels;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,27 +9,27 @@ import java.util.List;
  */
 public class CheckListsResponseModel {
 
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
     /**
      * No initializer, which leaves it null just like the explicit null on the simple data list.
      */
-    @c_2("customData")
+    @SerializedName("customData")
     private List<CustomDataResponseModel> customData ;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("type")
+    @SerializedName("type")
     private String type;
     /**
      * Annotated "simpleData" while the Java name is simpleDataResponseModels.
      */
-    @c_2("simpleData")
+    @SerializedName("simpleData")
     private List<SimpleDataResponseModel> simpleDataResponseModels = null;
-    @c_2("isDeleted")
+    @SerializedName("isDeleted")
     private boolean isDeleted ;
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     private String createdAt ;
-    @c_2("updatedAt")
+    @SerializedName("updatedAt")
     private String updatedAt ;
 
 

@@ -1,6 +1,6 @@
 package com.daldadex.customui.apiresponsemodels;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Custom field definition in a response. Limits arrive as floats while userResponse is a String,
@@ -10,34 +10,34 @@ public class CustomDataResponseModel {
 
 
 
-    @c_2("customError")
+    @SerializedName("customError")
     private String customError;
-    @c_2("fieldName")
+    @SerializedName("fieldName")
     private String fieldName;
-    @c_2("hintMessage")
+    @SerializedName("hintMessage")
     private String hintMessage;
-    @c_2("_id")
+    @SerializedName("_id")
     private String id;
     /**
      * Primitive, so a max or min that was never set reads as 0. Whether a limit applies is held
      * separately in maxCheck and minCheck, which default to false.
      */
-    @c_2("max")
+    @SerializedName("max")
     private float max;
-    @c_2("maxCheck")
+    @SerializedName("maxCheck")
     private boolean maxCheck;
-    @c_2("min")
+    @SerializedName("min")
     private float min;
-    @c_2("minCheck")
+    @SerializedName("minCheck")
     private boolean minCheck;
     /**
      * Both shortUnit and unit are kept; neither is derived from the other here.
      */
-    @c_2("shortUnit")
+    @SerializedName("shortUnit")
     private String shortUnit ;
-    @c_2("unit")
+    @SerializedName("unit")
     private String unit ;
-    @c_2("userResponse")
+    @SerializedName("userResponse")
     private String userResponse;
 
     public String getCustomError() {

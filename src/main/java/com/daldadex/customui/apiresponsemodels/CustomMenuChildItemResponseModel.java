@@ -1,39 +1,39 @@
 package com.daldadex.customui.apiresponsemodels;
 
-import b8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One child entry of a custom menu as received in a response.
  */
 public class CustomMenuChildItemResponseModel {
 
-    @c_2("title")
+    @SerializedName("title")
     private String title ;
-    @c_2("icon")
+    @SerializedName("icon")
     private String icon ;
-    @c_2("type")
+    @SerializedName("type")
     private String type ;
     /**
      * timesDone and maxFrequency are primitive ints, so values never set read as 0; nothing in
      * this class compares them.
      */
-    @c_2("timesDone")
+    @SerializedName("timesDone")
     private int timesDone ;
-    @c_2("maxFrequency")
+    @SerializedName("maxFrequency")
     private int maxFrequency ;
-    @c_2("view")
+    @SerializedName("view")
     private String view ;
-    @c_2("templateId")
+    @SerializedName("templateId")
     private String templateId ;
-    @c_2("_id")
+    @SerializedName("_id")
     private String id ;
-    @c_2("isDeleted")
+    @SerializedName("isDeleted")
     private boolean isDeleted ;
-    @c_2("updatedAt")
+    @SerializedName("updatedAt")
     private String updatedAt ;
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     private String createdAt ;
-    @c_2("isGreyedOut")
+    @SerializedName("isGreyedOut")
     private boolean isGreyedOut ;
 
 

@@ -1,7 +1,7 @@
 package com.daldadex.customui.apiresponsemodels;
 
-import b8.a_2;
-import b8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,37 +10,37 @@ import java.util.List;
  */
 public class CustomMenuDataModel {
 
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String id;
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private String userId;
-    @a_2
-    @c_2("businessId")
+    @Expose
+    @SerializedName("businessId")
     private String businessId;
-    @a_2
-    @c_2("locationId")
+    @Expose
+    @SerializedName("locationId")
     private String locationId;
     /**
      * Holds the value under "__v" as a primitive int, so it reads 0 when never set.
      */
-    @a_2
-    @c_2("__v")
+    @Expose
+    @SerializedName("__v")
     private int v;
-    @a_2
-    @c_2("isDeleted")
+    @Expose
+    @SerializedName("isDeleted")
     private boolean isDeleted;
-    @a_2
-    @c_2("updatedAt")
+    @Expose
+    @SerializedName("updatedAt")
     private String updatedAt;
-    @a_2
-    @c_2("createdAt")
+    @Expose
+    @SerializedName("createdAt")
     private String createdAt;
-    @a_2
-    @c_2("items")
+    @Expose
+    @SerializedName("items")
     private List<CustomMenuItemModel> customMenuItemModels = null;
-    @c_2("isGreyedOut")
+    @SerializedName("isGreyedOut")
     private boolean isGreyedOut ;
 
     public String getBusinessId() {

@@ -1,6 +1,6 @@
 package com.daldadex.customui.apiresponsemodels
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WastageDishItem
 import com.daldadex.component.viewmodel.WeightConfig

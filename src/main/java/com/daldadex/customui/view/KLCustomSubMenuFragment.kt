@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.checklist.NavigationMenuAdapter
 import listeners.CtatListener
-import app.survey.NavigationMenuItem
+import app.survey.NavigationCustomMenuItem as NavigationMenuItem
 import adapters.DividerItemDecoration
 import com.daldadex.HomeActivity
 import com.daldadex.R

@@ -25,16 +25,16 @@ import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.CustomUiRepository
 import app.survey.CommonView
-import app.survey.NavigationMenuItem
+import app.survey.NavigationCustomMenuItem as NavigationMenuItem
 import app.survey.SummaryItem
 import app.survey.TemplateDraft
 import api.callback.ApiCallback
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
 import app.support.DateFormatter
-import json.GsonHelper
+import com.google.gson.Gson as GsonHelper
 import mapper.TemplateDraftMapper
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -166,7 +166,7 @@ class KLCustomUiFragment : KLBaseFragment() {
             Log.d("FORAPI", "" + jsonObject)
             Log.d(
                 "FORAPI",
-                "" + PreferenceStore.getInstance(this.requireContext())?.getToken()
+                "" + PreferenceStore.fromContext(this.requireContext())?.getToken()
             )
             CustomUiRepository.postCustomTemplate(
                 activity,

@@ -1,7 +1,7 @@
 package com.daldadex.repository.models
 
 import androidx.annotation.Keep
-import b8.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * <p>Post Model for Login

@@ -1,6 +1,6 @@
 package com.daldadex.repository.models
 
-import b8.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are read-only; as a data class it compares by value.

@@ -1,6 +1,6 @@
 package com.daldadex.repository.models
 
-import b8.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All five fields are nullable; data class equality compares all of them.

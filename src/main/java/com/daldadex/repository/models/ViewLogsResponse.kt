@@ -1,6 +1,6 @@
 package com.daldadex.repository.models
 
-import b8.SerializedName
+import com.google.gson.annotations.SerializedName
 import com.daldadex.component.viewmodel.SavedLogsModel
 
 class ViewLogsResponse {

@@ -1,7 +1,7 @@
 package com.daldadex.repository.requestmodels
 
-import a8.m_2
-import b8.c_2
+import com.google.gson.JsonObject as m_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so a no-argument instance is possible.

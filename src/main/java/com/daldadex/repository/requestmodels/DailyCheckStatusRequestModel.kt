@@ -1,6 +1,6 @@
 package com.daldadex.repository.requestmodels
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class DailyCheckStatusRequestModel{
 

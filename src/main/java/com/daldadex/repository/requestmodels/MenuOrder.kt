@@ -1,6 +1,6 @@
 package com.daldadex.repository.requestmodels
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The tag "type" is on backendtype and "localType" is on type, which defaults to "check". children

@@ -1,10 +1,10 @@
 package com.daldadex.repository.responsemodels
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import com.daldadex.customui.apiresponsemodels.DateNotificationConfigModel
 
-import notifications.NotificationConfigModel
+import notification.NotificationConfigModel
 
 data class CheckReminderSaveResponseModel(
 

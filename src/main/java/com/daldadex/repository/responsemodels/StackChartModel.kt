@@ -1,6 +1,6 @@
 package com.daldadex.repository.responsemodels
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field has an empty default, so a no-argument instance is valid.

@@ -1,6 +1,6 @@
 package com.daldadex.repository.responsemodels
 
-import a8.m_2
+import com.google.gson.JsonObject as m_2
 import com.google.gson.annotations.SerializedName
 
 /**

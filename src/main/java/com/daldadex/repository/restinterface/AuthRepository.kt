@@ -8,7 +8,7 @@ import com.daldadex.repository.models.LoginResponse
 import com.daldadex.repository.models.SetPasswordPost
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
-import errors.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * This is a class, unlike the other repositories, so callers need an instance. It holds no state.

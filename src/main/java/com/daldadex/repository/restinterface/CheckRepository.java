@@ -9,7 +9,7 @@ import com.daldadex.repository.requestmodels.ExportReportRequestModel;
 import api.callback.ApiCallback;
 import api.callback.ApiClient;
 
-import appcache.AppCache;
+import cache.AppCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;

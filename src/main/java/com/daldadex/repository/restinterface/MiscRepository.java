@@ -60,7 +60,7 @@ public class MiscRepository {
         // This is an absolute URL, so it uses getRaw rather than a relative API path. units=metric
         // gives Celsius. A null location falls back to q=london,uk. With a location, for example
         // lat 51.5 and lon -0.12, the URL ends "&lat=51.5&lon=-0.12".
-        new ApiClient().getRaw(weatherResponseModelApiCallback, "https://api.openweathermap.org/data/2.5/weather?appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric" + (location != null? "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() : "&q=london,uk"), WeatherResponseModel.class);
+        new ApiClient().getRaw(weatherResponseModelApiCallback, System.getProperty("daldadex.weatherUrl", "https://api.openweathermap.org") + "/data/2.5/weather?appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric" + (location != null? "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() : "&q=london,uk"), WeatherResponseModel.class);
     }
 
     public static void postFCM(FCMRequestModel fcmRequestModel, ApiCallback<ResponseModel<GeneralResponseModel>> callback){

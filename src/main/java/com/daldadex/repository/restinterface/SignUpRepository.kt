@@ -135,4 +135,6 @@ object SignUpRepository {
             object : TypeToken<FetchifyRetrieveResponse>() {}.type
         )
     }
+
+    private fun urlEncode(value: String): String = java.net.URLEncoder.encode(value, "UTF-8")
 }

@@ -19,7 +19,7 @@ import com.daldadex.repository.requestmodels.TemperatureLogSaveRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.TemperatureLogRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLAddTemperatureRecordFragment : KLBaseFragment() {
     private var users: MutableList<Employee> = ArrayList()

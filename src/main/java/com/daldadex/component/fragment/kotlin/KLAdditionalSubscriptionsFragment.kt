@@ -23,7 +23,7 @@ import com.daldadex.repository.responsemodels.SubscriptionResponseModel
 import com.daldadex.repository.restinterface.SubscriptionsRepository
 import app.settings.DialogHelper
 import listeners.ItemActionListener
-import u2.u_2
+import com.android.volley.VolleyError as u_2
 
 class KLAdditionalSubscriptionsFragment : KLBaseFragment()
 {
@@ -152,7 +152,7 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
 
     private fun showDeleteConfirmation(emailSubscriptionModel: SubscriptionResponseEmailConfigModel) {
         // The "No" button runs the first callback and "Yes" runs the second.
-        DialogHelper.showDialog(
+        DialogHelper.showConfirmDialog(
             context,
             "Confirm Delete",
             "Are you sure ?",

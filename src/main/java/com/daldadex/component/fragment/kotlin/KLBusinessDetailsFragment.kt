@@ -42,7 +42,7 @@ import com.squareup.picasso.Picasso
 import app.support.AppConfig
 import endpoints.ApiEndpoints
 import listener.BusinessDetailListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import org.json.JSONException
 import org.json.JSONObject
 import app.settings.DialogHelper
@@ -56,8 +56,8 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
 
     private var businessDetailListener: BusinessDetailListener? = null
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_business_details
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_business_details
 
     lateinit var gramRadio: RadioButton
     lateinit var kgRadio: RadioButton
@@ -435,13 +435,13 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
                     Log.d("TRANSFERRED", "" + transferredBytes + "   " + totalSize)
                 })
             // An empty path is passed when the view model holds no file.
-            DaldaDex.getAppComponent().webClient.execute(request, fileUploadViewModel.file?.absolutePath ?: "")
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(request, fileUploadViewModel.file?.absolutePath ?: "")
         }.start()
     }
 
     fun updateLogo(refreshActivity: Boolean) {
         if (view == null) return
-        val logoUrl = PreferenceStore.getInstance(requireContext()).logoUrl
+        val logoUrl = PreferenceStore.fromContext(requireContext()).logoUrl
         if (!isBlankText(logoUrl)) {
             Picasso.get().load(logoUrl).into(logoImg)
         } else {

@@ -22,7 +22,7 @@ import com.daldadex.repository.responsemodels.LogsResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.AdminRepository
 import listeners.CtatListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLDashboardFragment : KLBaseFragment() {
 
@@ -39,8 +39,8 @@ class KLDashboardFragment : KLBaseFragment() {
     private var lastHeading: String? = null
     private var shouldShowTime = false
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_admin_dashboard
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_admin_dashboard
 
     override fun bindViews(view: View) {
         recyclerView = view.findViewById(R.id.recycler_view)
@@ -51,7 +51,7 @@ class KLDashboardFragment : KLBaseFragment() {
         // The adapter must already be created in setupListeners, or this lateinit read throws.
         recyclerView.adapter = adapter
         // businessId may be null here. The locations request sends an empty string instead.
-        logsRequest.businessId = SessionStore.getInstance().getUserData()?.businessId
+        logsRequest.businessId = SessionStore.requireInstance().getUserData()?.businessId
         logsRequest.limit = pageSize
         loadLocations()
     }
@@ -93,7 +93,7 @@ class KLDashboardFragment : KLBaseFragment() {
     private fun loadLocations() {
         showLoading("Loading..")
 
-        AdminRepository.postDashboardLocations(SessionStore.getInstance().getUserData()?.businessId ?: "", object : ApiCallback<ResponseModel<LocationsInfoResponseModel>>() {
+        AdminRepository.postDashboardLocations(SessionStore.requireInstance().getUserData()?.businessId ?: "", object : ApiCallback<ResponseModel<LocationsInfoResponseModel>>() {
             override fun onSuccess(result: ResponseModel<LocationsInfoResponseModel>) {
                 // An empty location list is treated the same as a failed response and shows the
                 // error layout.

@@ -58,7 +58,7 @@ import listeners.FileActionListener
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
 import app.support.DateFormatter
-import u2.u_2
+import com.android.volley.VolleyError as u_2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -79,8 +79,8 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_delivery_check
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_delivery_check
 
     // region Variables
     private val supplierModels: MutableList<SupplierResponseModel> = ArrayList()
@@ -186,7 +186,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
         uploadAdapter = FileUploadAdapter(requireActivity(), R.layout.file_upload_row_item, uploadFiles, object : FileActionListener<FileUploadViewModel> {
             override fun onRemove(fileUploadViewModel: FileUploadViewModel) {
                 // The row's request is cancelled by its path tag.
-                DaldaDex.getInstance().webClient().cancel(fileUploadViewModel.file?.absolutePath)
+                DaldaDex.appDependenciesProvider.provideWebClient().cancel(fileUploadViewModel.file?.absolutePath)
                 refreshUploadState()
             }
 
@@ -686,14 +686,14 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                     model.progress = progress
                     model.state = 22
                 } else {
-                    DaldaDex.getInstance().webClient().cancel(model.file?.absolutePath)
+                    DaldaDex.appDependenciesProvider.provideWebClient().cancel(model.file?.absolutePath)
                     Log.d("DELIVERY", "FILE CANCELLED")
                 }
                 refreshUploadState()
             }
             // The file's absolute path is the tag for this request, and it is the same key the
             // cancel calls use.
-            DaldaDex.getInstance().webClient().execute(request, model.file?.absolutePath)
+            DaldaDex.appDependenciesProvider.provideWebClient().execute(request, model.file?.absolutePath)
         }
         val worker: Thread? = Thread(runnable)
         worker?.start()

@@ -15,7 +15,7 @@ import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
 import java.util.Calendar
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * A simple [KLBaseFragment] subclass.
@@ -90,7 +90,7 @@ class KLFourWeeklyReviewFragment : KLBaseFragment() {
 
         // When p() returns null, locationId keeps whatever value the model already had.
         if (p() != null)
-            requestModel.locationId = PreferenceStore.getInstance(requireActivity()).locationId
+            requestModel.locationId = PreferenceStore.fromContext(requireActivity()).locationId
 
         val calendar = Calendar.getInstance()
         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. The value is always 1–12, taken

@@ -35,7 +35,7 @@ import api.callback.ApiCallback
 import app.support.DecimalValueFormatter
 import app.support.DecimalEntryFormatter
 
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLLocationViewLogFragment : KLBaseFragment() {
 

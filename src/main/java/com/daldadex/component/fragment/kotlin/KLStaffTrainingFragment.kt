@@ -32,7 +32,7 @@ import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.responsemodels.StaffTrainingRecordModel
 import com.daldadex.repository.responsemodels.StaffTrainingResponseModel
 import com.daldadex.repository.restinterface.StaffTrainingApiRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * Lists staff training records 20 per page, loading more on scroll, and adds new records through a
@@ -82,7 +82,7 @@ class KLStaffTrainingFragment : KLBaseFragment() {
 
     override fun setupListeners() {
         employees.clear()
-        SessionStore.getInstance().employees?.let { employees.addAll(it) }
+        SessionStore.requireInstance().employees?.let { employees.addAll(it) }
 
         adapter = StaffTrainingAdapter(records)
     }

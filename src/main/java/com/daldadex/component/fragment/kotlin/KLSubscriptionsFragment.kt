@@ -15,7 +15,7 @@ import com.daldadex.repository.responsemodels.SubscriptionResponseEnabledModel
 import com.daldadex.repository.responsemodels.SubscriptionResponseLocationConfigModel
 import com.daldadex.repository.responsemodels.SubscriptionResponseModel
 import com.daldadex.repository.restinterface.SubscriptionsRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * Shows the enabled subscriptions of the first location config; any change from the adapter posts
@@ -40,7 +40,7 @@ class KLSubscriptionsFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
-        val sessionStore = SessionStore.getInstance()
+        val sessionStore = SessionStore.requireInstance()
         val userData = sessionStore.userData
 
         // The comparison ignores case; a missing user or user type compares false and hides the

@@ -18,7 +18,7 @@ import com.daldadex.repository.models.Employee
 import com.daldadex.repository.responsemodels.TemperatureLogDataItem
 import com.daldadex.repository.responsemodels.TemperatureLogListResponseModel
 import com.daldadex.repository.restinterface.TemperatureLogRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLTemperatureRecordListFragment : KLBaseFragment() {
 

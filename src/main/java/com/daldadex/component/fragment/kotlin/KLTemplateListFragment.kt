@@ -24,7 +24,7 @@ import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.CustomUiRepository
 import listeners.CtatListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLTemplateListFragment : KLBaseFragment() {
 
@@ -124,7 +124,7 @@ class KLTemplateListFragment : KLBaseFragment() {
     private fun loadTemplates() {
         showLoading("Refreshing..")
         CustomUiRepository.getCustomTemplatesEditing(
-            PreferenceStore.getInstance(requireActivity()).locationId,
+            PreferenceStore.fromContext(requireActivity()).locationId,
             object : ApiCallback<CustomTemplateResponse> {
                 override fun onSuccess(response: CustomTemplateResponse) {
                     applyTemplateResponse(response)
@@ -237,7 +237,7 @@ class KLTemplateListFragment : KLBaseFragment() {
 
     private fun resetTemplates() {
         showLoading("Resetting Checks...")
-        CustomUiRepository.resetTemplates(selectedFixedIds, PreferenceStore.getInstance(requireActivity()).locationId, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
+        CustomUiRepository.resetTemplates(selectedFixedIds, PreferenceStore.fromContext(requireActivity()).locationId, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 dismissLoading()
                 if (response.isSuccess) {

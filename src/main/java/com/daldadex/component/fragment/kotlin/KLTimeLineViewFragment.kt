@@ -16,12 +16,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import api.callback.ApiCallback
-import api.error.ApiError
+import com.android.volley.VolleyError as ApiError
 import adapters.TimelineAdapter
-import app.cache.AppCache
-import app.listeners.CtatListener
-import app.listeners.CustomTextListener
-import app.listeners.OfflineSaveCallback
+import cache.AppCache
+import listeners.CtatListener
+import listeners.CustomTextListener
+import listener.OfflineSaveCallback
 import app.settings.DialogHelper
 import app.settings.PreferenceStore
 import app.settings.celsiusToFahrenheit
@@ -35,7 +35,7 @@ import com.daldadex.R
 import com.daldadex.component.customview.DateTimeButtonSmall
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.customui.apiresponsemodels.CustomMenuResponse
-import com.daldadex.customui.viewmodels.NavigationCustomMenuItem
+import app.survey.NavigationCustomMenuItem
 import com.daldadex.repository.responsemodels.WeatherResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
 import java.io.Serializable
@@ -72,18 +72,18 @@ class KLTimeLineViewFragment : KLBaseFragment() {
 
                 override fun onSuccess(responseModel: WeatherResponseModel) {
                     var weather = "";
-                    val responseM = responseModel.getMain();
-                    if (responseM != null && responseM.u("temp") && responseM.t("temp") != null) {
-                        val `val` = responseM.t("temp") ?: 0.0
+                    val responseM = responseModel.main;
+                    if (responseM != null && responseM.has("temp") && responseM.get("temp") != null) {
+                        val `val` = responseM.get("temp")?.asDouble ?: 0.0
                         // The temperature is cut down to a whole number before formatting, e.g.
                         // 21.7 becomes 21 and shows as "21°C".
-                        val res = (`val` as Double).toInt()
+                        val res = `val`.toInt()
                         // Any unit other than "C" is shown in Fahrenheit, worked out from the
                         // truncated Celsius value and printed with one decimal.
-                        weather = if (AppConfig.getShortUnit() == "C")
+                        weather = if (AppConfig.shortUnit == "C")
                             "%d".format(res) + "°C"
                         else
-                            "%.1f".format(celsiusToFahrenheit(res)) + "°F"
+                            "%.1f".format(celsiusToFahrenheit(res.toDouble())) + "°F"
                     }
                     // A reply without a usable temperature leaves the previous text and its
                     // visibility as they were.
@@ -135,7 +135,7 @@ class KLTimeLineViewFragment : KLBaseFragment() {
             val weather = navigationHelper?.weather
             // The stored text ends in the unit it was built with, so text stored under the other
             // unit is hidden until a fresh reading replaces it.
-            if (weather != null && weather.contains(AppConfig.getShortUnit())) {
+            if (weather != null && weather.contains(AppConfig.shortUnit)) {
                 weatherTextView.text = weather
                 weatherTextView.visibility = View.VISIBLE
             } else {
@@ -181,7 +181,7 @@ class KLTimeLineViewFragment : KLBaseFragment() {
                 menuResponseString,
                 CustomMenuResponse::class.java
             )
-            if (!isBlankText(customMenuResponse.config?.getAlertMessage())) {
+            if (!isBlankText(customMenuResponse.config?.alertMessage)) {
                 if (HomeActivity.isRefreshAllowed) {
                     // Clearing the shared flag before showing the dialog means the alert appears
                     // once, until something sets the flag back to true.
@@ -190,7 +190,7 @@ class KLTimeLineViewFragment : KLBaseFragment() {
                     DialogHelper.show(
                         getContext(),
                         "Alert Message",
-                        customMenuResponse.config?.getAlertMessage(),
+                        customMenuResponse.config?.alertMessage,
                         "Got It",
                     ){
                             di,i-> Factory.onAlertDismissed(di,i)
@@ -226,7 +226,7 @@ class KLTimeLineViewFragment : KLBaseFragment() {
 
 
         dateTimeButton.setFunctionResultListener(object :OfflineSaveCallback{
-            override fun onResult() {
+            override fun onSaved() {
                 val obj = dateTimeButton.selectedDateObj;
                 // The date is kept only when one was picked, but the home navigation is hidden
                 // either way.
@@ -267,7 +267,7 @@ class KLTimeLineViewFragment : KLBaseFragment() {
             )
         }
         val adapter = TimelineAdapter(
-            DaldaDex.getInstance().context,
+            DaldaDex.appDependenciesProvider.provideContext(),
             0,
             menuItems,
             object : CtatListener<NavigationCustomMenuItem> {

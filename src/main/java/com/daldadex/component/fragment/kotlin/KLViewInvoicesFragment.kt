@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.callback.ApiCallback
-import api.error.ApiError
+import com.android.volley.VolleyError as ApiError
 import adapters.InvoiceItemAdapter
 import adapters.StyledArrayAdapter
-import app.cache.AppCache
+import cache.AppCache
 import app.listeners.FileActionListener
 import com.daldadex.R
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment

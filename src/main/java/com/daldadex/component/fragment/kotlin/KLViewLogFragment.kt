@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import adapters.EndlessScrollListener
 import adapters.SavedLogsAdapter
 import api.callback.ApiCallback
-import app.cache.AppCache
+import cache.AppCache
 import app.session.SessionStore
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
@@ -48,7 +48,7 @@ import com.daldadex.repository.requestmodels.ExportReportRequestModel
 import com.daldadex.repository.requestmodels.LogsRequestModel
 import com.daldadex.repository.restinterface.AdminRepository
 import com.daldadex.repository.restinterface.CheckRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -214,10 +214,10 @@ class KLViewLogFragment : KLBaseFragment() {
             message.visibility = View.GONE
             loader.visibility = View.VISIBLE
         }
-        val sessionStore = SessionStore.getInstance()
+        val sessionStore = SessionStore.requireInstance()
         val requestModel = LogsRequestModel()
         requestModel.businessId = sessionStore.userData?.businessId ?: ""
-        requestModel.locationId = activity?.let { PreferenceStore.getInstance(it).locationId }
+        requestModel.locationId = activity?.let { PreferenceStore.fromContext(it).locationId }
         // Scroll-listener pages count from 0 but the request pages count from 1, so page 0 asks
         // for page 1. Each page holds up to 30 logs.
         requestModel.page = page + 1
@@ -598,7 +598,7 @@ class KLViewLogFragment : KLBaseFragment() {
             fromDate,
             toDate,
             exportReportRequestModel,
-            PreferenceStore.getInstance(requireContext()).locationId,
+            PreferenceStore.fromContext(requireContext()).locationId,
             object : ApiCallback<ExportOrDownloadReportResponse>() {
                 override fun onSuccess(response: ExportOrDownloadReportResponse) {
                     Log.d("ExportSuccess", "" + response)
@@ -629,7 +629,7 @@ class KLViewLogFragment : KLBaseFragment() {
             customReport,
             toDate,
             fromDate,
-            PreferenceStore.getInstance(requireContext()).locationId,
+            PreferenceStore.fromContext(requireContext()).locationId,
             object : ApiCallback<ExportOrDownloadReportResponse>() {
                 override fun onSuccess(response: ExportOrDownloadReportResponse) {
                     dismissLoading()

@@ -26,7 +26,7 @@ import com.daldadex.repository.models.DishesAddEditResponse
 import com.daldadex.repository.restinterface.UserAPIRepository
 import org.json.JSONException
 import org.json.JSONObject
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 open class KLAllergenAddDish : KLBaseFragment() {
     /**

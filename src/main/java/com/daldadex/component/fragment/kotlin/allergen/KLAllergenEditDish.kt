@@ -12,7 +12,7 @@ import com.daldadex.repository.models.DishesAddEditResponse
 import com.daldadex.repository.restinterface.UserAPIRepository
 import org.json.JSONException
 import org.json.JSONObject
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * Reuses the add form and validation. Adds delete and copy, and sends _id instead of isGlobal and
@@ -98,7 +98,7 @@ class KLAllergenEditDish : KLAllergenAddDish() {
 
     fun showDeleteConfirmation() {
         // Only the "Yes" handler acts; it calls deleteDish.
-        DialogHelper.showConfirmation(context,"Confirm Delete","Are you sure ?","No","Yes",{dialog, _ ->
+        DialogHelper.showConfirmDialog(context,"Confirm Delete","Are you sure ?","No","Yes",{dialog, _ ->
 
         },{dialog, _ ->
             deleteDish()

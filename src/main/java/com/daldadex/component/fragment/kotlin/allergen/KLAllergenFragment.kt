@@ -23,7 +23,7 @@ import adapters.CheckableAllergenAdapter
 import adapters.DishListAdapter
 import adapters.DividerItemDecoration
 import api.callback.ApiCallback
-import app.api.ApiError
+import com.android.volley.VolleyError as ApiError
 import app.ctat.BackPressListener
 import app.ctat.CtatListener
 import app.mapper.AllergenMapper
@@ -96,7 +96,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
 
     public fun refreshDishes() {
         showLoading("Refreshing..")
-        val userData = SessionStore.getInstance().userData
+        val userData = SessionStore.requireInstance().userData
         // Nothing is requested, and the loading indicator stays up, when there is no session or
         // the business id is blank.
         if (userData != null && !userData.businessId.isBlank()) {
@@ -104,7 +104,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
 
             UserAPIRepository.getDishes(
                 businessId,
-                PreferenceStore.getInstance(requireActivity()).locationId,
+                PreferenceStore.fromContext(requireActivity()).locationId,
                 object : ApiCallback<DishesResponse>() {
                     public override fun onSuccess(result: DishesResponse) {
                         if (result.code.equals("200", true)) {
@@ -137,7 +137,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
         // With no session user an empty business id is sent. navigationHelper must be set before
         // this runs, or the call throws.
         UserAPIRepository.getAllergenChart(
-            SessionStore.getInstance().userData?.businessId ?: "",
+            SessionStore.requireInstance().userData?.businessId ?: "",
             navigationHelper!!.locationId,
             object : ApiCallback<ResponseModel<DownloadAllergenChartResponseModel>>() {
                 override fun onSuccess(result: ResponseModel<DownloadAllergenChartResponseModel>) {
@@ -226,7 +226,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
 
 
     private fun isEmployee(): Boolean {
-        return PreferenceStore.getInstance(
+        return PreferenceStore.fromContext(
             requireActivity()
         ).userType.equals("employee", true)
     }

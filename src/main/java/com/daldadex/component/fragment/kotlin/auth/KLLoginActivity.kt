@@ -35,9 +35,9 @@ import com.daldadex.repository.restinterface.UpdateRepository
 import com.daldadex.repository.restinterface.UserAPIRepository
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.responsemodels.UpdateResponseModel
-import update.UpdateDialogListener
+import listener.UpdateDialogListener
 import adapter.LoginPagerAdapter
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import unnamed.SyncService
 import java.util.concurrent.TimeUnit
 
@@ -54,10 +54,10 @@ class KLLoginActivity : KLBaseActivity() {
     }
 
     override fun loadData() {
-        if (DaldaDex.appDependencies.kLWebClient().authToken.isNullOrEmpty()) {
+        if (DaldaDex.appDependenciesProvider.provideWebClient().authToken.isNullOrEmpty()) {
             run {
                 // Offer to resume a self sign-up that is still valid, otherwise show the login form
-                if (SessionStore.requireInstance().selfSignup != null && SessionStore.requireInstance().selfSignupValidity > System.currentTimeMillis()) {
+                if (SessionStore.requireInstance().getSelfSignup() != null && SessionStore.requireInstance().getSelfSignupValidity() > System.currentTimeMillis()) {
                     showSignUpDialog()
                 } else {
                     // Clears an expired sign-up so it is not offered again.
@@ -68,7 +68,7 @@ class KLLoginActivity : KLBaseActivity() {
         } else {
             // An existing token is refreshed, and pending offline records are scheduled and
             // uploaded.
-            DaldaDex.appDependencies.kLWebClient().authToken.let {
+            DaldaDex.appDependenciesProvider.provideWebClient().authToken.let {
                 refreshAuthToken()
                 scheduleOfflineSync()
                 OfflineSaveUtils.saveOfflineRecords(this, null)
@@ -92,8 +92,8 @@ class KLLoginActivity : KLBaseActivity() {
         linearLayout.visibility = View.VISIBLE
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutResId(): Int =
+        R.layout.activity_login
 
     override fun setupToolbar() = Unit
 
@@ -140,7 +140,7 @@ class KLLoginActivity : KLBaseActivity() {
         vp = findViewById(R.id.activity_login_vp)
         tabLayout = findViewById(R.id.activity_login_tab)
         tabLayout.setupWithViewPager(vp)
-        if (AppConfig.isFoodSafetyManagerPro) {
+        if (AppConfig.isFoodSafetyManagerPro()) {
             titleImage.visibility = View.GONE
         } else {
             titleImage.visibility = View.VISIBLE
@@ -203,14 +203,14 @@ class KLLoginActivity : KLBaseActivity() {
             private val loggedIn: Boolean
         ) : UpdateDialogListener {
 
-            override fun onProceed() {
+            override fun onLater() {
                 activity.handleLoginResult(loggedIn)
             }
 
             /**
              * Leaving the update dialog closes the app screen without continuing.
              */
-            override fun onExit() {
+            override fun onUpdate() {
                 activity.finish()
             }
         }
@@ -237,15 +237,15 @@ class KLLoginActivity : KLBaseActivity() {
         Log.d("TOKENTEST", "onRequest")
         // Hidden while the request is in flight to prevent duplicate refreshes.
         retryButton.visibility = View.GONE
-        UserAPIRepository.refreshToken(DaldaDex.appDependencies.kLWebClient().authToken, object : ApiCallback<RefreshTokenResponse> {
+        UserAPIRepository.refreshToken(DaldaDex.appDependenciesProvider.provideWebClient().authToken, object : ApiCallback<RefreshTokenResponse> {
                 override fun onSuccess(response: RefreshTokenResponse) {
                     when (response.code) {
                         200 -> {
                             PreferenceStore.fromContext(this@KLLoginActivity)
-                                ?.setToken(response.tokenStr)
-                            val userData = SessionStore.requireInstance().userData
+                                ?.token = response.tokenStr
+                            val userData = SessionStore.requireInstance().getUserData()
                             if (PreferenceStore.fromContext(this@KLLoginActivity)
-                                    ?.getUserType() != "employee"
+                                    ?.userType != "employee"
                             ) {
                                 // The preferences always receive the new token, but the session
                                 // copy is updated only for non-employee users. A null token is
@@ -269,7 +269,7 @@ class KLLoginActivity : KLBaseActivity() {
                         else -> {
                             // Any other status still continues with the current session. Nothing
                             // happens if there is no user data.
-                            SessionStore.requireInstance().userData?.let { userData ->
+                            SessionStore.requireInstance().getUserData()?.let { userData ->
                                 val isSameUser = PreferenceStore.fromContext(this@KLLoginActivity)?.getUserId() == userData.mid
                                 checkForUpdate(!isSameUser || !userData.isMaster)
                             }
@@ -280,7 +280,7 @@ class KLLoginActivity : KLBaseActivity() {
                 override fun onError(error: ApiError?, message: String) {
                     // A failed refresh still lets a user with a session continue, so being offline
                     // does not block entry.
-                    SessionStore.requireInstance().userData?.let { userData ->
+                    SessionStore.requireInstance().getUserData()?.let { userData ->
                         val isSameUser = PreferenceStore.fromContext(this@KLLoginActivity)?.getUserId() == userData.mid
                         checkForUpdate(!isSameUser || !userData.isMaster)
                     }

@@ -27,14 +27,14 @@ import com.daldadex.repository.restinterface.MiscRepository
 import com.daldadex.repository.restinterface.UpdateRepository
 import com.daldadex.repository.restinterface.UserAPIRepository
 import api.callback.ApiCallback
-import network.ApiError
-import analytics.AnalyticsTracker
+import com.android.volley.VolleyError as ApiError
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.session.SessionStore
 import app.settings.Navigator
 import app.settings.PreferenceStore
-import support.KeyboardHelper
+import support.KeyboardUtils
 import app.support.UpdateDialogHelper
-import dialog.UpdateDialogListener
+import listener.UpdateDialogListener
 
 /**
  * The view controller class for the login screen.
@@ -51,8 +51,8 @@ class KLLoginFragment : KLBaseFragment() {
     
     private lateinit var navigator: Navigator
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_login
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_login
 
     /**
      * The lateinit views must already be bound by bindViews. Otherwise the first access throws
@@ -102,10 +102,10 @@ class KLLoginFragment : KLBaseFragment() {
                     // callback can arrive after that.
                     if (activity != null) {
                         helper.showUpdateDialog(requireActivity(), response.data, object : UpdateDialogListener {
-                            override fun navigateAfterUpdate() {
+                            override fun onLater() {
                                 navigateToNext(navigateAfter)
                             }
-                            override fun finishHostActivity() {
+                            override fun onUpdate() {
                                 activity?.finish()
                             }
                         })
@@ -177,7 +177,7 @@ class KLLoginFragment : KLBaseFragment() {
                     // below is shown.
                     if (responseModel.data != null && responseModel.data!!.size > 0 && responseModel.data!![0].user != null) {
                         val userData: UserData = responseModel.data!![0].user!!
-                        PreferenceStore.fromContext(requireContext()).setToken(responseModel.data!![0].token)
+                        PreferenceStore.fromContext(requireContext()).token = responseModel.data!![0].token
                         SessionStore.requireInstance().saveUserData(userData)
                         // A null token is stored in the session as an empty string, while the
                         // preference store receives it unchanged.
@@ -186,15 +186,15 @@ class KLLoginFragment : KLBaseFragment() {
                         // The first location id becomes the stored location. An empty list leaves
                         // any previously stored value in place.
                         if (userData.locationIds.size > 0) {
-                            PreferenceStore.fromContext(requireContext()).setLocationId(userData.locationIds[0])
+                            PreferenceStore.fromContext(requireContext()).locationId = userData.locationIds[0]
                         }
                         
                         trackUserSession(userData)
                         if (responseModel.data!![0].users != null) {
-                            SessionStore.requireInstance()?.saveEmployees(responseModel.data!![0].users)
+                            SessionStore.requireInstance()?.saveEmployees(responseModel.data!![0].users!!)
                         }
                         val prefs = PreferenceStore.fromContext(requireContext())
-                        prefs.setUserType(userData.userType)
+                        prefs.userType = userData.userType
                         prefs.setBusinessName(userData.business?.name)
                         prefs.setLogoUrl(userData.business?.logo)
                         sendFcmToken()
@@ -262,8 +262,8 @@ class KLLoginFragment : KLBaseFragment() {
 
 
     private fun attemptLogin(view: View) {
-        KeyboardHelper.hideKeyboard(view.context, emailInput)
-        KeyboardHelper.hideKeyboard(view.context, passwordInput)
+        KeyboardUtils.hideKeyboard(view.context, emailInput)
+        KeyboardUtils.hideKeyboard(view.context, passwordInput)
         // Trimming with `it <= ' '` strips spaces and ASCII control characters at both ends, so "
         // pw\t" is sent as "pw". The password is trimmed too, and empty values are not rejected
         // here.
@@ -276,7 +276,7 @@ class KLLoginFragment : KLBaseFragment() {
      * Send the fcmtoken to server for sending notification
      */
     private fun sendFcmToken() {
-        val token: String? = navigationHelper?.fcmToken
+        val token: String? = navigationHelper?.getFcmToken()
         // Skipped when no token is available. The result is only logged, so a failure here never
         // affects login.
         if (!isBlankText(token)) {
@@ -299,7 +299,7 @@ class KLLoginFragment : KLBaseFragment() {
     private fun trackUserSession(userData: UserData?) {
         // Analytics identity, name and user id are recorded only when the user has an email.
         if (context != null && userData != null && userData.email != null) {
-            AnalyticsTracker.getInstance().trackUser(userData.email!!)
+            FirebaseCrashlytics.getInstance().setUserId(userData.email!!)
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
             mFirebaseAnalytics.setUserProperty("user_email", userData.email)
             val prefs = PreferenceStore.fromContext(requireContext())

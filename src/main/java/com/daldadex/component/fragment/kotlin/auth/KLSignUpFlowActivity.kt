@@ -10,11 +10,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import api.callback.ApiCallback
-import api.error.ApiError
+import com.android.volley.VolleyError as ApiError
 
 import app.address.AddressChoiceCallback
-import app.listener.DataChangedListener
-import app.listener.NavigationCallback
+import listeners.DataChangedListener
+import listeners.NavigationCallback
 import app.session.SessionStore
 import app.settings.PreferenceStore
 
@@ -38,8 +38,8 @@ class KLSignUpFlowActivity : KLBaseActivity() {
 
     private lateinit var onValueUpdateListener: DataChangedListener
 
-    override val layoutResId
-        get() = R.layout.activity_sign_up_flow
+    override fun getLayoutResId(): Int =
+        R.layout.activity_sign_up_flow
 
     override fun setupToolbar() {}
 
@@ -57,11 +57,11 @@ class KLSignUpFlowActivity : KLBaseActivity() {
 
     override fun startFlow() {
         onValueUpdateListener = object : DataChangedListener {
-            override fun onSignUpDataChanged() {
+            override fun onDataChanged() {
                 // Every change writes the whole current request back to the session store. Nothing
                 // is saved when no request exists yet.
                 val request = currentSignUpRequest ?: return
-                SessionStore.getInstance().saveSelfSignup(request)
+                SessionStore.requireInstance().saveSelfSignup(request)
             }
 
             override fun onAddressSearchRequested(addressSearchCallback: AddressChoiceCallback) {
@@ -72,7 +72,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
                     ""
                 }
                 // countryCode must already be set here, or the !! throws.
-                val fragment: Fragment = AddressSearchFragment.factory.create(
+                val fragment: Fragment = AddressSearchFragment.newInstance(
                     displayValue,
                     currentSignUpRequest!!.countryCode!!,
                     addressSearchCallback
@@ -87,17 +87,17 @@ class KLSignUpFlowActivity : KLBaseActivity() {
             // branches replace under the tag "locationAdd" without a back-stack entry, so this is
             // the flow's first screen.
             if (countryCode == "+44") {
-                newAddressViewEnabled = false
+                isNewAddressViewEnabled = false
                 showFragment(
-                    LocationAddSignUpFragment.create(
+                    LocationAddSignUpFragment.newInstance(
                         NavigationCallback { fragment: String -> navigateTo(fragment) },
                         onValueUpdateListener
                     ), "locationAdd", false
                 )
             } else {
-                newAddressViewEnabled = true
+                isNewAddressViewEnabled = true
                 showFragment(
-                    SignupLocationInfoFragment.createFragment(
+                    SignupLocationInfoFragment.newInstance(
                         NavigationCallback { fragment: String ->
                             navigateTo(
                                 fragment
@@ -109,7 +109,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
         }
         // Saves the loaded or fresh request right away, so the session holds it from the first
         // screen on.
-        onValueUpdateListener.onSignUpDataChanged()
+        onValueUpdateListener.onDataChanged()
     }
 
     fun navigateTo(fragment: String) {
@@ -119,7 +119,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
         when (fragment) {
             "fridge" -> {
                 showFragment(
-                    SelfSignUpProcessContainerFragment.factory.create(
+                    SelfSignUpProcessContainerFragment.create(
                         NavigationCallback { next: String -> navigateTo(next) },
                         onValueUpdateListener
                     ), "fridge", true
@@ -144,7 +144,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
                             // message is toasted either way.
                             if (response.isSuccess()) {
                                 showFragment(
-                                    SelfSignUpSummaryFragment.factory.create(
+                                    SelfSignUpSummaryFragment.newInstance(
                                         NavigationCallback { next: String ->
                                             navigateTo(
                                                 next
@@ -177,7 +177,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
      * token the companion holds, which may be null.
      */
     fun loadSignUpRequest() {
-        val selfSignupRequest: SelfSignUpRequestModel? = SessionStore.getInstance().selfSignup
+        val selfSignupRequest: SelfSignUpRequestModel? = SessionStore.requireInstance().getSelfSignup()
         if (selfSignupRequest != null) {
             signUpRequest = selfSignupRequest
             signUpToken = signUpRequest!!.signUpToken

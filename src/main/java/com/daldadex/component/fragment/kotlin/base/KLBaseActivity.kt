@@ -21,7 +21,7 @@ import com.daldadex.R
  * startFlow.
  */
 abstract class KLBaseActivity : AppCompatActivity() {
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
     abstract fun startFlow()
     abstract fun loadData()
     abstract fun setupToolbar()
@@ -83,7 +83,7 @@ abstract class KLBaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         // Phones are locked to portrait, while tablets keep rotation.
         if (!resources.getBoolean(R.bool.tablet)) {
             OrientationUtils.lockPortrait(this)

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import app.settings.PreferenceStore
 import app.session.SessionStore
 import app.support.ProgressDialogHelper
-import app.survey.NavigationMenuItem
+import app.survey.NavigationCustomMenuItem as NavigationMenuItem
 
 import com.daldadex.HomeActivity
 import com.daldadex.component.activity.SignUpFlowActivity
@@ -21,7 +21,7 @@ import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity
 import com.daldadex.repository.models.UserData
 
 /**
- * Inflates layoutResId, then onViewCreated runs bindViews, setupViews, setupListeners,
+ * Inflates getLayoutResId(), then onViewCreated runs bindViews, setupViews, setupListeners,
  * setupObservers and onViewRestored in that fixed order.
  */
 open abstract class KLBaseFragment() : Fragment() {
@@ -40,7 +40,7 @@ open abstract class KLBaseFragment() : Fragment() {
 
     val debounceDelay: Long = 300
 
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
     abstract fun bindViews(view: View)
     abstract fun setupViews()
     abstract fun setupListeners()
@@ -72,7 +72,7 @@ open abstract class KLBaseFragment() : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        fragmentView = inflater.inflate(layoutResId, container, false)
+        fragmentView = inflater.inflate(getLayoutResId(), container, false)
         return fragmentView
     }
 
@@ -120,7 +120,7 @@ open abstract class KLBaseFragment() : Fragment() {
 
     val businessIdOrEmpty: String
         get() {
-            val userData: UserData? = SessionStore.getInstance().userData
+            val userData: UserData? = SessionStore.requireInstance().getUserData()
             val businessId: String = userData?.businessId ?: ""
             // Returns "" when there is no user data or the id is blank or whitespace.
             return if (userData == null || businessId.isBlank()) "" else businessId

@@ -31,7 +31,7 @@ import api.callback.ApiCallback
 import app.settings.DialogHelper
 import app.support.CustomDataHolder
 import listeners.ItemActionListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     private val cateringItems = mutableListOf<CateringItemsItem>()

@@ -29,7 +29,7 @@ import api.callback.ApiCallback
 import app.settings.DialogHelper
 import app.support.DateFormatter
 import listeners.ItemActionListener
-import errors.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLCateringEventFragment : KLBaseFragment() {
     private lateinit var recyclerView: RecyclerView

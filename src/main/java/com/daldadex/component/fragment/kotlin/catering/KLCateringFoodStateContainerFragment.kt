@@ -17,7 +17,7 @@ import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.CateringFunctionRepository
 import listener.ChildFragmentListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import java.util.Locale
 
 class KLCateringFoodStateContainerFragment : KLBaseFragment() {

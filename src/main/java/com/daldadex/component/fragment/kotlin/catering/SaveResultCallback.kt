@@ -4,7 +4,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import api.callback.ApiCallback
-import errors.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class SaveResultCallback(private var dialog: BottomSheetDialog, private var fragment: KLCateringEventFragment) :
     ApiCallback<ResponseModel<GeneralResponseModel>> {

@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import api.ApiError
+import com.android.volley.VolleyError as ApiError
 import api.callback.ApiCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.daldadex.R

@@ -14,7 +14,7 @@ import com.daldadex.repository.responsemodels.ReminderResponseItemModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.CheckReminderRepository
 import listeners.ItemActionListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import sync.SyncManager
 
 /**

@@ -7,7 +7,7 @@ import android.widget.AdapterView.OnItemSelectedListener
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
-import app.cache.AppCache
+import cache.AppCache
 import app.session.TokenStore
 import app.settings.PreferenceStore
 import adapters.ColoredArrayAdapter
@@ -15,7 +15,7 @@ import adapters.GenericSpinnerAdapter
 import adapters.HideLastStringAdapter
 import adapters.StyledArrayAdapter
 import api.callback.ApiCallback
-import api.error.ApiError
+import com.android.volley.VolleyError as ApiError
 import com.daldadex.R
 import com.daldadex.component.customview.DateTimeButtonSelector
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment

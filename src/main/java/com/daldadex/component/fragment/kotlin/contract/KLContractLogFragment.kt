@@ -14,7 +14,7 @@ import com.daldadex.repository.responsemodels.ContractsListResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
 import listeners.ContractActionListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import app.session.TokenStore
 import app.settings.PreferenceStore
 
@@ -95,7 +95,7 @@ class KLContractLogFragment : KLBaseFragment() {
         showLoading("Fetching...")
 
         MiscRepository.getContracts(
-            PreferenceStore.getInstance(requireActivity()).getLocationId(),
+            PreferenceStore.fromContext(requireActivity()).getLocationId(),
             object : ApiCallback<ResponseModel<ContractsListResponseModel>> {
                 override fun onSuccess(response: ResponseModel<ContractsListResponseModel>) {
                     if (response.isSuccess) {

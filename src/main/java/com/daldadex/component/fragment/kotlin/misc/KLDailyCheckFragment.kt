@@ -16,7 +16,7 @@ import com.daldadex.repository.requestmodels.DailyCheckStatusRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.SettingsRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import java.text.DecimalFormat
 
 class KLDailyCheckFragment : KLBaseFragment() {

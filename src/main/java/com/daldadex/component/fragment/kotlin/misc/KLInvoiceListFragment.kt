@@ -17,7 +17,7 @@ import com.daldadex.repository.responsemodels.InvoiceResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.SupplierAddEditRepository
 import listener.FileActionListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLInvoiceListFragment : KLBaseFragment() {
     lateinit var recyclerView: RecyclerView

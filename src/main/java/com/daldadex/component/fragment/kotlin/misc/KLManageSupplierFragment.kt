@@ -24,7 +24,7 @@ import com.daldadex.repository.responsemodels.LocationInfoModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.SupplierAddEditRepository
 import app.settings.DialogHelper
-import errors.ApiError
+import com.android.volley.VolleyError as ApiError
 import listeners.ItemActionListener
 
 class KLManageSupplierFragment : KLBaseFragment(){
@@ -52,7 +52,7 @@ class KLManageSupplierFragment : KLBaseFragment(){
     }
 
     private fun showDeleteConfirm(item: GetSupplierResponseItemModel) {
-        DialogHelper.confirm(context,
+        DialogHelper.showConfirmDialog(context,
             "Confirm Delete",
             "Are you sure ?",
             "No",

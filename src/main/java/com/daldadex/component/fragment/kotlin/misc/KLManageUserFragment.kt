@@ -32,7 +32,7 @@ import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.UsersAddEditRepository
 import listeners.ItemActionListener
 import refresh.RefreshCallback
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLManageUserFragment : KLBaseFragment() {
 
@@ -260,7 +260,7 @@ class KLManageUserFragment : KLBaseFragment() {
         builderSingle.setCustomTitle(titleView)
 
         var allowedTypes: Array<String> = arrayOf()
-        val loginResponseModel = SessionStore.getInstance().userData!!
+        val loginResponseModel = SessionStore.requireInstance().userData!!
         // A missing user type counts as empty. Any type other than these two gets an empty list of
         // choices.
         if ((loginResponseModel.getUserType() ?: "") == ("site-admin")) {

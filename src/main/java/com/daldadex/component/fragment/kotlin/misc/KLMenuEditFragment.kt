@@ -28,7 +28,7 @@ import com.daldadex.repository.restinterface.getMenuOrder
 import com.daldadex.repository.restinterface.saveMenuOrder
 import cache.AppCache
 import touch.ItemTouchHelperContract
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLMenuEditFragment : KLBaseFragment() {
     companion object {

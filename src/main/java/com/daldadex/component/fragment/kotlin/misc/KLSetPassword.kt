@@ -15,7 +15,7 @@ import com.daldadex.repository.models.SetPasswordPost
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.AuthRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLSetPassword : KLBaseFragment() {
     lateinit var emailET: MontserratRegularEditText

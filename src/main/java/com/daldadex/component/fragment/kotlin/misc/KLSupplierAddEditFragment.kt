@@ -13,7 +13,7 @@ import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.GetSupplierResponseItemModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.SupplierAddEditRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class KLSupplierAddEditFragment : KLBaseFragment() {
     var supplier: GetSupplierResponseItemModel? = null

@@ -57,8 +57,8 @@ class TemplateEditChildFragment : KLBaseFragment() {
     private var isSimple = false;
 
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_template_edit_child
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_template_edit_child
     private var adapter: EditDataAdapter? = null
     private var items: MutableList<ViewItem> = mutableListOf()
 

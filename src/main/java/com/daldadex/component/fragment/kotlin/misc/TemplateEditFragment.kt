@@ -31,7 +31,7 @@ import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.CustomUiRepository
 import cache.AppCache
 import listeners.ItemActionListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 class TemplateEditFragment : KLBaseFragment() {
     companion object {

@@ -24,7 +24,7 @@ import adapters.CheckboxTextAdapter
 import api.callback.ApiCallback
 import cache.AppCache
 import listeners.RefreshCallback
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import java.util.ArrayList
 
 /**

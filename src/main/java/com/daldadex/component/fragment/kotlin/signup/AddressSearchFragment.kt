@@ -18,7 +18,7 @@ import com.daldadex.repository.responsemodels.fetchify.AddressFindData
 import com.daldadex.repository.responsemodels.fetchify.FetchifyFindResponse
 import com.daldadex.repository.responsemodels.fetchify.FetchifyRetrieveResponse
 import com.daldadex.repository.restinterface.SignUpRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * Lets the user search addresses in the country given by the "code" argument, and passes the
@@ -145,9 +145,9 @@ class AddressSearchFragment: KLBaseFragment() {
                 // otherwise after its first.
                 addressSearchCallback.onAddressChosen(
                     if (address.labels.size > 1) {
-                        response.result.copy(name = address.labels[1])
+                        response.result.copy(displayValue = address.labels[1])
                     } else
-                        response.result.copy(name = address.labels[0])
+                        response.result.copy(displayValue = address.labels[0])
                 )
                 clearBackStack()
             }

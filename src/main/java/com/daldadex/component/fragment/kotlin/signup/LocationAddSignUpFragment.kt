@@ -37,7 +37,7 @@ import com.daldadex.repository.responsemodels.EstablishmentResponseModel
 import com.daldadex.repository.responsemodels.PostCodeSearchResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.SignUpRepository
-import errors.ApiError
+import com.android.volley.VolleyError as ApiError
 import app.support.FeatureFlags
 import listeners.DataChangedListener
 import listeners.NavigationCallback
@@ -266,7 +266,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         return postCodeTextView.text.toString().trim { it <= ' ' }.length >= 4
     }
 
-    private val establishmentCallback = object: ApiCallback<ResponseModel<PostCodeSearchResponseModel>>() {
+    private val establishmentCallback = object: ApiCallback<ResponseModel<PostCodeSearchResponseModel>> {
         override fun onSuccess(data: ResponseModel<PostCodeSearchResponseModel>) {
             if(data.isSuccess) {
                 // An empty result keeps the previous suggestions and establishments.
@@ -291,7 +291,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
     }
 
     // Results are only applied while the field still holds the searched post code
-    private fun postCodeCallback(keyword: String) = object: ApiCallback<ResponseModel<PostCodeSearchResponseModel>>() {
+    private fun postCodeCallback(keyword: String) = object: ApiCallback<ResponseModel<PostCodeSearchResponseModel>> {
         override fun onSuccess(data: ResponseModel<PostCodeSearchResponseModel>) {
             if(data.isSuccess) {
                 if (!data.data.list.isNullOrEmpty() && postCodeTextView.text.toString().equals(keyword, true)) {
@@ -536,10 +536,10 @@ class LocationAddSignUpFragment : KLBaseFragment() {
             // name, compared case-sensitively. Otherwise the value already in the request is left
             // unchanged.
             if (selectedEstablishment != null && businessNameTextView.text.toString() == selectedEstablishment?.businessName) {
-                SignUpFlowActivity.signUpRequest!!.fhrsid = selectedEstablishment?.fhrsid
+                SignUpFlowActivity.signUpRequest!!.fHRSID = selectedEstablishment?.fHRSID
             }
             saveState()
-            navigationCallback?.navigateTo("fridge")
+            navigationCallback?.onNavigate("fridge")
         }
     }
 
@@ -558,7 +558,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
 
             // The same exact-name rule as in onSubmit decides whether fhrsid is written.
             if (selectedEstablishment != null && selectedEstablishment?.businessName == businessNameTextView.text.toString()) {
-                SignUpFlowActivity.signUpRequest!!.fhrsid = selectedEstablishment?.fhrsid
+                SignUpFlowActivity.signUpRequest!!.fHRSID = selectedEstablishment?.fHRSID
             }
             if (businessNameTextView.text != null) {
                 SignUpFlowActivity.signUpRequest!!.businessName = businessNameTextView.text.toString()

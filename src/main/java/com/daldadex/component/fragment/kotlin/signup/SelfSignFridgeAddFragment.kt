@@ -64,7 +64,7 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
         }).also {
             it.registerAdapterDataObserver(adapterObserver)
         }
-        recyclerView.adapter = adapter2
+        mRecyclerView.adapter = adapter2
 
         updateEmptyState()
 
@@ -183,7 +183,7 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
             "food"
         }
 
-        navigationListener?.navigateTo(destination)
+        navigationListener?.onNavigate(destination)
     }
 
     /**
@@ -227,13 +227,13 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
     }
 
     companion object {
-        fun newInstance(isFridge: Boolean, navigationListener: NavigationCallback?, progressListener: ProgressListener?, onChangeListener: DataChangedListener?): SelfSignFridgeAddFragment {
+        fun create(isFridge: Boolean, navigationListener: NavigationCallback?, progressListener: ProgressListener?, onChangeListener: DataChangedListener?): SelfSignFridgeAddFragment {
             val fragment = SelfSignFridgeAddFragment()
             val bundle = Bundle()
             fragment.apply {
                 this.isFridge = isFridge
-                this.setNavigationListener(navigationListener)
-                this.setProgressListener(progressListener)
+                this.navigationListener = navigationListener
+                this.progressListener = progressListener
                 this.onChangeListener = onChangeListener
             }
             fragment.arguments = bundle

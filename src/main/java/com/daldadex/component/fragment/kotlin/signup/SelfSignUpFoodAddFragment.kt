@@ -132,7 +132,7 @@ open class SelfSignUpFoodAddFragment : KLBaseFragment() {
         }
 
         adapter = FoodSignUpAdapter(foodItems, activity, object : ItemActionListener<FoodAddSelfSignUpViewModel> {
-            override fun onItemAdded(item: FoodAddSelfSignUpViewModel) {
+            override fun onItemChanged(item: FoodAddSelfSignUpViewModel) {
                 SignUpFlowActivity.signUpRequest.foodItems = foodItems
                 dataChangedListener?.onDataChanged()
             }
@@ -181,7 +181,7 @@ open class SelfSignUpFoodAddFragment : KLBaseFragment() {
      */
     fun validateFoodItems(): Boolean {
         for (item in foodItems) {
-            if (isTextEmpty(item.name)) {
+            if (isBlankText(item.name)) {
                 showError("Name cannot be blank")
                 return false
             }
@@ -232,7 +232,7 @@ open class SelfSignUpFoodAddFragment : KLBaseFragment() {
      * Only onChanged is overridden, so range notifications such as notifyItemInserted do not
      * update the empty state.
      */
-    private val adapterObserver = object : RecyclerView.AdapterDataObserver() {
+    protected val adapterObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
             updateEmptyState()
         }

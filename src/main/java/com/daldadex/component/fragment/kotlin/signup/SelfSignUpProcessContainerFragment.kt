@@ -77,7 +77,7 @@ class SelfSignUpProcessContainerFragment : KLBaseFragment() {
     private fun navigateTo(to: String?) {
         goBack()
         // Null or empty routes are ignored. Routes not listed in the when below do nothing.
-        if (isTextEmpty(to) || to == null) return
+        if (isBlankText(to) || to == null) return
         when (to) {
             "freezer" -> replaceChildFragment(
                 SelfSignFridgeAddFragment.create(

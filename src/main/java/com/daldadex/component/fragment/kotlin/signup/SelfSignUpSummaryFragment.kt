@@ -12,7 +12,7 @@ import com.daldadex.R
 import com.daldadex.component.activity.SignUpFlowActivity
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.repository.responsemodels.SelfSignUpSaveResponse
-import navigation.NavigationCallback
+import listeners.NavigationCallback
 import app.session.SessionStore
 import app.support.AppConfig
 
@@ -70,7 +70,7 @@ class SelfSignUpSummaryFragment : KLBaseFragment() {
     }
 
     override fun setupListeners() {
-        val timings = SignUpFlowActivity.timings
+        val timings = SignUpFlowActivity.signUpRequest.timings
         // Pro builds hide the tick and use the regular weight; other builds show the
         // pending-approval notice in bold.
         if (AppConfig.isFoodSafetyManagerPro()) {
@@ -93,15 +93,15 @@ class SelfSignUpSummaryFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
-        SessionStore.getInstance().clearSelfSignup()
+        SessionStore.requireInstance().clearSelfSignup()
         // If one of these shared values is null, the safe call gives null and toString() shows the
         // literal text "null".
-        freezerQuantity.text = SignUpFlowActivity.freezers?.quantity.toString()
-        fridgeQuantity.text = SignUpFlowActivity.fridges?.quantity.toString()
-        foodQuantity.text = SignUpFlowActivity.foodItems?.size.toString()
+        freezerQuantity.text = SignUpFlowActivity.signUpRequest.freezers?.quantity.toString()
+        fridgeQuantity.text = SignUpFlowActivity.signUpRequest.fridges?.quantity.toString()
+        foodQuantity.text = SignUpFlowActivity.signUpRequest.foodItems?.size.toString()
     }
 
     private fun onContinueClick(v: View) {
-        callback?.navigate("login")
+        callback?.onNavigate("login")
     }
 }

@@ -29,9 +29,9 @@ import com.daldadex.repository.responsemodels.VerifyUserResponseModel
 import com.daldadex.repository.restinterface.SignUpRepository
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker
 import app.session.SessionStore
-import i8.NavigationCallback
+import listeners.NavigationCallback
 import api.callback.ApiCallback
-import u2.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * A simple [Fragment] subclass.
@@ -102,11 +102,11 @@ class SignUpFragment : KLBaseFragment() {
         termsCheckBox = view.findViewById(R.id.checkbox)
         showHidePasswordView = view.findViewById(R.id.show_hide_password)
         countryCodePicker = view.findViewById(R.id.ccp)
-        countryCodePicker.t(mobileEditText)
+        countryCodePicker.registerPhoneNumberTextView(mobileEditText)
     }
 
     override fun setupListeners() {
-        countryCodePicker.g(false)
+        countryCodePicker.enableHint(false)
     }
 
     override fun setupViews() {
@@ -155,8 +155,8 @@ class SignUpFragment : KLBaseFragment() {
             SignUpRepository.postSignUp(
                 signUpRequest!!,
                 object :
-                    ApiCallback<ResponseModel<GeneralResponseModel?>>() {
-                    override fun onSuccess(result: ResponseModel<GeneralResponseModel?>) {
+                    ApiCallback<ResponseModel<GeneralResponseModel>> {
+                    override fun onSuccess(result: ResponseModel<GeneralResponseModel>) {
                         showError(result.message)
                         dismissLoading()
                     }
@@ -192,7 +192,7 @@ class SignUpFragment : KLBaseFragment() {
                 showError("Valid Email Id is Required")
                 emailEditText.error = "Required"
                 return false
-            } else if (isBlankText(mobileEditText.text.toString()) || !countryCodePicker.q()) {
+            } else if (isBlankText(mobileEditText.text.toString()) || !countryCodePicker.isValid()) {
                 showError("Valid Mobile number is Required")
                 mobileEditText.error = "Required"
                 return false
@@ -258,7 +258,7 @@ class SignUpFragment : KLBaseFragment() {
             SignUpRepository.postVerificationCode(
                 signUpRequest!!,
                 object :
-                    ApiCallback<ResponseModel<VerifyUserResponseModel>>() {
+                    ApiCallback<ResponseModel<VerifyUserResponseModel>> {
                     override fun onSuccess(result: ResponseModel<VerifyUserResponseModel>) {
                         // The token is persisted and navigation happens only on success. The
                         // server message is shown in both cases.
@@ -276,7 +276,7 @@ class SignUpFragment : KLBaseFragment() {
                                 result.data.offlineValidity =
                                     (1000 * 60 * 60 * 24 * 10).toLong()
                             }
-                            val sessionStore = SessionStore.getInstance()
+                            val sessionStore = SessionStore.requireInstance()
                             // Stored as an absolute expiry time in epoch milliseconds: the current
                             // time plus the validity period.
                             sessionStore.saveSelfSignupValidity(System.currentTimeMillis() + result.data.offlineValidity)
@@ -302,8 +302,8 @@ class SignUpFragment : KLBaseFragment() {
             SignUpRepository.postSignUp(
                 signUpRequest!!,
                 object :
-                    ApiCallback<ResponseModel<GeneralResponseModel?>>() {
-                    override fun onSuccess(result: ResponseModel<GeneralResponseModel?>) {
+                    ApiCallback<ResponseModel<GeneralResponseModel>> {
+                    override fun onSuccess(result: ResponseModel<GeneralResponseModel>) {
                         if (result.isSuccess) {
                             // verificationCodeSent is the only flag written to the saved state, so
                             // it decides which stage is shown after recreation.

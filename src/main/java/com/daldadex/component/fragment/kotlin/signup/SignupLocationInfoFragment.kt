@@ -24,9 +24,9 @@ import adapters.LocationTimingAdapter
 import api.callback.ApiCallback
 import app.address.AddressChoiceCallback
 import com.google.gson.Gson
-import listener.DataChangedListener
-import listener.NavigationCallback
-import network.ApiError
+import listeners.DataChangedListener
+import listeners.NavigationCallback
+import com.android.volley.VolleyError as ApiError
 import com.daldadex.R
 import com.daldadex.component.activity.SignUpFlowActivity
 import com.daldadex.component.customview.MontserratRegularTextView
@@ -104,7 +104,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
     override fun setupViews() {
         submitBtn.setOnClickListener { submitForm() }
         addressContainer.setOnClickListener {
-            locationPicker?.pickAddress(object : AddressChoiceCallback {
+            locationPicker?.onAddressSearchRequested(object : AddressChoiceCallback {
                 override fun onAddressChosen(data: AddressData) {
                     // The request stores both the full address data and its display text. The text
                     // is what later restore and validation read back through the field.
@@ -224,12 +224,12 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             // shortCode is upper-cased before it is compared with isoAlpha2. The first match lists
             // only that country's zones and returns early, so it never stores a default timezone
             // in the request.
-            if (timezone.isoAlpha2 == SignUpFlowActivity.signUpRequest.shortCode?.toUpperCase(Locale.getDefault())) {
+            if (timezone.IsoAlpha2 == SignUpFlowActivity.signUpRequest.shortCode?.toUpperCase(Locale.getDefault())) {
                 var i = 0
-                for (windowsTimeZone in timezone.windowsTimeZones) {
-                    timezoneNames.add(windowsTimeZone.name)
-                    timezoneIds.add(windowsTimeZone.id)
-                    if (SignUpFlowActivity.signUpRequest.timezone == windowsTimeZone.id) {
+                for (windowsTimeZone in timezone.WindowsTimeZones) {
+                    timezoneNames.add(windowsTimeZone.Name)
+                    timezoneIds.add(windowsTimeZone.Id)
+                    if (SignUpFlowActivity.signUpRequest.timezone == windowsTimeZone.Id) {
                         timezoneSpinner.setSelection(i)
                     }
                     i++
@@ -244,9 +244,9 @@ class SignupLocationInfoFragment : KLBaseFragment() {
         // file order.
         if (timezoneNames.size == 0) {
             for (timezone in timezones) {
-                for (windowsTimeZone in timezone.windowsTimeZones) {
-                    timezoneNames.add(windowsTimeZone.name)
-                    timezoneIds.add(windowsTimeZone.id)
+                for (windowsTimeZone in timezone.WindowsTimeZones) {
+                    timezoneNames.add(windowsTimeZone.Name)
+                    timezoneIds.add(windowsTimeZone.Id)
                 }
             }
         }
@@ -287,7 +287,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
         if (SignUpFlowActivity.signUpRequest?.timings != null) {
             // From here the fragment and the request share one list. Edits made through the timing
             // rows write straight into the request's timings.
-            timings = SignUpFlowActivity.signUpRequest.timings!!
+            timings = SignUpFlowActivity.signUpRequest.timings!! as MutableList<LocationTimingViewModel>
             // Shows the chosen address's display value, but only when the request already has a
             // non-blank location address.
             if (!isBlankText(SignUpFlowActivity.signUpRequest.locationAddress)) addressField.text = SignUpFlowActivity.signUpRequest.addressData?.displayValue
@@ -392,7 +392,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
         goBack()
         if (validateForm()) {
             dispatchChange()
-            stepListener?.navigateTo("fridge")
+            stepListener?.onNavigate("fridge")
         }
     }
 

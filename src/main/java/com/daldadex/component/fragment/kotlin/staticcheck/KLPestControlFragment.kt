@@ -52,7 +52,7 @@ import java.util.HashMap
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
-import u2.u_2
+import com.android.volley.VolleyError as u_2
 
 class KLPestControlFragment : KLBaseFragment() {
 
@@ -341,7 +341,7 @@ class KLPestControlFragment : KLBaseFragment() {
 
             override fun onRemove(item: FileUploadViewModel) {
                 // Cancels by the same path key used when the upload was started.
-                DaldaDex.instance.webClient.cancel(item.file?.absolutePath)
+                DaldaDex.appDependenciesProvider.provideWebClient().cancel(item.file?.absolutePath)
                 refreshUploadList()
             }
 
@@ -636,12 +636,12 @@ class KLPestControlFragment : KLBaseFragment() {
                     fileUploadViewModel.progress = progressPercent
                     fileUploadViewModel.state = 22
                 } else {
-                    DaldaDex.instance.webClient.cancel(fileUploadViewModel.file?.absolutePath)
+                    DaldaDex.appDependenciesProvider.provideWebClient().cancel(fileUploadViewModel.file?.absolutePath)
                     Log.d("DELIVERY", "FILE CANCELLED")
                 }
                 refreshUploadList()
             }
         )
-        DaldaDex.instance.webClient.execute(request, fileUploadViewModel.file?.absolutePath)
+        DaldaDex.appDependenciesProvider.provideWebClient().execute(request, fileUploadViewModel.file?.absolutePath)
     }
 }

@@ -23,7 +23,7 @@ import com.daldadex.repository.requestmodels.ProbeCheckRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import java.util.Date
 
 /**
@@ -109,7 +109,7 @@ class KLProbeCheckFragment : KLBaseFragment() {
      * session has no user data.
      */
     fun buildRequest(epoch:Long, isIceWorking:Boolean, isBoilingWorking:Boolean, context: Context, isBatteryChaged:Boolean) : ProbeCheckRequestModel{
-        val data = SessionStore.getInstance().userData
+        val data = SessionStore.requireInstance().userData
 
         val probeRequest = ProbeCheckRequestModel()
         probeRequest.date = DateFormatter.formatDayMonthYear(epoch)

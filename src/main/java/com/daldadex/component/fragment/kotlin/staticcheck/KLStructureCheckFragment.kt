@@ -16,7 +16,7 @@ import com.daldadex.repository.requestmodels.StructureCheckSaveRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 
 /**
  * Screen for logging a structure check. It collects a type from the spinner, a required comment

@@ -35,7 +35,7 @@ import app.support.AppConfig
 import app.support.CustomDataHolder
 import app.support.DateFormatter
 import listener.CtatListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import java.util.Date
 
 /**
@@ -164,7 +164,7 @@ class KLProductionFragment : KLBaseFragment() {
                 unitType = selectedItem?.unitType;
                 unitValue = quantityEditText.text.toString().toDouble();
                 dishId = selectedItem?.id;
-                locationId = PreferenceStore.getInstance(requireContext()).locationId;
+                locationId = PreferenceStore.fromContext(requireContext()).locationId;
                 // entryTime is always the moment of saving, while productionDate comes from the
                 // picker. Both are sent as ISO-8601 in GMT.
                 entryTime = DateFormatter.formatIso8601Gmt(Date());

@@ -29,7 +29,7 @@ import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.responsemodels.WastageItemResponseModel
 import com.daldadex.repository.restinterface.WastageRepository
 import listeners.CtatListener
-import network.ApiError
+import com.android.volley.VolleyError as ApiError
 import utils.ListUtils
 
 class KLWastageDishFragment : KLBaseFragment() {

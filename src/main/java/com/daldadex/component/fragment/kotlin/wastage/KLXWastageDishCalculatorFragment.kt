@@ -14,7 +14,7 @@ import com.daldadex.repository.responsemodels.WastageStockResponseModel
 import com.daldadex.repository.restinterface.WastageRepository
 import app.support.DateFormatter
 import api.callback.ApiCallback
-import api.error.ApiError
+import com.android.volley.VolleyError as ApiError
 import pager.CalculatorPagerAdapter
 
 /**

@@ -13,7 +13,7 @@ import com.daldadex.repository.responsemodels.WastageLogItem
 import com.daldadex.repository.responsemodels.WastageLogResponseModel
 import com.daldadex.repository.restinterface.WastageRepository
 import api.callback.ApiCallback
-import api.error.ApiError
+import com.android.volley.VolleyError as ApiError
 import app.support.DateFormatter
 import adapters.HideLastStringAdapter
 import adapters.WastageLogAdapter

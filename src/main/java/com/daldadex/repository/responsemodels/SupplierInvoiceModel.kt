@@ -1,0 +1,5 @@
+package com.daldadex.repository.responsemodels
+
+class SupplierInvoiceModel {
+    var name: String? = null
+}

@@ -1,0 +1,10 @@
+package listeners
+
+/**
+ * Told by a list adapter when one of its rows changes, removes or is clicked on its item.
+ */
+interface ItemActionListener<T> {
+    fun onItemChanged(item: T)
+    fun onItemRemoved(item: T)
+    fun onItemClicked(item: T)
+}

@@ -1,0 +1,83 @@
+package com.daldadex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import api.callback.ApiCallback;
+
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.backend.BackendStub;
+
+/** The backend stand-in in the test's own process, with the app pointed at it. */
+final class Backend {
+    static BackendStub start() {
+        BackendStub backend = BackendStub.start(0);
+        System.setProperty("daldadex.baseUrl", backend.baseUrl());
+        System.setProperty("daldadex.weatherUrl", backend.baseUrl());
+        return backend;
+    }
+
+    /** Wi-Fi and mobile networks, named as the app looks for them, both connected or both not. */
+    static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+    }
+
+    /** Runs the main looper, where Volley answers, until done holds (10 s at most). */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A callback that keeps what it was given. */
+    static final class Result<T> implements ApiCallback<T> {
+        T response;
+        VolleyError error;
+        final List<String> errors = new ArrayList<>();
+
+        @Override
+        public void onSuccess(T response) {
+            this.response = response;
+        }
+
+        @Override
+        public void onError(VolleyError error, String message) {
+            this.error = error;
+            errors.add(message);
+        }
+
+        boolean answered() {
+            return response != null || !errors.isEmpty();
+        }
+    }
+
+    private Backend() {
+    }
+}
