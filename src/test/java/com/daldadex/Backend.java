@@ -9,7 +9,17 @@ import android.os.Looper;
 
 import api.callback.ApiCallback;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import app.session.SessionStore;
+import app.settings.PreferenceStore;
+
 import com.android.volley.VolleyError;
+import com.daldadex.repository.models.LoginPost;
+import com.daldadex.repository.models.LoginResponse;
+import com.daldadex.repository.responsemodels.ResponseModel;
+import com.daldadex.repository.restinterface.AuthRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +37,8 @@ final class Backend {
         BackendStub backend = BackendStub.start(0);
         System.setProperty("daldadex.baseUrl", backend.baseUrl());
         System.setProperty("daldadex.weatherUrl", backend.baseUrl());
+        // The library's own initializer comes in through the merged manifest, which Robolectric does not build.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         return backend;
     }
 
@@ -39,6 +51,19 @@ final class Backend {
             ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             shadowOf(cm).setNetworkInfo(type, info);
         }
+    }
+
+    /** Logs in through the app's repository and keeps the session as the login screen does. */
+    static LoginResponse signIn(String email, String password) {
+        Result<ResponseModel<ArrayList<LoginResponse>>> result = new Result<>();
+        new AuthRepository().login(new LoginPost(email, password, "android"), result);
+        await(result::answered);
+        LoginResponse login = result.response.getData().get(0);
+        PreferenceStore.fromContext(RuntimeEnvironment.getApplication()).setToken(login.getToken());
+        PreferenceStore.fromContext(RuntimeEnvironment.getApplication()).setLocationId(login.getUser().getLocationIds().get(0));
+        SessionStore.requireInstance().saveUserData(login.getUser());
+        SessionStore.requireInstance().saveEmployees(login.getUsers());
+        return login;
     }
 
     /** Runs the main looper, where Volley answers, until done holds (10 s at most). */

@@ -66,14 +66,6 @@ public class RestBackendTest {
         return result.response;
     }
 
-    /** Keeps the session as the login screen does. */
-    private static LoginResponse signIn() {
-        LoginResponse login = login("manager@riverside.example", "Manager#2024").getData().get(0);
-        PreferenceStore.fromContext(RuntimeEnvironment.getApplication()).setToken(login.getToken());
-        SessionStore.requireInstance().saveUserData(login.getUser());
-        return login;
-    }
-
     @Test
     public void loginChecksThePasswordAgainstTheStore() {
         ResponseModel<ArrayList<LoginResponse>> good = login("manager@riverside.example", "Manager#2024");
@@ -90,7 +82,7 @@ public class RestBackendTest {
 
     @Test
     public void expiredTokenGoesThroughTheRefreshPath() {
-        String oldToken = signIn().getToken();
+        String oldToken = Backend.signIn("manager@riverside.example", "Manager#2024").getToken();
         backend.expireTokens();
 
         Backend.Result<EmployeeResponse> expired = new Backend.Result<>();
@@ -110,7 +102,7 @@ public class RestBackendTest {
 
     @Test
     public void menuAndTemplatesOfALocationComeFromTheStore() {
-        signIn();
+        Backend.signIn("manager@riverside.example", "Manager#2024");
         Backend.Result<CustomMenuResponse> menu = new Backend.Result<>();
         CustomUiRepository.getCustomMenu("biz-1", "loc-1", menu);
         Backend.await(menu::answered);

@@ -385,7 +385,7 @@ class KLLoginFragment : KLBaseFragment() {
             if (password.text.isNotEmpty()) {
                 fragment.showLoading("Updating Password...")
                 UserAPIRepository.postForgotPasswordUpdatePassword(
-                    ForgotPasswordRequestModel(email),
+                    ForgotPasswordRequestModel(email, password = password.text.toString().trim()),
                     object : ApiCallback<ResponseModel<GeneralResponseModel>> {
                         override fun onSuccess(responseModel: ResponseModel<GeneralResponseModel>) {
                             fragment.dismissLoading()
