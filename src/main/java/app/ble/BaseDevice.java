@@ -270,7 +270,7 @@ public abstract class BaseDevice implements Thermometer
 		// Every broadcast carries a timestamp. The receiver falls back to its own receive time
 		// only if this extra is absent.
 		intent.putExtra("uk.co.etiltd.thermalib.tmstmp", timestamp);
-		l1.a_2.b(context).d(intent);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public final void sendStringEvent(String event, String extraKey, String extraValue, long timestamp)

@@ -267,7 +267,7 @@ public class ThermalManager extends TransportManager implements ScanAdapter.Scan
     }
 
     public final boolean sendBroadcast( Intent intent ) {
-        return l1.a_2.b(getContext()).d( intent );
+        return androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast( intent );
     }
 
     public Context getContext() {

@@ -51,21 +51,21 @@ class OverlayActivity: KLBaseActivity() {
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
         if (replace) {
-            transaction.c(R.id.container, fragment!!, tag)
+            transaction.add(R.id.container, fragment!!, tag)
             transaction.addToBackStack(tag)
         } else {
-            val count = fm.n0()
+            val count = fm.backStackEntryCount
             for (i in 0 until count) {
                 if(isFinishing || isDestroyed) continue
                 // A failure only shows a toast, and the loop continues with the next iteration.
-                try { fm.X0() } catch (e: Exception) {
+                try { fm.popBackStackImmediate() } catch (e: Exception) {
                     Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
                 }
             }
-            transaction.r(R.id.container, fragment!!, tag)
+            transaction.replace(R.id.container, fragment!!, tag)
         }
-        transaction.j()
-        fm.f0()
+        transaction.commit()
+        fm.executePendingTransactions()
     }
 
     /**

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError as u_2
  */
 class PurchaseSyncCallback(private val purchase: Purchase) : ApiCallback<ResponseModel<GeneralResponseModel>> {
     override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
-        Log.e("Purchase synced", "Id : ${purchase.a()} Package Name : ${purchase.c()}")
+        Log.e("Purchase synced", "Id : ${purchase.orderId} Package Name : ${purchase.packageName}")
     }
 
     /**

@@ -166,7 +166,7 @@ class KLAddTemperatureRecordFragment : KLBaseFragment() {
 
             TemperatureLogRepository.postAddTemperatureLog(
                 requestModel,
-                object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+                object : ApiCallback<ResponseModel<GeneralResponseModel>> {
                     override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                         dismissLoading()
                         // The server message is shown whether or not the save succeeded.

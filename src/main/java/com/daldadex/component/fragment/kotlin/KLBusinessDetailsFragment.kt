@@ -146,7 +146,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
         val requestModel = BusinessDetailRequestModel(businessAddress.text.toString().trim { it <= ' ' },
                 vatNumber.text.toString().trim { it <= ' ' }, navigationHelper?.logoUrl,
                 selectedTemp, selectedWeight)
-        SettingsRepository.postBusinessDetail(requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+        SettingsRepository.postBusinessDetail(requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 // The server message is shown whether or not the save succeeded.
                 showError(response.message)

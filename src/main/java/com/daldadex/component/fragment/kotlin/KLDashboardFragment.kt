@@ -93,7 +93,7 @@ class KLDashboardFragment : KLBaseFragment() {
     private fun loadLocations() {
         showLoading("Loading..")
 
-        AdminRepository.postDashboardLocations(SessionStore.requireInstance().getUserData()?.businessId ?: "", object : ApiCallback<ResponseModel<LocationsInfoResponseModel>>() {
+        AdminRepository.postDashboardLocations(SessionStore.requireInstance().getUserData()?.businessId ?: "", object : ApiCallback<ResponseModel<LocationsInfoResponseModel>> {
             override fun onSuccess(result: ResponseModel<LocationsInfoResponseModel>) {
                 // An empty location list is treated the same as a failed response and shows the
                 // error layout.
@@ -134,7 +134,7 @@ class KLDashboardFragment : KLBaseFragment() {
         // requests page 1.
         logsRequest.page = page + 1
 
-        AdminRepository.postLogs(logsRequest, object : ApiCallback<LogsResponseModel>() {
+        AdminRepository.postLogs(logsRequest, object : ApiCallback<LogsResponseModel> {
             override fun onSuccess(result: LogsResponseModel) {
                 if (result.status == 200) {
                     Log.d(TAG, "onSuccess: ${result.isShouldShowTime}")

@@ -88,8 +88,8 @@ class KLFourWeeklyReviewFragment : KLBaseFragment() {
         requestModel.affectSafeMethods = affectSafeMethodEditText.text.toString()
         requestModel.otherChanges = otherChangesEditText.text.toString()
 
-        // When p() returns null, locationId keeps whatever value the model already had.
-        if (p() != null)
+        // When there is no activity, locationId keeps whatever value the model already had.
+        if (activity != null)
             requestModel.locationId = PreferenceStore.fromContext(requireActivity()).locationId
 
         val calendar = Calendar.getInstance()
@@ -166,7 +166,7 @@ class KLFourWeeklyReviewFragment : KLBaseFragment() {
 
         // Checked last, so an empty conditional field is reported before an unanswered question 2.
         if (!questionThreeAnswered) {
-            showError("Please mark ${Q().getString(R.string.question_3)}")
+            showError("Please mark ${resources.getString(R.string.question_3)}")
             return false
         }
 

@@ -137,7 +137,7 @@ class KLLocationViewLogFragment : KLBaseFragment() {
                         // scrollListener is handed over once. If the first page is empty, it is
                         // never handed over.
                         if (page == 0) {
-                            recyclerView.l(scrollListener!!);
+                            recyclerView.addOnScrollListener(scrollListener!!);
                         }
                     }
                 }
@@ -153,7 +153,7 @@ class KLLocationViewLogFragment : KLBaseFragment() {
         val logItems = groupLogsByDate(results)
         val list = buildItemsWithHeaders(logItems)
         items.addAll(list)
-        adapter.p(items.size - results.size, results.size)
+        adapter.notifyItemRangeInserted(items.size - results.size, results.size)
     }
 
         /**
@@ -207,7 +207,7 @@ class KLLocationViewLogFragment : KLBaseFragment() {
 
     private fun drawChart(response: GraphResponseModel) {
         val description = chart.description
-        description.g(false)
+        description.setEnabled(false)
         val right = chart.axisRight
         chart.setMaxVisibleValueCount(40)
         chart.setPinchZoom(false)
@@ -216,22 +216,22 @@ class KLLocationViewLogFragment : KLBaseFragment() {
         chart.setDrawValueAboveBar(false)
         chart.setHighlightFullBarEnabled(false)
         val leftAxis = chart.axisLeft
-        leftAxis.I(DecimalValueFormatter())
-        leftAxis.C(0f)
-        leftAxis.Y(false)
-        leftAxis.D(false)
-        leftAxis.i(10f, 10f, 0f)
-        right.g(false)
+        leftAxis.setValueFormatter(DecimalValueFormatter())
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setDrawZeroLine(false)
+        leftAxis.setDrawAxisLine(false)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
+        right.setEnabled(false)
         val xAxis = chart.xAxis
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.E(false)
-        xAxis.F(true)
+        xAxis.setDrawGridLines(false)
+        xAxis.setGranularityEnabled(true)
         // Rounds the axis value to the nearest label index, so 1.6 shows xLabels[2]. Negative or
         // out-of-range positions get an empty label.
-        xAxis.I { value, _ ->
+        xAxis.setValueFormatter { value, _ ->
             val rounded = Math.round(value)
             if (rounded >= 0 && rounded < response.xLabels.size) {
-                return@I response.xLabels[rounded]
+                return@setValueFormatter response.xLabels[rounded]
             }
             ""
         }
@@ -240,11 +240,11 @@ class KLLocationViewLogFragment : KLBaseFragment() {
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL)
-        legend.E(false)
-        legend.G(8f)
-        legend.H(4f)
-        legend.M(6f)
-        legend.L(true)
+        legend.setDrawInside(false)
+        legend.setFormSize(8f)
+        legend.setFormToTextSpace(4f)
+        legend.setXEntrySpace(6f)
+        legend.setWordWrapEnabled(true)
 
         //prepare data;
         val values = java.util.ArrayList<BarEntry>()
@@ -283,16 +283,16 @@ class KLLocationViewLogFragment : KLBaseFragment() {
         var set1: BarDataSet
         // When the chart already holds data, only the existing first data set is touched. Colours
         // and stack labels are set only in the else branch.
-        if (chart.data != null && (chart.data as BarData?)?.e()!! > 0) {
-            set1 = (chart.data as BarData?)!!.d(0) as BarDataSet
-            set1.Y0(values)
-            (chart.data as BarData?)!!.r()
-            chart.s()
+        if (chart.data != null && (chart.data as BarData?)?.getDataSetCount()!! > 0) {
+            set1 = (chart.data as BarData?)!!.getDataSetByIndex(0) as BarDataSet
+            set1.setValues(values)
+            (chart.data as BarData?)!!.notifyDataChanged()
+            chart.notifyDataSetChanged()
         } else {
             set1 = BarDataSet(values, null)
-            set1.T0(false)
+            set1.setDrawIcons(false)
             colors = colorsList.toIntArray()
-            set1.S0(*colors)
+            set1.setColors(*colors)
 
             val temp: Array<String?>
             // Copies the labels into an array of the same length, so null labels stay null.
@@ -300,13 +300,13 @@ class KLLocationViewLogFragment : KLBaseFragment() {
             temp.indices.forEach {
                 temp[it] = labels[it]
             }
-            set1.d1(temp)
+            set1.setStackLabels(temp)
 
             val dataSets = java.util.ArrayList<IBarDataSet>()
             dataSets.add(set1)
             val data = BarData(dataSets)
-            data.s(DecimalEntryFormatter())
-            data.t(-0x1)
+            data.setValueFormatter(DecimalEntryFormatter())
+            data.setValueTextColor(-0x1)
             chart.setData(data)
         }
 

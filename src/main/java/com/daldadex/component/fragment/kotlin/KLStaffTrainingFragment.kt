@@ -97,7 +97,7 @@ class KLStaffTrainingFragment : KLBaseFragment() {
         // 1, so loadPage(0) asks for page 1.
         pagesRequest?.page = page + 1
         StaffTrainingApiRepository.postStaffTrainingRecord(pagesRequest,
-                object : ApiCallback<ResponseModel<StaffTrainingResponseModel>>() {
+                object : ApiCallback<ResponseModel<StaffTrainingResponseModel>> {
                     override fun onSuccess(response: ResponseModel<StaffTrainingResponseModel>) {
                         if (response.isSuccess) {
                             val responseList = response.data.list
@@ -235,7 +235,7 @@ class KLStaffTrainingFragment : KLBaseFragment() {
             // The chosen date is sent as ISO 8601 in GMT.
             requestModel.trainingDate = DateFormatter.formatIso8601Gmt(dateTimeButton.selectedDateObj)
 
-            StaffTrainingApiRepository.postAddTrainingRecord(requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+            StaffTrainingApiRepository.postAddTrainingRecord(requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
                 override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                     // The dialog closes only on success, but the server message is shown and the
                     // list reloaded either way.

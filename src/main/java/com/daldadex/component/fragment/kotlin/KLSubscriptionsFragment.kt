@@ -97,7 +97,7 @@ class KLSubscriptionsFragment : KLBaseFragment() {
 
     private fun loadSubscriptions() {
         showLoading("Loading...")
-        SubscriptionsRepository.getSubscriptions(object : ApiCallback<ResponseModel<SubscriptionResponseModel>>() {
+        SubscriptionsRepository.getSubscriptions(object : ApiCallback<ResponseModel<SubscriptionResponseModel>> {
             override fun onSuccess(response: ResponseModel<SubscriptionResponseModel>) {
                 dismissLoading()
 
@@ -117,7 +117,7 @@ class KLSubscriptionsFragment : KLBaseFragment() {
         showLoading("Saving...")
         // Posts the config from the last bind; a successful reply rebinds the list from the
         // server's data.
-        SubscriptionsRepository.postSubscription(locationSubscription, object : ApiCallback<ResponseModel<SubscriptionResponseModel>>() {
+        SubscriptionsRepository.postSubscription(locationSubscription, object : ApiCallback<ResponseModel<SubscriptionResponseModel>> {
             override fun onSuccess(response: ResponseModel<SubscriptionResponseModel>) {
                 dismissLoading()
 

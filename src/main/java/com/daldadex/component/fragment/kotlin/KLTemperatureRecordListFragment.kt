@@ -119,7 +119,7 @@ class KLTemperatureRecordListFragment : KLBaseFragment() {
 
     private fun loadTemperatureLogs() {
         showLoading("Loading...")
-        TemperatureLogRepository.getTemperatureLogItems(navigationHelper?.locationId, object : ApiCallback<TemperatureLogListResponseModel>() {
+        TemperatureLogRepository.getTemperatureLogItems(navigationHelper?.locationId, object : ApiCallback<TemperatureLogListResponseModel> {
             override fun onSuccess(model: TemperatureLogListResponseModel) {
                 // Closes the loading indicator whatever the status code is.
                 dismissLoading()

@@ -223,7 +223,7 @@ class KLViewLogFragment : KLBaseFragment() {
         requestModel.page = page + 1
         requestModel.limit = 30
 
-        AdminRepository.postViewLogs(requestModel, object : ApiCallback<ViewLogsResponse>() {
+        AdminRepository.postViewLogs(requestModel, object : ApiCallback<ViewLogsResponse> {
             override fun onSuccess(response: ViewLogsResponse) {
                 // An empty page after the first one does nothing, and the list simply stops
                 // growing. Only an empty first page shows the no-data state.
@@ -599,7 +599,7 @@ class KLViewLogFragment : KLBaseFragment() {
             toDate,
             exportReportRequestModel,
             PreferenceStore.fromContext(requireContext()).locationId,
-            object : ApiCallback<ExportOrDownloadReportResponse>() {
+            object : ApiCallback<ExportOrDownloadReportResponse> {
                 override fun onSuccess(response: ExportOrDownloadReportResponse) {
                     Log.d("ExportSuccess", "" + response)
                     // Both branches show the same message, so only a non-blank message matters
@@ -630,7 +630,7 @@ class KLViewLogFragment : KLBaseFragment() {
             toDate,
             fromDate,
             PreferenceStore.fromContext(requireContext()).locationId,
-            object : ApiCallback<ExportOrDownloadReportResponse>() {
+            object : ApiCallback<ExportOrDownloadReportResponse> {
                 override fun onSuccess(response: ExportOrDownloadReportResponse) {
                     dismissLoading()
                     // A download starts only for code 200 with a non-blank URL. Any non-blank

@@ -239,7 +239,7 @@ open class KLAllergenAddDish : KLBaseFragment() {
 
 
 
-        UserAPIRepository.postAddDish(businessIdOrEmpty, object : ApiCallback<DishesAddEditResponse>() {
+        UserAPIRepository.postAddDish(businessIdOrEmpty, object : ApiCallback<DishesAddEditResponse> {
             override fun onSuccess(response: DishesAddEditResponse) {
                 dismissLoading()
                 // The code is compared to "200" ignoring case. On success the list screen is

@@ -121,7 +121,7 @@ class KLAllergenEditDish : KLAllergenAddDish() {
 
 
 
-        UserAPIRepository.deleteDish(dishId, object : ApiCallback<DishesAddEditResponse>() {
+        UserAPIRepository.deleteDish(dishId, object : ApiCallback<DishesAddEditResponse> {
             override fun onSuccess(response: DishesAddEditResponse) {
                 dismissLoading()
                 if (response.code.equals("200", true)) {
@@ -171,7 +171,7 @@ class KLAllergenEditDish : KLAllergenAddDish() {
 
 
 
-        UserAPIRepository.postAddDish(businessIdOrEmpty, object : ApiCallback<DishesAddEditResponse>() {
+        UserAPIRepository.postAddDish(businessIdOrEmpty, object : ApiCallback<DishesAddEditResponse> {
             override fun onSuccess(response: DishesAddEditResponse) {
                 dismissLoading()
                 // Success handling matches the add flow: clear the back stack, refresh the list

@@ -105,7 +105,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
             UserAPIRepository.getDishes(
                 businessId,
                 PreferenceStore.fromContext(requireActivity()).locationId,
-                object : ApiCallback<DishesResponse>() {
+                object : ApiCallback<DishesResponse> {
                     public override fun onSuccess(result: DishesResponse) {
                         if (result.code.equals("200", true)) {
                             dismissLoading()
@@ -139,7 +139,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
         UserAPIRepository.getAllergenChart(
             SessionStore.requireInstance().userData?.businessId ?: "",
             navigationHelper!!.locationId,
-            object : ApiCallback<ResponseModel<DownloadAllergenChartResponseModel>>() {
+            object : ApiCallback<ResponseModel<DownloadAllergenChartResponseModel>> {
                 override fun onSuccess(result: ResponseModel<DownloadAllergenChartResponseModel>) {
                     if (result.isSuccess) {
                         showError("Downloading..")

@@ -62,7 +62,7 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
         CateringFunctionRepository.addUpdateCateringItem(
             store.locationId,
             item,
-            object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+            object : ApiCallback<ResponseModel<GeneralResponseModel>> {
                 override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                     if (response.isSuccess) {
                         // The pager moves to the next page only when the server reports success.

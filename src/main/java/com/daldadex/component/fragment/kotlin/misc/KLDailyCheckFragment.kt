@@ -28,7 +28,7 @@ class KLDailyCheckFragment : KLBaseFragment() {
     var dailyCheckStatus: DailyCheckStatusRequestModel? = null
     private fun fetchDailyStatus() {
         showLoading("Fetching..")
-        SettingsRepository.getDailyStatusCheck(getBusinessIdOrEmpty(), object : ApiCallback<ResponseModel<DailyCheckStatusRequestModel>>() {
+        SettingsRepository.getDailyStatusCheck(getBusinessIdOrEmpty(), object : ApiCallback<ResponseModel<DailyCheckStatusRequestModel>> {
             override fun onSuccess(response: ResponseModel<DailyCheckStatusRequestModel>) {
                 if (response.isSuccess) {
                     Log.d("Daily", "onSuccess: " + response.data)
@@ -63,7 +63,7 @@ class KLDailyCheckFragment : KLBaseFragment() {
         showLoading("Saving..")
         // This sends the model as it is now. Switch toggles and picker choices are written
         // straight into dailyCheckStatus, so nothing is collected from the views at save time.
-        SettingsRepository.postDailyStatusCheck(dailyCheckStatus, object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+        SettingsRepository.postDailyStatusCheck(dailyCheckStatus, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 if (response.isSuccess) {
                     Log.d("Daily", "onSuccess: " + response.data)
@@ -118,7 +118,7 @@ class KLDailyCheckFragment : KLBaseFragment() {
     }
 
     private fun showTimePicker() {
-        val contentView = F().inflate(R.layout.dialog_bottom_time_picker, null)
+        val contentView = layoutInflater.inflate(R.layout.dialog_bottom_time_picker, null)
         val dialogSkip = contentView.findViewById<TextView>(R.id.dialog_skip)
         val dialogSave = contentView.findViewById<Button>(R.id.dialog_save_button)
         val dialogClose = contentView.findViewById<ImageView>(R.id.close)
@@ -138,7 +138,7 @@ class KLDailyCheckFragment : KLBaseFragment() {
         setupWheelPicker(wheelHourPicker)
         setupWheelPicker(wheelMinutePicker)
         (contentView.findViewById<View>(R.id.dialog_heading) as TextView).text = "Set Notification Time"
-        val dialog = BottomSheetDialog(w1())
+        val dialog = BottomSheetDialog(requireContext())
         dialog.setContentView(contentView)
         // Preselect the currently stored time once the sheet is shown
         dialog.setOnShowListener { dialog1 ->

@@ -29,7 +29,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
         invoices = ArrayList()
         // The adapter holds this same invoices list. Later clear and addAll calls change this
         // instance, so the list must not be reassigned after this point.
-        invoiceAdapter = InvoiceItemAdapter(p(), invoices, object : FileActionListener<InvoiceItemResponseModel> {
+        invoiceAdapter = InvoiceItemAdapter(activity, invoices, object : FileActionListener<InvoiceItemResponseModel> {
             override fun onItemClick(invoiceItemResponseModel: InvoiceItemResponseModel) {
                 openUrl(invoiceItemResponseModel.invoice)
             }
@@ -40,7 +40,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
-        val linearLayoutManager = LinearLayoutManager(p())
+        val linearLayoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = (linearLayoutManager)
         recyclerView.adapter = invoiceAdapter
         recyclerView.isNestedScrollingEnabled = false
@@ -63,7 +63,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
     private fun fetchInvoices() {
         showLoading("Fetching..")
         // The supplier is only set through newInstance. Without it, a null id is sent.
-        SupplierAddEditRepository.getInvoicesBySupplier(supplier?.id, object : ApiCallback<ResponseModel<InvoiceResponseModel>>() {
+        SupplierAddEditRepository.getInvoicesBySupplier(supplier?.id, object : ApiCallback<ResponseModel<InvoiceResponseModel>> {
             override fun onSuccess(response: ResponseModel<InvoiceResponseModel>) {
                 if (response.isSuccess && null != response.data.list) {
                     // A missing or empty list keeps the invoices already shown instead of clearing
@@ -74,7 +74,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
                     }
                 }
                 // Refresh the list with the loaded invoices
-                invoiceAdapter?.l()
+                invoiceAdapter?.notifyDataSetChanged()
                 dismissLoading()
             }
 
@@ -89,7 +89,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
         // The invoice value is parsed as a URI and opened by whatever app handles ACTION_VIEW for
         // it.
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        P1(browserIntent)
+        startActivity(browserIntent)
     }
 
     companion object {
@@ -98,7 +98,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
             val fragment = KLInvoiceListFragment()
             // The supplier is held in a field rather than in args, so args carries nothing.
             fragment.supplier = model
-            fragment.E1(args)
+            fragment.arguments = args
             return fragment
         }
     }

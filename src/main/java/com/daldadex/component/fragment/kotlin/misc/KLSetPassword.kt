@@ -58,7 +58,7 @@ class KLSetPassword : KLBaseFragment() {
             showLoading("Updating...")
             goBack()
             // The server's message is shown whether or not the request succeeded.
-            AuthRepository().setPassword(post, object : ApiCallback<ResponseModel<GeneralResponseModel?>>() {
+            AuthRepository().setPassword(post, object : ApiCallback<ResponseModel<GeneralResponseModel?>> {
                 override fun onSuccess(response: ResponseModel<GeneralResponseModel?>) {
                     dismissLoading()
                     showError(response.message)

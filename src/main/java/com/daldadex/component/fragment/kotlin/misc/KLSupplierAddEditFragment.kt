@@ -100,7 +100,7 @@ class KLSupplierAddEditFragment : KLBaseFragment() {
         }
 
         // The same call serves both add and update; the model's contents decide which.
-        SupplierAddEditRepository.addSupplier(supplier, object : ApiCallback<ResponseModel<GeneralResponseModel?>>() {
+        SupplierAddEditRepository.addSupplier(supplier, object : ApiCallback<ResponseModel<GeneralResponseModel?>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel?>) {
                 showError(response.message)
                 dismissLoading()

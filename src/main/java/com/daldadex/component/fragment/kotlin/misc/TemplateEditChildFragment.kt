@@ -63,29 +63,29 @@ class TemplateEditChildFragment : KLBaseFragment() {
     private var items: MutableList<ViewItem> = mutableListOf()
 
 
-    override fun K0() {
-        // An IllegalStateException here is logged and swallowed, so super.K0() still runs.
+    override fun onPause() {
+        // An IllegalStateException here is logged and swallowed, so super.onPause() still runs.
         try {
-            adapter?.C(adapterDataObserver)
+            adapter?.unregisterAdapterDataObserver(adapterDataObserver)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
-        super.K0()
+        super.onPause()
     }
 
-    override fun P0() {
-        adapter?.A(adapterDataObserver)
-        super.P0()
+    override fun onResume() {
+        adapter?.registerAdapterDataObserver(adapterDataObserver)
+        super.onResume()
     }
 
 
     private fun showSimpleItemDialog(model: EditSimpleDataViewModel?, isEdit: Boolean) {
 
-        if (w() == null) return
-        val builder = AlertDialog.Builder(w1())
+        if (context == null) return
+        val builder = AlertDialog.Builder(requireContext())
 
         // Inflate the custom dialog view
-        val layoutInflater = u1().getLayoutInflater()
+        val layoutInflater = requireActivity().getLayoutInflater()
         val dialogView = layoutInflater.inflate(R.layout.dialog_add_edit_checklist_item, null)
         val title = dialogView.findViewById<EditText>(R.id.dialog_title)
         val description = dialogView.findViewById<EditText>(R.id.dialog_description)
@@ -97,7 +97,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
         val cancelButton = dialogView.findViewById<TextView>(R.id.dialog_cancel_btn)
 
 
-        builder.m(dialogView)
+        builder.setView(dialogView)
 
 
         // A null model means a new item, so the fields start empty.
@@ -151,13 +151,13 @@ class TemplateEditChildFragment : KLBaseFragment() {
 
 
     private fun showCustomItemDialog(model: EditCustomDataViewModel?, isEdit: Boolean) {
-        if (w() == null) return
-        val builder = AlertDialog.Builder(w1())
+        if (context == null) return
+        val builder = AlertDialog.Builder(requireContext())
 
         // Inflate the custom dialog view
-        val layoutInflater = u1().getLayoutInflater()
+        val layoutInflater = requireActivity().getLayoutInflater()
         val dialogView = layoutInflater.inflate(R.layout.dialog_add_edit_custom_item, null)
-        builder.m(dialogView)
+        builder.setView(dialogView)
 
         val dialogFieldName = dialogView.findViewById<EditText>(R.id.dialog_field_name)
         val dialogMinimum = dialogView.findViewById<EditText>(R.id.dialog_min_value)
@@ -257,7 +257,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
     private fun confirmDeleteSection() {
 
         DialogHelper.showConfirmDialog(
-            w(),
+            context,
             "Confirm Delete",
             "Are you sure ?",
             "No",
@@ -316,7 +316,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
             items.add(model)
         }
 
-        adapter?.l()
+        adapter?.notifyDataSetChanged()
 
         goBack()
     }
@@ -355,19 +355,19 @@ class TemplateEditChildFragment : KLBaseFragment() {
             items.add(model)
         }
 
-        adapter?.l()
+        adapter?.notifyDataSetChanged()
 
         goBack()
     }
 
     override fun setupObservers() {
 
-        val layoutManager = LinearLayoutManager(p())
+        val layoutManager = LinearLayoutManager(activity)
         mRecyclerView.setLayoutManager(layoutManager)
         mRecyclerView.setNestedScrollingEnabled(false)
-        mRecyclerView.h(
+        mRecyclerView.addItemDecoration(
             SpacingItemDecoration(
-                p(),
+                activity,
                 10
             )
         )
@@ -448,7 +448,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
         }
 
         adapter = EditDataAdapter(
-            w(), items,
+            context, items,
             object : ItemActionListener<ViewItem> {
                 override fun onItemDeleted(model: ViewItem) {
                     updateEmptyState()
@@ -468,7 +468,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
                 }
             },
             { viewHolder: RecyclerView.ViewHolder ->
-                itemTouchHelper?.H(
+                itemTouchHelper?.startDrag(
                     viewHolder
                 )
             }
@@ -498,7 +498,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
             fragment.listener = onItemEditDeleteListener
 
             // The bundle is empty. The section and listener are held only in fields.
-            fragment.E1(args)
+            fragment.arguments = args
 
             return fragment
         }

@@ -87,7 +87,7 @@ class KLInjuryLogFragment : KLBaseFragment() {
         requestModel.injuryType = mTypesOfInjury.selectedItem.toString()
         requestModel.summary = mSummaryEditText.text.toString()
 
-        MiscRepository.postInjuryCheck(activity, requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+        MiscRepository.postInjuryCheck(activity, requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 // The server message is shown whether or not isSuccess is set. Only a successful
                 // response goes home.

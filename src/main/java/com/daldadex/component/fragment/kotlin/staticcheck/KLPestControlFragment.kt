@@ -229,7 +229,7 @@ class KLPestControlFragment : KLBaseFragment() {
         if (activity == null)
             return
 
-        if(g0.b_2.b(requireActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+        if(androidx.core.content.PermissionChecker.checkSelfPermission(requireActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
             requestPermissions(arrayOf(android.Manifest.permission.CAMERA), 11110)
         }else{
             val pictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)

@@ -143,7 +143,7 @@ class KLProbeCheckFragment : KLBaseFragment() {
 
     fun submitProbeCheck() {
         showLoading("Saving...")
-        MiscRepository.postProbeCheck(requireActivity(), collectRequest(), object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+        MiscRepository.postProbeCheck(requireActivity(), collectRequest(), object : ApiCallback<ResponseModel<GeneralResponseModel>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 dismissLoading()
 

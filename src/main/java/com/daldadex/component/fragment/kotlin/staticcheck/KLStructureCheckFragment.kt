@@ -86,7 +86,7 @@ class KLStructureCheckFragment : KLBaseFragment() {
         requestModel.structureCheckType = mTypesOfStructureChecks.selectedItem.toString()
         requestModel.summary = mSummaryEditText.text.toString()
 
-        MiscRepository.postStructureCheck(activity, requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+        MiscRepository.postStructureCheck(activity, requestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 // goBack runs for every server response, isSuccess or not. Only the error path
                 // leaves the screen where it is.

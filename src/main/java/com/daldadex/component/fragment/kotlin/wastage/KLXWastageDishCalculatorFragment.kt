@@ -72,7 +72,7 @@ internal class KLXWastageDishCalculatorFragment : KLBaseFragment() {
 
     private fun fetchStock() {
         showLoading("Fetching stock..")
-        WastageRepository.postGetStock(object : ApiCallback<ResponseModel<WastageStockResponseModel>>() {
+        WastageRepository.postGetStock(object : ApiCallback<ResponseModel<WastageStockResponseModel>> {
             override fun onSuccess(response: ResponseModel<WastageStockResponseModel>) {
                 dismissLoading()
                 if (response.isSuccess) {
@@ -116,7 +116,7 @@ internal class KLXWastageDishCalculatorFragment : KLBaseFragment() {
         val date = dateTimeButton.selectedDateObj
         // Overwrites any entryTime the caller set. The selected date is sent as ISO 8601 in GMT.
         addRequestModel.entryTime = DateFormatter.formatIso8601Gmt(date)
-        WastageRepository.postAddTransaction(addRequestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>>() {
+        WastageRepository.postAddTransaction(addRequestModel, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 dismissLoading()
                 // The server message is shown on both outcomes. Only success goes to home.

@@ -65,7 +65,7 @@ internal class KLXWastageLogsFragment : KLBaseFragment() {
             this.startDate = DateFormatter.formatIso8601Gmt(startDate)
             this.endDate = DateFormatter.formatIso8601Gmt(endDate)
         }
-        WastageRepository.postGetWastageLogs(model, object : ApiCallback<ResponseModel<WastageLogResponseModel>>() {
+        WastageRepository.postGetWastageLogs(model, object : ApiCallback<ResponseModel<WastageLogResponseModel>> {
             override fun onSuccess(response: ResponseModel<WastageLogResponseModel>) {
                 dismissLoading()
                 showError(response.message)
