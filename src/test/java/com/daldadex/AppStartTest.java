@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,11 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
 
+import com.daldadex.component.activity.SignUpFlowActivity;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
 import com.daldadex.passcodelock.PasscodeManagePasswordActivity;
-import com.daldadex.repository.models.LoginResponse;
-
-import java.util.function.BooleanSupplier;
+import com.daldadex.repository.requestmodels.SelfSignUpRequestModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +97,18 @@ public class AppStartTest {
         KLLoginActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout).getVisibility());
         assertTrue(activity.findViewById(R.id.activity_login_edit_text_email).isShown());
+    }
+
+    @Test
+    public void aPendingSignUpIsOfferedToBeContinued() {
+        SessionStore.requireInstance().saveSelfSignup(new SelfSignUpRequestModel());
+        SessionStore.requireInstance().saveSelfSignupValidity(System.currentTimeMillis() + 60_000);
+        KLLoginActivity activity = launch();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to continue sign up ?", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.findViewById(R.id.linear_layout).isShown());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitStarted(activity, SignUpFlowActivity.class);
     }
 
     @Test
@@ -206,7 +218,7 @@ public class AppStartTest {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             View button = row.findViewById(R.id.label);
-            if (title.contentEquals(((android.widget.TextView) button).getText())) {
+            if (title.contentEquals(((TextView) button).getText())) {
                 button.performClick();
                 return;
             }
@@ -220,7 +232,7 @@ public class AppStartTest {
         assertTrue(requested("GET /api/customMenu/v2/get/biz-1/loc-1"));
         ListView tiles = tiles(home);
         View first = tiles.getAdapter().getView(0, null, tiles);
-        assertEquals("Opening Checks", ((android.widget.TextView) first.findViewById(R.id.label)).getText().toString());
+        assertEquals("Opening Checks", ((TextView) first.findViewById(R.id.label)).getText().toString());
 
         tap(tiles, "More Checks");
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
