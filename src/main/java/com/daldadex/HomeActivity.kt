@@ -231,14 +231,14 @@ class HomeActivity : KLBaseActivity() {
     private fun loadMenu(fromCache: Boolean, showError: Boolean) {
         AppCache.cachedDate = AppCache.selectedDate
         CustomUiRepository.getCustomMenu(
-            businessId(), PreferenceStore.fromContext(this).locationId,
+            AppCache.businessId, PreferenceStore.fromContext(this).locationId,
             MenuResponseCallback(TAG, this, fromCache, showError)
         )
     }
 
     fun loadCustomTemplatesFromListener() {
         CustomUiRepository.getCustomTemplates(
-            businessId(), PreferenceStore.fromContext(this).locationId,
+            AppCache.businessId, PreferenceStore.fromContext(this).locationId,
             TemplateResponseCallback(TAG, this)
         )
     }
@@ -396,7 +396,7 @@ class HomeActivity : KLBaseActivity() {
     // -- Location and house ----------------------------------------------
 
     private fun loadLocations() {
-        AdminRepository.postDashboardLocations(businessId(), object : ApiCallback<ResponseModel<LocationsInfoResponseModel>> {
+        AdminRepository.postDashboardLocations(AppCache.businessId, object : ApiCallback<ResponseModel<LocationsInfoResponseModel>> {
             override fun onSuccess(response: ResponseModel<LocationsInfoResponseModel>) {
                 val data = response.data
                 if (response.isSuccess && data != null) {
@@ -579,8 +579,6 @@ class HomeActivity : KLBaseActivity() {
     fun showLongToast(message: String?) {
         if (!isBlankString(message)) Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
-
-    private fun businessId(): String = SessionStore.requireInstance().getUserData()?.businessId ?: ""
 
     companion object {
         private const val TAG = "HomeActivity"
