@@ -357,6 +357,8 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
+            "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
+            "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
             else -> null
         }
         if (fragment == null) {

@@ -33,7 +33,7 @@ final class HomeRoutes {
     // ---- scope --------------------------------------------------------------------------------------------------
 
     /** Why the caller may not see this business/location, or null when it may. */
-    private static String scopeError(Req r, String businessId, String locationId) {
+    static String scopeError(Req r, String businessId, String locationId) {
         String own = Json.str(r.user, "businessId");
         JsonObject loc = r.store.find("locations", locationId);
         if (businessId != null && !businessId.equals(own)) {

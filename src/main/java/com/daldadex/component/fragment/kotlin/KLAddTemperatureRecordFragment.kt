@@ -172,7 +172,7 @@ class KLAddTemperatureRecordFragment : KLBaseFragment() {
                         // The server message is shown whether or not the save succeeded.
                         showError(response.message)
                         if (response.isSuccess) {
-                            val fragment = KLTemperatureRecordListFragment.getInstance()
+                            val fragment = KLTemperatureRecordListFragment.getFragment()
                             // The list fragment may have no instance. When one exists, it reloads
                             // so the new record appears.
                             fragment?.loadTemperatureLogs()

@@ -82,7 +82,7 @@ class KLStaffTrainingFragment : KLBaseFragment() {
 
     override fun setupListeners() {
         employees.clear()
-        SessionStore.requireInstance().employees?.let { employees.addAll(it) }
+        SessionStore.requireInstance().getEmployees().let { employees.addAll(it) }
 
         adapter = StaffTrainingAdapter(records)
     }

@@ -117,7 +117,7 @@ class KLTemperatureRecordListFragment : KLBaseFragment() {
         super.onDestroy()
     }
 
-    private fun loadTemperatureLogs() {
+    fun loadTemperatureLogs() {
         showLoading("Loading...")
         TemperatureLogRepository.getTemperatureLogItems(navigationHelper?.locationId, object : ApiCallback<TemperatureLogListResponseModel> {
             override fun onSuccess(model: TemperatureLogListResponseModel) {
@@ -147,7 +147,7 @@ class KLTemperatureRecordListFragment : KLBaseFragment() {
     private fun openAddRecord() {
         // Passes the users from the last successful load. The list is empty if no load has
         // succeeded yet.
-        navigateToFragment(KLAddTemperatureRecordFragment.create(employees), "Add record")
+        navigateToFragment(KLAddTemperatureRecordFragment.newInstance(employees.toMutableList()), "Add record")
     }
 
     private fun updateEmptyView() {

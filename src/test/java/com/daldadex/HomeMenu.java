@@ -1,0 +1,71 @@
+package com.daldadex;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStub;
+
+/** Home as the signed-in manager sees it, and its tiles and sub-menu items tapped by title. */
+final class HomeMenu {
+    static HomeActivity open(BackendStub backend) {
+        Backend.signIn("manager@riverside.example", "Manager#2024");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles(home).getCount() > 0);
+        return home;
+    }
+
+    private static ListView tiles(HomeActivity home) {
+        return home.findViewById(R.id.listView);
+    }
+
+    /** Taps the Home tile of the group, then the sub-menu item; returns the screen it shows. */
+    static Fragment tap(HomeActivity home, String group, String item) {
+        ListView tiles = tiles(home);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
+            if (group.contentEquals(((TextView) label).getText())) label.performClick();
+        }
+        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
+        RecyclerView subMenu = layout(home.findViewById(R.id.fragment_sub_menu_recycler_view));
+        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
+            View row = subMenu.findViewHolderForAdapterPosition(i).itemView;
+            if (item.contentEquals(((TextView) row.findViewById(R.id.recycler_view_add_an_entry_item_label)).getText())) {
+                row.performClick();
+                Backend.await(() -> true);
+                return shown(home);
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    static Fragment shown(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container);
+    }
+
+    /** Lays a list out so that its rows exist. */
+    static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    /** Selects a spinner row as a touch does: the listener hears of it from the laid-out spinner, with its row view. */
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
+        layout(spinner);
+        Backend.await(() -> true);
+    }
+
+    private HomeMenu() {
+    }
+}
