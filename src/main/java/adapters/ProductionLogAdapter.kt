@@ -42,9 +42,9 @@ class ProductionLogAdapter(private val items: List<ProductionLogItem>,
             // Only the exact value "GRAMS" gets the weight label. Any other unit type, including
             // null, gets the quantity label.
             val unitTypeValue = if (item.unitType == "GRAMS") {
-                AppConfig.weightLabel
+                AppConfig.getWeightLabel()
             } else {
-                AppConfig.quantityLabel
+                AppConfig.getQuantityLabel()
             }
             quantityView.text = "${unitTypeValue} - ${item.unitValue}"
             val entryDate = DateFormatter.parseIso8601(item.entryTime)
@@ -55,7 +55,7 @@ class ProductionLogAdapter(private val items: List<ProductionLogItem>,
             // The listener is set again on every bind because holders are reused. Each delete
             // therefore reports the item this row currently shows.
             deleteButton.setOnClickListener {
-                onItemSelected.onDelete(item)
+                onItemSelected.onClick(item)
             }
         }
     }

@@ -52,14 +52,14 @@ class WastageDishAdapter(
             // Only the exact value "GRAMS" shows the weight label. Every other unit type,
             // including null, shows the fixed units text.
             val unitTypeValue = if(item.unitType == "GRAMS") {
-                "Unit Type : ${AppConfig.weightLabel}"
+                "Unit Type : ${AppConfig.getWeightLabel()}"
             } else {
                 "Unit Type : Quanity in Units"
             }
             this.sellingPriceView.text =  unitTypeValue
 
             editButton.setOnClickListener {
-                onItemSelected.onSelect(item)
+                onItemSelected.onClick(item)
             }
         }
 

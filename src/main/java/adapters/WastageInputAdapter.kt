@@ -19,7 +19,7 @@ import listeners.CtatListener
  */
 class WastageInputAdapter(
     var items: List<WastageStockItem>,
-    var onItemSelected: CtatListener<WastageData>
+    var onItemSelected: CtatListener<WastageCalculatorData>
 ) : RecyclerView.Adapter<WastageInputAdapter.WastageInputViewHolder>() {
 
     /**
@@ -66,7 +66,7 @@ class WastageInputAdapter(
             // Inputs are sent as raw, unparsed text in the order wasted, produced, sold. A null
             // dishId is sent as an empty string.
             submitButton.setOnClickListener {
-                onItemSelected.onSelect(WastageData(
+                onItemSelected.onClick(WastageCalculatorData(
                     this.wastedInput.text.toString(),
                     this.producedInput.text.toString(),
                     this.soldInput.text.toString(),

@@ -59,8 +59,8 @@ class WastageLogAdapter2(private val wastageLogs : List<WastageCalculatorLogMode
             val amountDetail = "Amount - " + if(item.amount == null && !((item.amount ?: 0f) > 0f)) "NA"  else item.amount
             var fullAmountDetail  = amountDetail
             // The label is quantityLabel unless unitType is "GRAMS", which uses weightLabel.
-            var quantityLabel : String = AppConfig.quantityLabel
-            if(item.unitType == "GRAMS") quantityLabel = AppConfig.weightLabel
+            var quantityLabel : String = AppConfig.getQuantityLabel()
+            if(item.unitType == "GRAMS") quantityLabel = AppConfig.getWeightLabel()
             // A null quantity counts as 0, so no quantity line is added. For example, amount 2.5
             // and quantity 3.0 give "Amount - 2.5", then "<label> - 3.0" on a new line.
             if((item.quantity ?: 0.0) > 0.0) {
@@ -79,7 +79,7 @@ class WastageLogAdapter2(private val wastageLogs : List<WastageCalculatorLogMode
             wastageDateView.text = if (item.wastageDate.isNullOrEmpty()) "Wastage Date - " else "Wastage Date - " + DateFormatter.formatIsoToDisplay(item.wastageDate)
             // The listener is reset on every bind, so a recycled row reports its current item.
             deleteButton.setOnClickListener {
-                itemSelectedListener.onItemSelected(item)
+                itemSelectedListener.onClick(item)
             }
 
         }

@@ -45,7 +45,7 @@ class CustomDataHolder {
         customTemplate?.let { it.foodCheckItemResponseModels = items }
     }
 
-    fun setWastageDishItems(dishes: List<WastageDishItem>) {
+    fun setWastageDishItems(dishes: List<WastageDishItem>?) {
         customTemplate?.let { it.wastageDishItems = dishes }
     }
 

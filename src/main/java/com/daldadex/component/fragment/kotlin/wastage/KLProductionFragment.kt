@@ -21,7 +21,6 @@ import com.daldadex.component.viewmodel.ProductionLogItem
 import com.daldadex.component.viewmodel.ProductionLogPost
 import com.daldadex.component.viewmodel.ProductionLogResponse
 import com.daldadex.component.viewmodel.WastageDishItem
-import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.WastageRepository
@@ -34,7 +33,7 @@ import app.settings.PreferenceStore
 import app.support.AppConfig
 import app.support.CustomDataHolder
 import app.support.DateFormatter
-import listener.CtatListener
+import listeners.CtatListener
 import com.android.volley.VolleyError as ApiError
 import java.util.Date
 
@@ -71,7 +70,7 @@ class KLProductionFragment : KLBaseFragment() {
         errorRefreshButton.setOnClickListener { fetchProductionLogs() }
         // The add button is hidden while the soft keyboard is up so it doesn't sit over the search
         // field or the list.
-        KLWastageLogFragment.registerKeyboardListener(requireActivity(), object : KLCustomUiFragment.KeyboardVisibilityListener {
+        KLWastageDishFragment.observeKeyboardVisibility(requireActivity(), object : KLWastageDishFragment.KeyboardVisibilityListener {
             override fun onKeyboardVisibilityChanged(visible: Boolean) {
                 if (visible) {
                     addProductionButton.visibility = View.GONE
@@ -250,10 +249,10 @@ class KLProductionFragment : KLBaseFragment() {
         // The adapter keeps a reference to productionLogItems, so the list must be changed in
         // place, never replaced.
         adapter = ProductionLogAdapter(productionLogItems, object : CtatListener<ProductionLogItem> {
-            override fun onItemClick(item: ProductionLogItem) {
+            override fun onLongClick(item: ProductionLogItem) {
             }
 
-            override fun onDeleteRequested(item: ProductionLogItem) {
+            override fun onClick(item: ProductionLogItem) {
                 DialogHelper.showConfirmDialog(
                     activity,
                     "Are you sure you want to delete log for - " + item.name + "?",

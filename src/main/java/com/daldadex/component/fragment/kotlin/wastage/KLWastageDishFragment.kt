@@ -23,7 +23,6 @@ import app.support.CustomDataHolder
 import com.daldadex.R
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.component.viewmodel.WastageDishItem
-import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.responsemodels.WastageItemResponseModel
@@ -46,7 +45,7 @@ class KLWastageDishFragment : KLBaseFragment() {
         class KeyboardLayoutListener(
             private val view: View,
             private val activity: Activity,
-            private val keyboardVisibilityListener: KLCustomUiFragment.KeyboardVisibilityListener
+            private val keyboardVisibilityListener: KeyboardVisibilityListener
         ) : ViewTreeObserver.OnGlobalLayoutListener {
 
             private var lastHeight = 0
@@ -85,7 +84,7 @@ class KLWastageDishFragment : KLBaseFragment() {
 
         fun observeKeyboardVisibility(
             activity: Activity?,
-            keyboardVisibilityListener: KLCustomUiFragment.KeyboardVisibilityListener
+            keyboardVisibilityListener: KeyboardVisibilityListener
         ) {
             // Nothing is observed when the activity is null or has no content view.
             val view = activity?.findViewById<View>(android.R.id.content)
@@ -154,7 +153,7 @@ class KLWastageDishFragment : KLBaseFragment() {
                         dialog.dismiss()
                     }
 
-                    override fun onError(error: ApiError, message: String) {
+                    override fun onError(error: ApiError?, message: String) {
                         fragment.showError(message)
                         fragment.dismissLoading()
                         fragment.goBack()
@@ -163,6 +162,10 @@ class KLWastageDishFragment : KLBaseFragment() {
                 })
 
         }
+    }
+
+    interface KeyboardVisibilityListener {
+        fun onKeyboardVisibilityChanged(visible: Boolean)
     }
 
     lateinit var recyclerView: RecyclerView
@@ -240,7 +243,7 @@ class KLWastageDishFragment : KLBaseFragment() {
 
         observeKeyboardVisibility(
             activity,
-            object : KLCustomUiFragment.KeyboardVisibilityListener {
+            object : KeyboardVisibilityListener {
                 override fun onKeyboardVisibilityChanged(visible: Boolean) {
                     if (visible) {
                         addWastageButton.visibility = View.GONE
@@ -274,7 +277,7 @@ class KLWastageDishFragment : KLBaseFragment() {
                             // The wastage item cache is updated only for a non-empty list, while
                             // the dish item cache below is always overwritten, even with null.
                             CustomDataHolder.getInstance()
-                                .setWastageItems(response.getData()?.list)
+                                .wastageItems = response.getData()!!.list
                         }
                         items.clear()
                         items.addAll(response.getData()?.list ?: emptyList())
@@ -291,7 +294,7 @@ class KLWastageDishFragment : KLBaseFragment() {
                     updateViewVisibility()
                 }
 
-                override fun onError(error: ApiError, message: String) {
+                override fun onError(error: ApiError?, message: String) {
                     dismissLoading()
                     showError(message)
                     errorText.text = message
@@ -385,7 +388,7 @@ class KLWastageDishFragment : KLBaseFragment() {
                         alertDialog.dismiss()
                     }
 
-                    override fun onError(error: ApiError, message: String) {
+                    override fun onError(error: ApiError?, message: String) {
                         showError(message)
                         dismissLoading()
                         goBack()
@@ -436,11 +439,11 @@ class KLWastageDishFragment : KLBaseFragment() {
         }
 
         adapter = WastageDishAdapter(items, object : CtatListener<WastageDishItem> {
-            override fun onItemClicked(item: WastageDishItem) {
+            override fun onClick(item: WastageDishItem) {
                 showItemDialog(true, item)
             }
 
-            override fun onItemSelected(item: WastageDishItem) {
+            override fun onLongClick(item: WastageDishItem) {
             }
         })
     }

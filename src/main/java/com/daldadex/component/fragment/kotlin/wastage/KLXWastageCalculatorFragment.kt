@@ -10,7 +10,7 @@ import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.repository.requestmodels.WastageAddRequestModel
 import com.daldadex.repository.responsemodels.WastageStockItem
 import listeners.CtatListener
-import adapters.WastageData
+import adapters.WastageCalculatorData
 import adapters.WastageInputAdapter
 import java.io.Serializable
 
@@ -85,23 +85,23 @@ internal class KLXWastageCalculatorFragment : KLBaseFragment() {
 
     override fun setupListeners() {
         stockItems.clear()
-        adapter = WastageInputAdapter(stockItems, object : CtatListener<WastageData> {
+        adapter = WastageInputAdapter(stockItems, object : CtatListener<WastageCalculatorData> {
 
-            override fun onTextChanged(item: WastageData) {}
+            override fun onLongClick(item: WastageCalculatorData) {}
 
-            override fun onSubmit(item: WastageData) {
+            override fun onClick(item: WastageCalculatorData) {
                 goBack()
 
                 val model = WastageAddRequestModel().apply {
-                    if (!item.wasted.isBlankText()) {
+                    if (!isBlankText(item.wasted)) {
                         // toInt throws NumberFormatException on text that is not a whole number or
                         // overflows Int, for example "2.5".
                         quantityWasted = item.wasted.toInt()
                     }
-                    if (!item.sold.isBlankText()) {
+                    if (!isBlankText(item.sold)) {
                         quantitySold = item.sold.toInt()
                     }
-                    if (!item.produced.isBlankText()) {
+                    if (!isBlankText(item.produced)) {
                         quantityProduced = item.produced.toInt()
                     }
                     dishId = item.dishId

@@ -1,0 +1,113 @@
+package com.daldadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.daldadex.component.fragment.kotlin.wastage.KLProductionFragment;
+import com.daldadex.component.fragment.kotlin.wastage.KLWastageDishFragment;
+import com.google.gson.JsonObject;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class WastageScreensTest {
+    private BackendStub backend;
+    private HomeActivity home;
+
+    @Before
+    public void openWastage() {
+        backend = Backend.start();
+        Backend.network(true);
+        home = HomeMenu.open(backend, "manager@riverside.example", "Manager#2024");
+        HomeMenu.tap(home, "Food Safety", "Wastage");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private JsonObject stored(String table, String key, String value) {
+        List<JsonObject> rows = backend.store().where(table, key, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static String str(JsonObject row, String key) {
+        return row == null || !row.has(key) ? null : row.get(key).getAsString();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private void awaitToast(String text) {
+        Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aWastageItemIsAddedEditedAndDeleted() {
+        RecyclerView list = HomeMenu.find(home.getSupportFragmentManager(), KLWastageDishFragment.class).requireView().findViewById(R.id.recycler);
+        HomeMenu.assertShows(list, "Bread rolls ( SKU : BR-01 )");
+
+        list.getRootView().findViewById(R.id.add_wastage).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.dialog_save_button).performClick();
+        awaitToast("Please enter food item name");
+        type(add, R.id.dialog_food_edit_text, "Apple pie");
+        type(add, R.id.dialog_production_cost_edit_text, "1.5");
+        add.findViewById(R.id.dialog_save_button).performClick();
+        HomeMenu.assertShows(list, "Cost Price : 1.5   Selling Price : -");
+        JsonObject pie = stored("wastageItems", "name", "Apple pie");
+        assertEquals("loc-1", str(pie, "locationId"));
+        assertFalse(add.isShowing());
+
+        HomeMenu.row(list, "Apple pie").findViewById(R.id.recycler_view_wastage_item_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Apple pie", ((EditText) edit.findViewById(R.id.dialog_food_edit_text)).getText().toString());
+        type(edit, R.id.dialog_food_edit_text, "Apple tart");
+        edit.findViewById(R.id.dialog_save_button).performClick();
+        HomeMenu.assertShows(list, "Apple tart");
+        assertEquals("Apple tart", str(backend.store().find("wastageItems", str(pie, "_id")), "name"));
+
+        HomeMenu.row(list, "Apple tart").findViewById(R.id.recycler_view_wastage_item_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_button).performClick();
+        Backend.await(() -> HomeMenu.rows(list).size() == 2);
+        assertNull(backend.store().find("wastageItems", str(pie, "_id")));
+    }
+
+    @Test
+    public void aProductionLogIsAddedListedAndDeleted() {
+        HomeMenu.assertShows(HomeMenu.find(home.getSupportFragmentManager(), KLWastageDishFragment.class).requireView().findViewById(R.id.recycler), "Bread rolls");
+        KLProductionFragment production = HomeMenu.find(home.getSupportFragmentManager(), KLProductionFragment.class);
+        RecyclerView list = production.requireView().findViewById(R.id.recycler);
+        production.requireView().findViewById(R.id.add_production).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        Backend.await(() -> true);
+        add.findViewById(R.id.save_button).performClick();
+        awaitToast("Please enter quantity");
+        type(add, R.id.quantity_et, "12");
+        add.findViewById(R.id.save_button).performClick();
+        HomeMenu.assertShows(list, "Quantity in Units - 12.0");
+        JsonObject log = stored("productionLogs", "dishId", "w-1");
+        assertEquals("Bread rolls", str(log, "name"));
+        assertEquals("loc-1", str(log, "locationId"));
+
+        HomeMenu.row(list, "Bread rolls").findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> backend.store().table("productionLogs").isEmpty());
+        Backend.await(() -> production.requireView().findViewById(R.id.error_view).isShown());
+    }
+}
