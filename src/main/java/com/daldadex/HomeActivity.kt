@@ -41,6 +41,7 @@ import app.survey.NavigationCustomMenuItem
 import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
+import com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
@@ -359,6 +360,7 @@ class HomeActivity : KLBaseActivity() {
             }
             "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
             "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
+            "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
             else -> null
         }
         if (fragment == null) {

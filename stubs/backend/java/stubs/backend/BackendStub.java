@@ -147,6 +147,7 @@ public final class BackendStub {
         HomeRoutes.register(this);
         ChecksRoutes.register(this);
         StaffRoutes.register(this);
+        WastageRoutes.register(this);
     }
 
     /** Starts a stub on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */
