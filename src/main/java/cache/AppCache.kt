@@ -1,6 +1,7 @@
 package cache
 
 import android.app.Activity
+import adapters.LocationItem
 import com.daldadex.repository.responsemodels.LocationInfoModel
 import java.util.Date
 
@@ -27,6 +28,7 @@ object AppCache {
     var houseType: String? = null
     var locations: List<LocationInfoModel>? = null
     var locationItems: List<LocationInfoModel>? = null
+    var houseItems: List<LocationItem>? = null
 
     val currentDate: Date
         get() = Date()

@@ -42,6 +42,7 @@ import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
+import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
 import com.daldadex.customui.apiresponsemodels.CustomMenuChildItemResponseModel
@@ -357,6 +358,7 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
+            "manageusers" -> KLManageUserFragment()
             else -> null
         }
         if (fragment == null) {
@@ -435,6 +437,7 @@ class HomeActivity : KLBaseActivity() {
         }
 
         val houseItems = houses.map { house -> LocationItem().apply { name = house.uppercase(); code = house } }
+        AppCache.houseItems = houseItems
         val houseIndex = houses.indexOf(AppCache.house).coerceAtLeast(0)
         houseSpinner.adapter = LocationSpinnerAdapter(context, R.layout.location_select_item, houseItems)
         houseSpinner.setSelection(houseIndex, false)

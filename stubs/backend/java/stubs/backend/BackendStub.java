@@ -133,6 +133,7 @@ public final class BackendStub {
         server.createContext("/", this::exchange);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        AdminRoutes.register(this);
     }
 
     /** Starts a stub on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */
@@ -230,6 +231,9 @@ public final class BackendStub {
             req.user = store.userForToken(token);
             if (route.auth() && req.user == null) {
                 Store.Session s = store.session(token);
+                if (s != null && !s.revoked && store.find("users", s.userId) == null) {
+                    return Reply.error(403, "User no longer exists");
+                }
                 return Reply.error(401, s != null && s.expired && !s.revoked ? "Token expired" : "Invalid token");
             }
             return route.handler().handle(req);

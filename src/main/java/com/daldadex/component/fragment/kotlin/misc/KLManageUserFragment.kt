@@ -31,7 +31,7 @@ import com.daldadex.repository.responsemodels.LocationInfoModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.UsersAddEditRepository
 import listeners.ItemActionListener
-import refresh.RefreshCallback
+import listeners.RefreshCallback
 import com.android.volley.VolleyError as ApiError
 
 class KLManageUserFragment : KLBaseFragment() {
@@ -86,9 +86,9 @@ class KLManageUserFragment : KLBaseFragment() {
             if (it.size > 1) { showLocations = true }
         }
         userAdapter = UserListAdapter(activity, showLocations, userList, object : ItemActionListener<GetUsersResponseItemModel> {
-            override fun onDeleteClicked(item: GetUsersResponseItemModel) { showDeleteConfirmation(item) }
-            override fun onEditClicked(item: GetUsersResponseItemModel) { openEditUser(item) }
-            override fun onSetAsAdmin(item: GetUsersResponseItemModel) {}
+            override fun onDelete(item: GetUsersResponseItemModel) { showDeleteConfirmation(item) }
+            override fun onEdit(item: GetUsersResponseItemModel) { openEditUser(item) }
+            fun onSetAsAdmin(item: GetUsersResponseItemModel) {}
         })
         loadUsers()
     }
@@ -119,7 +119,7 @@ class KLManageUserFragment : KLBaseFragment() {
                 loadUsers()
             }
 
-            override fun onError(error: ApiError, message: String) {
+            override fun onError(error: ApiError?, message: String) {
                 // On failure the list is left unchanged.
                 showError(message)
                 dismissLoading()
@@ -128,7 +128,7 @@ class KLManageUserFragment : KLBaseFragment() {
     }
 
     private fun openEditUser(data: GetUsersResponseItemModel) {
-        replaceFragment(UserAddFragment.newInstance(data, data.getUserType(), refreshCallback), "userAdd")
+        navigateToFragment(UserAddFragment.newInstance(data, data.userType, refreshCallback), "userAdd")
     }
 
     private fun loadUsers() {
@@ -139,17 +139,17 @@ class KLManageUserFragment : KLBaseFragment() {
                 if (model.isSuccess()) {
                     // When the list is null or empty, userList keeps its previous entries and the
                     // adapter is not notified.
-                    if (!model.getData().getList().isNullOrEmpty()) {
+                    if (!model.getData().list.isNullOrEmpty()) {
                         userList.clear()
-                        model.getData().getList()!!.forEach {
+                        model.getData().list!!.forEach {
                             // Users with no type are left out of the list entirely.
-                            if (it.getUserType() != null) {
+                            if (it.userType != null) {
                                 // Comma-separated names of the user's locations
                                 val builderx = StringBuilder()
-                                if (it.getLocationIds() != null) {
-                                    val array = it.getLocationIds()
+                                if (it.locationIds != null) {
+                                    val array = it.locationIds
                                     if (!array.isNullOrEmpty()) {
-                                        it.getLocationIds()!!.forEach {
+                                        it.locationIds!!.forEach {
                                             // Ids with no matching cached location are skipped.
                                             // The break keeps only the first match per id.
                                             for (locationItem in AppCache.locations ?: emptyList()) {
@@ -163,21 +163,21 @@ class KLManageUserFragment : KLBaseFragment() {
                                         // and "South" give "North,South". If nothing matched, the
                                         // builder is empty and no locations string is set.
                                         if (builderx.length > 1) {
-                                            it.setLocations(builderx.substring(0, builderx.length - 1))
+                                            it.locations = builderx.substring(0, builderx.length - 1)
                                         }
                                     }
                                 }
                                 val builder = StringBuilder()
-                                if (it.getHouses() != null) {
-                                    val array = it.getHouses()
+                                if (it.houses != null) {
+                                    val array = it.houses
                                     if (!array.isNullOrEmpty()) {
-                                        it.getHouses()!!.forEach { house ->
+                                        it.houses!!.forEach { house ->
                                             builder.append(house).append(",")
                                         }
                                         // The trailing comma is dropped the same way, so houses
                                         // ["A", "B"] give "A,B".
                                         if (builder.length > 1) {
-                                            it.setHousesString(builder.substring(0, builder.length - 1))
+                                            it.housesString = builder.substring(0, builder.length - 1)
                                         }
                                     }
                                 }
@@ -193,7 +193,7 @@ class KLManageUserFragment : KLBaseFragment() {
                 populateLocationSpinner()
             }
 
-            override fun onError(error: ApiError, message: String) {
+            override fun onError(error: ApiError?, message: String) {
                 showError(message)
                 dismissLoading()
             }
@@ -205,7 +205,7 @@ class KLManageUserFragment : KLBaseFragment() {
         AppCache.locations?.let {
             var locations = it.toMutableList()
             val all = LocationInfoModel()
-            all.setLocationName("ALL LOCATIONS")
+            all.locationName = "ALL LOCATIONS"
             // The placeholder at position 0 has no location id. attachLocationListener relies on
             // it being first.
             locations.add(0, all)
@@ -233,7 +233,7 @@ class KLManageUserFragment : KLBaseFragment() {
                     selectedLocationId = ""
                     refreshList()
                 } else {
-                    selectedLocationId = ((locationSpinner.selectedItem) as LocationInfoModel).getLocationId()
+                    selectedLocationId = ((locationSpinner.selectedItem) as LocationInfoModel).locationId
                     refreshList()
                 }
             }
@@ -260,12 +260,12 @@ class KLManageUserFragment : KLBaseFragment() {
         builderSingle.setCustomTitle(titleView)
 
         var allowedTypes: Array<String> = arrayOf()
-        val loginResponseModel = SessionStore.requireInstance().userData!!
+        val loginResponseModel = SessionStore.requireInstance().getUserData()!!
         // A missing user type counts as empty. Any type other than these two gets an empty list of
         // choices.
-        if ((loginResponseModel.getUserType() ?: "") == ("site-admin")) {
+        if ((loginResponseModel.userType ?: "") == ("site-admin")) {
             allowedTypes = arrayOf("Employee", "Manager", "Admin", "Fast Switch User", "Cancel")
-        } else if ((loginResponseModel.getUserType() ?: "") == ("manager")) {
+        } else if ((loginResponseModel.userType ?: "") == ("manager")) {
             allowedTypes = arrayOf("Employee", "Manager", "Fast Switch User", "Cancel")
         }
 
@@ -278,19 +278,19 @@ class KLManageUserFragment : KLBaseFragment() {
             // "Fast Switch User" creates a "tablet" user.
             when (item) {
                 "Admin" -> {
-                    replaceFragment(UserAddFragment.newInstance(null, "site-admin", refreshCallback), "Add user")
+                    navigateToFragment(UserAddFragment.newInstance(null, "site-admin", refreshCallback), "Add user")
                 }
 
                 "Employee" -> {
-                    replaceFragment(UserAddFragment.newInstance(null, "employee", refreshCallback), "Add user")
+                    navigateToFragment(UserAddFragment.newInstance(null, "employee", refreshCallback), "Add user")
                 }
 
                 "Manager" -> {
-                    replaceFragment(UserAddFragment.newInstance(null, "manager", refreshCallback), "Add user")
+                    navigateToFragment(UserAddFragment.newInstance(null, "manager", refreshCallback), "Add user")
                 }
 
                 "Fast Switch User" -> {
-                    replaceFragment(UserAddFragment.newInstance(null, "tablet", refreshCallback), "Add user")
+                    navigateToFragment(UserAddFragment.newInstance(null, "tablet", refreshCallback), "Add user")
                 }
 
                 "Cancel" -> {

@@ -66,7 +66,7 @@ class UserAddFragment : KLBaseFragment() {
     companion object {
         // The model, type and listener are stored directly in fields and the arguments bundle
         // stays empty. A fragment rebuilt from its saved state would start with these fields null.
-        fun createInstance(
+        fun newInstance(
             model: GetUsersResponseItemModel?,
             userType: String?,
             addUserListener: RefreshCallback
@@ -197,13 +197,13 @@ class UserAddFragment : KLBaseFragment() {
                     locationIds.add(value)
                 }
             }
-            requestModel.setLocationIds(locationIds)
+            requestModel.locationIds = locationIds
         } else {
             if (!userType.equals("site-admin", true)) {
                 val locationIds: MutableList<String> = ArrayList()
-                val locationId = getNavigationHelper()?.locationId
+                val locationId = navigationHelper?.locationId
                 locationIds.add(locationId.orEmpty())
-                requestModel.setLocationIds(locationIds)
+                requestModel.locationIds = locationIds
             }
         }
         val houseArray: MutableList<String> = ArrayList()
@@ -227,31 +227,31 @@ class UserAddFragment : KLBaseFragment() {
         // to else and sends only the type.
         when (userType) {
             "manager", "site-admin" -> {
-                requestModel.setUsername(userNameEditText.getText().toString())
-                requestModel.setEmail(emailEditText.getText().toString())
-                requestModel.setPhone(phoneEditText.getText().toString())
+                requestModel.username = userNameEditText.getText().toString()
+                requestModel.email = emailEditText.getText().toString()
+                requestModel.phone = phoneEditText.getText().toString()
                 // The password is only sent when it is not blank, so an edit with empty password
                 // fields leaves it unset in the request.
                 if (!isBlankText(passwordEditText.getText().toString())) {
-                    requestModel.setPassword(passwordEditText.getText().toString())
+                    requestModel.password = passwordEditText.getText().toString()
                 }
-                requestModel.setName(nameEdiText.getText().toString())
-                requestModel.setUserType(userType)
+                requestModel.name = nameEdiText.getText().toString()
+                requestModel.userType = userType
             }
             "employee" -> {
-                requestModel.setPin(userPinEditText.getText().toString())
-                requestModel.setName(nameEdiText.getText().toString())
-                requestModel.setUserType(userType)
+                requestModel.pin = userPinEditText.getText().toString()
+                requestModel.name = nameEdiText.getText().toString()
+                requestModel.userType = userType
             }
             "tablet" -> {
-                requestModel.setUsername(userNameEditText.getText().toString())
+                requestModel.username = userNameEditText.getText().toString()
                 if (!isBlankText(passwordEditText.getText().toString()))
                 {
-                    requestModel.setPassword(passwordEditText.getText().toString())
+                    requestModel.password = passwordEditText.getText().toString()
                 }
-                requestModel.setUserType(userType)
+                requestModel.userType = userType
             }
-            else -> requestModel.setUserType(userType)
+            else -> requestModel.userType = userType
         }
     }
 
@@ -411,11 +411,11 @@ class UserAddFragment : KLBaseFragment() {
             // editMode is only set here, so this must run before the lists below, whose
             // preselection depends on it.
             editMode = true
-            setFieldText(userNameEditText, editingUser?.getUsername())
-            setFieldText(userPinEditText, editingUser?.getPin())
-            setFieldText(nameEdiText, editingUser?.getName())
-            setFieldText(phoneEditText, editingUser?.getPhone())
-            setFieldText(emailEditText, editingUser?.getEmail())
+            setFieldText(userNameEditText, editingUser?.username)
+            setFieldText(userPinEditText, editingUser?.pin)
+            setFieldText(nameEdiText, editingUser?.name)
+            setFieldText(phoneEditText, editingUser?.phone)
+            setFieldText(emailEditText, editingUser?.email)
             userNameEditText.setBackgroundResource(R.drawable.rounded_corner_black_border_grey_background)
             // The username cannot be changed when editing.
             userNameEditText.setFocusable(false)
@@ -428,8 +428,8 @@ class UserAddFragment : KLBaseFragment() {
             AppCache.houseItems.orEmpty().forEach { item ->
                 val model = CheckboxTextViewModel()
                 model.isSelected = false
-                model.setValue(item.code)
-                model.setTitle(item.name)
+                model.value = item.code
+                model.title = item.name
                 if (editMode) {
                     val houseCodes = editingUser?.houses
                     // Houses are matched by code against the edited user's house list.
@@ -452,8 +452,8 @@ class UserAddFragment : KLBaseFragment() {
         AppCache.locations.orEmpty().forEach { model ->
             val locationModel = CheckboxTextViewModel()
             locationModel.isSelected = false
-            locationModel.setValue(model.locationId)
-            locationModel.setTitle(model.toString())
+            locationModel.value = model.locationId
+            locationModel.title = model.toString()
             if (editMode) {
                 val locationIds = editingUser?.locationIds
                 // Locations are matched by locationId against the edited user's location ids.
