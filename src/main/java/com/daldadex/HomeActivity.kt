@@ -43,6 +43,7 @@ import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
 import com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
+import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
 import com.daldadex.customui.apiresponsemodels.CustomMenuChildItemResponseModel
@@ -361,6 +362,7 @@ class HomeActivity : KLBaseActivity() {
             "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
             "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
+            "manageusers" -> KLManageUserFragment()
             else -> null
         }
         if (fragment == null) {
@@ -439,6 +441,7 @@ class HomeActivity : KLBaseActivity() {
         }
 
         val houseItems = houses.map { house -> LocationItem().apply { name = house.uppercase(); code = house } }
+        AppCache.houseItems = houseItems
         val houseIndex = houses.indexOf(AppCache.house).coerceAtLeast(0)
         houseSpinner.adapter = LocationSpinnerAdapter(context, R.layout.location_select_item, houseItems)
         houseSpinner.setSelection(houseIndex, false)
