@@ -133,7 +133,7 @@ class ReminderCheckAdapter(
             // alone; it changes the item in place before reporting it.
             enabledSwitch.setOnCheckedChangeListener { _, isChecked ->
                 item.isIsDone = isChecked
-                onItemEditDeleteListener.onDone(item)
+                onItemEditDeleteListener.onSave(item)
             }
         }
     }

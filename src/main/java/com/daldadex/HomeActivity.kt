@@ -41,6 +41,7 @@ import app.survey.NavigationCustomMenuItem
 import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
+import com.daldadex.component.fragment.kotlin.checkreminder.KLCheckReminderListFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
@@ -357,6 +358,7 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
+            "reminders" -> KLCheckReminderListFragment()
             else -> null
         }
         if (fragment == null) {

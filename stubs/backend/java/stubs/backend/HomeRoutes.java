@@ -194,7 +194,8 @@ final class HomeRoutes {
                 "foodCheckItems", select(r, "foodItems", bizId, loc, JsonObject::deepCopy),
                 "wastage", select(r, "wastageItems", bizId, loc, JsonObject::deepCopy),
                 "tempConfig", Json.child(biz, "tempConfig"), "weightConfig", Json.child(biz, "weightConfig"),
-                "notificationConfig", new JsonArray(), "dateNotificationConfig", new JsonArray(),
+                "notificationConfig", ReminderRoutes.daily(r.store, loc, house),
+                "dateNotificationConfig", ReminderRoutes.dated(r.store, loc, house),
                 "isCustomFoodFilteringEnabled", Json.bool(biz, "isCustomFoodFilteringEnabled")));
     }
 

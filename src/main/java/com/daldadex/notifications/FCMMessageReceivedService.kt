@@ -54,7 +54,7 @@ class FCMMessageReceivedService : FirebaseMessagingService() {
                     Log.d(TAG, "onMessageReceived: in unauth ")
                     val activity: Activity? = AppCache.currentActivity
                     if (activity != null) {
-                        SessionManager.getInstance(activity).logout(this)
+                        SessionManager.getInstance(activity).logoutFromContext(this)
                     }
                 }
             }
@@ -68,7 +68,7 @@ class FCMMessageReceivedService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        PreferenceStore.fromContext(this).fcmToken = token
+        PreferenceStore.fromContext(this).setFcmToken(token)
         sendRegistrationToServer(token)
     }
 

@@ -460,11 +460,11 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
 
     private fun saveReminder(model: ReminderResponseItemModel) {
         // The done flag is set before the request and stays set if it fails.
-        model.setIsDone(true)
+        model.isIsDone = true
         showLoading("Saving...")
         // Falls back to an empty location id when navigationHelper is null.
         CheckReminderRepository.saveReminder(
-            navigationHelper?.getLocationId() ?: "",
+            navigationHelper?.locationId ?: "",
             itemModel,
             object : ApiCallback<ResponseModel<CheckReminderSaveResponseModel>> {
                 override fun onSuccess(response: ResponseModel<CheckReminderSaveResponseModel>) {
@@ -486,7 +486,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
                     }
                 }
 
-                override fun onError(error: ApiError, message: String) {
+                override fun onError(error: ApiError?, message: String) {
                     showError(message)
                     dismissLoading()
                 }

@@ -66,7 +66,7 @@ class KLCheckReminderListFragment : KLBaseFragment() {
     }
     private fun saveReminder(reminderResponseItemModel: ReminderResponseItemModel) {
         showLoading("Saving...")
-        val locationId: String = navigationHelper!!.getLocationId()
+        val locationId: String = navigationHelper!!.locationId
 
         CheckReminderRepository.saveReminder(
             locationId,
@@ -93,9 +93,9 @@ class KLCheckReminderListFragment : KLBaseFragment() {
             })
     }
 
-    private fun fetchReminders() {
+    fun fetchReminders() {
         showLoading("Fetching..")
-        val locationId: String = navigationHelper?.getLocationId() ?: ""
+        val locationId: String = navigationHelper?.locationId ?: ""
 
         CheckReminderRepository.getReminders(
             locationId,
