@@ -42,6 +42,7 @@ import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
 import com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment
+import com.daldadex.component.fragment.kotlin.checkreminder.KLCheckReminderListFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
 import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
 import com.daldadex.component.viewmodel.TempConfig
@@ -363,6 +364,7 @@ class HomeActivity : KLBaseActivity() {
             "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
             "manageusers" -> KLManageUserFragment()
+            "reminders" -> KLCheckReminderListFragment()
             else -> null
         }
         if (fragment == null) {
