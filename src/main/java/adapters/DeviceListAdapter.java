@@ -233,7 +233,7 @@ public class DeviceListAdapter extends BaseAdapter {
             // Text is refreshed only when the device is ready, using sensor 0. Example: "Temp :
             // 21.46 Battery : 80%". A missing reading shows "-".
             if (device.isReady()) {
-                float reading = device.getSensor(0).getTemperature();
+                float reading = device.getSensor(0).getValue();
                 batteryView.setText(String.format("Temp : %s Battery : %d%%", formatReading(reading), device.getBatteryLevel()));
             }
         }
@@ -269,7 +269,7 @@ public class DeviceListAdapter extends BaseAdapter {
             for (int i = 0; i < device.getSensors().size(); i++) {
                 info.append("Sensor " + i + ":").append("\n");
                 info.append("Sensor " + i + " type: ").append(device.getSensor(i).getType().toString()).append("\n");
-                info.append("Sensor " + i + " name: ").append(device.getSensor(i).getName()).append("\n");
+                info.append("Sensor " + i + " name: ").append(device.getSensor(i).getLabel()).append("\n");
                 info.append("\n");
             }
 
@@ -295,11 +295,11 @@ public class DeviceListAdapter extends BaseAdapter {
                     if (item.getTitle().toString().equals("Info")) {
                         showInfoDialog(device);
                     } else if (item.getTitle().toString().equals("Delete")) {
-                        listener.onDelete(device);
+                        listener.onItemRemoved(device);
                     } else if (item.getTitle().toString().equals("Settings")) {
                         openSettings(device);
                     } else {
-                        listener.onEdit(device);
+                        listener.onItemChanged(device);
                     }
                     return true;
                 }
@@ -318,7 +318,7 @@ public class DeviceListAdapter extends BaseAdapter {
                         // disconnects every other connected device.
                         if (!d.isConnected()){
                             d.startMeasurement();
-                            listener.onSelect(d);
+                            listener.onItemClicked(d);
                             disconnectOthers(device);
                         }
                         else d.disconnect();

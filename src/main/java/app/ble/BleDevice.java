@@ -26,7 +26,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import app.queue.CommandQueue;
-import app.scan.AdvertisementData;
+import app.advertising.AdvertisementData;
 
 /**
  * Represents a probe device.
@@ -68,7 +68,7 @@ public class BleDevice extends BaseDevice {
     /**
      * Protocol that reads the device information characteristics.
      */
-    private GattDevice.DeviceInfo mReadProtocol = mNullDevice;
+    private GattDevice.DeviceInfoService mReadProtocol = mNullDevice;
 
     /**
      * Mapping for the SensorProtocol, which handles GATT events for reading values from the device.
@@ -128,7 +128,7 @@ public class BleDevice extends BaseDevice {
         // UNKNOWN and is not checked again. Before ready, UNKNOWN is returned without caching. The
         // first matching substring wins.
         if (mType == null && isReady()) {
-            String deviceName = getDeviceName().toUpperCase();
+            String deviceName = getUnitLabel().toUpperCase();
 
             if (deviceName.contains("THERMAPEN")) {
                 mType = DeviceType.PEN_BLUE;
@@ -188,7 +188,7 @@ public class BleDevice extends BaseDevice {
             mGattQueue = new GattCommandQueue(mGatt, this);
             setConnectionState(ConnectionState.CONNECTING,  System.currentTimeMillis());
         } else {
-            Log.d("BLEDevice", "Bluetooth not enabled so NOT connecting " + getDeviceName());
+            Log.d("BLEDevice", "Bluetooth not enabled so NOT connecting " + getUnitLabel());
             setConnectionState(ConnectionState.UNAVAILABLE,  System.currentTimeMillis());
         }
     }
@@ -263,6 +263,10 @@ public class BleDevice extends BaseDevice {
     private void setClientNotifications(boolean f) {
         mNotifying = f;
         ThermaUtils.logTiming(this, f ? "Client Notifications ON" : "Client Notifications OFF");
+    }
+
+    public void requestEnableNotifications() {
+        setClientNotifications(true);
     }
 
     private void initialiseDevice() {
@@ -435,7 +439,7 @@ public class BleDevice extends BaseDevice {
     }
 
     @NonNull
-    public GattQueue getGattQueue() {
+    public GattCommandQueue getGattQueue() {
         return mGattQueue;
     }
 
@@ -542,11 +546,10 @@ public class BleDevice extends BaseDevice {
 
     @Override
     @Nullable
-    public String getSoftwareVersion() {
+    public String getSensorLabel() {
         return mReadProtocol.getSoftwareRevision();
     }
 
-    @Override
     public int getReadingCount() {
         return mSensorProtocol.getCount();
     }
@@ -582,9 +585,9 @@ public class BleDevice extends BaseDevice {
     @Override
     public void setTemperatureOffset(float emissive) throws DeviceException {
 
-        // Requires the bit with value 4 in getCapabilities(); otherwise a DeviceException is
+        // Requires the bit with value 4 in getStatus(); otherwise a DeviceException is
         // thrown and the protocol is left untouched.
-        if ((getCapabilities() & 4) == 0) {
+        if ((getStatus() & 4) == 0) {
             throw new DeviceException(String.format("cannot set emissivity on device %s (type %s)",
                     getFirmwareVersion(), getDeviceType().toString()));
 
@@ -604,7 +607,7 @@ public class BleDevice extends BaseDevice {
         }
 
         public boolean hasValue() {
-            return mSensorProtocol.hasReading(getIndex());
+            return mSensorProtocol.isEnabledAt(getIndex());
         }
 
         @Override
@@ -613,12 +616,12 @@ public class BleDevice extends BaseDevice {
         }
 
         @Override
-        public void setLowAlarm(float value) {
-            mSensorProtocol.setLowAlarm(getIndex(), value);
+        public void setOffset(float value) {
+            mSensorProtocol.setMinAt(getIndex(), value);
         }
 
         @Override
-        public Thermometer getDevice() {
+        public Thermometer getThermometer() {
 
             return BleDevice.this;
         }
@@ -629,12 +632,12 @@ public class BleDevice extends BaseDevice {
         }
 
         @Override
-        public void setHighAlarm(float value) {
-            mSensorProtocol.setHighAlarm(getIndex(), value);
+        public void setScale(float value) {
+            mSensorProtocol.setFloatAt(getIndex(), value);
         }
 
         @Override
-        public boolean setLabel(String label) {
+        public boolean matchesName(String label) {
            mSensorProtocol.setTextAt(getIndex(), label);
             return true;
         }
@@ -648,35 +651,34 @@ public class BleDevice extends BaseDevice {
         }
 
         @Override
-        public float getLowAlarm() {
-            return mSensorProtocol.getLowAlarm(getIndex());
+        public float getMinValue() {
+            return mSensorProtocol.getMinAt(getIndex());
         }
 
         @Override
-        public float getHighAlarm() {
-            return mSensorProtocol.getHighAlarm(getIndex());
+        public float getMaxValue() {
+            return mSensorProtocol.getMaxAt(getIndex());
         }
 
     }
 
-    @Override
     public void onTimestampUpdate(long tstamp) {
 
         // Timestamp updates are suppressed until notifications are on, i.e. until initialisation
         // has finished.
         if (isNotifying()) {
-            super.onTimestampUpdate(tstamp);
+            sendUpdateEvent(tstamp);
         }
     }
 
     @Override
     public void selectSensor(int index) {
-        mSensorProtocol.selectSensor(index);
+        mSensorProtocol.selectChannel(index);
     }
 
     @Override
-    public void setOption(int option) {
-        mSensorProtocol.setOption(option);
+    public void setChannel(int option) {
+        mSensorProtocol.setChannel(option);
     }
 
     @Override
@@ -724,13 +726,18 @@ public class BleDevice extends BaseDevice {
     }
 
     @Override
+    public int getCacheSize() {
+        return getSensorCount();
+    }
+
+    @Override
     public int getSensorCount() {
         return mSensorProtocol.getSize();
     }
 
     @NonNull
     @Override
-    public Probe createSensor(int index) {
+    public Probe createCacheEntry(int index) {
         return new BleSensor(index);
     }
 
@@ -741,14 +748,14 @@ public class BleDevice extends BaseDevice {
     }
 
     @Override
-    public void attachSensor(@NonNull Probe.SensorType type, @NonNull Thermometer.TemperatureUnit units) {
+    public void setUnit(@NonNull Probe.SensorType type, @NonNull Thermometer.TemperatureUnit units) {
 
         mSensorProtocol.setUnit(units);
     }
 
     @Override
     public Thermometer.TemperatureUnit getUnit(@NonNull Probe.SensorType type) {
-        return mSensorProtocol.getUnit();
+        return mSensorProtocol.getLastError();
     }
 
 
@@ -763,7 +770,7 @@ public class BleDevice extends BaseDevice {
 
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 Log.e("BLEDevice", String.format("Connection to device '%s' (Address: %s) failed",
-                        getDeviceName(), getAddress()));
+                        getUnitLabel(), getSoftwareVersion()));
             }
 
             // Pending commands are dropped on every link change so none runs against a link in a
@@ -1022,22 +1029,22 @@ public class BleDevice extends BaseDevice {
                 && System.currentTimeMillis() - mConnectStartTime < MAX_CONNECT_TIME) {
             mConnectRetries--;
             openGatt();
-            Log.i("BLEDevice", String.format("Retrying connection to device: %s", getDeviceName()));
+            Log.i("BLEDevice", String.format("Retrying connection to device: %s", getUnitLabel()));
         } else {
             // The shutdown flag is one-shot; it is cleared once reported.
             if (mShutdownRequested) {
                 state = ConnectionState.DISCONNECTED;
-                sendErrorEvent("Device Shutdown", TransportManager.Event.Reason.SHUTDOWN);
+                sendDisconnectEvent("Device Shutdown", TransportManager.EventListener.DisconnectReason.SHUTDOWN);
                 mShutdownRequested = false;
-                Log.i("BLEDevice", String.format("Device Shutdown: %s", getDeviceName()));
+                Log.i("BLEDevice", String.format("Device Shutdown: %s", getUnitLabel()));
             } else if (isBluetoothOn()) {
                 state = ConnectionState.DISCONNECTED;
-                sendErrorEvent("Communication issue", TransportManager.Event.Reason.UNKNOWN);
-                Log.i("BLEDevice", String.format("Communication issue: %s", getDeviceName()));
+                sendDisconnectEvent("Communication issue", TransportManager.EventListener.DisconnectReason.UNKNOWN);
+                Log.i("BLEDevice", String.format("Communication issue: %s", getUnitLabel()));
             } else {
                 state = ConnectionState.UNAVAILABLE;
-                sendErrorEvent("Bluetooth disabled.", TransportManager.Event.Reason.NO_BLUETOOTH);
-                Log.i("BLEDevice", String.format("Bluetooth disabled: %s", getDeviceName()));
+                sendDisconnectEvent("Bluetooth disabled.", TransportManager.EventListener.DisconnectReason.NO_BLUETOOTH);
+                Log.i("BLEDevice", String.format("Bluetooth disabled: %s", getUnitLabel()));
             }
 
             // Every final disconnect path closes the GATT and empties the characteristic sets. The
@@ -1049,12 +1056,12 @@ public class BleDevice extends BaseDevice {
     }
 
     @Override
-    public final String getDeviceName() {
+    public final String getUnitLabel() {
         return mBluetoothDevice.getName();
     }
 
     public String toString() {
-        return "BLEDevice{mName='" + this.getDeviceName() + '\'' + ", mAddress='" + this.getAddress() + '\'' + ", mConnectionState=" + ThermaUtils.toStringOrNull(this.getConnectionState()) + ", mBatteryLevel=" + this.getBatteryLevel() + ", mRSSI=" + this.getRssi() + ", mSensorList=" + this.getSensors().toString() + ", mBluetoothDevice=" + ThermaUtils.toStringOrNull(this.mBluetoothDevice) + ", mGattCallback=" + ThermaUtils.toStringOrNull(this.mGattCallback) + ", mGatt=" + ThermaUtils.toStringOrNull(this.mGatt) + '}';
+        return "BLEDevice{mName='" + this.getUnitLabel() + '\'' + ", mAddress='" + this.getSoftwareVersion() + '\'' + ", mConnectionState=" + ThermaUtils.toStringOrNull(this.getConnectionState()) + ", mBatteryLevel=" + this.getBatteryLevel() + ", mRSSI=" + this.getRssi() + ", mSensorList=" + this.getSensors().toString() + ", mBluetoothDevice=" + ThermaUtils.toStringOrNull(this.mBluetoothDevice) + ", mGattCallback=" + ThermaUtils.toStringOrNull(this.mGattCallback) + ", mGatt=" + ThermaUtils.toStringOrNull(this.mGatt) + '}';
     }
 
     // A null characteristic logs a stack trace and returns false instead of throwing.
@@ -1106,18 +1113,18 @@ public class BleDevice extends BaseDevice {
 
             int flags = binding.getProperties();
 
-            if ((flags & GattBinding.FLAG_READ) != 0) {
+            if ((flags & GattBinding.PROP_BROADCAST) != 0) {
                 mEnableCharacteristics.add(characteristic);
             }
-            if ((flags & GattBinding.FLAG_WRITE) != 0) {
+            if ((flags & GattBinding.PROP_READ) != 0) {
                 mWriteCharacteristics.add(characteristic);
             }
 
-            if ((flags & GattBinding.FLAG_NOTIFY) != 0) {
+            if ((flags & GattBinding.PROP_WRITE) != 0) {
                 mNotifyCharacteristics.add(characteristic);
             }
 
-            if ((flags & GattBinding.FLAG_INDICATE) != 0) {
+            if ((flags & GattBinding.PROP_WRITE_NO_RESPONSE) != 0) {
                 mIndicateCharacteristics.add(characteristic);
             }
         }

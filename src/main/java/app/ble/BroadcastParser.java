@@ -37,7 +37,7 @@ public class BroadcastParser {
                         }
                     }
                 }
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

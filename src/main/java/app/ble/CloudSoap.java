@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.util.Base64;
 import android.util.Log;
 
-import cloud.Sensor.InputType;
-import cloud.SensorLog.Measurement;
+import app.ble.Probe.InputType;
+import app.ble.AbstractReading.Measurement;
 import app.ble.Thermometer.TemperatureUnit;
 
 import java.io.ByteArrayOutputStream;
@@ -573,7 +573,7 @@ public abstract class CloudSoap {
 
                 String value = getStringValue(xml, fieldName);
 
-                if (StringChecks.isNonEmpty(value)) {
+                if (ThermaUtils.isNonEmpty(value)) {
                     retval = convert(value);
                 }
             } catch (Exception e) {
@@ -662,7 +662,7 @@ public abstract class CloudSoap {
                     // to the device. Any failure here, including the cast of device to WifiDevice,
                     // is logged and leaves the result false.
                     now = parseDate(auth);
-                    ((WifiDevice) device).requestSettings(now.getTime());
+                    ((WifiDevice) device).setPollRate(now.getTime());
                     result = true;
                 } catch (Exception e3) {
 
@@ -756,7 +756,7 @@ public abstract class CloudSoap {
      */
     public static byte[] uuidToBytes(UUID requestId2) {
         byte[] bytes = ByteBuffer.allocate(16).putLong(requestId2.getMostSignificantBits()).putLong(requestId2.getLeastSignificantBits()).array();
-        ByteSwapper.swapByteGroups(bytes);
+        NameUtil.swapByteGroups(bytes);
         return bytes;
     }
 
@@ -795,8 +795,8 @@ public abstract class CloudSoap {
         Log.d(TAG, String.format("generateAuthenticationKey(%s, (data))", new Object[]{cred.toString()}));
         byte[] key0 = ByteBuffer.allocate(16).putLong(cred.keyId.getMostSignificantBits()).putLong(cred.keyId.getLeastSignificantBits()).array();
         byte[] secret = ByteBuffer.allocate(16).putLong(cred.secretId.getMostSignificantBits()).putLong(cred.secretId.getLeastSignificantBits()).array();
-        ByteSwapper.swapByteGroups(key0);
-        ByteSwapper.swapByteGroups(secret);
+        NameUtil.swapByteGroups(key0);
+        NameUtil.swapByteGroups(secret);
         byte[] data = new byte[((key0.length + secret.length) + body.length)];
         System.arraycopy(key0, 0, data, 0, key0.length);
         System.arraycopy(secret, 0, data, key0.length, secret.length);

@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * This class implements the BLE DeviceInfo Service.
  */
-public class DeviceInfoService extends GattDevice implements GattDevice.DeviceInfo, GattDevice.GattListener
+public class DeviceInfoService extends GattDevice implements GattDevice.DeviceInfoService, GattDevice.GattListener
 {
 
     /**

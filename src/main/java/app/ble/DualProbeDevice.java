@@ -253,7 +253,7 @@ public class DualProbeDevice extends GattDevice
     }
 
     @Override
-    public void onGattConnected(BluetoothGatt gatt) {
+    public void onServicesDiscovered(BluetoothGatt gatt) {
         discoverCharacteristics(gatt);
         enableNotifications();
     }
@@ -420,7 +420,7 @@ public class DualProbeDevice extends GattDevice
                 case 4:
                     return 4;
                 case 5:
-                    owner.getServiceUuids();
+                    owner.requestEnableNotifications();
                     return 8;
             }
             return 6;

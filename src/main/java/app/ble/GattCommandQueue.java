@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.util.Log;
 
-import queue.CommandQueue;
+import app.queue.CommandQueue;
 
 import java.util.Arrays;
 

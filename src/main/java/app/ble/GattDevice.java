@@ -138,7 +138,7 @@ public abstract class GattDevice {
 	}
 
 	public final void sendDescriptor(BluetoothGattDescriptor descriptor) {
-		owner.getCurrentGatt().onDescriptorWrite(descriptor);
+		owner.getGattQueue().onDescriptorWrite(descriptor);
 	}
 
 	/**
@@ -179,29 +179,29 @@ public abstract class GattDevice {
 	}
 
 	public interface DeviceInfoService extends GattListener {
-		String getName();
+		String getHardwareRevision();
 
-		String getModel();
+		String getModelNumber();
 
-		String getFirmwareVersion();
+		String getFirmwareRevision();
 
-		String getManufacturer();
+		String getManufacturerName();
 
 		String getSerialNumber();
 
-		String getDescription();
+		String getSoftwareRevision();
 
 		int getBatteryLevel();
 
-		boolean isReadable(BluetoothGattCharacteristic characteristic);
+		boolean isBatteryLevelChar(BluetoothGattCharacteristic characteristic);
 
-		int getIntValue(BluetoothGattCharacteristic characteristic);
+		int getVersion(BluetoothGattCharacteristic characteristic);
 	}
 
 	public interface GattListener {
 		UUID[] getServiceUuids();
 
-		void onConnected(BluetoothGatt gatt);
+		void onServicesDiscovered(BluetoothGatt gatt);
 	}
 
 	public interface DeviceController extends GattListener {
@@ -265,8 +265,8 @@ public abstract class GattDevice {
 	public void enableNotifications() {
 		// Bits are ORed in, so repeating this call changes nothing. A characteristic in both sets
 		// ends with 0x03.
-		updateDescriptors(owner.getIndicateCharacteristics(), 0x01);
-		updateDescriptors(owner.getWriteCharacteristics(), 0x02);
+		updateDescriptors(owner.getNotifyCharacteristics(), 0x01);
+		updateDescriptors(owner.getIndicateCharacteristics(), 0x02);
 	}
 
 	public void publishChange(BluetoothGattCharacteristic characteristic) {
@@ -281,7 +281,7 @@ public abstract class GattDevice {
 	 * Fires changed before read. A current GATT must exist, or this throws.
 	 */
 	public final void notifyCharacteristic(BluetoothGattCharacteristic characteristic) {
-		owner.getCurrentGatt().onCharacteristicChanged(characteristic);
-		owner.getCurrentGatt().onCharacteristicRead(characteristic);
+		owner.getGattQueue().onCharacteristicChanged(characteristic);
+		owner.getGattQueue().onCharacteristicRead(characteristic);
 	}
 }

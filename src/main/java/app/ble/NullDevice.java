@@ -9,7 +9,7 @@ import java.util.UUID;
  * Device with no behaviour. Every query returns a fixed neutral value and every setter does
  * nothing, so no Bluetooth state is touched.
  */
-public class NullDevice implements GattDevice.DeviceInfo, GattDevice.DeviceController {
+public class NullDevice implements GattDevice.DeviceInfoService, GattDevice.DeviceController {
     @Override
     public Thermometer.TemperatureUnit getLastError() {
         return Thermometer.TemperatureUnit.CELSIUS;
@@ -82,7 +82,7 @@ public class NullDevice implements GattDevice.DeviceInfo, GattDevice.DeviceContr
     }
 
     @Override
-    public void onGattConnected(BluetoothGatt gatt) {
+    public void onServicesDiscovered(BluetoothGatt gatt) {
     }
 
     @Override
@@ -101,17 +101,17 @@ public class NullDevice implements GattDevice.DeviceInfo, GattDevice.DeviceContr
     }
 
     @Override
-    public String getModelName() {
+    public String getModelNumber() {
         return "";
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getFirmwareRevision() {
         return "";
     }
 
     @Override
-    public boolean isInfoCharacteristic(BluetoothGattCharacteristic c) {
+    public boolean isBatteryLevelChar(BluetoothGattCharacteristic c) {
         return false;
     }
 
@@ -131,7 +131,7 @@ public class NullDevice implements GattDevice.DeviceInfo, GattDevice.DeviceContr
     }
 
     @Override
-    public String getHardwareVersion() {
+    public String getHardwareRevision() {
         return "";
     }
 
@@ -140,7 +140,7 @@ public class NullDevice implements GattDevice.DeviceInfo, GattDevice.DeviceContr
     }
 
     @Override
-    public String getDeviceName() {
+    public String getSoftwareRevision() {
         return "";
     }
 
@@ -149,7 +149,7 @@ public class NullDevice implements GattDevice.DeviceInfo, GattDevice.DeviceContr
     }
 
     @Override
-    public int getCharacteristicKind(BluetoothGattCharacteristic c) {
+    public int getVersion(BluetoothGattCharacteristic c) {
         return 0;
     }
 

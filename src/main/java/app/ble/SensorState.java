@@ -17,7 +17,7 @@ public class SensorState {
     public float                       level;
     public float                       peak;
     public Date                        updatedAt;
-    public Probe.InputTypes            inputType;
+    public Probe.InputType            inputType;
     public AbstractReading.Measurement reading;
 
     /**
@@ -52,7 +52,7 @@ public class SensorState {
         level = 0.0f;
         peak = 0.0f;
         updatedAt = new Date( 0 );
-        inputType = Probe.InputTypes.INPUT_TYPE_UNKNOWN;
+        inputType = Probe.InputType.INPUT_TYPE_UNKNOWN;
         // Shares Measurement.EMPTY itself instead of a copy.
         reading = AbstractReading.Measurement.EMPTY;
     }
@@ -76,7 +76,7 @@ public class SensorState {
         this.updatedAt = updatedAt;
     }
 
-    public void setInputType(Probe.InputTypes inputType) {
+    public void setInputType(Probe.InputType inputType) {
         this.inputType = inputType;
     }
 
@@ -132,7 +132,7 @@ public class SensorState {
         return ready;
     }
 
-    public Probe.InputTypes getInputType() {
+    public Probe.InputType getInputType() {
         return inputType;
     }
 

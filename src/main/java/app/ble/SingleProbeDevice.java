@@ -160,7 +160,7 @@ public class SingleProbeDevice extends GattDevice
     }
 
     @Override
-    public void onGattConnected(BluetoothGatt gatt) {
+    public void onServicesDiscovered(BluetoothGatt gatt) {
         discoverCharacteristics(gatt);
         enableNotifications();
     }

@@ -7,13 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -76,12 +76,12 @@ public class SoapCloudService extends CloudSoap {
      */
     public final Document sendRequest3(String xmlString, boolean encode) throws CloudException { // Everything goes through here
 
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         URL url = null;
         int code = -1;
         try {
-            url = new URL("https://cloud.example/externalapp.asmx");
-            connection = (HttpsURLConnection) url.openConnection();
+            url = new URL(System.getProperty("daldadex.cloudUrl", "https://cloud.example") + "/externalapp.asmx");
+            connection = (HttpURLConnection) url.openConnection();
 
             //Send request
             byte[] bytes = xmlString.getBytes("UTF-8");

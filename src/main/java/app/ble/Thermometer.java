@@ -41,7 +41,7 @@ public interface Thermometer {
     }
 
 
-    GattDevice getDevice(Probe.SensorType sensor);
+    TemperatureUnit getUnit(Probe.SensorType sensor);
 
     int getRssi();
 
@@ -86,7 +86,7 @@ public interface Thermometer {
 
     boolean isSensorEnabled(int index);
 
-    void attachSensor(Probe.SensorType sensorType, GattDevice device);
+    void setUnit(Probe.SensorType sensorType, TemperatureUnit unit);
 
     void setTemperatureOffset(float offset) throws DeviceException;
 

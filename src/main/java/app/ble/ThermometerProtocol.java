@@ -229,7 +229,7 @@ public class ThermometerProtocol extends GattDevice implements GattDevice.Device
                 // A reading needs 4 bytes, and four 0xff bytes mean the sensor has no value, which
                 // is returned as -9999.
                 if (canRead(c, 4)
-                        && !ByteUtils.regionMatches(c.getValue(), 0, noValueMarker, 0, noValueMarker.length))
+                        && !ThermaUtils.regionMatches(c.getValue(), 0, noValueMarker, 0, noValueMarker.length))
                 {
                     value = checkRange(getFloatValue(c, 0), "Reading", index);
                 }
@@ -256,7 +256,7 @@ public class ThermometerProtocol extends GattDevice implements GattDevice.Device
         {
             BluetoothGattCharacteristic c = sensorSettingChars.get(index);
             if (c != null  && canRead(c, 20))
-                text = ByteUtils.decodeRange(c.getValue(), 8, 12, textCharset);
+                text = ThermaUtils.decodeRange(c.getValue(), 8, 12, textCharset);
         }
         return text.trim();
     }
@@ -365,7 +365,7 @@ public class ThermometerProtocol extends GattDevice implements GattDevice.Device
         {
             BluetoothGattCharacteristic c = chars.get(index);
             if (canRead(c, start + 4)
-                    && !ByteUtils.regionMatches(c.getValue(), start, noValueBytes, 0, 4))
+                    && !ThermaUtils.regionMatches(c.getValue(), start, noValueBytes, 0, 4))
                 value = getFloatValue(c, start);
         }
         return value;
@@ -391,7 +391,7 @@ public class ThermometerProtocol extends GattDevice implements GattDevice.Device
     @Override
     public byte[] getBytes(BluetoothGattCharacteristic c)
     {
-        return ByteArrays.EMPTY_BYTES;
+        return Constants.EMPTY_BYTES;
     }
 
     @Override

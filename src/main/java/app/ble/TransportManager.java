@@ -22,7 +22,7 @@ public abstract class TransportManager
 	{
 		// Each call delegates to ThermalManager.getSharedInstance, so callers get ThermalManager's
 		// shared instance rather than a new object.
-		TransportManager mgr = ThermalManager.getSharedInstance(context);
+		TransportManager mgr = ThermalManager.getInstance(context);
 		return mgr;
 	}
 

@@ -214,7 +214,6 @@ public class WifiDevice extends BaseDevice {
 		return mDisplayName;
 	}
 
-	@Override
 	public int getAutoOffInterval() {
 		logCall("getAutoOffInterval");
 		return 0;
@@ -265,7 +264,7 @@ public class WifiDevice extends BaseDevice {
 	}
 
 	@Override
-	public String getHardwareVersion() {
+	public String getSensorLabel() {
 		return "";
 	}
 
@@ -349,7 +348,7 @@ public class WifiDevice extends BaseDevice {
 				// Keeps the current auto-reconnect flag so that the network receiver's next
 				// reset() can reconnect.
 				disconnectInternal(mAutoReconnect);
-				sendRefreshComplete(true);
+				sendAccessCompleteEvent(true);
 			} else {
 				// fetch anyway for good measure
 				Log.d(TAG, mUid + ": refresh(): still connected : Initiate Fetch");
@@ -365,7 +364,7 @@ public class WifiDevice extends BaseDevice {
 					mRefreshing = true;
 				} else {
 					Log.d(TAG, mUid + ": refresh(): autoReconnect flag not set : no internet so not initating connection");
-					sendRefreshComplete(true);
+					sendAccessCompleteEvent(true);
 				}
 			}
 		}
@@ -517,7 +516,7 @@ public class WifiDevice extends BaseDevice {
 
 		try {
 
-			DeviceState latest = mProtocol.getCachedInstrument(this);
+			DeviceState latest = mProtocol.getCachedInstrument2(this);
 			if (latest != null) {
 
 				long bcast = latest.getBroadcastTime();
@@ -593,7 +592,7 @@ public class WifiDevice extends BaseDevice {
 		}
 
 		if (mRefreshing) {
-			sendRefreshComplete(true);
+			sendAccessCompleteEvent(true);
 			mRefreshing = false;
 		}
 	}
@@ -606,7 +605,7 @@ public class WifiDevice extends BaseDevice {
 
 		mPendingState = mLatestState.copy();
 		mRequested = true;
-		mService.getTransport().onUpdated(mService, this);
+		mService.getCallback().onDeviceFound(mService, this);
 	}
 
 

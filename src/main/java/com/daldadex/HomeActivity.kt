@@ -357,6 +357,7 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
+            "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
             else -> null
         }
         if (fragment == null) {

@@ -131,6 +131,7 @@ public final class BackendStub {
         });
         server.setExecutor(executor);
         server.createContext("/", this::exchange);
+        server.createContext("/externalapp.asmx", new CloudStub(requests)::exchange);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
     }

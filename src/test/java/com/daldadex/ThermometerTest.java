@@ -1,0 +1,240 @@
+package com.daldadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daldadex.component.activity.DeviceSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import app.ble.CloudAdapter;
+import app.ble.CloudSoap;
+import app.ble.Probe;
+import app.ble.SimulatedDevice;
+import app.ble.ThermalManager;
+import app.ble.Thermometer;
+import stubs.backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThermometerTest {
+    private BackendStub backend;
+    private SimulatedDevice probe;
+
+    @Before
+    public void start() {
+        backend = Backend.start();
+        Backend.network(true);
+        ThermalManager.instance = null;
+        CloudAdapter.instance = null;
+        SimulatedDevice.instances.clear();
+        System.setProperty("daldadex.cloudUrl", backend.baseUrl());
+        CloudSoap.credentials.keyId = null;
+        CloudSoap.credentials.secretId = null;
+        probe = new SimulatedDevice(RuntimeEnvironment.getApplication(), "SIM:01", "Walk-in probe", 80, 21.456f);
+        SimulatedDevice.instances.add(probe);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Home, More Checks, Thermometers: the screen lists what the scan finds. */
+    private HomeActivity openThermometers() {
+        Backend.signIn("manager@riverside.example", "Manager#2024");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        Backend.await(() -> home.findViewById(R.id.listView) != null && ((ListView) home.findViewById(R.id.listView)).getCount() > 0);
+        ListView tiles = home.findViewById(R.id.listView);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View row = tiles.getAdapter().getView(i, null, tiles);
+            if ("More Checks".contentEquals(((TextView) row.findViewById(R.id.label)).getText())) row.findViewById(R.id.label).performClick();
+        }
+        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
+        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
+        subMenu.measure(0, 0);
+        subMenu.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
+            View item = subMenu.findViewHolderForAdapterPosition(i).itemView;
+            if (find(item, "Thermometers") != null) item.performClick();
+        }
+        Backend.await(() -> home.findViewById(R.id.thermometer_list) != null);
+        return home;
+    }
+
+    /** The cloud account's key pair, as the user enters it. */
+    private static void cloudKey(String secretId) {
+        CloudSoap.credentials.keyId = UUID.fromString("6f1c2b7e-3d4a-4e5b-9c6d-7e8f9a0b1c2d");
+        CloudSoap.credentials.secretId = UUID.fromString(secretId);
+    }
+
+    private static int rowOf(HomeActivity home, String name) {
+        ListView list = home.findViewById(R.id.thermometer_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(text(row(home, i), R.id.deviceName))) return i;
+        }
+        return -1;
+    }
+
+    private static View row(HomeActivity home, int index) {
+        ListView list = home.findViewById(R.id.thermometer_list);
+        return list.getAdapter().getView(index, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the popup menu of the row on screen, which shows in its own window. */
+    private static void pickFromMenu(HomeActivity home, int index, String title) {
+        ListView list = home.findViewById(R.id.thermometer_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(index).findViewById(R.id.menu_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View entry = find(windows.getRootView(name), title);
+            if (entry != null && entry.getParent() != null) {
+                View item = entry;
+                while (!(item.getParent() instanceof ListView)) item = (View) item.getParent();
+                ListView menu = (ListView) item.getParent();
+                int position = menu.getPositionForView(item);
+                menu.performItemClick(item, position, menu.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    @Test
+    public void aFoundThermometerConnectsShowsItsReadingsAndDisconnects() {
+        HomeActivity home = openThermometers();
+        ListView list = home.findViewById(R.id.thermometer_list);
+        Backend.await(() -> list.getCount() == 1);
+        assertEquals("Walk-in probe", text(row(home, 0), R.id.deviceName));
+        assertEquals("Disconnected", text(row(home, 0), R.id.connectionState));
+        assertEquals("Connect", text(row(home, 0), R.id.connectButton));
+
+        row(home, 0).findViewById(R.id.connectButton).performClick();
+        Backend.await(() -> "Connected".equals(text(row(home, 0), R.id.connectionState)));
+        assertEquals(String.format("Temp : %.2f Battery : 80%%", 21.46f), text(row(home, 0), R.id.battery_temp));
+        assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.battery_temp).getVisibility());
+
+        probe.setReading(0, 3.5f);
+        probe.setBatteryLevel(75);
+        Backend.await(() -> text(row(home, 0), R.id.battery_temp).equals(String.format("Temp : %.2f Battery : 75%%", 3.5f)));
+
+        row(home, 0).findViewById(R.id.connectButton).performClick();
+        Backend.await(() -> "Disconnected".equals(text(row(home, 0), R.id.connectionState)));
+        assertFalse(probe.isConnected());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Backend.await(() -> "1 thermometer(s) found".contentEquals(((TextView) home.findViewById(R.id.thermometer_status)).getText()));
+    }
+
+    @Test
+    public void theRowMenuShowsInfoOpensSettingsAndDeletes() {
+        HomeActivity home = openThermometers();
+        ListView list = home.findViewById(R.id.thermometer_list);
+        Backend.await(() -> list.getCount() == 1);
+
+        pickFromMenu(home, 0, "Info");
+        TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(info.getText().toString().contains("Address: SIM:01"));
+        assertTrue(info.getText().toString().contains("Sensor 0 type: Simulated"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        pickFromMenu(home, 0, "Settings");
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(DeviceSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("SIM:01", settings.getStringExtra("deviceaddress"));
+        DeviceSettingsActivity screen = Robolectric.buildActivity(DeviceSettingsActivity.class, settings).setup().get();
+        assertEquals("Walk-in probe", ((TextView) screen.findViewById(R.id.device_settings_name)).getText().toString());
+        screen.findViewById(R.id.device_settings_fahrenheit).performClick();
+        assertEquals(Thermometer.TemperatureUnit.FAHRENHEIT, probe.getUnit(Probe.SensorType.TEMPERATURE));
+
+        pickFromMenu(home, 0, "Delete");
+        Backend.await(() -> list.getCount() == 0);
+        assertTrue(ThermalManager.getInstance(home).getDevices().isEmpty());
+    }
+
+    @Test
+    public void cloudLoggersOfTheAccountAreListedAndAConnectedOneShowsItsCachedState() {
+        cloudKey("0a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d");
+        HomeActivity home = openThermometers();
+        Backend.await(() -> rowOf(home, "Cold room logger") >= 0 && rowOf(home, "10A2B3C5 ThermaQ") >= 0);
+        assertTrue(backend.requests().contains("POST /externalapp.asmx GetMyConnectionsEx2"));
+
+        row(home, rowOf(home, "Cold room logger")).findViewById(R.id.connectButton).performClick();
+        Backend.await(() -> "Connected".equals(text(row(home, rowOf(home, "Cold room logger")), R.id.connectButton)));
+        View logger = row(home, rowOf(home, "Cold room logger"));
+        assertTrue(text(logger, R.id.battery_temp).endsWith("Battery : 83%"));
+        assertTrue(backend.requests().contains("POST /externalapp.asmx GetCachedInstrumentInfo"));
+        Thermometer device = ThermalManager.getInstance(home).getDevices().get(rowOf(home, "Cold room logger"));
+        assertEquals(3.4f, device.getSensor(0).getMinValue(), 0.01f);
+        assertEquals("Cold room", device.getSensor(0).getLabel());
+
+        logger.findViewById(R.id.connectButton).performClick();
+        Backend.await(() -> "Disconnected".equals(text(row(home, rowOf(home, "Cold room logger")), R.id.connectionState)));
+    }
+
+    @Test
+    public void anUncalibratedSimulatorIsNotListedAndAnUnknownAddressHasNoSettings() {
+        probe.calibrated = false;
+        HomeActivity home = openThermometers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Backend.await(() -> "0 thermometer(s) found".contentEquals(((TextView) home.findViewById(R.id.thermometer_status)).getText()));
+        assertEquals(0, ((ListView) home.findViewById(R.id.thermometer_list)).getCount());
+
+        DeviceSettingsActivity screen = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                new Intent(home, DeviceSettingsActivity.class).putExtra("deviceaddress", "SIM:99")).setup().get();
+        assertEquals("Thermometer not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aWrongCloudKeyListsNoLogger() {
+        cloudKey("0a1b2c3d-4e5f-4a6b-8c7d-000000000000");
+        HomeActivity home = openThermometers();
+        Backend.await(() -> backend.requests().contains("POST /externalapp.asmx GetMyConnectionsEx2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Backend.await(() -> "1 thermometer(s) found".contentEquals(((TextView) home.findViewById(R.id.thermometer_status)).getText()));
+        assertEquals(1, ((ListView) home.findViewById(R.id.thermometer_list)).getCount());
+        assertEquals("Walk-in probe", text(row(home, 0), R.id.deviceName));
+    }
+}
