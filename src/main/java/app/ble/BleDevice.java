@@ -491,7 +491,7 @@ public class BleDevice extends BaseDevice {
 
     public void readCharacteristics(Collection<BluetoothGattCharacteristic> chars) {
 
-        // Only characteristics registered with FLAG_READ on this connection are read; others in
+        // Only characteristics registered with PROP_BROADCAST (read) on this connection are read; others in
         // chars are skipped.
         Set<BluetoothGattCharacteristic> valid = getEnableCharacteristics();
 

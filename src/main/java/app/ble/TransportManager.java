@@ -20,7 +20,7 @@ public abstract class TransportManager
 	 */
 	static public TransportManager getInstance(Context context)
 	{
-		// Each call delegates to ThermalManager.getSharedInstance, so callers get ThermalManager's
+		// Each call delegates to ThermalManager.getInstance, so callers get ThermalManager's
 		// shared instance rather than a new object.
 		TransportManager mgr = ThermalManager.getInstance(context);
 		return mgr;

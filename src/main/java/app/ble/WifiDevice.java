@@ -328,7 +328,7 @@ public class WifiDevice extends BaseDevice {
 	}
 
 	/**
-	 * Each path must end in sendRefreshComplete. Paths that start a fetch set mRefreshing so that
+	 * Each path must end in sendAccessCompleteEvent. Paths that start a fetch set mRefreshing so that
 	 * poll() sends the completion. When not connected and auto-reconnect is off, nothing is sent.
 	 */
 	@Override
