@@ -365,6 +365,7 @@ class HomeActivity : KLBaseActivity() {
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
             "manageusers" -> KLManageUserFragment()
             "reminders" -> KLCheckReminderListFragment()
+            "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
             else -> null
         }
         if (fragment == null) {
