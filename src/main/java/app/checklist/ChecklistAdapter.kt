@@ -8,7 +8,7 @@ import app.survey.CustomItem
 import app.survey.SimpleItem
 import app.survey.SummaryItem
 import app.survey.ViewItem
-import app.ui.CustomTextListener
+import listeners.CustomTextListener
 import com.daldadex.R
 
 class ChecklistAdapter(

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.answer.AnswerState
+import types.AnswerState
 import app.support.VisibilityUtils
 import app.survey.SimpleItem
 import com.daldadex.R

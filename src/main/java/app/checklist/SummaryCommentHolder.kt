@@ -26,7 +26,7 @@ class SummaryCommentHolder(view: View): RecyclerView.ViewHolder(view) {
          * comment without a save step.
          */
         override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-            summaryItem.setSummary(charSequence.toString())
+            summaryItem.summary = charSequence.toString()
         }
 
         override fun afterTextChanged(editable: Editable) {}

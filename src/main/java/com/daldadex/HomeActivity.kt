@@ -49,6 +49,7 @@ import com.daldadex.customui.apiresponsemodels.CustomMenuItemModel
 import com.daldadex.customui.apiresponsemodels.CustomMenuResponse
 import com.daldadex.customui.apiresponsemodels.CustomTemplateResponse
 import com.daldadex.customui.view.KLCustomSubMenuFragment
+import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.receivers.NetworkChangeReceiver
 import com.daldadex.repository.requestmodels.HelpRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
@@ -353,6 +354,7 @@ class HomeActivity : KLBaseActivity() {
             return
         }
         val fragment: Fragment? = when (item.view) {
+            "custom" -> KLCustomUiFragment.newInstance(item.templateId, item, parent)
             "home" -> {
                 showHome()
                 return

@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel;
 
-import viewtype.ViewType;
+import types.ViewType;
 
 import com.daldadex.repository.requestmodels.CheckListsItem;
 import com.daldadex.repository.requestmodels.CustomDataItem;

@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel
 
-import viewtype.ViewType
+import types.ViewType
 import app.survey.ViewItem
 import com.daldadex.repository.requestmodels.CustomDataItem
 import java.io.Serializable

@@ -6,8 +6,8 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.checklist.ChecklistAdapter
-import core.AnswerState
-import core.ViewType
+import types.AnswerState
+import types.ViewType
 import listeners.CustomTextListener
 import app.survey.CustomItem
 import app.survey.SimpleItem
@@ -54,7 +54,7 @@ class KLCustomUiChildFragment : KLBaseFragment() {
             mMarkAllAsDoneButton.visibility = View.VISIBLE
         }
         adapter = ChecklistAdapter(requireContext(), items, object : CustomTextListener {
-            override fun onError(message: String) {
+            override fun onMessage(message: String) {
                 showError(message)
             }
         })

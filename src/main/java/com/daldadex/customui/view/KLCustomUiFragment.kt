@@ -28,6 +28,7 @@ import app.survey.CommonView
 import app.survey.NavigationCustomMenuItem as NavigationMenuItem
 import app.survey.SummaryItem
 import app.survey.TemplateDraft
+import app.survey.ViewItem
 import api.callback.ApiCallback
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
@@ -147,7 +148,7 @@ class KLCustomUiFragment : KLBaseFragment() {
             val jsonObject: JSONObject
             try {
                 model = checkModel?.toRequestModel()
-                model?.setEntryTime(DateFormatter.formatIso8601Gmt(dateTimeButton.getSelectedDateObj()));
+                model?.setEntryTime(DateFormatter.formatIso8601Gmt(dateTimeButton.selectedDateObj));
                 model?.run {
                     // An entry with no values is refused before any request is sent, and the
                     // loading indicator is hidden first.
@@ -166,13 +167,13 @@ class KLCustomUiFragment : KLBaseFragment() {
             Log.d("FORAPI", "" + jsonObject)
             Log.d(
                 "FORAPI",
-                "" + PreferenceStore.fromContext(this.requireContext())?.getToken()
+                "" + PreferenceStore.fromContext(this.requireContext())?.token
             )
             CustomUiRepository.postCustomTemplate(
                 activity,
                 jsonObject,
-                object : ApiCallback<ResponseModel<GeneralResponseModel?>> {
-                    override fun onSuccess(response: ResponseModel<GeneralResponseModel?>) {
+                object : ApiCallback<ResponseModel<GeneralResponseModel>> {
+                    override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                         Log.d(logTag, "" + response);
                         dismissLoading()
                         showError(response.getMessage())
@@ -331,7 +332,7 @@ class KLCustomUiFragment : KLBaseFragment() {
             return
         }
 
-        val checkTemplateModel : TemplateResponseModel? = CustomDataHolder.getInstance().findTemplateById(templateId);
+        val checkTemplateModel : TemplateResponseModel? = CustomDataHolder.getInstance().getTemplateById(templateId);
 
         if(checkTemplateModel == null){
             showError();
@@ -344,12 +345,12 @@ class KLCustomUiFragment : KLBaseFragment() {
         var checklistAvailable = false;
         // Only a published draft sets validateAllSections, which skips the simple-item check on
         // save.
-        validateAllSections = checkModel?.isPublished() ?: false;
-        sections.addAll(checkModel?.getItems() ?: emptyList())
+        validateAllSections = checkModel?.published ?: false;
+        sections.addAll(checkModel?.commonViews ?: emptyList())
         for (section in sections) {
             // Each page gets the items of all its section's checklists, then one trailing
             // SummaryItem, which is also kept on the section.
-            val items = ArrayList<Any>()
+            val items = ArrayList<ViewItem>()
             section.checklists?.let {
                 checklistAvailable = true
                 for (checklistChecklist in it) {
@@ -359,7 +360,7 @@ class KLCustomUiFragment : KLBaseFragment() {
             val summaryItem: SummaryItem = SummaryItem()
             items.add(summaryItem)
             section.summaryItem = summaryItem
-            childFragments.add(KLCustomUiChildFragment.newInstance(items, section.heading))
+            childFragments.add(KLCustomUiChildFragment.newInstance(items, section.isMarkAllAsDoneDisabled))
         }
 
         // The flag is set by any section with a non-null checklist list, even one whose lists are

@@ -1,0 +1,180 @@
+package com.daldadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.settings.PreferenceStore;
+
+import com.daldadex.customui.view.KLCustomUiFragment;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendStub;
+
+/** Checks from templates (filling in, editing the templates) and the menu order, from Home's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomCheckTest {
+    private BackendStub backend;
+    private HomeActivity home;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        Backend.network(true);
+    }
+
+    private HomeActivity home(String email, String password) {
+        Backend.signIn(email, password);
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        Backend.await(() -> tiles() != null && tiles().getCount() > 0);
+        return home;
+    }
+
+    private ListView tiles() {
+        return home.findViewById(R.id.listView);
+    }
+
+    /** The home tile's row, with its status icon. */
+    private View tile(String title) {
+        ListView list = tiles();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.label)).getText())) return row;
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    private void open(String title) {
+        tile(title).findViewById(R.id.label).performClick();
+        layout();
+    }
+
+    /** Lays the screen out as a frame would, so pagers and lists make their pages and rows. */
+    private void layout() {
+        Backend.await(() -> true);
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        Backend.await(() -> true);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+    }
+
+    private Fragment screen() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container);
+    }
+
+    /** Taps a button after the screen's 300 ms tap debounce. */
+    private void tap(View button) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        button.performClick();
+        layout();
+    }
+
+    // ---- filling in a check -------------------------------------------------------------------------------------
+
+    private View page(int index) {
+        List<Fragment> pages = screen().getChildFragmentManager().getFragments();
+        return pages.get(index).getView();
+    }
+
+    private View row(View page, int position) {
+        RecyclerView list = page.findViewById(R.id.fragment_custom_ui_child_recycler_view);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Button saveButton() {
+        return home.findViewById(R.id.fragment_custom_check_button_save_log);
+    }
+
+    @Test
+    public void aTemplateCheckIsFilledInPageByPageAndSaved() {
+        home("manager@riverside.example", "Manager#2024");
+        open("Opening Checks");
+        assertTrue(screen() instanceof KLCustomUiFragment);
+        assertEquals("NEXT", saveButton().getText().toString());
+
+        View kitchen = page(0);
+        tap(kitchen.findViewById(R.id.button_mark_all_as_done));
+        EditText hotWater = row(kitchen, 3).findViewById(R.id.custom_card_item_edit_text_value);
+        hotWater.setText("40");
+        assertEquals("Hot water must be at least 50 °C", String.valueOf(hotWater.getError()));
+        assertTrue(row(kitchen, 3).findViewById(R.id.custom_card_item_edit_text_comment).isShown());
+        hotWater.setText("62.5");
+        assertNull(hotWater.getError());
+
+        tap(saveButton());
+        assertEquals("SAVE", saveButton().getText().toString());
+        tap(page(1).findViewById(R.id.button_mark_all_as_done));
+        tap(saveButton());
+
+        Backend.await(() -> backend.requests().contains("POST /api/custom/v1/saveCheck") && screen() instanceof com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
+                && tiles() != null && tile("Opening Checks").findViewById(R.id.status_img).getVisibility() == View.VISIBLE);
+        assertEquals("Check saved", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = backend.store().savedChecks().stream().filter(c -> c.has("templateId") && "t-opening".equals(c.get("templateId").getAsString())).findFirst().get();
+        JsonObject kitchenSaved = saved.getAsJsonArray("sections").get(0).getAsJsonObject();
+        assertEquals("Kitchen", kitchenSaved.get("name").getAsString());
+        assertEquals("yes", kitchenSaved.getAsJsonArray("checkLists").get(0).getAsJsonObject().getAsJsonArray("simpleData").get(0).getAsJsonObject().get("userResponse").getAsString());
+        assertEquals(62.5, kitchenSaved.getAsJsonArray("checkLists").get(1).getAsJsonObject().getAsJsonArray("customData").get(0).getAsJsonObject().get("userResponse").getAsDouble(), 0.001);
+        assertEquals(2, saved.getAsJsonArray("sections").size());
+    }
+
+    @Test
+    public void offlineTheCheckIsQueuedAndTheDailyLimitHolds() {
+        home("manager@riverside.example", "Manager#2024");
+        Backend.network(false);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Backend.await(() -> !HomeActivity.Companion.isNetworkConnected());
+        open("Opening Checks");
+        tap(page(0).findViewById(R.id.button_mark_all_as_done));
+        tap(saveButton());
+        tap(page(1).findViewById(R.id.button_mark_all_as_done));
+        tap(saveButton());
+        assertEquals("Check saved will be inserted when you are Online", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, PreferenceStore.fromContext(home).getOfflineQueue().size());
+        assertFalse(backend.requests().contains("POST /api/custom/v1/saveCheck"));
+    }
+
+    @Test
+    public void anAnswerLeftOutBetweenAnsweredOnesIsRefused() {
+        home("manager@riverside.example", "Manager#2024");
+        open("Fridge Temperatures");
+        View fridges = page(0);
+        ((EditText) row(fridges, 0).findViewById(R.id.custom_card_item_edit_text_value)).setText("3");
+        tap(saveButton());
+        assertEquals("Required", String.valueOf(((EditText) row(fridges, 1).findViewById(R.id.custom_card_item_edit_text_value)).getError()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_mandatory), ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.requests().contains("POST /api/custom/v1/saveCheck"));
+    }
+}
