@@ -22,7 +22,7 @@ import com.daldadex.component.viewmodel.EditSimpleDataViewModel;
 
 import listeners.DragStartListener;
 import listeners.ItemActionListener;
-import listeners.ItemTouchContract;
+import listeners.ItemTouchHelperContract;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.Objects;
  * Reorderable list of simple and custom data cards. Each item's getViewType().getValue() must be
  * SIMPLE_ITEM or CUSTOM_ITEM. Any other value makes onCreateViewHolder return null.
  */
-public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchContract.ItemMoveListener {
+public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchHelperContract.ItemTouchHelperAdapter {
 
     /**
      * These values must match what getItemViewType returns, since both switches below dispatch on
@@ -103,7 +103,7 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (menuItem.getTitle().toString().equals("Edit")) {
-                        actionListener.onEdit(item);
+                        actionListener.onItemClicked(item);
                     } else {
                         // Removes from the adapter's own list, then notifies. The range change
                         // rebinds the rows after it, so their captured positions shift down by
@@ -111,7 +111,7 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         items.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, items.size());
-                        actionListener.onDelete(item);
+                        actionListener.onItemRemoved(item);
                     }
                     return true;
                 }
@@ -142,6 +142,16 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public ViewItem getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public int size() {
         return items.size();
     }
 
@@ -183,7 +193,7 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * single notifyItemMoved below.
      */
     @Override
-    public void moveItem(int fromPosition, int toPosition) {
+    public void onItemMove(int fromPosition, int toPosition) {
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(items, i, i + 1);
@@ -200,12 +210,12 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Required by ItemMoveListener; no styling is applied when a row is picked up or released.
      */
     @Override
-    public void onRowSelected(RecyclerView.ViewHolder myViewHolder) {
+    public void onItemSelected(RecyclerView.ViewHolder myViewHolder) {
 
     }
 
     @Override
-    public void onRowClear(RecyclerView.ViewHolder myViewHolder) {
+    public void onItemClear(RecyclerView.ViewHolder myViewHolder) {
 
     }
 
@@ -310,12 +320,12 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (menuItem.getTitle().toString().equals("Edit")) {
-                        actionListener.onEdit(item);
+                        actionListener.onItemClicked(item);
                     } else {
                         items.remove(position);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, items.size());
-                        actionListener.onDelete(item);
+                        actionListener.onItemRemoved(item);
                     }
                     return true;
                 }

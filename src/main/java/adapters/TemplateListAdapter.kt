@@ -34,11 +34,11 @@ class TemplateListAdapter(
             nameText.text = item.name
 
             editButton.setOnClickListener {
-                listener.onEdit(item)
+                listener.onEditRequested(item)
             }
 
             deleteButton.setOnClickListener {
-                listener.onDelete(item)
+                listener.onDeleteRequested(item)
             }
 
             // Holders are recycled, so the checkbox state is restored from item.isSelected on
@@ -54,7 +54,7 @@ class TemplateListAdapter(
                     item.isSelected = true
                     checkBox.isChecked = true
                 }
-                listener.onCheck(item, item.isSelected)
+                listener.onSelectionChanged(item, item.isSelected)
             }
 
             // In selection mode, edit and delete are hidden and only resetable items get a

@@ -18,8 +18,8 @@ class CheckListMapper {
         val customDataMapper = CustomDataMapper()
         val simpleDataMapper = SimpleDataMapper()
 
-        editCheckListViewModel.editCustomDataViewModels = customDataMapper.toViewModels(responseModel.customData)
-        editCheckListViewModel.editSimpleDataViewModels = simpleDataMapper.toViewModels(responseModel.simpleDataResponseModels)
+        editCheckListViewModel.setEditCustomDataViewModels(customDataMapper.toViewModels(responseModel.customData))
+        editCheckListViewModel.setEditSimpleDataViewModels(simpleDataMapper.toViewModels(responseModel.simpleDataResponseModels))
 
         // Only an empty, non-null simple list falls back to custom data; the custom entries are
         // mapped a second time, so commonViewModels holds separate instances from

@@ -12,8 +12,8 @@ class CustomDataMapper {
         val editCustomDataViewModel = EditCustomDataViewModel()
         editCustomDataViewModel.title = responseModel.fieldName
         editCustomDataViewModel.id = responseModel.id
-        editCustomDataViewModel.maxCheck = responseModel.isMaxCheck
-        editCustomDataViewModel.minCheck = responseModel.isMinCheck
+        editCustomDataViewModel.isMaxCheck = responseModel.isMaxCheck
+        editCustomDataViewModel.isMinCheck = responseModel.isMinCheck
         editCustomDataViewModel.maxValue = responseModel.max
         editCustomDataViewModel.minValue = responseModel.min
         editCustomDataViewModel.shortUnit = responseModel.shortUnit

@@ -13,7 +13,7 @@ class SimpleDataMapper {
         editSimpleDataViewModel.id = responseModel.id
         editSimpleDataViewModel.label = responseModel.name
 
-        editSimpleDataViewModel.info = responseModel.info
+        editSimpleDataViewModel.setInfo(responseModel.info)
         editSimpleDataViewModel.cleaningInstruments = responseModel.cleaningInstruments
         editSimpleDataViewModel.detergentsRequired = responseModel.detergentsRequired
         editSimpleDataViewModel.protectionMethods = responseModel.protectionMethods

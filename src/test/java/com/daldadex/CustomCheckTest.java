@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +54,10 @@ public class CustomCheckTest {
     @After
     public void stopBackend() {
         backend.stop();
-        Backend.network(true);
     }
 
     private HomeActivity home(String email, String password) {
+        Backend.network(true);
         Backend.signIn(email, password);
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         Backend.await(() -> tiles() != null && tiles().getCount() > 0);
@@ -83,10 +86,13 @@ public class CustomCheckTest {
     /** Lays the screen out as a frame would, so pagers and lists make their pages and rows. */
     private void layout() {
         Backend.await(() -> true);
-        View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
+        relayout();
         Backend.await(() -> true);
+        relayout();
+    }
+
+    private void relayout() {
+        View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
     }
@@ -176,5 +182,98 @@ public class CustomCheckTest {
         assertEquals("Required", String.valueOf(((EditText) row(fridges, 1).findViewById(R.id.custom_card_item_edit_text_value)).getError()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_mandatory), ShadowToast.getTextOfLatestToast());
         assertFalse(backend.requests().contains("POST /api/custom/v1/saveCheck"));
+    }
+
+    // ---- editing templates --------------------------------------------------------------------------------------
+
+    /** Opens an entry of the Manage group's sub-menu. */
+    private void openManaged(String title) {
+        open("Manage");
+        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
+        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
+            View row = subMenu.findViewHolderForAdapterPosition(i).itemView;
+            if (title.contentEquals(((TextView) row.findViewById(R.id.recycler_view_add_an_entry_item_label)).getText())) {
+                row.performClick();
+                layout();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    /** The template list's row with that name, or null. */
+    private View templateRow(String name) {
+        RecyclerView list = home.findViewById(R.id.fragment_template_list_recycler_view);
+        relayout();
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.contentEquals(((TextView) row.findViewById(R.id.name)).getText())) return row;
+        }
+        return null;
+    }
+
+    private View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layout();
+    }
+
+    @Test
+    public void aNewCheckIsMadeWithACustomSectionAndListed() {
+        home("manager@riverside.example", "Manager#2024");
+        openManaged("Edit Checks");
+        Backend.await(() -> templateRow("Opening Checks") != null);
+        assertEquals(5, ((RecyclerView) home.findViewById(R.id.fragment_template_list_recycler_view)).getAdapter().getItemCount());
+
+        tap(home.findViewById(R.id.btn_add_new_check));
+        ((EditText) dialogView(R.id.dialog_section_name)).setText("Van");
+        dialogView(R.id.dialog_custom_text).performClick();
+        tap(dialogView(R.id.dialog_add_btn));
+        ((EditText) home.findViewById(R.id.template_heading)).setText("Delivery Van");
+        tap(home.findViewById(R.id.save_template_btn));
+        assertEquals("Section cannot be empty", ShadowToast.getTextOfLatestToast());
+
+        tap(home.findViewById(R.id.button_add_item_no_item));
+        ((EditText) dialogView(R.id.dialog_field_name)).setText("Chiller");
+        dialogView(R.id.dialog_is_max).performClick();
+        ((EditText) dialogView(R.id.dialog_max_value)).setText("8");
+        tap(dialogView(R.id.dialog_save_btn));
+        tap(home.findViewById(R.id.save_template_btn));
+
+        Backend.await(() -> home.findViewById(R.id.fragment_template_list_recycler_view) != null && templateRow("Delivery Van") != null);
+        JsonObject saved = backend.store().where("templates", "name", "Delivery Van").get(0);
+        JsonObject list = saved.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("checkLists").get(0).getAsJsonObject();
+        assertEquals("custom", list.get("type").getAsString());
+        JsonObject field = list.getAsJsonArray("customData").get(0).getAsJsonObject();
+        assertEquals("Chiller", field.get("fieldName").getAsString());
+        assertEquals(8, field.get("max").getAsInt());
+        assertTrue(field.get("maxCheck").getAsBoolean());
+        assertFalse(field.get("minCheck").getAsBoolean());
+    }
+
+    @Test
+    public void checksAreResetToDefaultAndDeleted() {
+        home("manager@riverside.example", "Manager#2024");
+        backend.store().find("templates", "t-opening").addProperty("name", "Opening (changed)");
+        openManaged("Edit Checks");
+        Backend.await(() -> templateRow("Opening (changed)") != null);
+
+        tap(home.findViewById(R.id.btn_reset_check));
+        tap(home.findViewById(R.id.btn_reset));
+        assertEquals("Please select checks to reset", ShadowToast.getTextOfLatestToast());
+        tap(home.findViewById(R.id.btn_select_all));
+        tap(home.findViewById(R.id.btn_reset));
+        confirm();
+        Backend.await(() -> templateRow("Opening Checks") != null);
+        assertEquals("Opening Checks", backend.store().find("templates", "t-opening").get("name").getAsString());
+
+        tap(templateRow("Closing Checks").findViewById(R.id.iv_delete));
+        confirm();
+        Backend.await(() -> backend.requests().contains("POST /api/custom/v1/delete/t-closing") && templateRow("Closing Checks") == null);
+        assertEquals(4, ((RecyclerView) home.findViewById(R.id.fragment_template_list_recycler_view)).getAdapter().getItemCount());
+        assertNull(backend.store().find("templates", "t-closing"));
     }
 }

@@ -24,13 +24,13 @@ class EditCustomDataViewModel : ViewItem, Serializable {
     val requestModel: CustomDataItem
         get() {
             val customDataItem = CustomDataItem()
-            customDataItem.setMaxCheck(isMaxCheck)
-            customDataItem.setMinCheck(isMinCheck)
-            customDataItem.setFieldName(title)
-            customDataItem.setUnit(unit)
-            customDataItem.setMax(maxValue.toInt())
-            customDataItem.setMin(minValue.toInt())
-            customDataItem.set_id(id)
+            customDataItem.isMaxCheck = isMaxCheck
+            customDataItem.isMinCheck = isMinCheck
+            customDataItem.fieldName = title
+            customDataItem.unit = unit
+            customDataItem.max = maxValue.toInt()
+            customDataItem.min = minValue.toInt()
+            customDataItem._id = id
             return customDataItem
         }
 

@@ -26,12 +26,12 @@ class EditSimpleDataViewModel : ViewItem, Serializable {
     val requestModel: SimpleDataItem
         get() {
             val simpleRequestModel = SimpleDataItem()
-            simpleRequestModel.setCleaningInstruments(cleaningInstruments)
-            simpleRequestModel.setProtectionMethods(protectionMethods)
-            simpleRequestModel.setDetergentsRequired(detergentsRequired)
-            simpleRequestModel.setName(label)
-            simpleRequestModel.setDescription(description)
-            simpleRequestModel.set_id(id)
+            simpleRequestModel.cleaningInstruments = cleaningInstruments
+            simpleRequestModel.protectionMethods = protectionMethods
+            simpleRequestModel.detergentsRequired = detergentsRequired
+            simpleRequestModel.name = label
+            simpleRequestModel.description = description
+            simpleRequestModel._id = id
             return simpleRequestModel
 
         }
@@ -45,8 +45,8 @@ class EditSimpleDataViewModel : ViewItem, Serializable {
         if (infoResponseModelList != null && !infoResponseModelList.isEmpty()) {
             for (infoResponseModel in infoResponseModelList) {
                 val infoItem = InfoItem()
-                infoItem.setTitle(infoResponseModel.getTitle())
-                infoItem.setDescription(infoResponseModel.getDesc())
+                infoItem.title = infoResponseModel.getTitle()
+                infoItem.description = infoResponseModel.getDesc()
                 infoItems!!.add(infoItem)
             }
         }

@@ -143,8 +143,8 @@ class KLTemplateListFragment : KLBaseFragment() {
      * A null id opens the editor for a new check, as the add button does.
      */
     private fun openTemplateEditor(templateId: String?) {
-        val editFragment = TemplateEditFragment.create(templateId)
-        editFragment.setResultCallback(object : VoidCallback {
+        val editFragment = TemplateEditFragment.newInstance(templateId)
+        editFragment.resultCallback = (object : VoidCallback {
             override fun execute() {
                 // The list is reloaded whenever the editor reports a result, so new or edited
                 // checks appear.
@@ -202,7 +202,7 @@ class KLTemplateListFragment : KLBaseFragment() {
         selectedFixedIds.clear()
         selectAllButton.visibility = View.VISIBLE
         recyclerView.scrollToPosition(0)
-        adapter?.setSelectionMode(true)
+        adapter?.isSelectionMode = true
         adapter?.notifyDataSetChanged()
     }
 
@@ -211,7 +211,7 @@ class KLTemplateListFragment : KLBaseFragment() {
         resetModeLayout.visibility = View.GONE
         recyclerView.scrollToPosition(0)
         selectedFixedIds.clear()
-        adapter?.setSelectionMode(false)
+        adapter?.isSelectionMode = false
         selectAllButton.visibility = View.GONE
         // The adapter's selection flags live on the view models, so they must be reset here as
         // well as the id list.

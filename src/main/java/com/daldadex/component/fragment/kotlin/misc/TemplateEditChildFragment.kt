@@ -27,12 +27,12 @@ import com.daldadex.component.viewmodel.EditCustomDataViewModel
 import com.daldadex.component.viewmodel.EditSectionViewModel
 import com.daldadex.component.viewmodel.EditSimpleDataViewModel
 import com.daldadex.customui.apiresponsemodels.InfoResponseModel
-import callbacks.ItemActionListener
-import callbacks.ItemTouchContract
+import listeners.ItemActionListener
+import listeners.ItemTouchHelperContract
 
 class TemplateEditChildFragment : KLBaseFragment() {
     private var sectionViewModel: EditSectionViewModel? = null
-    private var listener: ItemActionListener<EditSectionViewModel?>? = null
+    private var listener: ItemActionListener<EditSectionViewModel>? = null
     private var itemTouchHelper: ItemTouchHelper? = null
     /**
      * Only onChanged is overridden, so range notifications such as single inserts or removals do
@@ -102,11 +102,11 @@ class TemplateEditChildFragment : KLBaseFragment() {
 
         // A null model means a new item, so the fields start empty.
         if (model != null) {
-            title.setText(model.getLabel())
-            description.setText(model.getDescription())
-            detergents.setText(model.getDetergentsRequired())
-            protection.setText(model.getProtectionMethods())
-            cleaning.setText(model.getCleaningInstruments())
+            title.setText(model.label)
+            description.setText(model.description)
+            detergents.setText(model.detergentsRequired)
+            protection.setText(model.protectionMethods)
+            cleaning.setText(model.cleaningInstruments)
         }
 
         val dialog = builder.create()
@@ -171,7 +171,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
         val tvMinValue = dialogView.findViewById<TextView>(R.id.tv_min_value)
         val tvMaxValue = dialogView.findViewById<TextView>(R.id.tv_max_value)
 
-        if (AppConfig.getShortUnit() == "C") {
+        if (AppConfig.shortUnit == "C") {
             tvMinValue.text = "Min Value (°C)"
             tvMaxValue.text = "Max Value (°C)"
         } else {
@@ -183,13 +183,13 @@ class TemplateEditChildFragment : KLBaseFragment() {
         // A null model means a new item, so the fields and switches start in their layout
         // defaults.
         if (model != null) {
-            dialogFieldName.setText(model.getTitle())
+            dialogFieldName.setText(model.title)
             dialogIsMaximum.isChecked = (model.isMaxCheck)
             dialogIsMinimum.isChecked = (model.isMinCheck)
             // A limit whose switch is off starts blank, so switching it on again asks for a fresh
             // value.
-            dialogMinimum.setText(if (model.isMinCheck) model.getMinValue().toString() else "")
-            dialogMaximum.setText(if (model.isMaxCheck) model.getMaxValue().toString() else "")
+            dialogMinimum.setText(if (model.isMinCheck) model.minValue.toString() else "")
+            dialogMaximum.setText(if (model.isMaxCheck) model.maxValue.toString() else "")
         }
 
         val dialog = builder.create()
@@ -221,7 +221,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
                 // The unit is read from AppConfig at save time. A short unit of "C" gives Celsius
                 // and any other value gives Fahrenheit, matching the label rule above.
                 var unit = "Celsius"
-                if (AppConfig.getShortUnit() == "C") unit = "Celsius"
+                if (AppConfig.shortUnit == "C") unit = "Celsius"
                 else unit = "Fahrenheit"
 
                 saveCustomItem(
@@ -263,7 +263,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
             "No",
             "Yes", { dialog: DialogInterface?, which: Int -> }
         ) { dialog: DialogInterface?, which: Int ->
-            listener?.onItemDeleted(sectionViewModel)
+            sectionViewModel?.let { listener?.onItemRemoved(it) }
         }
     }
 
@@ -283,23 +283,23 @@ class TemplateEditChildFragment : KLBaseFragment() {
         // Info entries are added in the order detergents, cleaning, protection, and blank fields
         // are skipped. Clearing a field while editing drops its info entry, but the model keeps
         // the earlier value for that field because its setter is not called.
-        val infoList: MutableList<InfoResponseModel?> = ArrayList()
+        val infoList: MutableList<InfoResponseModel> = ArrayList()
         if (!isBlankText(detergentsRequired)) {
-            model.setDetergentsRequired(detergentsRequired)
+            model.detergentsRequired = detergentsRequired
             val infoResponseModel = InfoResponseModel()
             infoResponseModel.setTitle("Detergents required")
             infoResponseModel.setDesc(detergentsRequired)
             infoList.add(infoResponseModel)
         }
         if (!isBlankText(cleaning)) {
-            model.setCleaningInstruments(cleaning)
+            model.cleaningInstruments = cleaning
             val infoResponseModel = InfoResponseModel()
             infoResponseModel.setTitle("Cleaning Instruments")
             infoResponseModel.setDesc(cleaning)
             infoList.add(infoResponseModel)
         }
         if (!isBlankText(protection)) {
-            model.setProtectionMethods(protection)
+            model.protectionMethods = protection
             val infoResponseModel = InfoResponseModel()
             infoResponseModel.setTitle("Protection Methods")
             infoResponseModel.setDesc(protection)
@@ -307,8 +307,8 @@ class TemplateEditChildFragment : KLBaseFragment() {
         }
         model.setInfo(infoList)
 
-        model.setLabel(label)
-        model.setDescription(description)
+        model.label = label
+        model.description = description
 
         // When editing, the model is already in items and is changed in place, so only new models
         // are appended.
@@ -333,22 +333,22 @@ class TemplateEditChildFragment : KLBaseFragment() {
     ) {
         var model = model
         if (model == null) model = EditCustomDataViewModel()
-        model.setTitle(title)
-        model.setUnit(unit)
+        model.title = title
+        model.unit = unit
         // When a flag is set, its limit must be numeric text, or toFloat throws
         // NumberFormatException. The dialog only rejects blank text. A limit whose flag is off
         // keeps its previous stored value.
-        if (isMaxCheck) model.setMaxValue(maxLimit.toFloat())
-        if (isMinCheck) model.setMinValue(minLimit.toFloat())
+        if (isMaxCheck) model.maxValue = maxLimit.toFloat()
+        if (isMinCheck) model.minValue = minLimit.toFloat()
         model.isMinCheck = (isMinCheck)
         model.isMaxCheck = (isMaxCheck)
         // The dialog only passes "Celsius" or "Fahrenheit". Any other unit gives an empty short
         // unit.
         when (unit.lowercase()) {
-            "celsius" -> model.setShortUnit("C")
-            "fahrenheit" -> model.setShortUnit("F")
+            "celsius" -> model.shortUnit = "C"
+            "fahrenheit" -> model.shortUnit = "F"
 
-            else -> model.setShortUnit("")
+            else -> model.shortUnit = ""
         }
 
         if (!isEdit) {
@@ -373,7 +373,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
         )
         mRecyclerView.setAdapter(adapter)
 
-        val callback: ItemTouchHelper.Callback = ItemTouchContract(adapter)
+        val callback: ItemTouchHelper.Callback = ItemTouchHelperContract(adapter)
 
         itemTouchHelper = ItemTouchHelper(callback)
 
@@ -410,7 +410,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
             // section is skipped by setTabName, but listener still receives null.
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 sectionViewModel?.setTabName(charSequence.toString())
-                listener?.onItemEdited(sectionViewModel)
+                sectionViewModel?.let { listener?.onItemChanged(it) }
             }
 
             override fun afterTextChanged(editable: Editable) {
@@ -450,11 +450,11 @@ class TemplateEditChildFragment : KLBaseFragment() {
         adapter = EditDataAdapter(
             context, items,
             object : ItemActionListener<ViewItem> {
-                override fun onItemDeleted(model: ViewItem) {
+                override fun onItemRemoved(model: ViewItem) {
                     updateEmptyState()
                 }
 
-                override fun onItemEdited(model: ViewItem) {
+                override fun onItemClicked(model: ViewItem) {
                     // The casts assume every item matches the section's kind. An item of the other
                     // kind throws ClassCastException.
                     if (isSimple) showSimpleItemDialog(
@@ -464,7 +464,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
                     else showCustomItemDialog(model as EditCustomDataViewModel, true)
                 }
 
-                override fun onItemClicked(model: ViewItem) {
+                override fun onItemChanged(model: ViewItem) {
                 }
             },
             { viewHolder: RecyclerView.ViewHolder ->
@@ -488,7 +488,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
     companion object {
         fun newInstance(
             sectionViewModel: EditSectionViewModel?,
-            onItemEditDeleteListener: ItemActionListener<EditSectionViewModel?>
+            onItemEditDeleteListener: ItemActionListener<EditSectionViewModel>
         ): TemplateEditChildFragment {
 
             val args = Bundle()

@@ -85,7 +85,7 @@ class TemplateEditFragment : KLBaseFragment() {
         // A missing or blank id opens the new-template path. The id is given as nullable by
         // newInstance.
         if (templateId != null && !templateId.isBlank()) {
-            val template = CustomDataHolder.getInstance().findTemplateById(templateId)
+            val template = CustomDataHolder.getInstance().getTemplateById(templateId)
             if (template != null) {
                 templateEditViewModel = TemplateMapper().toViewModel(template)
 
@@ -238,9 +238,9 @@ class TemplateEditFragment : KLBaseFragment() {
         // Only the list matching the chosen type is initialised. The other is left untouched.
         editCheckListViewModel.type = if (isSimple) "simple" else "custom"
         if (isSimple) {
-            editCheckListViewModel.editSimpleDataViewModels = mutableListOf()
+            editCheckListViewModel.setEditSimpleDataViewModels(mutableListOf())
         } else {
-            editCheckListViewModel.editCustomDataViewModels = mutableListOf()
+            editCheckListViewModel.setEditCustomDataViewModels(mutableListOf())
         }
 
         sectionViewModel.editCheckListViewModels = mutableListOf(editCheckListViewModel)
@@ -387,12 +387,12 @@ class TemplateEditFragment : KLBaseFragment() {
                 fragment.updateTabVisibility()
             }
 
-            override fun onItemUpdated(item: EditSectionViewModel) {
+            override fun onItemChanged(item: EditSectionViewModel) {
                 // Titles come from tabName, so refreshing picks up renamed sections.
                 fragment.pagerAdapter?.notifyDataSetChanged()
             }
 
-            override fun onItemSelected(item: EditSectionViewModel) {}
+            override fun onItemClicked(item: EditSectionViewModel) {}
         }
     }
 }
