@@ -20,7 +20,7 @@ import listeners.ItemTouchHelperContract.ItemTouchHelperAdapter
 class MenuEditAdapter(
     private val context: Context,
     var items: MutableList<MenuOrder>,
-    private val listener: MenuEditListener,
+    private val listener: MenuEditCallback,
     private val dragStartListener: DragStartListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemTouchHelperAdapter {
 

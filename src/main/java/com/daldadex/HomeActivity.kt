@@ -41,6 +41,7 @@ import app.survey.NavigationCustomMenuItem
 import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
+import com.daldadex.component.fragment.kotlin.misc.KLMenuEditFragment
 import com.daldadex.component.fragment.kotlin.KLTemplateListFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
 import com.daldadex.component.viewmodel.TempConfig
@@ -357,6 +358,7 @@ class HomeActivity : KLBaseActivity() {
         val fragment: Fragment? = when (item.view) {
             "custom" -> KLCustomUiFragment.newInstance(item.templateId, item, parent)
             "edittemplates" -> KLTemplateListFragment.create()
+            "editmenu" -> KLMenuEditFragment.create()
             "home" -> {
                 showHome()
                 return

@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.PreferenceStore;
 
 import com.daldadex.customui.view.KLCustomUiFragment;
 import com.google.gson.JsonObject;
+import adapters.MenuEditAdapter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -275,5 +277,51 @@ public class CustomCheckTest {
         Backend.await(() -> backend.requests().contains("POST /api/custom/v1/delete/t-closing") && templateRow("Closing Checks") == null);
         assertEquals(4, ((RecyclerView) home.findViewById(R.id.fragment_template_list_recycler_view)).getAdapter().getItemCount());
         assertNull(backend.store().find("templates", "t-closing"));
+    }
+
+    // ---- the menu order -----------------------------------------------------------------------------------------
+
+    private int indexOf(MenuEditAdapter adapter, String title) {
+        for (int i = 0; i < adapter.size(); i++) {
+            if (title.equals(adapter.getItem(i).getTitle())) return i;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Drags a row one place at a time, as ItemTouchHelper reports a drag. */
+    private void drag(MenuEditAdapter adapter, int from, int to) {
+        for (int i = from; i != to; i += from < to ? 1 : -1) {
+            adapter.onItemMove(i, from < to ? i + 1 : i - 1);
+        }
+    }
+
+    @Test
+    public void theMenuIsReorderedWithANewSectionAndShownOnHome() {
+        home("manager@riverside.example", "Manager#2024");
+        openManaged("Edit Menu");
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.listView)).getAdapter().getItemCount() > 0);
+        MenuEditAdapter adapter = (MenuEditAdapter) ((RecyclerView) home.findViewById(R.id.listView)).getAdapter();
+        drag(adapter, indexOf(adapter, "Freezer Temperatures"), indexOf(adapter, "Opening Checks"));
+
+        tap(home.findViewById(R.id.btn_add_section));
+        ((EditText) home.findViewById(R.id.rename_et)).setText("Evening");
+        tap(home.findViewById(R.id.save_rename));
+        tap(home.findViewById(R.id.save_button));
+        assertEquals("Empty Section cannot be saved - Evening", ShadowToast.getTextOfLatestToast());
+
+        drag(adapter, indexOf(adapter, "Closing Checks"), indexOf(adapter, "Evening"));
+        tap(home.findViewById(R.id.save_button));
+        Backend.await(() -> "Menu Updated".equals(ShadowToast.getTextOfLatestToast()));
+        List<JsonObject> items = new java.util.ArrayList<>();
+        backend.store().config("menu").getAsJsonArray("items").forEach(e -> items.add(e.getAsJsonObject()));
+        assertEquals("Freezer Temperatures", items.get(1).get("title").getAsString());
+        JsonObject evening = items.stream().filter(i -> "Evening".equals(i.get("title").getAsString())).findFirst().get();
+        assertEquals("t-closing", evening.getAsJsonArray("children").get(0).getAsJsonObject().get("templateId").getAsString());
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("menu_changed"));
+        Backend.await(() -> tiles() != null && tiles().getCount() > 0
+                && "Freezer Temperatures".contentEquals(((TextView) tiles().getAdapter().getView(0, null, tiles()).findViewById(R.id.label)).getText()));
+        tile("Evening");
     }
 }

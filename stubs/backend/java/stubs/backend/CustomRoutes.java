@@ -6,6 +6,7 @@ import static stubs.backend.BackendStub.AUTH;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.util.ArrayList;
 import java.util.List;
 import stubs.backend.BackendStub.Reply;
 import stubs.backend.BackendStub.Req;
@@ -21,6 +22,8 @@ final class CustomRoutes {
         s.route("POST", "/api/custom/v1/save", AUTH, CustomRoutes::saveTemplate);
         s.route("POST", "/api/custom/v1/delete/{templateId}", AUTH, CustomRoutes::deleteTemplate);
         s.route("POST", "/api/custom/resetcheck", AUTH, CustomRoutes::resetTemplates);
+        s.route("GET", "/api/customMenu/getconfig", AUTH, CustomRoutes::menuConfig);
+        s.route("POST", "/api/customMenu/setmenuconfig", AUTH, CustomRoutes::saveMenuConfig);
     }
 
     /** The template when it belongs to the caller's business, else null. */
@@ -178,5 +181,91 @@ final class CustomRoutes {
         }
         r.store.touch("templates");
         return Reply.ok(new JsonObject(), "Checks reset successful");
+    }
+
+    // ---- the menu order -----------------------------------------------------------------------------------------
+
+    /** What identifies a menu entry to the editor: its template, else the entry's own id. */
+    private static String key(JsonObject item) {
+        return Json.str(item, "templateId", Json.str(item, "_id"));
+    }
+
+    private static String houseOf(Req r) {
+        return Json.blank(r.query("house")) ? "boh" : r.query("house");
+    }
+
+    /** The menu's entries of a house, as the editor takes them: top level in order, each group with its checks. */
+    private static JsonArray config(JsonArray items, String house) {
+        JsonArray out = new JsonArray();
+        for (JsonObject item : Json.objects(items)) {
+            if (item.has("houses") && !Json.strings(item, "houses").contains(house)) {
+                continue;
+            }
+            boolean group = "group".equals(Json.str(item, "type"));
+            out.add(Json.obj("title", Json.str(item, "title"), "type", Json.str(item, "type"), "view", Json.str(item, "view"),
+                    "templateId", key(item), "canReorder", true, "canRename", true, "canDelete", group,
+                    "children", config(Json.arr(item, "children"), house)));
+        }
+        return out;
+    }
+
+    static Reply menuConfig(Req r) {
+        if (!mayUse(r, r.query("locationId"))) {
+            return Reply.fail(400, "No access to this location");
+        }
+        return Reply.ok(config(Json.arr(r.store.config("menu"), "items"), houseOf(r)), "Menu fetched");
+    }
+
+    /**
+     * Puts the menu in the posted order: each posted entry (renamed as posted) with the posted checks under it,
+     * new sections added; entries the editor was not shown (other houses) follow in their order.
+     */
+    static Reply saveMenuConfig(Req r) {
+        if (!mayUse(r, r.query("locationId"))) {
+            return Reply.fail(400, "No access to this location");
+        }
+        JsonObject menu = r.store.config("menu");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject item : Json.objects(Json.arr(menu, "items"))) {
+            all.add(item);
+            all.addAll(Json.objects(Json.arr(item, "children")));
+        }
+        List<String> posted = new ArrayList<>();
+        JsonArray items = arrange(r, Json.arr(r.body, "data"), all, posted);
+        keepHidden(r, Json.arr(menu, "items"), items, posted);
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).getAsJsonObject().addProperty("positionInHomeScreen", i);
+        }
+        menu.add("items", items);
+        r.store.touch("menu");
+        return Reply.ok(config(items, houseOf(r)), "Menu saved");
+    }
+
+    private static JsonArray arrange(Req r, JsonArray entries, List<JsonObject> all, List<String> posted) {
+        JsonArray out = new JsonArray();
+        for (JsonObject entry : Json.objects(entries)) {
+            String key = Json.str(entry, "templateId");
+            JsonObject known = all.stream().filter(i -> key != null && key.equals(key(i))).findFirst().orElse(null);
+            JsonObject item = known != null ? known.deepCopy() : Json.obj("_id", r.store.newId("m"), "icon", "checks",
+                    "type", "group", "view", "group", "isPresentInHomeScreen", true, "isPresentInDrawer", true);
+            posted.add(key);
+            item.addProperty("title", Json.str(entry, "title"));
+            if ("group".equals(Json.str(item, "type"))) {
+                JsonArray children = arrange(r, Json.arr(entry, "children"), all, posted);
+                keepHidden(r, Json.arr(known, "children"), children, posted);
+                item.add("children", children);
+            }
+            out.add(item);
+        }
+        return out;
+    }
+
+    /** Adds the entries of another house, which the editor was not shown, after the posted ones. */
+    private static void keepHidden(Req r, JsonArray before, JsonArray after, List<String> posted) {
+        for (JsonObject item : Json.objects(before)) {
+            if (!posted.contains(key(item)) && item.has("houses") && !Json.strings(item, "houses").contains(houseOf(r))) {
+                after.add(item);
+            }
+        }
     }
 }

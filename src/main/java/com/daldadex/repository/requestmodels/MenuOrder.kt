@@ -22,7 +22,7 @@ data class MenuOrder(
         @c_2("canRename")
         var canRename: Boolean?,
         @c_2("children")
-        var children: List<MenuOrder>?,
+        var children: MutableList<MenuOrder>?,
         @c_2("parentId")
         var parentId: String?,
         @c_2("local")

@@ -27,7 +27,7 @@ import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.getMenuOrder
 import com.daldadex.repository.restinterface.saveMenuOrder
 import cache.AppCache
-import touch.ItemTouchHelperContract
+import listeners.ItemTouchHelperContract
 import com.android.volley.VolleyError as ApiError
 
 class KLMenuEditFragment : KLBaseFragment() {
@@ -66,7 +66,7 @@ class KLMenuEditFragment : KLBaseFragment() {
                 .setTitle("Delete Section")
                 .setMessage("Are you sure you want to delete section?")
                 .setPositiveButton("Delete") { _, _ ->
-                    adapter?.orderList?.removeAt(position)
+                    adapter?.items?.removeAt(position)
                     adapter?.notifyItemRemoved(position)
                 }
                 .setNegativeButton("Cancel") { dialog, _ -> }
@@ -101,8 +101,8 @@ class KLMenuEditFragment : KLBaseFragment() {
         // Hides any earlier error layout while the request runs.
         updateLayoutState(false)
 
-        // Falls back to "boh" when no business id is cached.
-        val businessId = AppCache.businessId ?: "boh"
+        // Falls back to "boh" when no house is chosen.
+        val house = if (AppCache.house.isEmpty()) "boh" else AppCache.house
         val locationId = PreferenceStore.fromContext(requireContext()).locationId
 
         getMenuOrder(object : ApiCallback<ResponseModel<List<MenuOrder>>> {
@@ -123,7 +123,7 @@ class KLMenuEditFragment : KLBaseFragment() {
                 updateLayoutState(true)
                 Log.e(tag, "onError: $message")
             }
-        }, businessId, locationId)
+        }, house, locationId)
     }
 
     private fun saveMenu() {
@@ -135,10 +135,10 @@ class KLMenuEditFragment : KLBaseFragment() {
 
         showLoading("Saving Changes...")
         val request = MenuOrderingPost(orderedItems)
-        val businessId = if (AppCache.businessId.isEmpty()) "boh" else AppCache.businessId
+        val house = if (AppCache.house.isEmpty()) "boh" else AppCache.house
         val locationId = PreferenceStore.fromContext(requireContext()).locationId
 
-        saveMenuOrder(request, businessId, locationId, object : ApiCallback<ResponseModel<List<MenuOrder>>>{
+        saveMenuOrder(request, house, locationId, object : ApiCallback<ResponseModel<List<MenuOrder>>>{
             override fun onSuccess(response: ResponseModel<List<MenuOrder>>) {
                 dismissLoading()
                 response.message?.let { ActivityTracker(context).showMessage(it) }
