@@ -257,11 +257,22 @@ public class CustomCheckTest {
     }
 
     @Test
-    public void checksAreResetToDefaultAndDeleted() {
+    public void checksAreEditedResetToDefaultAndDeleted() {
         home("manager@riverside.example", "Manager#2024");
         backend.store().find("templates", "t-opening").addProperty("name", "Opening (changed)");
         openManaged("Edit Checks");
         Backend.await(() -> templateRow("Opening (changed)") != null);
+
+        tap(templateRow("Fridge Temperatures").findViewById(R.id.iv_edit));
+        assertEquals("Fridge Temperatures", ((EditText) home.findViewById(R.id.template_heading)).getText().toString());
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.fragment_custom_ui_child_recycler_view)).getAdapter().getItemCount());
+        ((EditText) home.findViewById(R.id.template_heading)).setText("Fridges");
+        tap(home.findViewById(R.id.save_template_btn));
+        Backend.await(() -> home.findViewById(R.id.fragment_template_list_recycler_view) != null && templateRow("Fridges") != null);
+        JsonObject fridges = backend.store().find("templates", "t-fridge");
+        assertEquals("Fridges", fridges.get("name").getAsString());
+        assertEquals("Walk-in fridge", fridges.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("checkLists").get(0)
+                .getAsJsonObject().getAsJsonArray("customData").get(0).getAsJsonObject().get("fieldName").getAsString());
 
         tap(home.findViewById(R.id.btn_reset_check));
         tap(home.findViewById(R.id.btn_reset));

@@ -74,6 +74,7 @@ final class CustomRoutes {
             String own = Json.str(t, "locationId");
             if ((own == null || own.equals(loc)) && house.equals(Json.str(t, "houseType", "boh"))) {
                 JsonObject copy = t.deepCopy();
+                copy.addProperty("locationId", loc);
                 copy.addProperty("canResetDefault", Json.bool(t, "canResetDefault"));
                 for (JsonObject section : Json.objects(Json.arr(copy, "sections"))) {
                     for (JsonObject list : Json.objects(Json.arr(section, "checkLists"))) {
