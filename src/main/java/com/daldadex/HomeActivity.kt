@@ -43,6 +43,8 @@ import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
 import com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment
 import com.daldadex.component.fragment.kotlin.checkreminder.KLCheckReminderListFragment
+import com.daldadex.component.fragment.kotlin.misc.KLMenuEditFragment
+import com.daldadex.component.fragment.kotlin.KLTemplateListFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
 import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
 import com.daldadex.component.viewmodel.TempConfig
@@ -52,6 +54,7 @@ import com.daldadex.customui.apiresponsemodels.CustomMenuItemModel
 import com.daldadex.customui.apiresponsemodels.CustomMenuResponse
 import com.daldadex.customui.apiresponsemodels.CustomTemplateResponse
 import com.daldadex.customui.view.KLCustomSubMenuFragment
+import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.receivers.NetworkChangeReceiver
 import com.daldadex.repository.requestmodels.HelpRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
@@ -356,6 +359,9 @@ class HomeActivity : KLBaseActivity() {
             return
         }
         val fragment: Fragment? = when (item.view) {
+            "custom" -> KLCustomUiFragment.newInstance(item.templateId, item, parent)
+            "edittemplates" -> KLTemplateListFragment.create()
+            "editmenu" -> KLMenuEditFragment.create()
             "home" -> {
                 showHome()
                 return

@@ -151,6 +151,7 @@ public final class BackendStub {
         WastageRoutes.register(this);
         AdminRoutes.register(this);
         ReminderRoutes.register(this);
+        CustomRoutes.register(this);
     }
 
     /** Starts a stub on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */
