@@ -357,6 +357,7 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
+            "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
             else -> null
         }
         if (fragment == null) {

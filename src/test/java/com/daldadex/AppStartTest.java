@@ -241,7 +241,7 @@ public class AppStartTest {
         subMenu.layout(0, 0, 1000, 2000);
         assertTrue(subMenu.getAdapter().getItemCount() > 0);
         subMenu.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("Feature not present in free version", ShadowToast.getTextOfLatestToast());
+        Backend.await(() -> home.findViewById(R.id.fragment_probe_check_button_save_log) != null);
     }
 
     @Test

@@ -4,8 +4,12 @@ package stubs.backend;
 import static stubs.backend.BackendStub.AUTH;
 import static stubs.backend.BackendStub.OPEN;
 
+import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import stubs.backend.BackendStub.Reply;
@@ -23,6 +27,34 @@ final class ChecksRoutes {
     static void register(BackendStub s) {
         s.route("POST", "/api/upload", AUTH, r -> upload(r, s.baseUrl()));
         s.route("GET", "/files/{id}", OPEN, ChecksRoutes::file);
+        s.route("POST", "/api/checks/v2/miscchecks/{type}", AUTH, r -> MISC.contains(r.param("type"))
+                ? save(r, r.param("type"), r.body) : Reply.fail(404, "Unknown check " + r.param("type")));
+    }
+
+    // ---- checks -------------------------------------------------------------------------------------------------
+
+    private static final Set<String> MISC = Set.of("probe", "injury", "structure", "pest");
+
+    /**
+     * Stores a check as a saved check of the user's business (what the menu's status and the logs read): the sent
+     * fields plus type, userId, house and entryTime (now when not sent).
+     */
+    static Reply save(Req r, String type, JsonObject data) {
+        String business = Json.str(data, "businessId"), loc = Json.str(data, "locationId");
+        String error = HomeRoutes.scopeError(r, Json.blank(business) ? null : business, loc);
+        if (error != null) {
+            return Reply.fail(400, error);
+        }
+        JsonObject row = data.deepCopy();
+        row.addProperty("type", type);
+        row.addProperty("businessId", Json.str(r.user, "businessId"));
+        row.addProperty("userId", Json.str(r.user, "_id"));
+        row.addProperty("house", Json.str(data, "houseType", HomeRoutes.house(r.store, loc)));
+        if (Json.blank(Json.str(data, "entryTime"))) {
+            row.addProperty("entryTime", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString());
+        }
+        r.store.insert("savedChecks", row);
+        return Reply.ok(new JsonObject(), "Check saved");
     }
 
     // ---- uploads ------------------------------------------------------------------------------------------------

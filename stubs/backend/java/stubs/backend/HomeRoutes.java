@@ -33,7 +33,7 @@ final class HomeRoutes {
     // ---- scope --------------------------------------------------------------------------------------------------
 
     /** Why the caller may not see this business/location, or null when it may. */
-    private static String scopeError(Req r, String businessId, String locationId) {
+    static String scopeError(Req r, String businessId, String locationId) {
         String own = Json.str(r.user, "businessId");
         JsonObject loc = r.store.find("locations", locationId);
         if (businessId != null && !businessId.equals(own)) {
@@ -114,7 +114,7 @@ final class HomeRoutes {
         return items(Json.arr(r.store.config("menu"), "items"), r, loc, house, date, checks, free);
     }
 
-    private static String house(Store store, String loc) {
+    static String house(Store store, String loc) {
         List<String> houses = Json.strings(store.find("locations", loc), "houses");
         return houses.isEmpty() ? "boh" : houses.get(0);
     }

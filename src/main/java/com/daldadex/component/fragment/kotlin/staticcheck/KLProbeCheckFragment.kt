@@ -109,7 +109,7 @@ class KLProbeCheckFragment : KLBaseFragment() {
      * session has no user data.
      */
     fun buildRequest(epoch:Long, isIceWorking:Boolean, isBoilingWorking:Boolean, context: Context, isBatteryChaged:Boolean) : ProbeCheckRequestModel{
-        val data = SessionStore.requireInstance().userData
+        val data = SessionStore.requireInstance().getUserData()
 
         val probeRequest = ProbeCheckRequestModel()
         probeRequest.date = DateFormatter.formatDayMonthYear(epoch)
@@ -118,9 +118,9 @@ class KLProbeCheckFragment : KLBaseFragment() {
         probeRequest.businessId = data?.businessId ?: ""
         probeRequest.mins = DateFormatter.getMinuteOfHour(epoch)
         probeRequest.hrs = DateFormatter.getHourOfDay(epoch)
-        probeRequest.iceTestWorking = isIceWorking
-        probeRequest.boilingWaterTestWorking = isBoilingWorking
-        probeRequest.batteryChanged = isBatteryChaged
+        probeRequest.isIceTestWorking = isIceWorking
+        probeRequest.isBoilingWaterTestWorking = isBoilingWorking
+        probeRequest.isBatteryChanged = isBatteryChaged
 
         return probeRequest
     }
@@ -155,7 +155,7 @@ class KLProbeCheckFragment : KLBaseFragment() {
                 }
             }
 
-            override fun onError(error: ApiError, errorMessage: String) {
+            override fun onError(error: ApiError?, errorMessage: String) {
                 dismissLoading()
                 showError(errorMessage)
             }
