@@ -372,6 +372,7 @@ class HomeActivity : KLBaseActivity() {
             "manageusers" -> KLManageUserFragment()
             "reminders" -> KLCheckReminderListFragment()
             "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
+            "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
             else -> null
         }
         if (fragment == null) {

@@ -114,7 +114,7 @@ final class HomeRoutes {
         return items(Json.arr(r.store.config("menu"), "items"), r, loc, house, date, checks, free);
     }
 
-    private static String house(Store store, String loc) {
+    static String house(Store store, String loc) {
         List<String> houses = Json.strings(store.find("locations", loc), "houses");
         return houses.isEmpty() ? "boh" : houses.get(0);
     }
