@@ -4,7 +4,11 @@ package listeners
  * Told by a list adapter when one of its rows changes, removes or is clicked on its item.
  */
 interface ItemActionListener<T> {
-    fun onItemChanged(item: T)
-    fun onItemRemoved(item: T)
-    fun onItemClicked(item: T)
+    fun onItemChanged(item: T) {}
+    fun onItemRemoved(item: T) {}
+    fun onItemClicked(item: T) {}
+    fun onItemClick(item: T) {}
+    fun onDelete(item: T) {}
+    fun onEdit(item: T) {}
+    fun onSelect(item: T) {}
 }

@@ -359,6 +359,7 @@ class HomeActivity : KLBaseActivity() {
             }
             "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
             "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
+            "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
             else -> null
         }
         if (fragment == null) {

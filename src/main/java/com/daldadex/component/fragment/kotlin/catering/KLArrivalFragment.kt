@@ -10,7 +10,7 @@ import com.daldadex.R
 import com.daldadex.component.customview.DateTimeButton
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.repository.responsemodels.CateringItemsItem
-import listener.ChildFragmentListener
+import listeners.ChildFragmentListener
 import java.util.Locale
 
 class KLArrivalFragment : KLBaseFragment() {
@@ -42,7 +42,7 @@ class KLArrivalFragment : KLBaseFragment() {
         markBtn = view.findViewById(R.id.mark_arrived)
         dateTimeButton = view.findViewById(R.id.fragment_custom_button_date_time_button)
         arrivalTemp = view.findViewById(R.id.arrival_temp_edit_text)
-        arrivalTemp.hint =  "Arrival Temp. (°${AppConfig.getShortUnit()})"
+        arrivalTemp.hint =  "Arrival Temp. (°${AppConfig.shortUnit})"
     }
 
     override fun setupListeners() {
@@ -61,7 +61,7 @@ class KLArrivalFragment : KLBaseFragment() {
                     // keeps its previous value.
                     dateTimeButton.selectedDateObj?.also { cateringItemsItem.arrivalTime = DateFormatter.formatIso8601(it)}
                     cateringItemsItem.status = "arrival"
-                    childFragmentListener.onItemUpdated()
+                    childFragmentListener.onChildUpdated()
                     // Re-running this right after setting status to "arrival" switches the button
                     // and inputs to the arrived state at once.
                     setupObservers()

@@ -79,26 +79,25 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     }
 
     override fun setupListeners() {
-        // The adapter gets this separate list, filled from the event's items at this point. Adds
-        // and deletes elsewhere act on the event's list.
+        // The adapter shows the event's own list, on which adds and deletes act.
         cateringItems.clear()
         cateringItems.addAll(cateringEventItem.getCateringItems())
         // Cleared here and refilled from the template in setupObservers. The spinner in the add
         // dialog shows this list.
         dishes.clear()
-        adapter = CateringItemsAdapter(cateringItems, object : ItemActionListener<CateringItemsItem> {
-            override fun onDeleteClick(item: CateringItemsItem) {
+        adapter = CateringItemsAdapter(cateringEventItem.getCateringItems(), object : ItemActionListener<CateringItemsItem> {
+            override fun onDelete(item: CateringItemsItem) {
                 confirmDelete(item)
             }
 
-            override fun onItemClick(item: CateringItemsItem) {
+            override fun onEdit(item: CateringItemsItem) {
                 // The callback redraws the list when the food state screen reports back.
-                navigateToFragment(KLCateringFoodStateContainerFragment.create(cateringEventItem, item) {
+                navigateToFragment(KLCateringFoodStateContainerFragment.getInstance(cateringEventItem, item) {
                     adapter?.notifyDataSetChanged()
                 }, "cfoodconatiner")
             }
 
-            override fun onSecondaryAction(item: CateringItemsItem) {
+            override fun onSelect(item: CateringItemsItem) {
             }
         })
     }
@@ -135,7 +134,7 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
      * template response or it has no food check items.
      */
     private val foodCheckItems: List<FoodCheckItemResponseModel> =
-            CustomDataHolder.getInstance().getCustomTemplateResponse()?.foodCheckItemResponseModels
+            CustomDataHolder.getInstance().customTemplate?.foodCheckItemResponseModels
                     ?: emptyList()
 
     /**
@@ -159,12 +158,12 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
         val dishes = ArrayList<FoodDishViewModel>()
         for (model in foodCheckItems) {
             val dishViewModel = FoodDishViewModel()
-            dishViewModel.setHotHolding(model.isHotHolding())
-            dishViewModel.setReheating(model.isReheating())
-            dishViewModel.setCooking(model.isCooking())
-            dishViewModel.setChilled(model.isChilled())
-            dishViewModel.setDishId(model.getId())
-            dishViewModel.setDishName(model.getName())
+            dishViewModel.isHotHolding = model.isHotHolding()
+            dishViewModel.isReheating = model.isReheating()
+            dishViewModel.isCooking = model.isCooking()
+            dishViewModel.isChilled = model.isChilled()
+            dishViewModel.dishId = model.getId()
+            dishViewModel.dishName = model.getName()
             dishes.add(dishViewModel)
         }
         return dishes
@@ -194,14 +193,14 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
             val itemsItem = CateringItemsItem()
             // The spinner adapter is built from dishes, so the selected item is a
             // FoodDishViewModel.
-            itemsItem.setDishId((dishesSpinner.selectedItem as FoodDishViewModel).getDishId())
-            itemsItem.setDishName((dishesSpinner.selectedItem as FoodDishViewModel).getDishName())
+            itemsItem.dishId = (dishesSpinner.selectedItem as FoodDishViewModel).dishId
+            itemsItem.dishName = (dishesSpinner.selectedItem as FoodDishViewModel).dishName
             // New items always start with status "none".
-            itemsItem.setStatus("none")
+            itemsItem.status = "none"
             // Quantity is set only when the field is not blank. Otherwise the item keeps its
             // default.
             if (!isBlankText(quantityEditText.text.toString())) {
-                itemsItem.setQuantity(Integer.parseInt(quantityEditText.text.toString()))
+                itemsItem.quantity = Integer.parseInt(quantityEditText.text.toString())
             }
             // The new item goes into the event's own list before the request, and the whole event
             // is sent to the server.
@@ -217,7 +216,7 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     fun saveItem(cateringEventItem: CateringEventItem, dialog: BottomSheetDialog?) {
         showLoading("Saving..")
         CateringFunctionRepository.addUpdateCateringItem(
-                getNavigationHelper()?.getLocationId(),
+                navigationHelper?.locationId,
                 cateringEventItem,
                 SaveCallback(dialog, this))
     }

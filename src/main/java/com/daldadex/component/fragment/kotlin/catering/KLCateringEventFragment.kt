@@ -92,15 +92,15 @@ class KLCateringEventFragment : KLBaseFragment() {
         // one instance.
         cateringEvents = mutableListOf()
         adapter = CateringEventAdapter(context, cateringEvents, object : ItemActionListener<CateringEventItem> {
-            override fun onItemEdit(item: CateringEventItem) {
+            override fun onEdit(item: CateringEventItem) {
                 showItemDialog(item, true)
             }
 
             override fun onItemClick(item: CateringEventItem) {
-                navigateToFragment(KLCateringEventFoodItemsFragment.FACTORY.newInstance(item), "cateringfooditems")
+                navigateToFragment(KLCateringEventFoodItemsFragment.newInstance(item), "cateringfooditems")
             }
 
-            override fun onItemDelete(item: CateringEventItem) {
+            override fun onDelete(item: CateringEventItem) {
                 confirmDelete(item)
             }
         })
@@ -139,7 +139,7 @@ class KLCateringEventFragment : KLBaseFragment() {
         showLoading("Fetching..")
         CateringFunctionRepository.getCateringEvents(navigationHelper?.locationId, object : ApiCallback<GetCateringFunctionsResponse> {
             override fun onSuccess(response: GetCateringFunctionsResponse) {
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     // Rows are replaced only when the response holds at least one event, so a null
                     // or empty list leaves the current rows on screen.
                     if (response.data != null && response.data!!.isNotEmpty()) {

@@ -16,7 +16,7 @@ import com.daldadex.repository.responsemodels.CateringItemsItem
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.CateringFunctionRepository
-import listener.ChildFragmentListener
+import listeners.ChildFragmentListener
 import com.android.volley.VolleyError as ApiError
 import java.util.Locale
 
@@ -51,7 +51,7 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
      * Reads displayValue from the shared item, then tells the parent that this item changed.
      */
     private fun updateStateHeading() {
-        stateHeading.text = cateringItemsItem.displayValue
+        stateHeading.text = cateringItemsItem.getDisplayValue()
         childFragmentListener.onChildUpdated()
     }
 
@@ -113,7 +113,7 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
 
     override fun setupListeners() {
         heading.text = cateringItemsItem.dishName
-        stateHeading.text = cateringItemsItem.displayValue
+        stateHeading.text = cateringItemsItem.getDisplayValue()
     }
 
     override fun bindViews(view: View) {
@@ -184,7 +184,7 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
                     )
                 }
                 1 -> {
-                    KLArrivalFragment.getInstance(object: ChildFragmentListener {
+                    KLArrivalFragment.newInstance(object: ChildFragmentListener {
                         override fun onChildUpdated() {
                             saveCateringItem(cateringEventItem,2)
                         }
@@ -193,7 +193,7 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
                     )
                 }
                 2 -> {
-                    KLHoldingFragment.getInstance(object: ChildFragmentListener {
+                    KLHoldingFragment.newInstance(object: ChildFragmentListener {
                         override fun onChildUpdated() {
                             saveCateringItem(cateringEventItem,3)
                         }
@@ -202,7 +202,7 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
                     )
                 }
                 3 -> {
-                    KLServingFragment.getInstance(object: ChildFragmentListener {
+                    KLServingFragment.newInstance(object: ChildFragmentListener {
                         override fun onChildUpdated() {
                             // Serving is the last page, so a save here keeps the pager on it.
                             saveCateringItem(cateringEventItem,3)

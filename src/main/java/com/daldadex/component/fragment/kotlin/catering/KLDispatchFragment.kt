@@ -10,7 +10,7 @@ import com.daldadex.R
 import com.daldadex.component.customview.DateTimeButton
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.repository.responsemodels.CateringItemsItem
-import listener.ChildFragmentListener
+import listeners.ChildFragmentListener
 import java.util.Locale
 
 class KLDispatchFragment : KLBaseFragment() {
@@ -80,7 +80,7 @@ class KLDispatchFragment : KLBaseFragment() {
         dateTimeButton = view.findViewById(R.id.fragment_custom_button_date_time_button)
         dispatchTemp = view.findViewById(R.id.dispatch_temp_edit_text)
         // The hint shows the temperature unit from AppConfig.
-        dispatchTemp.hint = "Dispatch Temp. (\u00B0" + AppConfig.getShortUnit() + ")"
+        dispatchTemp.hint = "Dispatch Temp. (\u00B0" + AppConfig.shortUnit + ")"
     }
 
     override fun getLayoutResId(): Int {

@@ -137,7 +137,7 @@ class KLHoldingFragment : KLBaseFragment() {
                 // Re-running setupObservers after the status change flips isStored and locks the
                 // form before the parent is notified.
                 setupObservers()
-                childFragmentListener.onStatusChanged()
+                childFragmentListener.onChildUpdated()
             }
             else
                 showError("Already stored")
@@ -150,7 +150,7 @@ class KLHoldingFragment : KLBaseFragment() {
                 cateringItemsItem.status="venuehold"
 
                 setupObservers()
-                childFragmentListener.onStatusChanged()
+                childFragmentListener.onChildUpdated()
             }
             else
                 showError("Already stored")

@@ -89,7 +89,7 @@ class KLServingFragment : KLBaseFragment() {
                // setupObservers re-reads the new status, so the button and field lock before the
                // parent listener runs.
                setupObservers()
-               childFragmentListener.onStatusChanged()
+               childFragmentListener.onChildUpdated()
            }
            else
                showError("Temperature is mandatory")
