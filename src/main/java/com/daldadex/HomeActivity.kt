@@ -373,6 +373,7 @@ class HomeActivity : KLBaseActivity() {
             "reminders" -> KLCheckReminderListFragment()
             "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
             "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
+            "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
             else -> null
         }
         if (fragment == null) {
