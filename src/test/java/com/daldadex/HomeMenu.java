@@ -28,6 +28,7 @@ final class HomeMenu {
 
     /** Taps the Home tile, then the sub-menu item of that title. */
     static void tap(HomeActivity home, String tile, String item) {
+        Backend.await(() -> home.findViewById(R.id.listView) != null);
         ListView tiles = home.findViewById(R.id.listView);
         for (int i = 0; i < tiles.getCount(); i++) {
             View button = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);

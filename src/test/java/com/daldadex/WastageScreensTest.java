@@ -3,6 +3,7 @@ package com.daldadex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,6 +12,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.daldadex.component.fragment.kotlin.wastage.KLProductionFragment;
 import com.daldadex.component.fragment.kotlin.wastage.KLWastageDishFragment;
+import com.daldadex.component.fragment.kotlin.wastage.KLXWastageDishCalculatorFragment;
+import com.daldadex.component.fragment.kotlin.wastage.KLXWastageLogsFragment;
+import android.view.View;
+import android.widget.Spinner;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.After;
@@ -109,5 +116,52 @@ public class WastageScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> backend.store().table("productionLogs").isEmpty());
         Backend.await(() -> production.requireView().findViewById(R.id.error_view).isShown());
+    }
+
+    /** The row of that dish on whichever calculator page lists it. */
+    private View stockRow(String dish) {
+        KLXWastageDishCalculatorFragment calculator = HomeMenu.find(home.getSupportFragmentManager(), KLXWastageDishCalculatorFragment.class);
+        View[] row = new View[1];
+        Backend.await(() -> {
+            for (Fragment page : calculator.getChildFragmentManager().getFragments()) {
+                RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.recycler_view);
+                if (list != null && HomeMenu.rows(list).stream().anyMatch(r -> r.contains(dish))) row[0] = HomeMenu.row(list, dish);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void recordedWastageShowsInTheLogs() {
+        stockRow("Bread rolls").performClick();
+        stockRow("Bread rolls").findViewById(R.id.recycler_view_submit_button).performClick();
+        awaitToast("Please enter at least one quantity!");
+        View row = stockRow("Bread rolls");
+        ((EditText) row.findViewById(R.id.recycler_view_item_edit_text_produced)).setText("20");
+        ((EditText) row.findViewById(R.id.recycler_view_item_edit_text_sold)).setText("15");
+        ((EditText) row.findViewById(R.id.recycler_view_item_edit_text_wasted)).setText("2");
+        row.findViewById(R.id.recycler_view_submit_button).performClick();
+        awaitToast("Wastage saved");
+        JsonObject saved = stored("wastageTransactions", "dishId", "w-1");
+        assertEquals(2, saved.get("quantityWasted").getAsInt());
+
+        Backend.await(() -> true);
+        HomeMenu.tap(home, "Food Safety", "Wastage");
+        assertTrue(HomeMenu.texts(stockRow("Bread rolls")).contains("Stock: 3"));
+        KLXWastageLogsFragment logs = HomeMenu.find(home.getSupportFragmentManager(), KLXWastageLogsFragment.class);
+        RecyclerView list = logs.requireView().findViewById(R.id.recycler);
+        HomeMenu.assertShows(list, "Produced:20\nSold:15");
+        assertTrue(HomeMenu.texts(HomeMenu.row(list, "Bread rolls")).contains("2\n9.0\n0.4"));
+
+        ((TabLayout) home.findViewById(R.id.wastage_tab_layout)).getTabAt(3).select();
+        Backend.await(() -> true);
+        int asked = backend.requests().size();
+        Spinner range = logs.requireView().findViewById(R.id.spinner);
+        range.measure(0, 0);
+        range.layout(0, 0, 1000, 100);
+        range.setSelection(2, false);
+        Backend.await(() -> backend.requests().subList(asked, backend.requests().size()).contains("POST /api/wastage/logs"));
+        HomeMenu.assertShows(list, "Produced:20");
     }
 }
