@@ -359,6 +359,7 @@ class HomeActivity : KLBaseActivity() {
                 return
             }
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
+            "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
             else -> null
         }
         if (fragment == null) {

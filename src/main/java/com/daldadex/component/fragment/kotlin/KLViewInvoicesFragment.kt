@@ -14,7 +14,7 @@ import com.android.volley.VolleyError as ApiError
 import adapters.InvoiceItemAdapter
 import adapters.StyledArrayAdapter
 import cache.AppCache
-import app.listeners.FileActionListener
+import listeners.FileActionListener
 import com.daldadex.R
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.repository.responsemodels.InvoiceItemResponseModel
@@ -101,7 +101,7 @@ class KLViewInvoicesFragment : KLBaseFragment() {
         if (cachedLocations != null) {
             val locations: MutableList<LocationInfoModel> = cachedLocations.toMutableList()
             val allLocations= LocationInfoModel();
-            allLocations.setLocationName("ALL LOCATIONS");
+            allLocations.locationName = "ALL LOCATIONS";
             // The extra entry carries only a name, so spinner positions are the cached positions
             // shifted by one.
             locations.add(0, allLocations);
@@ -152,8 +152,8 @@ class KLViewInvoicesFragment : KLBaseFragment() {
         val activity: FragmentActivity? = this.activity
         this.invoiceAdapter =
             InvoiceItemAdapter(activity, this.invoices, object : FileActionListener<InvoiceItemResponseModel> {
-                override fun onDismiss(item: InvoiceItemResponseModel) {}
-                override fun onOpen(item: InvoiceItemResponseModel) {
+                override fun onRemove(item: InvoiceItemResponseModel) {}
+                override fun onViewInvoiceClick(item: InvoiceItemResponseModel) {
                     openUrl(item.invoice)
                 }
             }, true)
