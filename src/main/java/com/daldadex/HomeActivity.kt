@@ -374,6 +374,7 @@ class HomeActivity : KLBaseActivity() {
             "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
             "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
             "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
+            "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
             else -> null
         }
         if (fragment == null) {
