@@ -1,5 +1,6 @@
 package com.daldadex;
 
+import static com.daldadex.Backend.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,16 +65,6 @@ public class AppStartTest {
         KLLoginActivity activity = Robolectric.buildActivity(KLLoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Backend.await(() -> true);
         return activity;
-    }
-
-    private static Intent awaitStarted(Activity from, Class<?> screen) {
-        Intent[] started = new Intent[1];
-        Backend.await(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) started[0] = next;
-            return started[0] != null;
-        });
-        return started[0];
     }
 
     private static void logIn(KLLoginActivity activity, String email, String password) {

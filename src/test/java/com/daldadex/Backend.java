@@ -2,7 +2,9 @@ package com.daldadex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -37,6 +39,7 @@ final class Backend {
         BackendStub backend = BackendStub.start(0);
         System.setProperty("daldadex.baseUrl", backend.baseUrl());
         System.setProperty("daldadex.weatherUrl", backend.baseUrl());
+        System.setProperty("daldadex.addressUrl", backend.baseUrl());
         // The library's own initializer comes in through the merged manifest, which Robolectric does not build.
         if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         return backend;
@@ -79,6 +82,17 @@ final class Backend {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the activity has started the screen; returns the intent that started it. */
+    static Intent awaitStarted(Activity from, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) started[0] = next;
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** A callback that keeps what it was given. */

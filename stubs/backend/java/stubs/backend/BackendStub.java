@@ -133,6 +133,7 @@ public final class BackendStub {
         server.createContext("/", this::exchange);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        SignUpRoutes.register(this);
     }
 
     /** Starts a stub on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */

@@ -47,7 +47,7 @@ object SignUpRepository {
 
     @JvmStatic
     fun getCountries(listener: ApiCallback<FetchifyCountriesResponse>) {
-        var apiurl = "https://api.craftyclicks.co.uk/address/1.1/countries"
+        var apiurl = System.getProperty("daldadex.addressUrl", "https://api.craftyclicks.co.uk") + "/address/1.1/countries"
 
         // The key is the first parameter, after "?key=", so any further parameter must start with
         // '&'.
@@ -97,7 +97,7 @@ object SignUpRepository {
     }
 
     fun findAddress(query: String, countryCode: String,listener: ApiCallback<FetchifyFindResponse>) {
-        var apiUrl = "https://api.craftyclicks.co.uk/address/1.1/find"
+        var apiUrl = System.getProperty("daldadex.addressUrl", "https://api.craftyclicks.co.uk") + "/address/1.1/find"
 
         // country and query pass through urlEncode after the key. For example, country "GB" and
         // query "high street" give "...find?key=...&country=GB&query=" followed by the encoded
@@ -118,7 +118,7 @@ object SignUpRepository {
     }
 
     fun retrieveAddress(id: String, countryCode: String,listener: ApiCallback<FetchifyRetrieveResponse>) {
-        var apiUrl = "https://api.craftyclicks.co.uk/address/1.1/retrieve"
+        var apiUrl = System.getProperty("daldadex.addressUrl", "https://api.craftyclicks.co.uk") + "/address/1.1/retrieve"
         // This uses the same layout as findAddress, with id taking the place of query as the last
         // parameter.
         apiUrl = String.format(

@@ -10,7 +10,7 @@ abstract class KLHTMLFragment : KLBaseFragment() {
     /**
      * Each subclass supplies the markup. The heading stays the same.
      */
-    protected abstract val htmlContent: String
+    protected abstract fun getHtmlContent(): String
     lateinit var mHeading: AppCompatTextView
     private lateinit var mContent: WebView
 
@@ -30,7 +30,7 @@ abstract class KLHTMLFragment : KLBaseFragment() {
         // Settings are applied before loadData() so they take effect for this content.
         mContent.settings.domStorageEnabled = true
         mContent.settings.javaScriptEnabled = true
-        mContent.loadData(htmlContent, "text/html", null)
+        mContent.loadData(getHtmlContent(), "text/html", null)
     }
 
     override fun bindViews(view: View) {

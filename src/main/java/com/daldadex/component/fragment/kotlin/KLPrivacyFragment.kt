@@ -9,7 +9,7 @@ import app.support.AppConfig
 class KLPrivacyFragment : KLHTMLFragment() {
     // The alternate brand gets its own policy text; everything else shows the default one
     override fun getHtmlContent(): String {
-        return if (AppConfig.isAlternateBrand()) { "<h1>Introduction</h1>\n" +
+        return if (AppConfig.isFoodSafetyManagerPro()) { "<h1>Introduction</h1>\n" +
                 "<p>This is the Northwind Hygiene Co privacy policy. &nbsp;It tells you how we collect and process data received from you on our site.</p>\n" +
                 "<p>If you have any comments on this privacy policy, please email them to privacy@northwind.example.</p>\n" +
                 "<p>About our business</p>\n" +

@@ -58,8 +58,8 @@ class KLSetPassword : KLBaseFragment() {
             showLoading("Updating...")
             goBack()
             // The server's message is shown whether or not the request succeeded.
-            AuthRepository().setPassword(post, object : ApiCallback<ResponseModel<GeneralResponseModel?>> {
-                override fun onSuccess(response: ResponseModel<GeneralResponseModel?>) {
+            AuthRepository().setPassword(post, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
+                override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                     dismissLoading()
                     showError(response.message)
                     // The back stack is cleared only on success; on failure the message is the

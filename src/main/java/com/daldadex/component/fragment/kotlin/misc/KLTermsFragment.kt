@@ -134,6 +134,6 @@ class KLTermsFragment : KLHTMLFragment() {
      * title above different text.
      */
     override fun setupObservers() {
-        heading.text = "Terms And Conditions"
+        mHeading.text = "Terms And Conditions"
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
+import com.daldadex.OverlayActivity
 import com.daldadex.R
 import com.daldadex.component.activity.SignUpFlowActivity
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
@@ -65,9 +66,7 @@ class SignUpFragment : KLBaseFragment() {
         val ss = SpannableString("I agree to Terms and Conditions")
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val browserIntent =
-                    Intent(Intent.ACTION_VIEW, Uri.parse("https://dev.terms-site.example/public/tnc/"))
-                requireActivity().startActivity(browserIntent)
+                requireActivity().startActivity(Intent(requireActivity(), OverlayActivity::class.java).putExtra("flow", "term"))
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -222,8 +222,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
 
         for (timezone in timezones) {
             // shortCode is upper-cased before it is compared with isoAlpha2. The first match lists
-            // only that country's zones and returns early, so it never stores a default timezone
-            // in the request.
+            // only that country's zones; a blank timezone then takes the first of them below.
             if (timezone.IsoAlpha2 == SignUpFlowActivity.signUpRequest.shortCode?.toUpperCase(Locale.getDefault())) {
                 var i = 0
                 for (windowsTimeZone in timezone.WindowsTimeZones) {
@@ -234,9 +233,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
                     }
                     i++
                 }
-                populateTimezoneSpinner()
-                timezoneSpinner.setSelection(0)
-                return
+                break
             }
         }
 

@@ -1,0 +1,173 @@
+package com.daldadex;
+
+import static com.daldadex.Backend.awaitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.session.SessionStore;
+
+import com.daldadex.component.activity.SignUpFlowActivity;
+import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendStub;
+
+/** Self sign-up from the login screen's sign-up tab, the wizard against the stand-in, set password, terms. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpWizardTest {
+    private static final String OWNER = "owner@harbourgrill.example";
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start();
+        Backend.network(true);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void toast(String text) {
+        Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static View view(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    private static Fragment fragment(FragmentActivity activity, String tag) {
+        Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Fragment step(Fragment container, String tag) {
+        Backend.await(() -> container.getChildFragmentManager().findFragmentByTag(tag) != null
+                && container.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+        return container.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The sign-up tab: details, the emailed code and the terms; returns the wizard it starts. */
+    private SignUpFlowActivity signUp() {
+        KLLoginActivity login = Robolectric.buildActivity(KLLoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ((ViewPager) login.findViewById(R.id.activity_login_vp)).setCurrentItem(1);
+        Backend.await(() -> login.findViewById(R.id.fragment_signup_edit_text_name) != null);
+        ((EditText) login.findViewById(R.id.fragment_signup_edit_text_name)).setText("Rosa Lane");
+        ((EditText) login.findViewById(R.id.fragment_signup_edit_text_business_name)).setText("Harbour Grill");
+        ((EditText) login.findViewById(R.id.fragment_signup_edit_text_email)).setText(OWNER);
+        ((EditText) login.findViewById(R.id.fragment_signup_edit_text_mobile)).setText("201 555 0123");
+        ((EditText) login.findViewById(R.id.fragment_signup_edit_text_password)).setText("Grill#2025");
+        View button = login.findViewById(R.id.fragment_signup_button_signup);
+        button.performClick();
+        Backend.await(() -> login.findViewById(R.id.fragment_signup_edit_text_verification_code).isShown());
+        ((EditText) login.findViewById(R.id.fragment_signup_edit_text_verification_code)).setText(backend.store().signupCode(OWNER));
+        button.performClick();
+        toast("Must accept terms and conditions to continue");
+        login.findViewById(R.id.checkbox).performClick();
+        button.performClick();
+        Intent wizard = awaitStarted(login, SignUpFlowActivity.class);
+        assertTrue(SessionStore.requireInstance().getSelfSignup().getSignUpToken() != null);
+        SignUpFlowActivity activity = Robolectric.buildActivity(SignUpFlowActivity.class, wizard).setup().get();
+        Backend.await(() -> true);
+        return activity;
+    }
+
+    @Test
+    public void aNewBusinessSignsUpThroughTheWizard() {
+        SignUpFlowActivity wizard = signUp();
+
+        // Location, outside the UK: countries and the address from the look-up service, timezones from the asset.
+        Fragment location = fragment(wizard, "locationAdd");
+        Backend.await(() -> ((Spinner) view(location, R.id.spinner_country)).getCount() > 0);
+        assertEquals("United States", ((Spinner) view(location, R.id.spinner_country)).getSelectedItem());
+        assertEquals("(UTC-05:00) Eastern Time (US & Canada)", ((Spinner) view(location, R.id.spinner_timezone)).getSelectedItem());
+        view(location, R.id.submit_btn).performClick();
+        toast("Please select address");
+
+        view(location, R.id.address_container).performClick();
+        Fragment search = fragment(wizard, "AddressSearch");
+        ((EditText) view(search, R.id.address_et)).setText("main street");
+        RecyclerView results = (RecyclerView) view(search, R.id.result_recycler);
+        Backend.await(() -> results.getAdapter().getItemCount() == 2);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 2000);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Backend.await(() -> wizard.getSupportFragmentManager().findFragmentByTag("AddressSearch") == null);
+        assertEquals("120 Main Street, Springfield, IL 62701", ((TextView) view(location, R.id.address_et)).getText().toString());
+        ((EditText) view(location, R.id.business_et)).setText("Harbour Grill");
+        ((EditText) view(location, R.id.location_alias_et)).setText("Harbour Grill - Springfield");
+        view(location, R.id.switch_compat_ex).performClick();
+        view(location, R.id.submit_btn).performClick();
+
+        // Two fridges, one freezer, one food item.
+        Fragment container = fragment(wizard, "fridge");
+        Fragment fridges = step(container, "fridge");
+        view(fridges, R.id.btn_add_new_no_item).performClick();
+        view(fridges, R.id.btn_add_new).performClick();
+        view(fridges, R.id.continue_btn).performClick();
+        Fragment freezers = step(container, "freezer");
+        view(freezers, R.id.btn_add_new_no_item).performClick();
+        view(freezers, R.id.continue_btn).performClick();
+        Fragment food = step(container, "food");
+        view(food, R.id.btn_add_new_no_item).performClick();
+        view(food, R.id.continue_btn).performClick();
+
+        Fragment summary = fragment(wizard, "summary");
+        assertEquals("2", ((TextView) view(summary, R.id.fridge_quantity)).getText().toString());
+        assertEquals("1", ((TextView) view(summary, R.id.freezer_quantity)).getText().toString());
+        assertEquals("1", ((TextView) view(summary, R.id.food_quantity)).getText().toString());
+        assertNull(SessionStore.requireInstance().getSelfSignup());
+        JsonObject saved = backend.store().table("locations").stream()
+                .filter(l -> "Harbour Grill - Springfield".equals(l.get("name").getAsString())).findFirst().orElseThrow();
+        assertEquals("120 Main Street, Springfield, IL 62701", saved.get("address").getAsString());
+        assertEquals("Eastern Standard Time", saved.get("timezone").getAsString());
+        assertEquals("[\"Fridge 1\",\"Fridge 2\"]", saved.get("fridges").toString());
+        assertEquals("[\"Food item 1\"]", saved.get("foodItems").toString());
+        assertEquals(2, backend.store().where("users", "businessId", saved.get("businessId").getAsString()).stream()
+                .filter(u -> "employee".equals(u.get("userType").getAsString())).count());
+
+        view(summary, R.id.continue_login_button).performClick();
+        awaitStarted(wizard, KLLoginActivity.class);
+        assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void theTermsLinkOpensTheTermsOverlay() {
+        KLLoginActivity login = Robolectric.buildActivity(KLLoginActivity.class).setup().get();
+        ((ViewPager) login.findViewById(R.id.activity_login_vp)).setCurrentItem(1);
+        Backend.await(() -> login.findViewById(R.id.tnc_text) != null);
+        TextView terms = login.findViewById(R.id.tnc_text);
+        android.text.style.ClickableSpan[] links = ((android.text.Spanned) terms.getText()).getSpans(0, terms.length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(terms);
+        Intent intent = awaitStarted(login, OverlayActivity.class);
+        assertEquals("term", intent.getStringExtra("flow"));
+        OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class, intent).setup().get();
+        Backend.await(() -> true);
+        assertEquals("Terms And Conditions", ((TextView) overlay.findViewById(R.id.fragment_heading)).getText().toString());
+        overlay.findViewById(R.id.close).performClick();
+        assertTrue(overlay.isFinishing());
+    }
+}
