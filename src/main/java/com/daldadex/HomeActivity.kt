@@ -56,6 +56,7 @@ import com.daldadex.repository.responsemodels.LocationInfoModel
 import com.daldadex.repository.responsemodels.LocationsInfoResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.AdminRepository
+import com.daldadex.repository.restinterface.AuthRepository
 import com.daldadex.repository.restinterface.CustomUiRepository
 import com.daldadex.repository.restinterface.MiscRepository
 import i8.ConnectivityListener
@@ -357,6 +358,11 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
+            "setpassword" -> com.daldadex.component.fragment.kotlin.misc.KLSetPassword.newInstance()
+            "deleteaccount" -> {
+                confirmDeleteAccount()
+                return
+            }
             else -> null
         }
         if (fragment == null) {
@@ -364,6 +370,22 @@ class HomeActivity : KLBaseActivity() {
         } else {
             showFragment(fragment, item.title, addToBackStack)
         }
+    }
+
+    /** Deletes the business of a temporary (self signed-up) account once confirmed, then logs out. */
+    private fun confirmDeleteAccount() {
+        AlertDialog.Builder(this).setTitle("Delete Account").setMessage("Delete this account and all its data?")
+            .setNegativeButton("No", null)
+            .setPositiveButton("Yes") { _, _ ->
+                AuthRepository().deleteAccount(AppCache.businessId, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
+                    override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
+                        showShortToast(response.message)
+                        if (response.isSuccess) SessionManager.getInstance(this@HomeActivity).clearSessionAndFinish()
+                    }
+
+                    override fun onError(error: ApiError?, message: String) = showShortToast(message)
+                })
+            }.show()
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -169,5 +170,73 @@ public class SignUpWizardTest {
         assertEquals("Terms And Conditions", ((TextView) overlay.findViewById(R.id.fragment_heading)).getText().toString());
         overlay.findViewById(R.id.close).performClick();
         assertTrue(overlay.isFinishing());
+    }
+
+    private HomeActivity home(String email, String password) {
+        Backend.signIn(email, password);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        Backend.await(() -> backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/custom/v2/get/"))
+                && ((ListView) home.findViewById(R.id.listView)).getCount() > 0);
+        return home;
+    }
+
+    /** Taps the Manage tile, then the sub-menu entry with that title. */
+    private static void openManaged(HomeActivity home, String title) {
+        ListView tiles = home.findViewById(R.id.listView);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
+            if ("Manage".contentEquals(((TextView) label).getText())) label.performClick();
+        }
+        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
+        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
+        subMenu.measure(0, 0);
+        subMenu.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
+            View row = subMenu.findViewHolderForAdapterPosition(i).itemView;
+            if (title.equals(firstText(row))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = firstText(group.getChildAt(i));
+                if (text != null && !text.isEmpty()) return text;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aManagerSetsAPasswordFromTheMenu() {
+        HomeActivity home = home("manager@riverside.example", "Manager#2024");
+        openManaged(home, "Set Password");
+        Backend.await(() -> home.findViewById(R.id.password_update) != null);
+        home.findViewById(R.id.password_update).performClick();
+        assertEquals("Please enter email id", ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.email_et)).setText("admin@riverside.example");
+        ((EditText) home.findViewById(R.id.password_et)).setText("Spring#2026");
+        home.findViewById(R.id.password_update).performClick();
+        toast("Password set");
+        assertEquals("Spring#2026", backend.store().user("admin@riverside.example").get("password").getAsString());
+    }
+
+    @Test
+    public void aTemporaryAccountIsDeletedFromTheMenu() {
+        HomeActivity home = home("owner@cornercafe.example", "Cafe#2024");
+        openManaged(home, "Delete Account");
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitStarted(home, KLLoginActivity.class);
+        assertTrue(backend.requests().contains("GET /api/users/delbiz"));
+        assertNull(backend.store().find("businesses", "biz-temp"));
+        assertNull(backend.store().user("owner@cornercafe.example"));
+        assertNull(SessionStore.requireInstance().getUserData());
     }
 }

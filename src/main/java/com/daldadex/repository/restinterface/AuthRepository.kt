@@ -68,7 +68,7 @@ class AuthRepository {
         // This is a GET with type=temp fixed on every call. businessId fills the %s slot in the
         // query string.
         val apiClient = ApiClient()
-        apiClient.getTyped(
+        apiClient.getWithType(
             object : ApiCallback<ResponseModel<GeneralResponseModel>> {
                 override fun onError(error: ApiError?, message: String) {
                     callback.onError(error, message)
@@ -79,7 +79,7 @@ class AuthRepository {
                 }
             },
             String.format("/api/users/delbiz?businessId=%s&type=temp", businessId), object : TypeToken<ResponseModel<GeneralResponseModel>>() {
-            }.type.javaClass
+            }.type
         )
     }
 }
