@@ -4,9 +4,13 @@ import static com.daldadex.Backend.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,7 +25,10 @@ import app.session.SessionStore;
 
 import com.daldadex.component.activity.SignUpFlowActivity;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
+import com.daldadex.repository.requestmodels.SelfSignUpRequestModel;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +160,40 @@ public class SignUpWizardTest {
         view(summary, R.id.continue_login_button).performClick();
         awaitStarted(wizard, KLLoginActivity.class);
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void aUkLocationIsFoundByPostCodeAndEstablishment() {
+        SelfSignUpRequestModel pending = new SelfSignUpRequestModel();
+        pending.setCountryCode("+44");
+        SessionStore.requireInstance().saveSelfSignup(pending);
+        SignUpFlowActivity wizard = Robolectric.buildActivity(SignUpFlowActivity.class).setup().get();
+        Fragment location = fragment(wizard, "locationAdd");
+        AutoCompleteTextView postCode = (AutoCompleteTextView) view(location, R.id.autocomplete_postcode);
+        AutoCompleteTextView business = (AutoCompleteTextView) view(location, R.id.autocomplete_business);
+        postCode.setText("SW");
+        postCode.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        toast("Must add at least 4 characters in post code");
+
+        postCode.setText("SW1A");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Backend.await(() -> postCode.getAdapter() != null && postCode.getAdapter().getCount() == 2);
+        assertEquals("SW1A 1AA", postCode.getAdapter().getItem(0));
+        postCode.setText("SW1A 1AA");
+        postCode.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Backend.await(() -> business.getAdapter() != null && business.getAdapter().getCount() == 1);
+        business.setText("The Palace Cafe");
+        ListView suggestions = new ListView(wizard);
+        suggestions.setAdapter(business.getAdapter());
+        business.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        ((EditText) view(location, R.id.location_name_edit_text)).setText("Palace Cafe");
+        view(location, R.id.switch_compat_ex).performClick();
+        view(location, R.id.submit_btn).performClick();
+
+        step(fragment(wizard, "fridge"), "fridge");
+        assertEquals("fhrs-1001", SignUpFlowActivity.signUpRequest.getFHRSID());
+        assertEquals("SW1A 1AA", SessionStore.requireInstance().getSelfSignup().getLocationAddress());
     }
 
     @Test
