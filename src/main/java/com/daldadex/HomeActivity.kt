@@ -62,6 +62,7 @@ import com.daldadex.repository.responsemodels.LocationInfoModel
 import com.daldadex.repository.responsemodels.LocationsInfoResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.AdminRepository
+import com.daldadex.repository.restinterface.AuthRepository
 import com.daldadex.repository.restinterface.CustomUiRepository
 import com.daldadex.repository.restinterface.MiscRepository
 import i8.ConnectivityListener
@@ -375,6 +376,11 @@ class HomeActivity : KLBaseActivity() {
             "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
             "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
             "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
+            "setpassword" -> com.daldadex.component.fragment.kotlin.misc.KLSetPassword.newInstance()
+            "deleteaccount" -> {
+                confirmDeleteAccount()
+                return
+            }
             else -> null
         }
         if (fragment == null) {
@@ -382,6 +388,22 @@ class HomeActivity : KLBaseActivity() {
         } else {
             showFragment(fragment, item.title, addToBackStack)
         }
+    }
+
+    /** Deletes the business of a temporary (self signed-up) account once confirmed, then logs out. */
+    private fun confirmDeleteAccount() {
+        AlertDialog.Builder(this).setTitle("Delete Account").setMessage("Delete this account and all its data?")
+            .setNegativeButton("No", null)
+            .setPositiveButton("Yes") { _, _ ->
+                AuthRepository().deleteAccount(AppCache.businessId, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
+                    override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
+                        showShortToast(response.message)
+                        if (response.isSuccess) SessionManager.getInstance(this@HomeActivity).clearSessionAndFinish()
+                    }
+
+                    override fun onError(error: ApiError?, message: String) = showShortToast(message)
+                })
+            }.show()
     }
 
     /**
