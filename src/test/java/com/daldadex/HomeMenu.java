@@ -37,8 +37,8 @@ final class HomeMenu {
 
     /** Taps the Home tile of the group, then the sub-menu item; returns the screen it shows. */
     static Fragment tap(HomeActivity home, String group, String item) {
-        ListView tiles = tiles(home);
         Backend.await(() -> home.findViewById(R.id.listView) != null);
+        ListView tiles = tiles(home);
         for (int i = 0; i < tiles.getCount(); i++) {
             View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
             if (group.contentEquals(((TextView) label).getText())) label.performClick();

@@ -18,4 +18,3 @@ class MontserratRegularEditText : AppCompatEditText {
         typeface = DaldaDex.appDependenciesProvider.provideFontMontserratRegular()
     }
 }
- * Edit text using the shared Montserrat regular face, as MontserratRegularTextView does for text.
