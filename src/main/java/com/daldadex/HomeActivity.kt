@@ -40,6 +40,7 @@ import app.support.SessionManager
 import app.survey.NavigationCustomMenuItem
 import cache.AppCache
 import com.android.volley.VolleyError as ApiError
+import com.android.billingclient.api.BillingClient
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
 import com.daldadex.component.fragment.kotlin.checkreminder.KLCheckReminderListFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
@@ -51,6 +52,7 @@ import com.daldadex.customui.apiresponsemodels.CustomMenuResponse
 import com.daldadex.customui.apiresponsemodels.CustomTemplateResponse
 import com.daldadex.customui.view.KLCustomSubMenuFragment
 import com.daldadex.receivers.NetworkChangeReceiver
+import com.daldadex.repository.models.SubscriptionData
 import com.daldadex.repository.requestmodels.HelpRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.LocationInfoModel
@@ -177,6 +179,7 @@ class HomeActivity : KLBaseActivity() {
         }
         loadMenu(fromCache = false, showError = !hasStoredMenu)
         loadLocations()
+        syncAppSubscription()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -393,6 +396,30 @@ class HomeActivity : KLBaseActivity() {
         }
         if (isBlankString(view)) return
         navigateToMenu(NavigationCustomMenuItem(title = title, type = type, templateId = templateId, view = view, heading = title), true, null)
+    }
+
+    // -- App subscription (Play Billing) -----------------------------------
+
+    /**
+     * Reads the subscription the server holds for the app, then sends each store purchase it does
+     * not hold yet (POST /api/settings/setappsubscription).
+     */
+    private fun syncAppSubscription() {
+        MiscRepository.getSubscriptionData(object : ApiCallback<ResponseModel<SubscriptionData>> {
+            override fun onSuccess(response: ResponseModel<SubscriptionData>) {
+                val synced = response.data?.orderId
+                BillingClient.newBuilder(this@HomeActivity).build().queryPurchasesAsync(BillingClient.ProductType.SUBS) { _, purchases ->
+                    purchases.filter { it.orderId != synced }.forEach {
+                        val data = SubscriptionData(it.orderId, it.purchaseToken, it.purchaseTime.toString(), it.products.firstOrNull(), it.packageName)
+                        MiscRepository.postAppSubscription(data, PurchaseSyncCallback(it))
+                    }
+                }
+            }
+
+            override fun onError(error: ApiError?, message: String) {
+                Log.d(TAG, "Subscription error :$message")
+            }
+        })
     }
 
     // -- Location and house ----------------------------------------------

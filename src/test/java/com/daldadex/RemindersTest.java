@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendStub;
 
@@ -56,6 +57,8 @@ public class RemindersTest {
 
     /** The stand-in started, with the manager (who has the Manage menu) signed in. */
     static BackendStub signedIn() {
+        // The app keeps one PreferenceStore for good; each test's application gets its own.
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         BackendStub backend = Backend.start();
         Backend.network(true);
         Backend.signIn("manager@riverside.example", "Manager#2024");
@@ -228,8 +231,8 @@ public class RemindersTest {
     @Test
     public void pushMessagesRegisterTheTokenAndReloadWhatChanged() {
         push(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-2"));
-        Backend.await(() -> backend.requests().contains("POST /api/settings/registerdevice"));
         assertEquals("fcm-2", PreferenceStore.fromContext(app).getFcmToken());
+        Backend.await(() -> backend.requests().contains("POST /api/settings/registerdevice"));
         assertEquals("fcm-2", backend.store().user("manager@riverside.example").get("deviceToken").getAsString());
 
         List<String> broadcasts = new ArrayList<>();

@@ -134,6 +134,7 @@ public final class BackendStub {
         AccountRoutes.register(this);
         HomeRoutes.register(this);
         ReminderRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Starts a stub on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */

@@ -174,8 +174,10 @@ open abstract class KLBaseFragment() : Fragment() {
         item.type = "static"
         PreferenceStore.fromContext(requireActivity()).incrementCheckSuccess()
         setHomeNavVisible(true)
+        // Popping this fragment's entry detaches it, so the activity is taken beforehand.
+        val home = requireActivity() as HomeActivity
         clearBackStack()
-        (requireActivity() as HomeActivity).navigateToMenu(item, false, null)
+        home.navigateToMenu(item, false, null)
     }
 
     fun showLoading(msg: String?) {
