@@ -155,6 +155,7 @@ public final class BackendStub {
         FoodRoutes.register(this);
         LogsRoutes.register(this);
         SignUpRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Starts a stub on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */
