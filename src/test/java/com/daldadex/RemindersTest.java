@@ -167,6 +167,7 @@ public class RemindersTest {
         picker.findViewById(R.id.dialog_save_button).performClick();
         assertEquals("07", ((TextView) home.findViewById(R.id.text_view_time_hour)).getText().toString());
         assertEquals("30", ((TextView) home.findViewById(R.id.text_view_time_min)).getText().toString());
+        ShadowToast.reset();
         home.findViewById(R.id.save_reminder_button).performClick();
         Backend.await(() -> "Reminder saved".equals(ShadowToast.getTextOfLatestToast()));
 
