@@ -105,6 +105,8 @@ public class SignUpWizardTest {
 
     @Test
     public void aNewBusinessSignsUpThroughTheWizard() {
+        // The store's install referrer hands a referral code, sent with the sign-up.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referral_code", "FRIDGE-42"));
         SignUpFlowActivity wizard = signUp();
 
         // Location, outside the UK: countries and the address from the look-up service, timezones from the asset.
@@ -154,6 +156,7 @@ public class SignUpWizardTest {
         assertEquals("Eastern Standard Time", saved.get("timezone").getAsString());
         assertEquals("[\"Fridge 1\",\"Fridge 2\"]", saved.get("fridges").toString());
         assertEquals("[\"Food item 1\"]", saved.get("foodItems").toString());
+        assertEquals("FRIDGE-42", saved.get("referralCode").getAsString());
         assertEquals(2, backend.store().where("users", "businessId", saved.get("businessId").getAsString()).stream()
                 .filter(u -> "employee".equals(u.get("userType").getAsString())).count());
 

@@ -70,7 +70,7 @@ final class SignUpRoutes {
                 "address", r.body("locationAddress"), "country", r.body("country"), "timezone", r.body("timezone"),
                 "fHRSID", r.body("fHRSID"), "timings", Json.arr(r.body, "timings"), "houses", List.of("boh"),
                 "fridges", names(Json.child(r.body, "fridges")), "freezers", names(Json.child(r.body, "freezers")),
-                "foodItems", foodNames(r.body)));
+                "foodItems", foodNames(r.body), "referralCode", r.body("referralCode")));
         String locationId = Json.str(location, "_id");
         u.add("locationIds", Json.array(List.of(locationId)));
         if (!Json.blank(r.body("businessName"))) {

@@ -17,7 +17,7 @@ class InstallDataReceiver : BroadcastReceiver() {
                 // A missing or blank referral_code leaves the stored code unchanged.
                 if(!referralCode.isBlank()){
                     Log.e("REFERRAL", "Referal Code Is: $referralCode")
-                    PreferenceStore.fromContext(context).setReferralCode(referralCode)
+                    PreferenceStore.fromContext(context).referralCode = referralCode
                 }
             }
         }
