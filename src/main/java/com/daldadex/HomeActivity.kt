@@ -358,6 +358,7 @@ class HomeActivity : KLBaseActivity() {
                 return
             }
             "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
+            "delivery" -> com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment.create()
             else -> null
         }
         if (fragment == null) {

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -13,8 +18,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daldadex.model.FileUploadViewModel;
+import com.daldadex.customui.apiresponsemodels.SupplierResponseModel;
+
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -25,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
@@ -119,5 +130,46 @@ public class DailyChecksTest {
         assertTrue(probe.get("isIceTestWorking").getAsBoolean() && probe.get("isBoilingWaterTestWorking").getAsBoolean());
         assertTrue(probe.get("isBatteryChanged").getAsBoolean());
         assertEquals("loc-1", probe.get("locationId").getAsString());
+    }
+    @Test
+    public void aDeliveryIsSavedWithItsUploadedInvoice() throws Exception {
+        open("Delivery Check");
+        Spinner supplier = home.findViewById(R.id.fragment_delivery_check_supplier_spinner);
+        assertEquals("Fresh Farm Produce", ((SupplierResponseModel) supplier.getItemAtPosition(0)).getName());
+        supplier.setSelection(0);
+        ((Spinner) home.findViewById(R.id.fragment_delivery_check_packaging_state_spinner)).setSelection(0);
+        tap(R.id.fragment_delivery_check_button_save_log);
+        awaitToast("All Fields Are Mandatory");
+        assertEquals("Required", ((EditText) home.findViewById(R.id.fragment_delivery_check_edit_text_invoice_number)).getError().toString());
+
+        ((EditText) home.findViewById(R.id.fragment_delivery_check_edit_text_invoice_number)).setText("INV-77");
+        ((EditText) home.findViewById(R.id.fragment_delivery_check_edit_text_product_name)).setText("Carrots");
+        File photo = File.createTempFile("invoice", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][] {{photo.getAbsolutePath()}});
+        shadowOf(home.getContentResolver()).setCursor(picked, row);
+        home.findViewById(R.id.button_upload_invoice).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_photo_gallery).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ListView files = home.findViewById(R.id.listView);
+        Backend.await(() -> files.getCount() == 1 && ((FileUploadViewModel) files.getItemAtPosition(0)).getState() == 55);
+        String url = ((FileUploadViewModel) files.getItemAtPosition(0)).getUrl();
+        assertEquals(photo.getName(), ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.name)).getText().toString());
+
+        tap(R.id.fragment_delivery_check_button_save_log);
+        awaitToast("Check saved");
+        JsonObject delivery = saved("delivery").get(0);
+        assertEquals("sup-1", delivery.get("supplier").getAsString());
+        assertEquals("INV-77", delivery.get("invoiceNumber").getAsString());
+        assertEquals("Good", delivery.get("packagingState").getAsString());
+        assertEquals(url, delivery.getAsJsonArray("urls").get(0).getAsString());
+        JsonObject stored = backend.store().table("files").get(0);
+        assertTrue(url.endsWith("/files/" + stored.get("_id").getAsString()));
+        assertEquals(4, stored.get("size").getAsInt());
     }
 }

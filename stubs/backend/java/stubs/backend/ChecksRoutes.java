@@ -29,6 +29,7 @@ final class ChecksRoutes {
         s.route("GET", "/files/{id}", OPEN, ChecksRoutes::file);
         s.route("POST", "/api/checks/v2/miscchecks/{type}", AUTH, r -> MISC.contains(r.param("type"))
                 ? save(r, r.param("type"), r.body) : Reply.fail(404, "Unknown check " + r.param("type")));
+        s.route("POST", "/api/checks/v4/delivery", AUTH, ChecksRoutes::delivery);
     }
 
     // ---- checks -------------------------------------------------------------------------------------------------
@@ -55,6 +56,15 @@ final class ChecksRoutes {
         }
         r.store.insert("savedChecks", row);
         return Reply.ok(new JsonObject(), "Check saved");
+    }
+
+    /** A delivery names one of the business's suppliers; its uploaded files come as urls. */
+    static Reply delivery(Req r) {
+        JsonObject supplier = r.store.find("suppliers", r.body("supplier"));
+        if (supplier == null || !Json.str(supplier, "businessId", "").equals(Json.str(r.user, "businessId"))) {
+            return Reply.fail(400, "Unknown supplier");
+        }
+        return save(r, "delivery", r.body);
     }
 
     // ---- uploads ------------------------------------------------------------------------------------------------

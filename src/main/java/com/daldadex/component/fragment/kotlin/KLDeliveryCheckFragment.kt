@@ -700,7 +700,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
     }
 
     private fun refreshUploadState() {
-        if (isFragmentResumed) return
+        if (!isFragmentResumed) return
         activity?.runOnUiThread {
             uploadAdapter?.notifyDataSetChanged()
             setListViewHeight(uploadFileListView)
@@ -732,7 +732,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
             request.invoiceNumber = invoiceEditText.getText().toString()
             request.comment = commentsEditText.getText().toString()
             request.entryTime = DateFormatter.formatIso8601Gmt(dateTimeButton.selectedDateObj)
-            request.areDatesChecked = checkBox.isChecked
+            request.isAreDatesChecked = checkBox.isChecked
             request.isRejected = isRejected
             val temperatureValueString = temperatureEditText.getText().toString()
             if (!(temperatureValueString == "")) {
@@ -750,7 +750,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                     urlList.add(model.url ?: "")
                 }
             }
-            request.setUrls(urlList)
+            request.urls = urlList
             MiscRepository.postDeliveryCheck(activity, request, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
                 override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                     // The server message is shown for success and failure alike. Only a successful
