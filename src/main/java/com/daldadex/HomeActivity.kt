@@ -359,6 +359,8 @@ class HomeActivity : KLBaseActivity() {
             }
             "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
             "delivery" -> com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment.create()
+            "injury" -> com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment()
+            "structure" -> com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment()
             else -> null
         }
         if (fragment == null) {

@@ -172,4 +172,32 @@ public class DailyChecksTest {
         assertTrue(url.endsWith("/files/" + stored.get("_id").getAsString()));
         assertEquals(4, stored.get("size").getAsInt());
     }
+    @Test
+    public void anInjuryNeedsItsTypeAndIsSavedWithTheComment() {
+        open("Injury Log");
+        ((EditText) home.findViewById(R.id.fragment_injury_log_edit_text_comments)).setText("Cut finger on the slicer");
+        tap(R.id.fragment_injury_check_button_save_log);
+        awaitToast("Please select type of injury");
+        assertTrue(saved("injury").isEmpty());
+        ((Spinner) home.findViewById(R.id.fragment_injury_check_injury_type_spinner)).setSelection(0);
+        tap(R.id.fragment_injury_check_button_save_log);
+        awaitToast("Check saved");
+        JsonObject injury = saved("injury").get(0);
+        assertEquals("Cut", injury.get("injuryType").getAsString());
+        assertEquals("Cut finger on the slicer", injury.get("summary").getAsString());
+    }
+
+    @Test
+    public void aStructureCheckNeedsAComment() {
+        open("Structure Check");
+        ((Spinner) home.findViewById(R.id.fragment_structure_check_injury_type_spinner)).setSelection(3);
+        tap(R.id.fragment_structure_button_save_log);
+        awaitToast("Comment is mandatory");
+        ((EditText) home.findViewById(R.id.fragment_structure_edit_text_comments)).setText("Drain cover cracked");
+        tap(R.id.fragment_structure_button_save_log);
+        awaitToast("Check saved");
+        JsonObject structure = saved("structure").get(0);
+        assertEquals("Drains", structure.get("structureCheckType").getAsString());
+        assertEquals("Drain cover cracked", structure.get("summary").getAsString());
+    }
 }

@@ -83,7 +83,7 @@ class KLInjuryLogFragment : KLBaseFragment() {
         val requestModel = InjuryLogSaveRequestModel()
         requestModel.locationId = navigationHelper?.locationId
         requestModel.businessId = businessIdOrEmpty
-        requestModel.entryTime = DateFormatter.formatIso8601Gmt(dateTimeButton.getSelectedDateObj())
+        requestModel.entryTime = DateFormatter.formatIso8601Gmt(dateTimeButton.selectedDateObj)
         requestModel.injuryType = mTypesOfInjury.selectedItem.toString()
         requestModel.summary = mSummaryEditText.text.toString()
 
@@ -99,7 +99,7 @@ class KLInjuryLogFragment : KLBaseFragment() {
                 }
             }
 
-            override fun onError(error: ApiError, errorMessage: String) {
+            override fun onError(error: ApiError?, errorMessage: String) {
                 showError(errorMessage)
                 dismissLoading()
             }

@@ -82,7 +82,7 @@ class KLStructureCheckFragment : KLBaseFragment() {
         val requestModel = StructureCheckSaveRequestModel()
         requestModel.locationId = navigationHelper?.locationId
         requestModel.businessId = businessIdOrEmpty
-        requestModel.entryTime = DateFormatter.formatIso8601Gmt(dateTimeButton.getSelectedDateObj())
+        requestModel.entryTime = DateFormatter.formatIso8601Gmt(dateTimeButton.selectedDateObj)
         requestModel.structureCheckType = mTypesOfStructureChecks.selectedItem.toString()
         requestModel.summary = mSummaryEditText.text.toString()
 
@@ -101,7 +101,7 @@ class KLStructureCheckFragment : KLBaseFragment() {
                 }
             }
 
-            override fun onError(error: ApiError, errorMessage: String) {
+            override fun onError(error: ApiError?, errorMessage: String) {
                 showError(errorMessage)
                 dismissLoading()
             }
