@@ -361,6 +361,7 @@ class HomeActivity : KLBaseActivity() {
             "delivery" -> com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment.create()
             "injury" -> com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment()
             "structure" -> com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment()
+            "pest" -> com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment()
             else -> null
         }
         if (fragment == null) {

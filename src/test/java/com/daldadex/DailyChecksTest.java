@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.daldadex.customui.apiresponsemodels.SupplierResponseModel;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -199,5 +201,33 @@ public class DailyChecksTest {
         JsonObject structure = saved("structure").get(0);
         assertEquals("Drains", structure.get("structureCheckType").getAsString());
         assertEquals("Drain cover cracked", structure.get("summary").getAsString());
+    }
+    @Test
+    public void aPestCheckIsSavedWithAnUploadedPdf() {
+        open("Pest Control");
+        ((Spinner) home.findViewById(R.id.fragment_pest_check_pest_type_spinner)).setSelection(1);
+        tap(R.id.fragment_pest_check_button_save_log);
+        awaitToast("Comment is mandatory");
+
+        Uri picked = Uri.parse("content://documents.example/report/3");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
+        row.setResults(new Object[][] {{"pest-visit.pdf", 9}});
+        shadowOf(home.getContentResolver()).setCursor(picked, row);
+        shadowOf(home.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4\n".getBytes()));
+        home.findViewById(R.id.button_upload_invoice).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_document).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ListView files = home.findViewById(R.id.listView);
+        Backend.await(() -> files.getCount() == 1 && ((FileUploadViewModel) files.getItemAtPosition(0)).getState() == 55);
+
+        ((EditText) home.findViewById(R.id.fragment_pest_control_edit_text_comments)).setText("Droppings behind the fridge");
+        tap(R.id.fragment_pest_check_button_save_log);
+        awaitToast("Check saved");
+        JsonObject pest = saved("pest").get(0);
+        assertEquals("Droppings", pest.get("signofPest").getAsString());
+        assertEquals(((FileUploadViewModel) files.getItemAtPosition(0)).getUrl(), pest.getAsJsonArray("urls").get(0).getAsString());
+        assertEquals("application/pdf", backend.store().table("files").get(0).get("type").getAsString());
     }
 }

@@ -398,7 +398,7 @@ class KLPestControlFragment : KLBaseFragment() {
     private fun submitPestCheck() {
         showLoading("Saving...")
         val pestSaveRequestModel = PestSaveRequestModel()
-        pestSaveRequestModel.locationId = currentLocation?.locationId
+        pestSaveRequestModel.locationId = navigationHelper?.locationId
         pestSaveRequestModel.businessId = businessIdOrEmpty
         // entryTime is sent as ISO 8601 in GMT.
         pestSaveRequestModel.entryTime = DateFormatter.formatIso8601Gmt(dateTimeButton.selectedDateObj)
