@@ -362,6 +362,7 @@ class HomeActivity : KLBaseActivity() {
             "injury" -> com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment()
             "structure" -> com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment()
             "pest" -> com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment()
+            "fourweekly" -> com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment()
             else -> null
         }
         if (fragment == null) {

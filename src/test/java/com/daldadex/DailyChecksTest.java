@@ -230,4 +230,20 @@ public class DailyChecksTest {
         assertEquals(((FileUploadViewModel) files.getItemAtPosition(0)).getUrl(), pest.getAsJsonArray("urls").get(0).getAsString());
         assertEquals("application/pdf", backend.store().table("files").get(0).get("type").getAsString());
     }
+    @Test
+    public void aFourWeeklyReviewNeedsTheDetailsOfAProblem() {
+        open("Four Weekly Review");
+        home.findViewById(R.id.yes_radio1).performClick();
+        home.findViewById(R.id.no_radio2).performClick();
+        home.findViewById(R.id.submit_review).performClick();
+        awaitToast("Please fill description and what did you do about it?");
+        ((EditText) home.findViewById(R.id.description_edit_text)).setText("Fridge 2 ran warm");
+        ((EditText) home.findViewById(R.id.what_did_you_do_edit_text)).setText("Called the engineer");
+        home.findViewById(R.id.submit_review).performClick();
+        awaitToast("Check saved");
+        JsonObject review = saved("fourweekly").get(0);
+        assertTrue(review.get("isProblem").getAsBoolean());
+        assertEquals("Called the engineer", review.get("action").getAsString());
+        assertEquals(java.time.LocalDate.now().getMonthValue(), review.get("month").getAsInt());
+    }
 }

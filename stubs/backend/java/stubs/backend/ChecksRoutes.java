@@ -30,6 +30,7 @@ final class ChecksRoutes {
         s.route("POST", "/api/checks/v2/miscchecks/{type}", AUTH, r -> MISC.contains(r.param("type"))
                 ? save(r, r.param("type"), r.body) : Reply.fail(404, "Unknown check " + r.param("type")));
         s.route("POST", "/api/checks/v4/delivery", AUTH, ChecksRoutes::delivery);
+        s.route("POST", "/api/settings/fourweekly", AUTH, r -> save(r, "fourweekly", r.body));
     }
 
     // ---- checks -------------------------------------------------------------------------------------------------
