@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.settings.PreferenceStore;
 
 import com.daldadex.model.FileUploadViewModel;
 import com.daldadex.customui.apiresponsemodels.SupplierResponseModel;
@@ -245,5 +248,25 @@ public class DailyChecksTest {
         assertTrue(review.get("isProblem").getAsBoolean());
         assertEquals("Called the engineer", review.get("action").getAsString());
         assertEquals(java.time.LocalDate.now().getMonthValue(), review.get("month").getAsInt());
+    }
+    @Test
+    public void aCheckSavedOfflineIsQueuedAndSentWhenTheNetworkIsBack() {
+        PreferenceStore prefs = PreferenceStore.fromContext(home);
+        prefs.setMigrateToKotlin(true); // the app's launch has run its one-time queue migration
+        open("Injury Log");
+        Backend.network(false);
+        ((Spinner) home.findViewById(R.id.fragment_injury_check_injury_type_spinner)).setSelection(1);
+        ((EditText) home.findViewById(R.id.fragment_injury_log_edit_text_comments)).setText("Steam burn");
+        tap(R.id.fragment_injury_check_button_save_log);
+        awaitToast("Check saved will be inserted when you are Online");
+        assertTrue(saved("injury").isEmpty());
+        assertEquals(1, prefs.getOfflineQueue().size());
+
+        Backend.network(true);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Backend.await(() -> backend.requests().contains("POST /api/settings/sync") && prefs.getOfflineQueue().isEmpty());
+        JsonObject injury = saved("injury").get(0);
+        assertEquals("Burn", injury.get("injuryType").getAsString());
+        assertEquals("u-manager", injury.get("userId").getAsString());
     }
 }

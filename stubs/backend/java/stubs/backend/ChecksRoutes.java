@@ -8,7 +8,9 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +33,7 @@ final class ChecksRoutes {
                 ? save(r, r.param("type"), r.body) : Reply.fail(404, "Unknown check " + r.param("type")));
         s.route("POST", "/api/checks/v4/delivery", AUTH, ChecksRoutes::delivery);
         s.route("POST", "/api/settings/fourweekly", AUTH, r -> save(r, "fourweekly", r.body));
+        s.route("POST", "/api/settings/sync", AUTH, ChecksRoutes::sync);
     }
 
     // ---- checks -------------------------------------------------------------------------------------------------
@@ -66,6 +69,40 @@ final class ChecksRoutes {
             return Reply.fail(400, "Unknown supplier");
         }
         return save(r, "delivery", r.body);
+    }
+
+    private static final Set<String> QUEUED = Set.of("custom", "food", "delivery", "probe", "injury", "structure", "pest");
+
+    /**
+     * The checks queued offline, each stored as if saved then by the user of its own token (the caller's when that
+     * token is no longer live). Nothing is stored when one of them may not be.
+     */
+    static Reply sync(Req r) {
+        List<Req> saves = new ArrayList<>();
+        for (JsonObject record : Json.objects(Json.arr(r.body, "offlineRecords"))) {
+            String type = Json.str(record, "type"), token = Json.str(record, "token", "").replaceFirst("^Bearer ", "");
+            JsonObject data = Json.child(record, "data") == null ? new JsonObject() : Json.child(record, "data").deepCopy();
+            if (Json.blank(Json.str(data, "locationId"))) {
+                data.addProperty("locationId", Json.str(record, "locationId"));
+            }
+            Req save = new Req(r.method, r.path, r.query, token, data, r.store);
+            JsonObject user = r.store.userForToken(token);
+            save.user = user != null && Json.str(user, "businessId", "").equals(Json.str(r.user, "businessId")) ? user : r.user;
+            String error = QUEUED.contains(type) ? HomeRoutes.scopeError(save, null, Json.str(data, "locationId")) : "Unknown check " + type;
+            if (error != null) {
+                return Reply.fail(400, error);
+            }
+            save.params.put("type", type);
+            saves.add(save);
+        }
+        for (Req save : saves) {
+            String type = save.param("type");
+            Reply reply = "delivery".equals(type) ? delivery(save) : save(save, type, save.body);
+            if (Json.num(reply.body(), "status") != 200) {
+                return reply;
+            }
+        }
+        return Reply.ok(new JsonObject(), saves.size() + " offline checks saved");
     }
 
     // ---- uploads ------------------------------------------------------------------------------------------------
