@@ -8,22 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.PreferenceStore;
 
-import com.daldadex.model.FileUploadViewModel;
 import com.daldadex.customui.apiresponsemodels.SupplierResponseModel;
+import com.daldadex.model.FileUploadViewModel;
 
 import com.google.gson.JsonObject;
 
@@ -31,6 +32,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -85,9 +88,9 @@ public class DailyChecksTest {
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
-        if (!(view instanceof android.view.ViewGroup)) return false;
-        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
     }
@@ -95,7 +98,7 @@ public class DailyChecksTest {
     private static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1000, 20000);
-        List<View> rows = new java.util.ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
     }
@@ -113,7 +116,11 @@ public class DailyChecksTest {
     }
 
     private void awaitToast(String text) {
-        try { Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))); } catch (AssertionError e) { throw new AssertionError(ShadowToast.getTextOfLatestToast() + " " + backend.requests()); }
+        try {
+            Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } catch (AssertionError e) {
+            throw new AssertionError("shown: " + ShadowToast.getTextOfLatestToast() + ", requests: " + backend.requests());
+        }
     }
 
     @Test
@@ -247,7 +254,7 @@ public class DailyChecksTest {
         JsonObject review = saved("fourweekly").get(0);
         assertTrue(review.get("isProblem").getAsBoolean());
         assertEquals("Called the engineer", review.get("action").getAsString());
-        assertEquals(java.time.LocalDate.now().getMonthValue(), review.get("month").getAsInt());
+        assertEquals(LocalDate.now().getMonthValue(), review.get("month").getAsInt());
     }
     @Test
     public void aCheckSavedOfflineIsQueuedAndSentWhenTheNetworkIsBack() {
