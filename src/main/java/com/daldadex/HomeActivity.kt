@@ -384,6 +384,11 @@ class HomeActivity : KLBaseActivity() {
                 confirmDeleteAccount()
                 return
             }
+            "delivery" -> com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment.create()
+            "injury" -> com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment()
+            "structure" -> com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment()
+            "pest" -> com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment()
+            "fourweekly" -> com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment()
             else -> null
         }
         if (fragment == null) {

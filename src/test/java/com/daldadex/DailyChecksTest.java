@@ -4,18 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.settings.PreferenceStore;
+
+import com.daldadex.customui.apiresponsemodels.SupplierResponseModel;
+import com.daldadex.model.FileUploadViewModel;
+
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
@@ -69,9 +88,9 @@ public class DailyChecksTest {
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
-        if (!(view instanceof android.view.ViewGroup)) return false;
-        for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
     }
@@ -79,7 +98,7 @@ public class DailyChecksTest {
     private static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1000, 20000);
-        List<View> rows = new java.util.ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
     }
@@ -97,7 +116,11 @@ public class DailyChecksTest {
     }
 
     private void awaitToast(String text) {
-        try { Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))); } catch (AssertionError e) { throw new AssertionError(ShadowToast.getTextOfLatestToast() + " " + backend.requests()); }
+        try {
+            Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } catch (AssertionError e) {
+            throw new AssertionError("shown: " + ShadowToast.getTextOfLatestToast() + ", requests: " + backend.requests());
+        }
     }
 
     @Test
@@ -119,5 +142,138 @@ public class DailyChecksTest {
         assertTrue(probe.get("isIceTestWorking").getAsBoolean() && probe.get("isBoilingWaterTestWorking").getAsBoolean());
         assertTrue(probe.get("isBatteryChanged").getAsBoolean());
         assertEquals("loc-1", probe.get("locationId").getAsString());
+    }
+    @Test
+    public void aDeliveryIsSavedWithItsUploadedInvoice() throws Exception {
+        open("Delivery Check");
+        Spinner supplier = home.findViewById(R.id.fragment_delivery_check_supplier_spinner);
+        assertEquals("Fresh Farm Produce", ((SupplierResponseModel) supplier.getItemAtPosition(0)).getName());
+        supplier.setSelection(0);
+        ((Spinner) home.findViewById(R.id.fragment_delivery_check_packaging_state_spinner)).setSelection(0);
+        tap(R.id.fragment_delivery_check_button_save_log);
+        awaitToast("All Fields Are Mandatory");
+        assertEquals("Required", ((EditText) home.findViewById(R.id.fragment_delivery_check_edit_text_invoice_number)).getError().toString());
+
+        ((EditText) home.findViewById(R.id.fragment_delivery_check_edit_text_invoice_number)).setText("INV-77");
+        ((EditText) home.findViewById(R.id.fragment_delivery_check_edit_text_product_name)).setText("Carrots");
+        File photo = File.createTempFile("invoice", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][] {{photo.getAbsolutePath()}});
+        shadowOf(home.getContentResolver()).setCursor(picked, row);
+        home.findViewById(R.id.button_upload_invoice).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_photo_gallery).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ListView files = home.findViewById(R.id.listView);
+        Backend.await(() -> files.getCount() == 1 && ((FileUploadViewModel) files.getItemAtPosition(0)).getState() == 55);
+        String url = ((FileUploadViewModel) files.getItemAtPosition(0)).getUrl();
+        assertEquals(photo.getName(), ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.name)).getText().toString());
+
+        tap(R.id.fragment_delivery_check_button_save_log);
+        awaitToast("Check saved");
+        JsonObject delivery = saved("delivery").get(0);
+        assertEquals("sup-1", delivery.get("supplier").getAsString());
+        assertEquals("INV-77", delivery.get("invoiceNumber").getAsString());
+        assertEquals("Good", delivery.get("packagingState").getAsString());
+        assertEquals(url, delivery.getAsJsonArray("urls").get(0).getAsString());
+        JsonObject stored = backend.store().table("files").get(0);
+        assertTrue(url.endsWith("/files/" + stored.get("_id").getAsString()));
+        assertEquals(4, stored.get("size").getAsInt());
+    }
+    @Test
+    public void anInjuryNeedsItsTypeAndIsSavedWithTheComment() {
+        open("Injury Log");
+        ((EditText) home.findViewById(R.id.fragment_injury_log_edit_text_comments)).setText("Cut finger on the slicer");
+        tap(R.id.fragment_injury_check_button_save_log);
+        awaitToast("Please select type of injury");
+        assertTrue(saved("injury").isEmpty());
+        ((Spinner) home.findViewById(R.id.fragment_injury_check_injury_type_spinner)).setSelection(0);
+        tap(R.id.fragment_injury_check_button_save_log);
+        awaitToast("Check saved");
+        JsonObject injury = saved("injury").get(0);
+        assertEquals("Cut", injury.get("injuryType").getAsString());
+        assertEquals("Cut finger on the slicer", injury.get("summary").getAsString());
+    }
+
+    @Test
+    public void aStructureCheckNeedsAComment() {
+        open("Structure Check");
+        ((Spinner) home.findViewById(R.id.fragment_structure_check_injury_type_spinner)).setSelection(3);
+        tap(R.id.fragment_structure_button_save_log);
+        awaitToast("Comment is mandatory");
+        ((EditText) home.findViewById(R.id.fragment_structure_edit_text_comments)).setText("Drain cover cracked");
+        tap(R.id.fragment_structure_button_save_log);
+        awaitToast("Check saved");
+        JsonObject structure = saved("structure").get(0);
+        assertEquals("Drains", structure.get("structureCheckType").getAsString());
+        assertEquals("Drain cover cracked", structure.get("summary").getAsString());
+    }
+    @Test
+    public void aPestCheckIsSavedWithAnUploadedPdf() {
+        open("Pest Control");
+        ((Spinner) home.findViewById(R.id.fragment_pest_check_pest_type_spinner)).setSelection(1);
+        tap(R.id.fragment_pest_check_button_save_log);
+        awaitToast("Comment is mandatory");
+
+        Uri picked = Uri.parse("content://documents.example/report/3");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
+        row.setResults(new Object[][] {{"pest-visit.pdf", 9}});
+        shadowOf(home.getContentResolver()).setCursor(picked, row);
+        shadowOf(home.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4\n".getBytes()));
+        home.findViewById(R.id.button_upload_invoice).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_document).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ListView files = home.findViewById(R.id.listView);
+        Backend.await(() -> files.getCount() == 1 && ((FileUploadViewModel) files.getItemAtPosition(0)).getState() == 55);
+
+        ((EditText) home.findViewById(R.id.fragment_pest_control_edit_text_comments)).setText("Droppings behind the fridge");
+        tap(R.id.fragment_pest_check_button_save_log);
+        awaitToast("Check saved");
+        JsonObject pest = saved("pest").get(0);
+        assertEquals("Droppings", pest.get("signofPest").getAsString());
+        assertEquals(((FileUploadViewModel) files.getItemAtPosition(0)).getUrl(), pest.getAsJsonArray("urls").get(0).getAsString());
+        assertEquals("application/pdf", backend.store().table("files").get(0).get("type").getAsString());
+    }
+    @Test
+    public void aFourWeeklyReviewNeedsTheDetailsOfAProblem() {
+        open("Four Weekly Review");
+        home.findViewById(R.id.yes_radio1).performClick();
+        home.findViewById(R.id.no_radio2).performClick();
+        home.findViewById(R.id.submit_review).performClick();
+        awaitToast("Please fill description and what did you do about it?");
+        ((EditText) home.findViewById(R.id.description_edit_text)).setText("Fridge 2 ran warm");
+        ((EditText) home.findViewById(R.id.what_did_you_do_edit_text)).setText("Called the engineer");
+        home.findViewById(R.id.submit_review).performClick();
+        awaitToast("Check saved");
+        JsonObject review = saved("fourweekly").get(0);
+        assertTrue(review.get("isProblem").getAsBoolean());
+        assertEquals("Called the engineer", review.get("action").getAsString());
+        assertEquals(LocalDate.now().getMonthValue(), review.get("month").getAsInt());
+    }
+    @Test
+    public void aCheckSavedOfflineIsQueuedAndSentWhenTheNetworkIsBack() {
+        PreferenceStore prefs = PreferenceStore.fromContext(home);
+        prefs.setMigrateToKotlin(true); // the app's launch has run its one-time queue migration
+        open("Injury Log");
+        Backend.network(false);
+        ((Spinner) home.findViewById(R.id.fragment_injury_check_injury_type_spinner)).setSelection(1);
+        ((EditText) home.findViewById(R.id.fragment_injury_log_edit_text_comments)).setText("Steam burn");
+        tap(R.id.fragment_injury_check_button_save_log);
+        awaitToast("Check saved will be inserted when you are Online");
+        assertTrue(saved("injury").isEmpty());
+        assertEquals(1, prefs.getOfflineQueue().size());
+
+        Backend.network(true);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Backend.await(() -> backend.requests().contains("POST /api/settings/sync") && prefs.getOfflineQueue().isEmpty());
+        JsonObject injury = saved("injury").get(0);
+        assertEquals("Burn", injury.get("injuryType").getAsString());
+        assertEquals("u-manager", injury.get("userId").getAsString());
     }
 }

@@ -8,7 +8,9 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,6 +31,9 @@ final class ChecksRoutes {
         s.route("GET", "/files/{id}", OPEN, ChecksRoutes::file);
         s.route("POST", "/api/checks/v2/miscchecks/{type}", AUTH, r -> MISC.contains(r.param("type"))
                 ? save(r, r.param("type"), r.body) : Reply.fail(404, "Unknown check " + r.param("type")));
+        s.route("POST", "/api/checks/v4/delivery", AUTH, ChecksRoutes::delivery);
+        s.route("POST", "/api/settings/fourweekly", AUTH, r -> save(r, "fourweekly", r.body));
+        s.route("POST", "/api/settings/sync", AUTH, ChecksRoutes::sync);
     }
 
     // ---- checks -------------------------------------------------------------------------------------------------
@@ -55,6 +60,49 @@ final class ChecksRoutes {
         }
         r.store.insert("savedChecks", row);
         return Reply.ok(new JsonObject(), "Check saved");
+    }
+
+    /** A delivery names one of the business's suppliers; its uploaded files come as urls. */
+    static Reply delivery(Req r) {
+        JsonObject supplier = r.store.find("suppliers", r.body("supplier"));
+        if (supplier == null || !Json.str(supplier, "businessId", "").equals(Json.str(r.user, "businessId"))) {
+            return Reply.fail(400, "Unknown supplier");
+        }
+        return save(r, "delivery", r.body);
+    }
+
+    private static final Set<String> QUEUED = Set.of("custom", "food", "delivery", "probe", "injury", "structure", "pest");
+
+    /**
+     * The checks queued offline, each stored as if saved then by the user of its own token (the caller's when that
+     * token is no longer live). Nothing is stored when one of them may not be.
+     */
+    static Reply sync(Req r) {
+        List<Req> saves = new ArrayList<>();
+        for (JsonObject record : Json.objects(Json.arr(r.body, "offlineRecords"))) {
+            String type = Json.str(record, "type"), token = Json.str(record, "token", "").replaceFirst("^Bearer ", "");
+            JsonObject data = Json.child(record, "data") == null ? new JsonObject() : Json.child(record, "data").deepCopy();
+            if (Json.blank(Json.str(data, "locationId"))) {
+                data.addProperty("locationId", Json.str(record, "locationId"));
+            }
+            Req save = new Req(r.method, r.path, r.query, token, data, r.store);
+            JsonObject user = r.store.userForToken(token);
+            save.user = user != null && Json.str(user, "businessId", "").equals(Json.str(r.user, "businessId")) ? user : r.user;
+            String error = QUEUED.contains(type) ? HomeRoutes.scopeError(save, null, Json.str(data, "locationId")) : "Unknown check " + type;
+            if (error != null) {
+                return Reply.fail(400, error);
+            }
+            save.params.put("type", type);
+            saves.add(save);
+        }
+        for (Req save : saves) {
+            String type = save.param("type");
+            Reply reply = "delivery".equals(type) ? delivery(save) : save(save, type, save.body);
+            if (Json.num(reply.body(), "status") != 200) {
+                return reply;
+            }
+        }
+        return Reply.ok(new JsonObject(), saves.size() + " offline checks saved");
     }
 
     // ---- uploads ------------------------------------------------------------------------------------------------
