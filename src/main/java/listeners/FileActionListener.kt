@@ -8,4 +8,3 @@ interface FileActionListener<T> {
     fun onRemove(item: T) {}
     fun onViewInvoiceClick(item: T) {}
 }
- * Told by a file or invoice list when one of its rows asks to open, retry or remove its file.
