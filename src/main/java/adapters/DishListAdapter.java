@@ -20,7 +20,7 @@ import com.daldadex.model.AllergenViewModel;
 import com.nex3z.flowlayout.FlowLayout;
 import com.squareup.picasso.Picasso;
 
-import mappers.AllergenMapper;
+import app.viewmapper.AllergenMapper;
 
 import listeners.CtatListener;
 
@@ -127,14 +127,14 @@ public class DishListAdapter
                 editButton.setVisibility(View.VISIBLE);
             }
             editButton.setOnClickListener(v -> {
-                listener.onEdit(item);
+                listener.onClick(item);
             });
 
             AllergenMapper mapper = new AllergenMapper();
             AllergenGridAdapter allergenAdapter =
-                    new AllergenGridAdapter(ctx, mapper.mapList(item.getAllergens()));
+                    new AllergenGridAdapter(ctx, mapper.toViewModels(item.getAllergens()));
 
-            List<AllergenViewModel> allergenList = mapper.mapList(item.getAllergens());
+            List<AllergenViewModel> allergenList = mapper.toViewModels(item.getAllergens());
 
             // Cleared before adding because holders are recycled and the loop appends.
             allergenLayout.removeAllViews();

@@ -1,11 +1,25 @@
 package app.viewmapper
 
 import com.daldadex.customui.apiresponsemodels.AllergenResponseModel
+import com.daldadex.model.AllergenViewModel
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 class AllergenMapper {
+    fun map(model: AllergenResponseModel): AllergenViewModel = AllergenViewModel().also {
+        it.id = model._id
+        it.icon = model.icon
+        it.name = model.name
+        it.state = model.state
+    }
+
+    /** A null list gives an empty one. */
+    fun toViewModels(models: List<AllergenResponseModel>?): List<AllergenViewModel> = models.orEmpty().map { map(it) }
+
+    fun toResponseModels(viewModels: List<AllergenViewModel>): List<AllergenResponseModel> =
+        viewModels.map { AllergenResponseModel(it.id, it.name, it.icon, it.state) }
+
     fun toJson(model: AllergenResponseModel): JSONObject {
         val jsonObject = JSONObject()
 

@@ -241,6 +241,21 @@ class HomeActivity : KLBaseActivity() {
             AppCache.businessId, PreferenceStore.fromContext(this).locationId,
             TemplateResponseCallback(TAG, this)
         )
+        // The allergen screens take the allergen list from CustomDataHolder.
+        com.daldadex.repository.restinterface.UserAPIRepository.getAllergens(object : ApiCallback<com.daldadex.repository.models.AllergensResponse> {
+            override fun onSuccess(response: com.daldadex.repository.models.AllergensResponse) {
+                CustomDataHolder.getInstance().allergens = response.data
+            }
+
+            override fun onError(error: ApiError?, message: String) {}
+        })
+    }
+
+    /** A screen that handles back itself (the allergen filter menu) gets it first. */
+    override fun onBackPressed() {
+        val screen = supportFragmentManager.findFragmentById(R.id.home_fragment_container)
+        if (screen is app.ctat.BackPressListener && screen.onBackPressed()) return
+        super.onBackPressed()
     }
 
     /**
@@ -360,6 +375,7 @@ class HomeActivity : KLBaseActivity() {
             "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
             "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
             "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
+            "allergen" -> com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment()
             else -> null
         }
         if (fragment == null) {

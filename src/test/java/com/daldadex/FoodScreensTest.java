@@ -2,24 +2,38 @@ package com.daldadex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daldadex.component.fragment.kotlin.allergen.KLAllergenAddDish;
+import com.daldadex.component.fragment.kotlin.allergen.KLAllergenEditDish;
+import com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment;
 import com.daldadex.component.fragment.kotlin.catering.KLCateringEventFoodItemsFragment;
 import com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment;
 import com.daldadex.component.fragment.kotlin.catering.KLCateringFoodStateContainerFragment;
+import com.daldadex.model.AllergenViewModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
@@ -52,7 +67,11 @@ public class FoodScreensTest {
     }
 
     private static View row(HomeActivity home, int position) {
-        RecyclerView list = HomeMenu.layout((RecyclerView) home.findViewById(R.id.recycler));
+        return row(home, R.id.recycler, position);
+    }
+
+    private static View row(HomeActivity home, int listId, int position) {
+        RecyclerView list = HomeMenu.layout((RecyclerView) home.findViewById(listId));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -137,6 +156,92 @@ public class FoodScreensTest {
         awaitToast("Function updated");
         assertEquals(0, event(0).getAsJsonArray("cateringItems").size());
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    private HomeActivity allergens() {
+        HomeActivity home = HomeMenu.open(backend);
+        Backend.await(() -> backend.requests().contains("GET /api/dishes/allergens/default"));
+        assertTrue(HomeMenu.tap(home, "Food Safety", "Allergens") instanceof KLAllergenFragment);
+        return home;
+    }
+
+    private static int dishCount(HomeActivity home) {
+        return ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    /** Taps a save button of the dish form, past the form's 300 ms guard against double taps. */
+    private static void tapSave(HomeActivity home) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        home.findViewById(R.id.btn_add_dish).performClick();
+    }
+
+    private static void tapAllergen(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((AllergenViewModel) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no allergen " + name);
+    }
+
+    @Test
+    public void aDishIsAddedWithItsAllergensAndTheListFiltersByAllergen() {
+        HomeActivity home = allergens();
+        assertEquals(2, dishCount(home));
+        home.findViewById(R.id.btn_add_new_dish).performClick();
+        assertTrue(HomeMenu.shown(home) instanceof KLAllergenAddDish);
+        tapSave(home);
+        assertEquals("Please enter name for dish!", ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.edit_text_name)).setText("Peanut satay");
+        tapAllergen(home.findViewById(R.id.gridview), "Peanuts");
+        tapSave(home);
+        Backend.await(() -> HomeMenu.shown(home) instanceof KLAllergenFragment && dishCount(home) == 3);
+        JsonObject dish = backend.store().where("dishes", "name", "Peanut satay").get(0);
+        assertEquals("{\"al-peanuts\":\"enabled\"}", dish.get("allergens").toString());
+        assertEquals("loc-1", dish.get("locationId").getAsString());
+
+        home.findViewById(R.id.fab).performClick();
+        assertTrue(home.findViewById(R.id.bottom_menu).isShown());
+        home.onBackPressed();
+        assertFalse(home.findViewById(R.id.bottom_menu).isShown());
+        assertTrue(HomeMenu.shown(home) instanceof KLAllergenFragment);
+        home.findViewById(R.id.fab).performClick();
+        tapAllergen(home.findViewById(R.id.gridview_filter), "Fish");
+        home.findViewById(R.id.btn_apply_filter).performClick();
+        Backend.await(() -> dishCount(home) == 1);
+        assertEquals("Peanut satay", text(row(home, R.id.recycler_view, 0), R.id.item_name));
+    }
+
+    @Test
+    public void aDishIsRenamedThenDeletedAndTheChartIsBuilt() throws Exception {
+        HomeActivity home = allergens();
+        row(home, R.id.recycler_view, 0).findViewById(R.id.edit).performClick();
+        assertTrue(HomeMenu.shown(home) instanceof KLAllergenEditDish);
+        EditText name = home.findViewById(R.id.edit_text_name);
+        assertEquals("Fish and chips", name.getText().toString());
+        name.setText("Fish supper");
+        tapSave(home);
+        Backend.await(() -> HomeMenu.shown(home) instanceof KLAllergenFragment && backend.requests().contains("GET /api/dishes/biz-1"));
+        assertEquals("Fish supper", backend.store().find("dishes", "d-1").get("name").getAsString());
+        Backend.await(() -> "Fish supper".equals(text(row(home, R.id.recycler_view, 0), R.id.item_name)));
+        row(home, R.id.recycler_view, 1).findViewById(R.id.edit).performClick();
+        assertTrue(HomeMenu.shown(home) instanceof KLAllergenEditDish);
+        home.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> HomeMenu.shown(home) instanceof KLAllergenFragment && dishCount(home) == 1);
+        assertNull(backend.store().find("dishes", "d-2"));
+
+        home.findViewById(R.id.download_allergen_chart).performClick();
+        awaitToast("Downloading..");
+        assertEquals(1, shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        String url = backend.baseUrl() + "/files/" + backend.store().table("files").get(0).get("_id").getAsString() + ".pdf";
+        try (InputStream in = new URL(url).openStream()) {
+            String pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.startsWith("%PDF-1.4"));
+            assertTrue(pdf.contains("(Fish supper: "));
+            assertFalse(pdf.contains("Caesar salad"));
+        }
     }
 
     private static int id(HomeActivity home, String name) {

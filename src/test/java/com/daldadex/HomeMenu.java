@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +19,12 @@ import stubs.backend.BackendStub;
 /** Home as the signed-in manager sees it, and its tiles and sub-menu items tapped by title. */
 final class HomeMenu {
     static HomeActivity open(BackendStub backend) {
+        // Picasso takes its context from its own provider, which comes in through the merged manifest that Robolectric does not build.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test of this run
+        }
         Backend.signIn("manager@riverside.example", "Manager#2024");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles(home).getCount() > 0);

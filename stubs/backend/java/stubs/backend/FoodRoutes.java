@@ -3,11 +3,16 @@
 package stubs.backend;
 
 import static stubs.backend.BackendStub.AUTH;
+import static stubs.backend.BackendStub.OPEN;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import stubs.backend.BackendStub.Reply;
 import stubs.backend.BackendStub.Req;
 
@@ -20,6 +25,11 @@ final class FoodRoutes {
         s.route("GET", "/api/settings/events", AUTH, FoodRoutes::events);
         s.route("POST", "/api/settings/events", AUTH, FoodRoutes::saveEvent);
         s.route("POST", "/api/settings/deleteevent", AUTH, FoodRoutes::deleteEvent);
+        s.route("GET", "/api/dishes/allergens/default", AUTH, FoodRoutes::allergens);
+        s.route("GET", "/api/dishes/{businessId}", AUTH, r -> dishes(r, s.baseUrl()));
+        s.route("POST", "/api/dishes/{businessId}", AUTH, FoodRoutes::saveDish);
+        s.route("DELETE", "/api/dishes", AUTH, FoodRoutes::deleteDish);
+        s.route("GET", "/files/{name}", OPEN, FoodRoutes::file);
     }
 
     /** Removes a row from a table; true when it was there. */
@@ -96,5 +106,130 @@ final class FoodRoutes {
             return Reply.fail(400, "Unknown function");
         }
         return Reply.ok(new JsonObject(), "Function deleted");
+    }
+
+    // ---- allergens and dishes -----------------------------------------------------------------------------------
+
+    /** Bare AllergensResponse {code "200", allergens}: the fourteen allergens, none chosen. */
+    static Reply allergens(Req r) {
+        JsonArray list = new JsonArray();
+        r.store.table("allergens").forEach(a -> list.add(Json.obj("_id", Json.str(a, "_id"), "name", Json.str(a, "name"),
+                "icon", Json.str(a, "icon"), "state", "disabled")));
+        return Reply.bare(Json.obj("code", "200", "message", "Allergens fetched", "allergens", list));
+    }
+
+    /** A dish as the app reads it: every allergen with this dish's state (enabled, optional or disabled). */
+    static JsonObject dishView(Store store, JsonObject dish) {
+        JsonObject states = Json.child(dish, "allergens");
+        JsonArray list = new JsonArray();
+        store.table("allergens").forEach(a -> list.add(Json.obj("_id", Json.str(a, "_id"), "name", Json.str(a, "name"),
+                "icon", Json.str(a, "icon"), "state", Json.str(states, Json.str(a, "_id"), "disabled"))));
+        return Json.obj("_id", Json.str(dish, "_id"), "name", Json.str(dish, "name"), "businessId", Json.str(dish, "businessId"),
+                "isGlobal", Json.bool(dish, "isGlobal"), "approvedDeletion", Json.bool(dish, "approvedDeletion"), "allergens", list);
+    }
+
+    /** The business's dishes for a location (global ones everywhere); mode=pdf builds the allergen chart instead. */
+    static Reply dishes(Req r, String baseUrl) {
+        String biz = r.param("businessId"), loc = r.query("locationId"), error = HomeRoutes.scopeError(r, biz, loc);
+        if (error != null) {
+            return "pdf".equals(r.query("mode")) ? Reply.fail(400, error) : Reply.bare(Json.obj("code", "400", "message", error));
+        }
+        List<JsonObject> rows = r.store.where("dishes", "businessId", biz).stream()
+                .filter(d -> Json.str(d, "locationId", loc).equals(loc)).toList();
+        if ("pdf".equals(r.query("mode"))) {
+            List<String> lines = new ArrayList<>(List.of("Allergen chart - " + Json.str(r.store.find("locations", loc), "name")));
+            for (JsonObject d : rows) {
+                List<String> named = new ArrayList<>();
+                Json.child(d, "allergens").entrySet().forEach(e -> named.add(Json.str(r.store.find("allergens", e.getKey()), "name")
+                        + ("optional".equals(e.getValue().getAsString()) ? " (optional)" : "")));
+                lines.add(Json.str(d, "name") + ": " + (named.isEmpty() ? "none" : String.join(", ", named)));
+            }
+            JsonObject file = r.store.insert("files", Json.obj("contentType", "application/pdf", "base64",
+                    Base64.getEncoder().encodeToString(pdf(lines))));
+            return Reply.ok(Json.obj("url", baseUrl + "/files/" + Json.str(file, "_id") + ".pdf"), "Allergen chart ready");
+        }
+        JsonArray data = new JsonArray();
+        rows.forEach(d -> data.add(dishView(r.store, d)));
+        return Reply.bare(Json.obj("code", "200", "status", 200, "message", "Dishes fetched", "data", data,
+                "tempConfig", Json.child(r.store.find("businesses", biz), "tempConfig")));
+    }
+
+    /** Adds a dish, or with _id renames it and sets its allergens (matched by name, as the app sends them). */
+    static Reply saveDish(Req r) {
+        String biz = r.param("businessId");
+        if (!biz.equals(Json.str(r.user, "businessId")) || "employee".equals(Json.str(r.user, "userType"))) {
+            return Reply.bare(Json.obj("code", "400", "message", "Not allowed to edit dishes"));
+        }
+        if (Json.blank(r.body("name"))) {
+            return Reply.bare(Json.obj("code", "400", "message", "Please enter name for dish!"));
+        }
+        JsonObject states = new JsonObject();
+        for (JsonObject a : Json.objects(Json.arr(r.body, "allergens"))) {
+            JsonObject known = r.store.table("allergens").stream()
+                    .filter(k -> Json.str(k, "name").equalsIgnoreCase(Json.str(a, "name", ""))).findFirst().orElse(null);
+            String state = Json.str(a, "state", "disabled");
+            if (known != null && !"disabled".equals(state)) {
+                states.addProperty(Json.str(known, "_id"), state);
+            }
+        }
+        String id = r.body("_id");
+        if (id == null) {
+            boolean global = Json.bool(r.body, "isGlobal");
+            String loc = global ? null : r.body("locationId");
+            if (!global && HomeRoutes.scopeError(r, biz, loc) != null) {
+                return Reply.bare(Json.obj("code", "400", "message", "Unknown location"));
+            }
+            r.store.insert("dishes", Json.obj("businessId", biz, "locationId", loc, "name", r.body("name").trim(),
+                    "isGlobal", global, "approvedDeletion", false, "allergens", states));
+            return Reply.bare(Json.obj("code", "200", "message", "Dish added"));
+        }
+        JsonObject dish = r.store.find("dishes", id);
+        if (dish == null || !biz.equals(Json.str(dish, "businessId"))) {
+            return Reply.bare(Json.obj("code", "400", "message", "Unknown dish"));
+        }
+        synchronized (r.store) {
+            dish.addProperty("name", r.body("name").trim());
+            dish.add("allergens", states);
+            r.store.touch("dishes");
+        }
+        return Reply.bare(Json.obj("code", "200", "message", "Dish updated"));
+    }
+
+    static Reply deleteDish(Req r) {
+        JsonObject dish = r.store.find("dishes", r.query("id"));
+        if (dish == null || !Json.str(r.user, "businessId").equals(Json.str(dish, "businessId"))
+                || "employee".equals(Json.str(r.user, "userType")) || !remove(r.store, "dishes", dish)) {
+            return Reply.bare(Json.obj("code", "400", "message", "Unknown dish"));
+        }
+        return Reply.bare(Json.obj("code", "200", "message", "Dish deleted"));
+    }
+
+    /** A file the stand-in built (the allergen chart), sent as its bytes. */
+    static Reply file(Req r) {
+        JsonObject file = r.store.find("files", r.param("name").replaceFirst("\\.pdf$", ""));
+        return file == null ? Reply.error(404, "No such file") : Reply.bare(Json.obj("_contentType",
+                Json.str(file, "contentType"), "_base64", Json.str(file, "base64")));
+    }
+
+    /** A one-page PDF showing the lines as text (Helvetica 11pt). */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 11 Tf 50 800 Td 14 TL");
+        lines.forEach(l -> text.append(" (").append(l.replaceAll("[()\\\\]", "\\\\$0")).append(") '"));
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(out.length());
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        offsets.forEach(o -> out.append(String.format("%010d 00000 n \n", o)));
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

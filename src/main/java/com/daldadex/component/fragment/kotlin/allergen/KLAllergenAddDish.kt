@@ -12,8 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import api.callback.ApiCallback
 import app.support.CustomDataHolder
-import viewmapper.AllergenMapper
-import jsonmapper.AllergenJsonMapper
+import app.viewmapper.AllergenMapper
 import adapters.CheckableAllergenAdapter
 import com.daldadex.HomeActivity
 import com.daldadex.R
@@ -101,7 +100,7 @@ open class KLAllergenAddDish : KLBaseFragment() {
                 val viewModel = allergenViewModels[position]
                 // Any state other than enabled becomes enabled, so a tap always ends in one of the
                 // two states.
-                if (viewModel.isEnabled) {
+                if (viewModel.isEnabled()) {
                     viewModel.state = AllergenState.DISABLED.value
                 } else {
                     viewModel.state = AllergenState.ENABLED.value
@@ -190,7 +189,7 @@ open class KLAllergenAddDish : KLBaseFragment() {
         val dishId = requireArguments().getString("id")
         dishId?.let { id ->
             if (!id.isBlankText()) {
-                dish = CustomDataHolder.getInstance().findDishById(id)
+                dish = CustomDataHolder.getInstance().getDishById(id)
                 if (dish == null) {
                     Log.d("EDITDISH","ERROR OCCURRED")
                     showError("Error occurred")
@@ -223,7 +222,7 @@ open class KLAllergenAddDish : KLBaseFragment() {
         // putOpt skips null values, so locationId is left out when navigationHelper is null. It is
         // only sent for dishes that are not global.
         val dishJSONObj = JSONObject().apply {
-            val allergenJsonMapper = AllergenJsonMapper()
+            val allergenJsonMapper = AllergenMapper()
             try {
                 putOpt("name", dishName)
                 putOpt("allergens", allergenJsonMapper.toJsonArray(allergenResponseModels))

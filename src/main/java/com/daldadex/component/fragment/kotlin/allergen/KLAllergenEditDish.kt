@@ -5,8 +5,7 @@ import android.view.View
 import android.widget.TextView
 import api.callback.ApiCallback
 import app.settings.DialogHelper
-import viewmapper.AllergenMapper
-import jsonmapper.AllergenJsonMapper
+import app.viewmapper.AllergenMapper
 import com.daldadex.R
 import com.daldadex.repository.models.DishesAddEditResponse
 import com.daldadex.repository.restinterface.UserAPIRepository
@@ -158,7 +157,7 @@ class KLAllergenEditDish : KLAllergenAddDish() {
 
         val id = dish?.id
         val dishJSONObj = JSONObject().apply {
-            val allergenJsonMapper = AllergenJsonMapper()
+            val allergenJsonMapper = AllergenMapper()
             try {
                 putOpt("_id", id)
                 putOpt("name", dishName)

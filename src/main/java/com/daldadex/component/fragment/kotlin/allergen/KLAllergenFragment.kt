@@ -25,8 +25,8 @@ import adapters.DividerItemDecoration
 import api.callback.ApiCallback
 import com.android.volley.VolleyError as ApiError
 import app.ctat.BackPressListener
-import app.ctat.CtatListener
-import app.mapper.AllergenMapper
+import listeners.CtatListener
+import app.viewmapper.AllergenMapper
 import app.session.SessionStore
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
@@ -96,7 +96,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
 
     public fun refreshDishes() {
         showLoading("Refreshing..")
-        val userData = SessionStore.requireInstance().userData
+        val userData = SessionStore.requireInstance().getUserData()
         // Nothing is requested, and the loading indicator stays up, when there is no session or
         // the business id is blank.
         if (userData != null && !userData.businessId.isBlank()) {
@@ -137,7 +137,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
         // With no session user an empty business id is sent. navigationHelper must be set before
         // this runs, or the call throws.
         UserAPIRepository.getAllergenChart(
-            SessionStore.requireInstance().userData?.businessId ?: "",
+            SessionStore.requireInstance().getUserData()?.businessId ?: "",
             navigationHelper!!.locationId,
             object : ApiCallback<ResponseModel<DownloadAllergenChartResponseModel>> {
                 override fun onSuccess(result: ResponseModel<DownloadAllergenChartResponseModel>) {
@@ -145,7 +145,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
                         showError("Downloading..")
                         // The chart is fetched as a URL and saved by DownloadManager. Completion
                         // is handled by the receiver built in setupViews.
-                        startDownload(result.data.url)
+                        startDownload(result.data.url!!)
                     } else {
                         showError(result.message)
                     }
@@ -183,7 +183,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
 
     private fun getAllergens(): MutableList<AllergenResponseModel> {
         val allergenResponseModels: MutableList<AllergenResponseModel> =
-            CustomDataHolder.getInstance().allergens
+            CustomDataHolder.getInstance().allergens.toMutableList()
         return allergenResponseModels
     }
 
@@ -209,12 +209,12 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
             dishes,
             isEmployee(),
             object : CtatListener<DishesResponseModel> {
-                override fun onItemLongClick(item: DishesResponseModel) {
+                override fun onLongClick(item: DishesResponseModel) {
                 }
 
-                override fun onItemClick(dishesModel: DishesResponseModel) {
+                override fun onClick(dishesModel: DishesResponseModel) {
                     navigateToFragment(
-                        KLAllergenEditDish.FACTORY.create(
+                        KLAllergenEditDish.newInstance(
                             dishesModel.id,
                             isEmployee()
                         ), "Edit Dish"
@@ -308,8 +308,8 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
     }
 
     private fun loadDishes(dishes: List<DishesResponseModel>?) {
-        // Adds to the current list rather than replacing it. A null argument falls back to the
-        // cached dishes.
+        // Replaces the current list. A null argument falls back to the cached dishes.
+        this.dishes.clear()
         this.dishes.addAll(dishes ?: getCachedDishes())
 
         setupAdapter()
@@ -338,7 +338,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
     override fun setupViews() {
         addNewDishButton.setOnClickListener {
             (activity as HomeActivity?)!!.showFragment(
-                KLAllergenAddDish.FACTORY.create(), "Add Dish", true
+                KLAllergenAddDish.newInstance(), "Add Dish", true
             )
         }
 
@@ -368,7 +368,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
             val allergenViewModel: AllergenViewModel = allergenViewModels[position]
             // A tap on an enabled allergen disables it. Any other state, including OPTIONAL,
             // becomes ENABLED.
-            if (allergenViewModel.isEnabled) {
+            if (allergenViewModel.isEnabled()) {
                 allergenViewModel.state = AllergenState.DISABLED.value
             } else {
                 allergenViewModel.state = AllergenState.ENABLED.value
@@ -422,7 +422,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
 
         // The view models must exist before loadDishes runs, because loadDishes resets their
         // states.
-        allergenViewModels = AllergenMapper().map(allergenResponses).toMutableList()
+        allergenViewModels = AllergenMapper().toViewModels(allergenResponses).toMutableList()
 
         // Passing null shows the dishes already cached on the shared template without a network
         // call.

@@ -155,6 +155,9 @@ open abstract class KLBaseFragment() : Fragment() {
         return true
     }
 
+    @JvmName("isBlankTextOf")
+    fun String?.isBlankText(): Boolean = isBlankText(this)
+
     fun setHomeNavVisible(refresh: Boolean) {
         if (activity != null && activity is HomeActivity) {
             (activity as HomeActivity).refreshMenusAndPrompt(refresh)
