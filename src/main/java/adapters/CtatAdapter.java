@@ -113,7 +113,7 @@ public class CtatAdapter extends RecyclerView.Adapter<CtatAdapter.CtatViewHolder
                     blackOverlay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.onPendingClick(ctatViewModel);
+                            listener.onClick(ctatViewModel);
                         }
                     });
                 } else {

@@ -376,6 +376,7 @@ class HomeActivity : KLBaseActivity() {
             "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
             "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
             "allergen" -> com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment()
+            "coolinglog" -> com.daldadex.component.fragment.kotlin.KLCoolingLogFragment()
             else -> null
         }
         if (fragment == null) {

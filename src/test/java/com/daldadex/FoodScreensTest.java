@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daldadex.component.fragment.kotlin.KLCoolingLogFragment;
 import com.daldadex.component.fragment.kotlin.allergen.KLAllergenAddDish;
 import com.daldadex.component.fragment.kotlin.allergen.KLAllergenEditDish;
 import com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment;
@@ -156,6 +157,35 @@ public class FoodScreensTest {
         awaitToast("Function updated");
         assertEquals(0, event(0).getAsJsonArray("cateringItems").size());
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCoolingEntryIsStartedThenFinished() {
+        HomeActivity home = HomeMenu.open(backend);
+        assertTrue(HomeMenu.tap(home, "Food Safety", "Cooling Log") instanceof KLCoolingLogFragment);
+        Backend.await(() -> backend.requests().contains("POST /api/dishes/getctat"));
+        home.findViewById(R.id.cooling_save_button).performClick();
+        assertEquals("Food item and start temperature are required", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) home.findViewById(R.id.cooling_start_temp)).setText("70");
+        home.findViewById(R.id.cooling_save_button).performClick();
+        awaitToast("Cooling started");
+        JsonObject entry = backend.store().table("cooling").get(0);
+        assertEquals("Roast chicken", entry.get("dishName").getAsString());
+        assertFalse(entry.has("endTime"));
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1);
+        View pending = row(home, 0).findViewById(R.id.black_overlay);
+        assertEquals(View.VISIBLE, pending.getVisibility());
+
+        pending.performClick();
+        ((EditText) home.findViewById(R.id.cooling_end_temp)).setText("8");
+        home.findViewById(R.id.cooling_save_button).performClick();
+        awaitToast("Cooling recorded");
+        assertEquals(1, backend.store().table("cooling").size());
+        assertEquals(8.0, entry.get("endTemperature").getAsDouble(), 0.01);
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1
+                && text(row(home, 0), R.id.text_view_end_time).matches("8(\\.0)?°C on .*"));
+        assertEquals(View.GONE, row(home, 0).findViewById(R.id.black_overlay).getVisibility());
     }
 
     private HomeActivity allergens() {

@@ -30,6 +30,8 @@ final class FoodRoutes {
         s.route("POST", "/api/dishes/{businessId}", AUTH, FoodRoutes::saveDish);
         s.route("DELETE", "/api/dishes", AUTH, FoodRoutes::deleteDish);
         s.route("GET", "/files/{name}", OPEN, FoodRoutes::file);
+        s.route("POST", "/api/dishes/getctat", AUTH, FoodRoutes::coolingLog);
+        s.route("POST", "/api/dishes/ctat", AUTH, FoodRoutes::saveCooling);
     }
 
     /** Removes a row from a table; true when it was there. */
@@ -231,5 +233,60 @@ final class FoodRoutes {
         offsets.forEach(o -> out.append(String.format("%010d 00000 n \n", o)));
         out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    // ---- cooling log ("ctat") -----------------------------------------------------------------------------------
+
+    /** One page (1-based) of the location's cooling entries, newest start first; those without an end are pending. */
+    static Reply coolingLog(Req r) {
+        String loc = r.body("locationId"), error = HomeRoutes.scopeError(r, null, loc);
+        if (error != null) {
+            return Reply.fail(400, error);
+        }
+        int limit = Math.max(1, Json.num(r.body, "limit")), page = Math.max(1, Json.num(r.body, "page"));
+        List<JsonObject> rows = StaffRoutes.newestFirst(r, "cooling", loc, "startTime");
+        JsonArray out = new JsonArray();
+        rows.subList(Math.min(rows.size(), (page - 1) * limit), Math.min(rows.size(), page * limit)).forEach(c -> {
+            JsonObject view = c.deepCopy();
+            view.addProperty("status", c.has("endTime") ? "completed" : "pending");
+            out.add(view);
+        });
+        return Reply.ok(Json.obj("ctatObjects", out), "Cooling log fetched");
+    }
+
+    /** Starts an entry (food item, start time and temperature), or with ctatId records the end of a pending one. */
+    static Reply saveCooling(Req r) {
+        String loc = r.body("locationId"), error = HomeRoutes.scopeError(r, null, loc);
+        if (error != null) {
+            return Reply.fail(400, error);
+        }
+        JsonObject food = r.store.find("foodItems", r.body("dishId"));
+        if (food == null || Json.blank(r.body("startTime")) || !r.body.has("startTemperature")) {
+            return Reply.fail(400, "Food item, start time and start temperature are required");
+        }
+        boolean ends = r.body.has("endTemperature") && !Json.blank(r.body("endTime"));
+        if (ends && r.body("endTime").compareTo(r.body("startTime")) < 0) {
+            return Reply.fail(400, "End time is before the start time");
+        }
+        JsonObject row = Json.obj("businessId", Json.str(r.user, "businessId"), "locationId", loc, "dishId", Json.str(food, "_id"),
+                "dishName", Json.str(food, "name"), "startTime", r.body("startTime"), "startTemperature", r.body("startTemperature"));
+        if (ends) {
+            row.addProperty("endTime", r.body("endTime"));
+            row.addProperty("endTemperature", r.body("endTemperature"));
+        }
+        String id = r.body("ctatId");
+        if (id == null) {
+            r.store.insert("cooling", row);
+            return Reply.ok(Json.obj("id", Json.str(row, "_id")), ends ? "Cooling recorded" : "Cooling started");
+        }
+        JsonObject old = r.store.find("cooling", id);
+        if (old == null || !loc.equals(Json.str(old, "locationId")) || old.has("endTime")) {
+            return Reply.fail(400, "No such pending entry");
+        }
+        synchronized (r.store) {
+            row.entrySet().forEach(e -> old.add(e.getKey(), e.getValue()));
+            r.store.touch("cooling");
+        }
+        return Reply.ok(Json.obj("id", id), "Cooling recorded");
     }
 }
