@@ -16,6 +16,7 @@ import com.daldadex.component.fragment.kotlin.KLAddTemperatureRecordFragment;
 import com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment;
 import com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -139,5 +140,20 @@ public class StaffScreensTest {
         View row = HomeMenu.layout(list).getChildAt(0);
         assertEquals("Allergen briefing", text(row, R.id.recycler_view_staff_training_item_safe_method));
         assertEquals(rows.get(0).get("employeeName").getAsString(), text(row, R.id.recycler_view_staff_training_item_employee_name));
+    }
+
+    @Test
+    public void trainingIsListedPageByPage() {
+        for (int day = 1; day <= 25; day++) {
+            backend.store().insert("trainings", JsonParser.parseString(String.format("{\"businessId\":\"biz-1\",\"locationId\":\"loc-1\","
+                    + "\"employeeName\":\"Ben Carter\",\"safeMethod\":\"Induction\",\"trainingDate\":\"2026-01-%02dT09:00:00.000Z\"}", day)).getAsJsonObject());
+        }
+        HomeActivity home = HomeMenu.open(backend);
+        HomeMenu.tap(home, "Food Safety", "Staff Training");
+        RecyclerView list = home.findViewById(R.id.recycler);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        HomeMenu.layout(list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals(2, backend.requests().stream().filter("POST /api/settings/gettraining"::equals).count());
     }
 }
