@@ -251,6 +251,21 @@ class HomeActivity : KLBaseActivity() {
             AppCache.businessId, PreferenceStore.fromContext(this).locationId,
             TemplateResponseCallback(TAG, this)
         )
+        // The allergen screens take the allergen list from CustomDataHolder.
+        com.daldadex.repository.restinterface.UserAPIRepository.getAllergens(object : ApiCallback<com.daldadex.repository.models.AllergensResponse> {
+            override fun onSuccess(response: com.daldadex.repository.models.AllergensResponse) {
+                CustomDataHolder.getInstance().allergens = response.data
+            }
+
+            override fun onError(error: ApiError?, message: String) {}
+        })
+    }
+
+    /** A screen that handles back itself (the allergen filter menu) gets it first. */
+    override fun onBackPressed() {
+        val screen = supportFragmentManager.findFragmentById(R.id.home_fragment_container)
+        if (screen is app.ctat.BackPressListener && screen.onBackPressed()) return
+        super.onBackPressed()
     }
 
     /**
@@ -389,6 +404,8 @@ class HomeActivity : KLBaseActivity() {
             "structure" -> com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment()
             "pest" -> com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment()
             "fourweekly" -> com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment()
+            "allergen" -> com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment()
+            "coolinglog" -> com.daldadex.component.fragment.kotlin.KLCoolingLogFragment()
             else -> null
         }
         if (fragment == null) {
