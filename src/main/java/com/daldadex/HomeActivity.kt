@@ -360,6 +360,7 @@ class HomeActivity : KLBaseActivity() {
             }
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
             "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
+            "viewlogs" -> com.daldadex.component.fragment.kotlin.KLViewLogFragment.create()
             else -> null
         }
         if (fragment == null) {

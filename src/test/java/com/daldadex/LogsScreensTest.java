@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+import com.google.gson.JsonObject;
+import java.time.LocalDate;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
@@ -50,5 +60,60 @@ public class LogsScreensTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://files.riverside.example/invoices/INV-1001.pdf", opened.getDataString());
+    }
+
+    private void awaitToast(String text) {
+        Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void savedLogsLoadThirtyAPageAndTheNextOnScrolling() {
+        for (int i = 1; i <= 35; i++) {
+            JsonObject check = new JsonObject();
+            check.addProperty("type", "probe");
+            check.addProperty("name", "Probe Check " + i);
+            check.addProperty("businessId", "biz-1");
+            check.addProperty("locationId", "loc-1");
+            check.addProperty("userId", "u-emp-1");
+            check.addProperty("entryTime", LocalDate.now() + String.format("T%02d:%02d:00.000Z", i / 60, i % 60));
+            backend.store().insert("savedChecks", check);
+        }
+        HomeMenu.tap(home, "Manage", "View Logs");
+        RecyclerView list = home.findViewById(R.id.fragment_view_log_recycler_view_logs);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(30, list.getAdapter().getItemCount());
+        assertEquals("Probe Check 35\nBen Carter", HomeMenu.rows(list).get(0).substring(0, "Probe Check 35\nBen Carter".length()));
+
+        list.scrollBy(0, 100_000);
+        Backend.await(() -> list.getAdapter().getItemCount() == 38);
+        HomeMenu.assertShows(list, "Delivery Check");
+    }
+
+    @Test
+    public void theReportIsEmailedToTheAddedAddressesAndDownloaded() {
+        HomeMenu.tap(home, "Manage", "View Logs");
+        Backend.await(() -> home.findViewById(R.id.bottom_layout).isShown());
+        home.findViewById(R.id.button_export).performClick();
+        Dialog export = ShadowDialog.getLatestDialog();
+        EditText email = export.findViewById(R.id.emails_edit_text);
+        email.setText("not-an-email");
+        export.findViewById(R.id.add_email).performClick();
+        awaitToast("Please enter a valid email address");
+        email.setText("owner@riverside.example");
+        export.findViewById(R.id.add_email).performClick();
+        export.findViewById(R.id.send_email_button).performClick();
+        awaitToast("Report sent to owner@riverside.example");
+        assertEquals("[\"owner@riverside.example\"]", backend.store().table("reportEmails").get(0).get("emails").toString());
+
+        home.findViewById(R.id.button_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_email_button).performClick();
+        awaitToast("Report ready");
+        String id = backend.store().table("reports").get(0).get("_id").getAsString();
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(downloads);
+        assertEquals(1, shadow.getRequestCount());
+        DownloadManager.Request request = null;
+        for (long i = 0; request == null; i++) request = shadow.getRequest(i);
+        assertEquals(backend.baseUrl() + "/reports/" + id + ".pdf", shadowOf(request).getUri().toString());
     }
 }

@@ -6,7 +6,11 @@ import static stubs.backend.BackendStub.AUTH;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
 import stubs.backend.BackendStub.Reply;
 import stubs.backend.BackendStub.Req;
 
@@ -17,6 +21,68 @@ final class LogsRoutes {
 
     static void register(BackendStub s) {
         s.route("GET", "/api/checks/invoices", AUTH, LogsRoutes::invoices);
+        s.route("POST", "/api/entries/all", AUTH, LogsRoutes::entries);
+        s.route("POST", "/api/checks/reports/export/{day}/{locationId}", AUTH, r -> report(r, s.baseUrl(), day(r.param("day")), day(r.param("day"))));
+        s.route("POST", "/api/checks/reports/export/{locationId}", AUTH,
+                r -> report(r, s.baseUrl(), day(r.query("fromentry")), day(r.query("toentry"))));
+    }
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    private static LocalDate day(String ddMMyyyy) {
+        try {
+            return LocalDate.parse(ddMMyyyy, DAY);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The location's saved checks (of the house, when one is asked for), newest first. */
+    private static List<JsonObject> checks(Req r, String locationId) {
+        String house = r.query("house");
+        return r.store.where("savedChecks", "businessId", Json.str(r.user, "businessId")).stream()
+                .filter(c -> Objects.equals(locationId, Json.str(c, "locationId")) && (Json.blank(house) || house.equals(Json.str(c, "house"))))
+                .sorted(Comparator.comparing((JsonObject c) -> Json.str(c, "entryTime", "")).reversed()).toList();
+    }
+
+    private static JsonObject entry(Req r, JsonObject check) {
+        String time = Json.str(check, "entryTime", "");
+        return Json.obj("entryTime", time, "entryDate", time.length() >= 10 ? time.substring(0, 10) : null,
+                "type", Json.str(check, "name", Json.str(check, "type")),
+                "createdByName", Json.str(r.store.find("users", Json.str(check, "userId")), "name"),
+                "info", check.has("info") ? check.get("info") : new JsonArray());
+    }
+
+    /** One page (1-based, limit rows) of the location's saved entries. */
+    static Reply entries(Req r) {
+        int limit = Math.max(1, Json.num(r.body, "limit")), page = Math.max(1, Json.num(r.body, "page"));
+        JsonArray data = new JsonArray();
+        checks(r, r.body("locationId")).stream().skip((long) (page - 1) * limit).limit(limit).forEach(c -> data.add(entry(r, c)));
+        return Reply.bare(Json.obj("code", 200, "message", "Logs fetched", "shouldShowTime", true, "data", data));
+    }
+
+    /** The report of the location's entries from..to: emailed (mode=export, kept in "reportEmails") or built for download. */
+    static Reply report(Req r, String baseUrl, LocalDate from, LocalDate to) {
+        if (from == null || to == null || to.isBefore(from)) {
+            return Reply.bare(Json.obj("code", 400, "message", "Invalid date range"));
+        }
+        List<JsonObject> rows = checks(r, r.param("locationId")).stream().filter(c -> {
+            String time = Json.str(c, "entryTime", "");
+            return time.length() >= 10 && !LocalDate.parse(time.substring(0, 10)).isBefore(from) && !LocalDate.parse(time.substring(0, 10)).isAfter(to);
+        }).map(c -> entry(r, c)).toList();
+        JsonObject report = Json.obj("businessId", Json.str(r.user, "businessId"), "locationId", r.param("locationId"),
+                "from", from.toString(), "to", to.toString(), "entries", Json.array(rows));
+        if ("export".equals(r.query("mode"))) {
+            List<String> emails = Json.strings(r.body, "emails");
+            if (emails.isEmpty()) {
+                return Reply.bare(Json.obj("code", 400, "message", "Add at least one email"));
+            }
+            report.add("emails", Json.array(emails));
+            r.store.insert("reportEmails", report);
+            return Reply.bare(Json.obj("code", 200, "message", "Report sent to " + String.join(", ", emails)));
+        }
+        r.store.insert("reports", report);
+        return Reply.bare(Json.obj("code", 200, "url", baseUrl + "/reports/" + Json.str(report, "_id") + ".pdf", "message", "Report ready"));
     }
 
     /** The business's delivery checks with an attached file, newest first, each as an invoice with its first file. */

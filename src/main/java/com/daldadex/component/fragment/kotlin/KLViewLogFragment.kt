@@ -197,6 +197,8 @@ class KLViewLogFragment : KLBaseFragment() {
         fetchLogs(0)
     }
 
+    private fun showMessage(message: String?) = showError(message)
+
     private fun showFreeVersionMessage() {
         showMessage("Feature not available in free version")
     }
@@ -216,7 +218,7 @@ class KLViewLogFragment : KLBaseFragment() {
         }
         val sessionStore = SessionStore.requireInstance()
         val requestModel = LogsRequestModel()
-        requestModel.businessId = sessionStore.userData?.businessId ?: ""
+        requestModel.businessId = sessionStore.getUserData()?.businessId ?: ""
         requestModel.locationId = activity?.let { PreferenceStore.fromContext(it).locationId }
         // Scroll-listener pages count from 0 but the request pages count from 1, so page 0 asks
         // for page 1. Each page holds up to 30 logs.
@@ -228,7 +230,7 @@ class KLViewLogFragment : KLBaseFragment() {
                 // An empty page after the first one does nothing, and the list simply stops
                 // growing. Only an empty first page shows the no-data state.
                 if (response.logs.isNotEmpty()) {
-                    logsAdapter?.setShowTime(response.isShouldShowTime)
+                    logsAdapter?.updateShowTime(response.isShouldShowTime)
                     val tempList: List<SavedLogsModel> = response.logs
                     logs.addAll(tempList)
                     // The start index is the list size before the append. For example, with 30
@@ -595,8 +597,8 @@ class KLViewLogFragment : KLBaseFragment() {
             exportReportRequestModel.house = AppCache.house
         CheckRepository.postViewLogReportTimeExport(
             customReportSelected,
-            fromDate,
             toDate,
+            fromDate,
             exportReportRequestModel,
             PreferenceStore.fromContext(requireContext()).locationId,
             object : ApiCallback<ExportOrDownloadReportResponse> {
@@ -681,7 +683,7 @@ class KLViewLogFragment : KLBaseFragment() {
             }
 
             // The menu config is copied onto the new instance here, not into the arguments bundle.
-            val customMenuResponse = CustomDataHolder.instance.customMenu
+            val customMenuResponse = CustomDataHolder.getInstance().customMenu
             return KLViewLogFragment().apply {
                 menuConfig = customMenuResponse?.config
                 arguments = args
