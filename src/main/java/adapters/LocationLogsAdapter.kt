@@ -74,7 +74,7 @@ class LocationLogsAdapter(val items : List<AbstractAdminViewModel>, val onLocati
             // The listener is set again on every bind, so a recycled row reports the item it
             // currently shows.
             itemView.setOnClickListener {
-                onItemSelected.onSelected(item)
+                onItemSelected.onClick(item)
             }
         }
     }

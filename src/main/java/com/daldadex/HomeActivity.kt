@@ -361,6 +361,7 @@ class HomeActivity : KLBaseActivity() {
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
             "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
             "viewlogs" -> com.daldadex.component.fragment.kotlin.KLViewLogFragment.create()
+            "dashboard" -> com.daldadex.component.fragment.kotlin.KLDashboardFragment.create()
             else -> null
         }
         if (fragment == null) {

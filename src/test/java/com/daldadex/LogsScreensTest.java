@@ -9,6 +9,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import com.daldadex.component.fragment.kotlin.KLLocationViewLogFragment;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import org.robolectric.RuntimeEnvironment;
@@ -115,5 +118,26 @@ public class LogsScreensTest {
         DownloadManager.Request request = null;
         for (long i = 0; request == null; i++) request = shadow.getRequest(i);
         assertEquals(backend.baseUrl() + "/reports/" + id + ".pdf", shadowOf(request).getUri().toString());
+    }
+
+    @Test
+    public void theDashboardListsTheLocationsAndALocationOpensItsChartAndLogs() {
+        home = HomeMenu.open(backend, "admin@riverside.example", "Admin#2024");
+        HomeMenu.tap(home, "Manage", "Dashboard");
+        RecyclerView dashboard = home.findViewById(R.id.recycler_view);
+        HomeMenu.assertShows(dashboard, "Riverside Kitchen - Harbour");
+        HomeMenu.assertShows(dashboard, "Fridge Temperatures");
+
+        HomeMenu.row(dashboard, "Riverside Kitchen - Harbour").performClick();
+        Backend.await(() -> HomeMenu.find(home.getSupportFragmentManager(), KLLocationViewLogFragment.class) != null);
+        BarChart chart = home.findViewById(R.id.chart_layout);
+        Backend.await(() -> chart.getData() != null);
+        BarDataSet bars = (BarDataSet) chart.getData().getDataSetByIndex(0);
+        assertEquals("delivery", bars.getStackLabels()[0]);
+        assertEquals(7, bars.getEntryCount());
+        assertEquals(1f, bars.getEntryForIndex(3).getY(), 0f);
+        RecyclerView logs = HomeMenu.find(home.getSupportFragmentManager(), KLLocationViewLogFragment.class).requireView().findViewById(R.id.recycler_view);
+        HomeMenu.assertShows(logs, "Delivery Check");
+        assertFalse(HomeMenu.rows(logs).stream().anyMatch(r -> r.contains("Fridge Temperatures")));
     }
 }

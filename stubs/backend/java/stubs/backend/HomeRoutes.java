@@ -214,7 +214,7 @@ final class HomeRoutes {
 
     static Reply dashboard(Req r) {
         if (r.body.has("locationId")) {
-            return Reply.fail(501, "Location graph is not served by this stand-in yet");
+            return LogsRoutes.graph(r);
         }
         String bizId = Json.str(r.body, "businessId", Json.str(r.user, "businessId"));
         if (!bizId.equals(Json.str(r.user, "businessId"))) {

@@ -22,6 +22,7 @@ final class LogsRoutes {
     static void register(BackendStub s) {
         s.route("GET", "/api/checks/invoices", AUTH, LogsRoutes::invoices);
         s.route("POST", "/api/entries/all", AUTH, LogsRoutes::entries);
+        s.route("POST", "/api/settings/logs", AUTH, LogsRoutes::logs);
         s.route("POST", "/api/checks/reports/export/{day}/{locationId}", AUTH, r -> report(r, s.baseUrl(), day(r.param("day")), day(r.param("day"))));
         s.route("POST", "/api/checks/reports/export/{locationId}", AUTH,
                 r -> report(r, s.baseUrl(), day(r.query("fromentry")), day(r.query("toentry"))));
@@ -97,5 +98,49 @@ final class LogsRoutes {
                         "temperature", c.get("temperature"), "packagingState", Json.str(c, "packagingState"),
                         "comment", Json.str(c, "comment"))));
         return Reply.ok(list, "Invoices fetched");
+    }
+
+    // ---- admin dashboard ----------------------------------------------------------------------------------------
+
+    private static final String[] COLORS = {"#2E7D32", "#1565C0", "#EF6C00", "#6A1B9A", "#C62828"};
+
+    /** The business's saved checks (of one location when the body names it), newest first, one page each as a log line. */
+    static Reply logs(Req r) {
+        String loc = r.body("locationId");
+        int limit = Math.max(1, Json.num(r.body, "limit")), page = Math.max(1, Json.num(r.body, "page"));
+        JsonArray logs = new JsonArray();
+        r.store.where("savedChecks", "businessId", Json.str(r.user, "businessId")).stream()
+                .filter(c -> Json.blank(loc) || loc.equals(Json.str(c, "locationId")))
+                .sorted(Comparator.comparing((JsonObject c) -> Json.str(c, "entryTime", "")).reversed())
+                .skip((long) (page - 1) * limit).limit(limit)
+                .forEach(c -> logs.add(Json.obj("locationName", Json.str(r.store.find("locations", Json.str(c, "locationId")), "name"),
+                        "userName", Json.str(r.store.find("users", Json.str(c, "userId")), "name"),
+                        "entryTime", Json.str(c, "entryTime"), "checkName", Json.str(c, "name", Json.str(c, "type")))));
+        return Reply.bare(Json.obj("status", 200, "message", "Logs fetched", "shouldShowTime", true, "data", Json.obj("logs", logs)));
+    }
+
+    /** The location's saved checks of the last seven days, counted per day, one stack per kind of check. */
+    static Reply graph(Req r) {
+        String loc = r.body("locationId");
+        JsonObject location = r.store.find("locations", loc);
+        if (location == null || !Json.str(r.user, "businessId").equals(Json.str(location, "businessId"))) {
+            return Reply.fail(400, "Unknown location");
+        }
+        LocalDate first = LocalDate.now().minusDays(6);
+        JsonArray xLabels = new JsonArray();
+        for (int d = 0; d < 7; d++) {
+            xLabels.add(first.plusDays(d).format(DateTimeFormatter.ofPattern("dd MMM")));
+        }
+        java.util.Map<String, int[]> perKind = new java.util.TreeMap<>();
+        for (JsonObject c : r.store.where("savedChecks", "locationId", loc)) {
+            String time = Json.str(c, "entryTime", "");
+            int day = time.length() < 10 ? -1 : (int) java.time.temporal.ChronoUnit.DAYS.between(first, LocalDate.parse(time.substring(0, 10)));
+            if (day >= 0 && day < 7) {
+                perKind.computeIfAbsent(Json.str(c, "type", "check"), k -> new int[7])[day]++;
+            }
+        }
+        JsonArray stacks = new JsonArray();
+        perKind.forEach((kind, counts) -> stacks.add(Json.obj("label", kind, "colorCode", COLORS[stacks.size() % COLORS.length], "data", counts)));
+        return Reply.ok(Json.obj("stackData", stacks, "xLabels", xLabels), "Graph fetched");
     }
 }

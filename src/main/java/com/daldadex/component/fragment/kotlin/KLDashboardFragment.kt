@@ -76,7 +76,7 @@ class KLDashboardFragment : KLBaseFragment() {
 
         adapter = LocationLogsAdapter(items, object : CtatListener<LocationInfoModel> {
 
-            override fun onItemClick(t: LocationInfoModel) {
+            override fun onClick(t: LocationInfoModel) {
                 val locationViewLogFragment = KLLocationViewLogFragment.newInstance(t.locationId ?: "")
                 navigateToFragment(locationViewLogFragment, "LocationViewLog")
             }
@@ -97,9 +97,9 @@ class KLDashboardFragment : KLBaseFragment() {
             override fun onSuccess(result: ResponseModel<LocationsInfoResponseModel>) {
                 // An empty location list is treated the same as a failed response and shows the
                 // error layout.
-                if (result.isSuccess && result.getData().getLocationInfoModels().isNotEmpty()) {
+                if (result.isSuccess && result.getData().locationInfoModels.isNotEmpty()) {
 
-                    val locationInfoModels = result.getData().getLocationInfoModels()
+                    val locationInfoModels = result.getData().locationInfoModels
                     items.addAll(locationInfoModels)
                     adapter.notifyDataSetChanged()
 
@@ -175,7 +175,7 @@ class KLDashboardFragment : KLBaseFragment() {
     private fun groupByParameter(logsList: List<LogsModel>): LinkedHashMap<String, MutableList<LogsModel>> {
         val groupedMap = LinkedHashMap<String, MutableList<LogsModel>>()
         for (logsModel in logsList) {
-            val groupingParameter = logsModel.groupingParameter
+            val groupingParameter = logsModel.getGroupingParameter()
             if (groupedMap.containsKey(groupingParameter)) {
                 groupedMap[groupingParameter]?.add(logsModel)
             } else {

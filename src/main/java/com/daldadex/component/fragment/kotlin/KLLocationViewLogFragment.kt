@@ -190,7 +190,7 @@ class KLLocationViewLogFragment : KLBaseFragment() {
         val hashMap1 = LinkedHashMap<String, MutableList<LogsModel>>();
 
         for (logsModel in list) {
-            val group = logsModel.groupingParameter
+            val group = logsModel.getGroupingParameter()
             if (hashMap1.containsKey(group)) {
                 Log.d(logTag, "groupDataIntoHashMap: " + logsModel.checkName + " " + logsModel.checkName)
                 hashMap1[group]?.add(logsModel)
