@@ -93,7 +93,7 @@ public class LogsScreensTest {
     }
 
     @Test
-    public void theReportIsEmailedToTheAddedAddressesAndDownloaded() {
+    public void theReportIsEmailedToTheAddedAddressesAndDownloaded() throws java.io.IOException {
         HomeMenu.tap(home, "Manage", "View Logs");
         Backend.await(() -> home.findViewById(R.id.bottom_layout).isShown());
         home.findViewById(R.id.button_export).performClick();
@@ -118,6 +118,9 @@ public class LogsScreensTest {
         DownloadManager.Request request = null;
         for (long i = 0; request == null; i++) request = shadow.getRequest(i);
         assertEquals(backend.baseUrl() + "/reports/" + id + ".pdf", shadowOf(request).getUri().toString());
+        try (java.io.InputStream pdf = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+            assertEquals("%PDF-", new String(pdf.readNBytes(5), java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ final class LogsRoutes {
         s.route("GET", "/api/checks/invoices", AUTH, LogsRoutes::invoices);
         s.route("POST", "/api/entries/all", AUTH, LogsRoutes::entries);
         s.route("POST", "/api/settings/logs", AUTH, LogsRoutes::logs);
+        s.files("/reports/", "application/pdf", name -> pdf(s.store().find("reports", name.replace(".pdf", ""))));
         s.route("POST", "/api/checks/reports/export/{day}/{locationId}", AUTH, r -> report(r, s.baseUrl(), day(r.param("day")), day(r.param("day"))));
         s.route("POST", "/api/checks/reports/export/{locationId}", AUTH,
                 r -> report(r, s.baseUrl(), day(r.query("fromentry")), day(r.query("toentry"))));
@@ -142,5 +143,37 @@ final class LogsRoutes {
         JsonArray stacks = new JsonArray();
         perKind.forEach((kind, counts) -> stacks.add(Json.obj("label", kind, "colorCode", COLORS[stacks.size() % COLORS.length], "data", counts)));
         return Reply.ok(Json.obj("stackData", stacks, "xLabels", xLabels), "Graph fetched");
+    }
+
+    // ---- report file --------------------------------------------------------------------------------------------
+
+    /** A one-page PDF listing the report's entries (time, check, who), or null for an unknown report. */
+    static byte[] pdf(JsonObject report) {
+        if (report == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder("BT /F1 10 Tf 40 800 Td 14 TL (Log report " + Json.str(report, "from") + " to " + Json.str(report, "to") + ") Tj");
+        for (JsonObject e : Json.objects(Json.arr(report, "entries"))) {
+            String line = Json.str(e, "entryTime", "") + "  " + Json.str(e, "type", "") + "  " + Json.str(e, "createdByName", "");
+            text.append(" T* (").append(line.replaceAll("[()\\\\]", "")).append(") Tj");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 }
