@@ -77,6 +77,7 @@ public class LogsScreensTest {
             check.addProperty("name", "Probe Check " + i);
             check.addProperty("businessId", "biz-1");
             check.addProperty("locationId", "loc-1");
+            check.addProperty("house", "boh");
             check.addProperty("userId", "u-emp-1");
             check.addProperty("entryTime", LocalDate.now() + String.format("T%02d:%02d:00.000Z", i / 60, i % 60));
             backend.store().insert("savedChecks", check);
