@@ -9,22 +9,26 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
+import androidx.recyclerview.widget.RecyclerView;
 import com.daldadex.component.fragment.kotlin.KLLocationViewLogFragment;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.google.gson.JsonObject;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
-import android.widget.Spinner;
-import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +98,7 @@ public class LogsScreensTest {
     }
 
     @Test
-    public void theReportIsEmailedToTheAddedAddressesAndDownloaded() throws java.io.IOException {
+    public void theReportIsEmailedToTheAddedAddressesAndDownloaded() throws IOException {
         HomeMenu.tap(home, "Manage", "View Logs");
         Backend.await(() -> home.findViewById(R.id.bottom_layout).isShown());
         home.findViewById(R.id.button_export).performClick();
@@ -119,8 +123,8 @@ public class LogsScreensTest {
         DownloadManager.Request request = null;
         for (long i = 0; request == null; i++) request = shadow.getRequest(i);
         assertEquals(backend.baseUrl() + "/reports/" + id + ".pdf", shadowOf(request).getUri().toString());
-        try (java.io.InputStream pdf = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
-            assertEquals("%PDF-", new String(pdf.readNBytes(5), java.nio.charset.StandardCharsets.ISO_8859_1));
+        try (InputStream pdf = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            assertEquals("%PDF-", new String(pdf.readNBytes(5), StandardCharsets.ISO_8859_1));
         }
     }
 
