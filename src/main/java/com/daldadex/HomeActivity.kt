@@ -40,9 +40,14 @@ import app.support.SessionManager
 import app.survey.NavigationCustomMenuItem
 import cache.AppCache
 import com.android.volley.VolleyError as ApiError
+import com.android.billingclient.api.BillingClient
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
 import com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment
+import com.daldadex.component.fragment.kotlin.checkreminder.KLCheckReminderListFragment
+import com.daldadex.component.fragment.kotlin.misc.KLMenuEditFragment
+import com.daldadex.component.fragment.kotlin.KLTemplateListFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
+import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
 import com.daldadex.customui.apiresponsemodels.CustomMenuChildItemResponseModel
@@ -50,13 +55,16 @@ import com.daldadex.customui.apiresponsemodels.CustomMenuItemModel
 import com.daldadex.customui.apiresponsemodels.CustomMenuResponse
 import com.daldadex.customui.apiresponsemodels.CustomTemplateResponse
 import com.daldadex.customui.view.KLCustomSubMenuFragment
+import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.receivers.NetworkChangeReceiver
+import com.daldadex.repository.models.SubscriptionData
 import com.daldadex.repository.requestmodels.HelpRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.LocationInfoModel
 import com.daldadex.repository.responsemodels.LocationsInfoResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.AdminRepository
+import com.daldadex.repository.restinterface.AuthRepository
 import com.daldadex.repository.restinterface.CustomUiRepository
 import com.daldadex.repository.restinterface.MiscRepository
 import i8.ConnectivityListener
@@ -177,6 +185,7 @@ class HomeActivity : KLBaseActivity() {
         }
         loadMenu(fromCache = false, showError = !hasStoredMenu)
         loadLocations()
+        syncAppSubscription()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -354,14 +363,29 @@ class HomeActivity : KLBaseActivity() {
             return
         }
         val fragment: Fragment? = when (item.view) {
+            "custom" -> KLCustomUiFragment.newInstance(item.templateId, item, parent)
+            "edittemplates" -> KLTemplateListFragment.create()
+            "editmenu" -> KLMenuEditFragment.create()
             "home" -> {
                 showHome()
                 return
             }
+            "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
+            "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
+            "manageusers" -> KLManageUserFragment()
+            "reminders" -> KLCheckReminderListFragment()
+            "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
+            "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
+            "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
             "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
             "viewlogs" -> com.daldadex.component.fragment.kotlin.KLViewLogFragment.create()
             "dashboard" -> com.daldadex.component.fragment.kotlin.KLDashboardFragment.create()
+            "setpassword" -> com.daldadex.component.fragment.kotlin.misc.KLSetPassword.newInstance()
+            "deleteaccount" -> {
+                confirmDeleteAccount()
+                return
+            }
             else -> null
         }
         if (fragment == null) {
@@ -369,6 +393,22 @@ class HomeActivity : KLBaseActivity() {
         } else {
             showFragment(fragment, item.title, addToBackStack)
         }
+    }
+
+    /** Deletes the business of a temporary (self signed-up) account once confirmed, then logs out. */
+    private fun confirmDeleteAccount() {
+        AlertDialog.Builder(this).setTitle("Delete Account").setMessage("Delete this account and all its data?")
+            .setNegativeButton("No", null)
+            .setPositiveButton("Yes") { _, _ ->
+                AuthRepository().deleteAccount(AppCache.businessId, object : ApiCallback<ResponseModel<GeneralResponseModel>> {
+                    override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
+                        showShortToast(response.message)
+                        if (response.isSuccess) SessionManager.getInstance(this@HomeActivity).clearSessionAndFinish()
+                    }
+
+                    override fun onError(error: ApiError?, message: String) = showShortToast(message)
+                })
+            }.show()
     }
 
     /**
@@ -396,6 +436,30 @@ class HomeActivity : KLBaseActivity() {
         }
         if (isBlankString(view)) return
         navigateToMenu(NavigationCustomMenuItem(title = title, type = type, templateId = templateId, view = view, heading = title), true, null)
+    }
+
+    // -- App subscription (Play Billing) -----------------------------------
+
+    /**
+     * Reads the subscription the server holds for the app, then sends each store purchase it does
+     * not hold yet (POST /api/settings/setappsubscription).
+     */
+    private fun syncAppSubscription() {
+        MiscRepository.getSubscriptionData(object : ApiCallback<ResponseModel<SubscriptionData>> {
+            override fun onSuccess(response: ResponseModel<SubscriptionData>) {
+                val synced = response.data?.orderId
+                BillingClient.newBuilder(this@HomeActivity).build().queryPurchasesAsync(BillingClient.ProductType.SUBS) { _, purchases ->
+                    purchases.filter { it.orderId != synced }.forEach {
+                        val data = SubscriptionData(it.orderId, it.purchaseToken, it.purchaseTime.toString(), it.products.firstOrNull(), it.packageName)
+                        MiscRepository.postAppSubscription(data, PurchaseSyncCallback(it))
+                    }
+                }
+            }
+
+            override fun onError(error: ApiError?, message: String) {
+                Log.d(TAG, "Subscription error :$message")
+            }
+        })
     }
 
     // -- Location and house ----------------------------------------------
@@ -440,6 +504,7 @@ class HomeActivity : KLBaseActivity() {
         }
 
         val houseItems = houses.map { house -> LocationItem().apply { name = house.uppercase(); code = house } }
+        AppCache.houseItems = houseItems
         val houseIndex = houses.indexOf(AppCache.house).coerceAtLeast(0)
         houseSpinner.adapter = LocationSpinnerAdapter(context, R.layout.location_select_item, houseItems)
         houseSpinner.setSelection(houseIndex, false)

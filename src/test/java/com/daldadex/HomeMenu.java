@@ -3,42 +3,75 @@ package com.daldadex;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
 import stubs.backend.BackendStub;
 
-/** Home with a signed-in user, and its menu: a tile, then an item of the tile's sub-menu. Screens' lists read as texts. */
+/** Home as the signed-in manager sees it, and its tiles and sub-menu items tapped by title. */
 final class HomeMenu {
-    private HomeMenu() {
+    static HomeActivity open(BackendStub backend) {
+        return open(backend, "manager@riverside.example", "Manager#2024");
     }
 
     static HomeActivity open(BackendStub backend, String email, String password) {
         Backend.signIn(email, password);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        ListView tiles = home.findViewById(R.id.listView);
-        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles.getCount() > 0);
+        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles(home).getCount() > 0);
         return home;
     }
 
-    /** Taps the Home tile, then the sub-menu item of that title. */
-    static void tap(HomeActivity home, String tile, String item) {
+    private static ListView tiles(HomeActivity home) {
+        return home.findViewById(R.id.listView);
+    }
+
+    /** Taps the Home tile of the group, then the sub-menu item; returns the screen it shows. */
+    static Fragment tap(HomeActivity home, String group, String item) {
         Backend.await(() -> home.findViewById(R.id.listView) != null);
-        ListView tiles = home.findViewById(R.id.listView);
+        ListView tiles = tiles(home);
         for (int i = 0; i < tiles.getCount(); i++) {
-            View button = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
-            if (tile.contentEquals(((TextView) button).getText())) {
-                button.performClick();
-            }
+            View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
+            if (group.contentEquals(((TextView) label).getText())) label.performClick();
         }
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
-        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
-        row(subMenu, item).performClick();
+        RecyclerView subMenu = layout(home.findViewById(R.id.fragment_sub_menu_recycler_view));
+        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
+            View row = subMenu.findViewHolderForAdapterPosition(i).itemView;
+            if (item.contentEquals(((TextView) row.findViewById(R.id.recycler_view_add_an_entry_item_label)).getText())) {
+                row.performClick();
+                Backend.await(() -> true);
+                return shown(home);
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    static Fragment shown(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container);
+    }
+
+    /** Lays a list out so that its rows exist. */
+    static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    /** Selects a spinner row as a touch does: the listener hears of it from the laid-out spinner, with its row view. */
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
+        layout(spinner);
         Backend.await(() -> true);
     }
 
@@ -81,5 +114,8 @@ final class HomeMenu {
 
     static void assertShows(RecyclerView list, String text) {
         Backend.await(() -> rows(list).stream().anyMatch(r -> r.contains(text)));
+    }
+
+    private HomeMenu() {
     }
 }
