@@ -55,7 +55,7 @@ class ProductionLogAdapter(private val items: List<ProductionLogItem>,
             // The listener is set again on every bind because holders are reused. Each delete
             // therefore reports the item this row currently shows.
             deleteButton.setOnClickListener {
-                onItemSelected.onClick(item)
+                onItemSelected.onDeleteRequested(item)
             }
         }
     }

@@ -21,6 +21,7 @@ import com.daldadex.component.viewmodel.ProductionLogItem
 import com.daldadex.component.viewmodel.ProductionLogPost
 import com.daldadex.component.viewmodel.ProductionLogResponse
 import com.daldadex.component.viewmodel.WastageDishItem
+import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.WastageRepository
@@ -70,7 +71,7 @@ class KLProductionFragment : KLBaseFragment() {
         errorRefreshButton.setOnClickListener { fetchProductionLogs() }
         // The add button is hidden while the soft keyboard is up so it doesn't sit over the search
         // field or the list.
-        KLWastageDishFragment.observeKeyboardVisibility(requireActivity(), object : KLWastageDishFragment.KeyboardVisibilityListener {
+        KLCustomUiFragment.addKeyboardVisibilityListener(requireActivity(), object : KLCustomUiFragment.KeyboardVisibilityListener {
             override fun onKeyboardVisibilityChanged(visible: Boolean) {
                 if (visible) {
                     addProductionButton.visibility = View.GONE
@@ -249,10 +250,10 @@ class KLProductionFragment : KLBaseFragment() {
         // The adapter keeps a reference to productionLogItems, so the list must be changed in
         // place, never replaced.
         adapter = ProductionLogAdapter(productionLogItems, object : CtatListener<ProductionLogItem> {
-            override fun onLongClick(item: ProductionLogItem) {
+            override fun onClick(item: ProductionLogItem) {
             }
 
-            override fun onClick(item: ProductionLogItem) {
+            override fun onDeleteRequested(item: ProductionLogItem) {
                 DialogHelper.showConfirmDialog(
                     activity,
                     "Are you sure you want to delete log for - " + item.name + "?",

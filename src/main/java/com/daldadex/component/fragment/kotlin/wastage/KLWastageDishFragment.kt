@@ -23,6 +23,7 @@ import app.support.CustomDataHolder
 import com.daldadex.R
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.component.viewmodel.WastageDishItem
+import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.responsemodels.WastageItemResponseModel
@@ -45,7 +46,7 @@ class KLWastageDishFragment : KLBaseFragment() {
         class KeyboardLayoutListener(
             private val view: View,
             private val activity: Activity,
-            private val keyboardVisibilityListener: KeyboardVisibilityListener
+            private val keyboardVisibilityListener: KLCustomUiFragment.KeyboardVisibilityListener
         ) : ViewTreeObserver.OnGlobalLayoutListener {
 
             private var lastHeight = 0
@@ -84,7 +85,7 @@ class KLWastageDishFragment : KLBaseFragment() {
 
         fun observeKeyboardVisibility(
             activity: Activity?,
-            keyboardVisibilityListener: KeyboardVisibilityListener
+            keyboardVisibilityListener: KLCustomUiFragment.KeyboardVisibilityListener
         ) {
             // Nothing is observed when the activity is null or has no content view.
             val view = activity?.findViewById<View>(android.R.id.content)
@@ -164,10 +165,6 @@ class KLWastageDishFragment : KLBaseFragment() {
         }
     }
 
-    interface KeyboardVisibilityListener {
-        fun onKeyboardVisibilityChanged(visible: Boolean)
-    }
-
     lateinit var recyclerView: RecyclerView
     lateinit var addWastageButton: Button
     lateinit var errorView: ConstraintLayout
@@ -243,7 +240,7 @@ class KLWastageDishFragment : KLBaseFragment() {
 
         observeKeyboardVisibility(
             activity,
-            object : KeyboardVisibilityListener {
+            object : KLCustomUiFragment.KeyboardVisibilityListener {
                 override fun onKeyboardVisibilityChanged(visible: Boolean) {
                     if (visible) {
                         addWastageButton.visibility = View.GONE
