@@ -394,6 +394,8 @@ class HomeActivity : KLBaseActivity() {
             "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
             "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
             "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
+            "viewlogs" -> com.daldadex.component.fragment.kotlin.KLViewLogFragment.create()
+            "dashboard" -> com.daldadex.component.fragment.kotlin.KLDashboardFragment.create()
             "setpassword" -> com.daldadex.component.fragment.kotlin.misc.KLSetPassword.newInstance()
             "deleteaccount" -> {
                 confirmDeleteAccount()
