@@ -10,18 +10,18 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldadex.R;
-import com.daldadex.component.viewmodel.SubscriptionResponseEnableViewModel;
+import com.daldadex.repository.responsemodels.SubscriptionResponseEnabledModel;
 
 import java.util.List;
 
 public class EmailSubscriptionAdapter extends RecyclerView.Adapter<EmailSubscriptionAdapter.ToggleViewHolder> {
-    public List<SubscriptionResponseEnableViewModel> items;
-    public ToggleListener listener;
+    public List<SubscriptionResponseEnabledModel> items;
+    public CheckedChangeListener listener;
 
     /**
      * The list is held by reference. Callers changing it must notify the adapter themselves.
      */
-    public EmailSubscriptionAdapter(List<SubscriptionResponseEnableViewModel> items, ToggleListener listener) {
+    public EmailSubscriptionAdapter(List<SubscriptionResponseEnabledModel> items, CheckedChangeListener listener) {
         this.items = items;
         this.listener = listener;
     }
@@ -48,7 +48,7 @@ public class EmailSubscriptionAdapter extends RecyclerView.Adapter<EmailSubscrip
             label = (TextView) itemView.findViewById(R.id.label);
         }
 
-        public void bind(final SubscriptionResponseEnableViewModel viewModel) {
+        public void bind(final SubscriptionResponseEnabledModel viewModel) {
             toggle.setChecked(viewModel.isEnabled());
             label.setText(viewModel.getName());
             // A fresh listener is attached on every bind and captures this row's view model. A

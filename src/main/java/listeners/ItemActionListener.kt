@@ -9,4 +9,5 @@ interface ItemActionListener<T> {
     fun onItemClicked(item: T) {}
     fun onDelete(item: T) {}
     fun onEdit(item: T) {}
+    fun onSelect(item: T) {}
 }

@@ -41,7 +41,11 @@ import app.survey.NavigationCustomMenuItem
 import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
+import com.daldadex.component.fragment.kotlin.KLSubscriptionsFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
+import com.daldadex.component.fragment.kotlin.contract.KLContractLogFragment
+import com.daldadex.component.fragment.kotlin.misc.KLDailyCheckFragment
+import com.daldadex.component.fragment.kotlin.misc.KLManageSupplierFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
@@ -359,6 +363,10 @@ class HomeActivity : KLBaseActivity() {
                 return
             }
             "manageusers" -> KLManageUserFragment()
+            "suppliers" -> KLManageSupplierFragment()
+            "subscriptions" -> KLSubscriptionsFragment.newInstance()
+            "contracts" -> KLContractLogFragment()
+            "dailystatus" -> KLDailyCheckFragment()
             else -> null
         }
         if (fragment == null) {

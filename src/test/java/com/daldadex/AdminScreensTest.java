@@ -12,8 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -21,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionStore;
 
+import com.daldadex.component.customview.KLWheelPicker;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
 import com.google.gson.JsonObject;
 
@@ -40,6 +45,7 @@ import stubs.backend.BackendStub;
 @RunWith(RobolectricTestRunner.class)
 public class AdminScreensTest {
     private static final String MANAGER = "manager@riverside.example";
+    private static final String ADMIN = "admin@riverside.example";
     private BackendStub backend;
     private HomeActivity home;
 
@@ -68,9 +74,9 @@ public class AdminScreensTest {
         return home.findViewById(R.id.listView);
     }
 
-    /** Taps Home's "Manage" tile, then the sub-menu item with this title. */
+    /** Taps Home's "Manage" tile (unless its sub-menu is open), then the sub-menu item with this title. */
     private void openFromManage(String title) {
-        for (int i = 0; i < tiles().getCount(); i++) {
+        for (int i = 0; tiles() != null && i < tiles().getCount(); i++) {
             TextView label = tiles().getAdapter().getView(i, null, tiles()).findViewById(R.id.label);
             if ("Manage".contentEquals(label.getText())) label.performClick();
         }
@@ -93,6 +99,7 @@ public class AdminScreensTest {
 
     /** The shown row of a list holding a text view with this text, or null. */
     private static View row(RecyclerView list, String text) {
+        if (list == null) return null;
         laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
@@ -127,10 +134,30 @@ public class AdminScreensTest {
         Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    private JsonObject storedUser(String name) {
+    /** The stored row of a table whose key holds this value, or null. */
+    private JsonObject stored(String table, String key, String value) {
         synchronized (backend.store()) {
-            return backend.store().table("users").stream().filter(u -> u.has("name") && name.equals(u.get("name").getAsString())).findFirst().orElse(null);
+            return backend.store().table(table).stream().filter(u -> u.has(key) && value.equals(u.get(key).getAsString())).findFirst().orElse(null);
         }
+    }
+
+    private JsonObject storedUser(String name) {
+        return stored("users", "name", name);
+    }
+
+    /** Waits until the screen's list (by id) shows a row holding this text, and returns the row. */
+    private View awaitRow(int list, String text) {
+        Backend.await(() -> screen().getView() != null && row(screen().requireView().findViewById(list), text) != null);
+        return row(screen().requireView().findViewById(list), text);
+    }
+
+    private void back() {
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Backend.await(() -> true);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     // ---- users --------------------------------------------------------------------------------------------------
@@ -191,5 +218,130 @@ public class AdminScreensTest {
         assertNull(SessionStore.requireInstance().getUserData());
         assertTrue(home.isFinishing());
         Backend.await(() -> requested("POST /api/settings/logout"));
+    }
+
+    // ---- suppliers ----------------------------------------------------------------------------------------------
+
+    @Test
+    public void aManagerAddsEditsAndDeletesASupplierAndSeesItsInvoices() {
+        openHome(MANAGER, "Manager#2024");
+        openFromManage("Suppliers");
+        awaitRow(R.id.recycler, "Fresh Farm Produce").findViewById(R.id.view_invoices).performClick();
+        awaitRow(R.id.recycler, "FF-INV-311");
+        assertEquals("Fresh Farm Produce Invoices", ((TextView) view(R.id.heading)).getText().toString());
+        back();
+
+        awaitRow(R.id.recycler, "Fresh Farm Produce");
+        click(R.id.add_button);
+        click(R.id.add);
+        assertEquals("Required", String.valueOf(((EditText) view(R.id.supplier_name)).getError()));
+        type(R.id.supplier_name, "Daily Bread Bakery");
+        type(R.id.supplier_telephone, "+441170000009");
+        click(R.id.add);
+        awaitToast("Supplier added");
+        JsonObject bakery = stored("suppliers", "name", "Daily Bread Bakery");
+        assertEquals("loc-1", bakery.get("locationId").getAsString());
+
+        awaitRow(R.id.recycler, "Daily Bread Bakery").findViewById(R.id.edit).performClick();
+        Backend.await(() -> view(R.id.supplier_address) != null);
+        type(R.id.supplier_address, "2 Mill Lane, Bristol");
+        click(R.id.add);
+        awaitToast("Supplier updated");
+        assertEquals("2 Mill Lane, Bristol", stored("suppliers", "name", "Daily Bread Bakery").get("address").getAsString());
+
+        awaitRow(R.id.recycler, "2 Mill Lane, Bristol").findViewById(R.id.delete).performClick();
+        confirm();
+        Backend.await(() -> requested("DELETE /api/suppliers/" + bakery.get("_id").getAsString()) && row(home.findViewById(R.id.recycler), "Daily Bread Bakery") == null);
+        assertNull(stored("suppliers", "name", "Daily Bread Bakery"));
+    }
+
+    // ---- email report subscriptions -----------------------------------------------------------------------------
+
+    @Test
+    public void anAdminSwitchesLocationReportsAndAddsAndDeletesARecipient() {
+        openHome(ADMIN, "Admin#2024");
+        openFromManage("Email Reports");
+        ((CompoundButton) awaitRow(R.id.recycler, "Weekly summary").findViewById(R.id.check)).setChecked(true);
+        Backend.await(() -> requested("POST /api/settings/savesubscription"));
+        Backend.await(() -> stored("subscriptions", "locationId", "loc-1").toString().contains("{\"name\":\"Weekly summary\",\"isEnabled\":true}"));
+
+        click(R.id.add_button);
+        assertTrue(view(R.id.error_view).isShown());
+        click(R.id.add_button);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.email_edit_text)).setText("chef@riverside");
+        sheet.findViewById(R.id.dialog_save_button).performClick();
+        awaitToast("Enter a valid email");
+        ((EditText) sheet.findViewById(R.id.email_edit_text)).setText("chef@riverside.example");
+        ((CompoundButton) row(sheet.findViewById(R.id.dialog_recycler), "Missed checks alert").findViewById(R.id.check)).setChecked(true);
+        sheet.findViewById(R.id.dialog_save_button).performClick();
+        awaitRow(R.id.recycler, "chef@riverside.example");
+        JsonObject recipient = stored("subscriptions", "emailId", "chef@riverside.example");
+        assertTrue(recipient.toString().contains("{\"name\":\"Missed checks alert\",\"isEnabled\":true}"));
+        assertTrue(recipient.toString().contains("{\"name\":\"Daily summary\",\"isEnabled\":false}"));
+
+        awaitRow(R.id.recycler, "chef@riverside.example").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+        confirm();
+        Backend.await(() -> requested("POST /api/settings/deletesubscription") && view(R.id.error_view).isShown());
+        assertNull(stored("subscriptions", "emailId", "chef@riverside.example"));
+    }
+
+    // ---- contracts ----------------------------------------------------------------------------------------------
+
+    @Test
+    public void anAdminAddsAContractAndEditsAnother() {
+        openHome(ADMIN, "Admin#2024");
+        openFromManage("Contracts");
+        awaitRow(R.id.recycler_view, "Pest control");
+        Backend.await(() -> view(R.id.btn_add_new_contract).isShown());
+        click(R.id.btn_add_new_contract);
+        click(R.id.fragment_contract_add_button);
+        awaitToast("Please select Contract Type");
+        ((Spinner) view(R.id.spinner_type)).setSelection(1);
+        ((Spinner) view(R.id.spinner_payment_frequency)).setSelection(2);
+        type(R.id.supplier_name, "Blaze Safety Ltd");
+        type(R.id.contract_number, "BS-88");
+        type(R.id.cost_edit_text, "250");
+        click(R.id.fragment_contract_add_button);
+        awaitRow(R.id.recycler_view, "BS-88");
+        JsonObject added = stored("contracts", "contractNumber", "BS-88");
+        assertEquals("Fire safety", added.get("typeOfContract").getAsString());
+        assertEquals("Yearly", added.get("paymentFrequency").getAsString());
+        assertEquals("loc-1", added.get("locationId").getAsString());
+
+        awaitRow(R.id.recycler_view, "Pest control").findViewById(R.id.edit).performClick();
+        Backend.await(() -> view(R.id.supplier_name) instanceof EditText);
+        assertEquals("SafeGuard Pest Ltd", ((EditText) view(R.id.supplier_name)).getText().toString());
+        type(R.id.cost_edit_text, "520");
+        click(R.id.fragment_contract_add_button);
+        awaitRow(R.id.recycler_view, "520");
+        assertEquals("520", stored("contracts", "_id", "ct-1").get("cost").getAsString());
+        assertEquals("SG-5531", stored("contracts", "_id", "ct-1").get("contractNumber").getAsString());
+    }
+
+    // ---- daily status notification time -------------------------------------------------------------------------
+
+    @Test
+    public void theDailyStatusTimeIsSavedAndReadBack() {
+        openHome(MANAGER, "Manager#2024");
+        openFromManage("Daily Status");
+        Backend.await(() -> requested("GET /api/settings/globalsettings/biz-1"));
+        assertFalse(((CompoundButton) view(R.id.is_enabled_notification)).isChecked());
+        click(R.id.set_reminder_time);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((KLWheelPicker) sheet.findViewById(R.id.wheel_hour_picker)).setValue(7);
+        ((KLWheelPicker) sheet.findViewById(R.id.wheel_minute_picker)).setValue(45);
+        sheet.findViewById(R.id.dialog_save_button).performClick();
+        assertEquals("07", ((TextView) view(R.id.text_view_time_hour)).getText().toString());
+        click(R.id.save_button);
+        awaitToast("Daily status time saved");
+        assertEquals("{\"dailyStatusNotificationEnabled\":true,\"dailyStatusHr\":7,\"dailyStatusMin\":45}",
+                stored("businesses", "_id", "biz-1").get("dailyStatus").toString());
+
+        openFromManage("Daily Status");
+        Backend.await(() -> "45".contentEquals(((TextView) view(R.id.text_view_time_min)).getText()));
+        assertTrue(((CompoundButton) view(R.id.is_enabled_notification)).isChecked());
+        assertEquals("07", ((TextView) view(R.id.text_view_time_hour)).getText().toString());
     }
 }

@@ -15,7 +15,6 @@ import api.callback.ApiCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.daldadex.R
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
-import com.daldadex.component.viewmodel.SubscriptionResponseEnableViewModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.responsemodels.SubscriptionResponseEmailConfigModel
 import com.daldadex.repository.responsemodels.SubscriptionResponseEnabledModel
@@ -75,12 +74,12 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
             override fun onItemClicked(model: SubscriptionResponseEmailConfigModel) {
             }
 
-            override fun onEdit(model: SubscriptionResponseEmailConfigModel)
+            override fun onSelect(model: SubscriptionResponseEmailConfigModel)
             {
                 showAddDialog(model)
             }
 
-            override fun onItemSelected(model: SubscriptionResponseEmailConfigModel) {
+            fun onItemSelected(model: SubscriptionResponseEmailConfigModel) {
             }
         })
         refreshVisibility()
@@ -107,7 +106,7 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
         }
         // The toggles are copied into fresh view models, so switching them in the sheet leaves the
         // model and the shared defaults unchanged until Save copies them back.
-        val list = emailSubscriptionModel.subscriptions.map { SubscriptionResponseEnableViewModel().apply { name = it.name; isEnabled = it.isEnabled } }
+        val list = emailSubscriptionModel.subscriptions.map { SubscriptionResponseEnabledModel().apply { name = it.name; isEnabled = it.isEnabled } }
 
         val emailSubscriptionAdapter: EmailSubscriptionAdapter = EmailSubscriptionAdapter(list, {
             onEnabledChanged(it)
@@ -129,7 +128,7 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
     private fun onEnabledChanged(enabled: Boolean) {
     }
 
-    private fun onSaveClicked(emailEditText: EditText, emailSubscriptionModel: SubscriptionResponseEmailConfigModel, list: List<SubscriptionResponseEnableViewModel>)
+    private fun onSaveClicked(emailEditText: EditText, emailSubscriptionModel: SubscriptionResponseEmailConfigModel, list: List<SubscriptionResponseEnabledModel>)
     {
         // A blank field fails before the pattern check and leaves the sheet open with the error
         // shown.
@@ -290,7 +289,7 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
             val fragment = KLAdditionalSubscriptionsFragment()
             // The lists are stored in fields, not in the Bundle, so arguments stays empty. Both
             // lists assume getData() returned a value.
-            fragment.additionalSubscriptions = response.getData().additionalSubscriptions
+            fragment.additionalSubscriptions = response.getData().additionalSubscriptions.toMutableList()
             fragment.defaultSubscriptions = response.getData().defaultSubscriptions
             fragment.arguments = args
             return fragment

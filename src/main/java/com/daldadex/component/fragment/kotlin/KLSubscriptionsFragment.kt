@@ -41,7 +41,7 @@ class KLSubscriptionsFragment : KLBaseFragment() {
 
     override fun setupObservers() {
         val sessionStore = SessionStore.requireInstance()
-        val userData = sessionStore.userData
+        val userData = sessionStore.getUserData()
 
         // The comparison ignores case; a missing user or user type compares false and hides the
         // button.

@@ -72,7 +72,7 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
 
     private fun setupTypeSpinnerListener() {
         this.typeSpinner.onItemSelectedListener = object : OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selectedValue = typeSpinner.selectedItem.toString()
                 if (selectedValue.equals("other", ignoreCase = true)) {
                     otherTypeEditText.setText("")
@@ -315,7 +315,7 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
 
         // Set up dayMonthSpinner listener
         dayMonthSpinner.setOnItemSelectedListener(object : OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selectedValue = dayMonthSpinner.getSelectedItem().toString()
                 // Only the label "days", in any case, picks the day list. Every other label loads
                 // the month list.
@@ -360,13 +360,13 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
 
         val styledAdapterData: MutableList<LocationInfoModel> = ArrayList<LocationInfoModel>()
         val tokenStore: TokenStore = TokenStore()
-        val userType = tokenStore.getSession().getUserType()
+        val userType = tokenStore.getSession()?.userType
         // Only site admins get a leading "Business wide" entry. It has no locationId set here, and
         // it is added only when cached locations exist.
         if (!isBlankText(userType) && userType!!.equals("site-admin", ignoreCase = true)) {
             if (AppCache.locations != null) {
                 val profile = LocationInfoModel()
-                profile.setLocationName("Business wide")
+                profile.locationName = "Business wide"
                 styledAdapterData.add(profile)
             }
         }
@@ -387,12 +387,12 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
         // Position 0 is the default. A stored preference location overrides it below.
         this.locationSpinner.setSelection(0)
 
-        if (!isBlankText(activity?.let { PreferenceStore.fromContext(it).getLocationId() })) {
+        if (!isBlankText(activity?.let { PreferenceStore.fromContext(it).locationId })) {
             // The loop has no break, so if several entries match, the last one wins. Each match
             // also updates AppCache.businessName as a side effect.
             for (i in 0 until styledAdapterData.size) {
                 if (styledAdapterData.get(i).locationId == activity?.let {
-                        PreferenceStore.fromContext(it).getLocationId()
+                        PreferenceStore.fromContext(it).locationId
                     }
                 ) {
                     this.locationSpinner.setSelection(i)
@@ -534,7 +534,7 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
          * fillFromContract. A null contract opens the form in add mode.
          */
         fun newInstance(
-            contractTypes: ArrayList<String?>?,
+            contractTypes: ArrayList<String>?,
             contract: ContractsViewModel?
         ): KLContractAddOrEditFragment {
             val fragment = KLContractAddOrEditFragment()

@@ -58,7 +58,7 @@ class KLContractLogFragment : KLBaseFragment() {
         // Created before both the fetch and the adapter. The adapter holds this list, and the
         // fetch callback fills it in place.
         contracts = mutableListOf()
-        isAdmin = TokenStore().getUser().isAdmin()
+        isAdmin = TokenStore().getUser().isAdmin
 
         // The adapter does not exist yet. If the callback runs first, its null-safe notify is
         // skipped, but the adapter is later built over the same list and shows whatever it already
@@ -68,11 +68,11 @@ class KLContractLogFragment : KLBaseFragment() {
         adapter = ContractsAdapter(
             contracts,
             object : ContractActionListener<ContractsViewModel> {
-                override fun onScrollToPosition(item: Int) {
+                override fun onItemSelected(item: Int) {
                     recyclerView.scrollToPosition(item)
                 }
 
-                override fun onEditContract(item: ContractsViewModel) {
+                override fun onEditClick(item: ContractsViewModel) {
                     val fragment: KLBaseFragment =
                         KLContractAddOrEditFragment.newInstance(ArrayList(contractTypes), item)
                     navigateToFragment(fragment, "contractEdit")
@@ -88,14 +88,14 @@ class KLContractLogFragment : KLBaseFragment() {
         // No ViewModel observers used in this screen.
     }
 
-    private fun fetchContracts() {
+    fun fetchContracts() {
         // A detached fragment has no context, and requireActivity below would throw, so the fetch
         // is skipped.
         if (context == null) return
         showLoading("Fetching...")
 
         MiscRepository.getContracts(
-            PreferenceStore.fromContext(requireActivity()).getLocationId(),
+            PreferenceStore.fromContext(requireActivity()).locationId,
             object : ApiCallback<ResponseModel<ContractsListResponseModel>> {
                 override fun onSuccess(response: ResponseModel<ContractsListResponseModel>) {
                     if (response.isSuccess) {

@@ -28,7 +28,7 @@ class KLDailyCheckFragment : KLBaseFragment() {
     var dailyCheckStatus: DailyCheckStatusRequestModel? = null
     private fun fetchDailyStatus() {
         showLoading("Fetching..")
-        SettingsRepository.getDailyStatusCheck(getBusinessIdOrEmpty(), object : ApiCallback<ResponseModel<DailyCheckStatusRequestModel>> {
+        SettingsRepository.getDailyStatusCheck(businessIdOrEmpty, object : ApiCallback<ResponseModel<DailyCheckStatusRequestModel>> {
             override fun onSuccess(response: ResponseModel<DailyCheckStatusRequestModel>) {
                 if (response.isSuccess) {
                     Log.d("Daily", "onSuccess: " + response.data)

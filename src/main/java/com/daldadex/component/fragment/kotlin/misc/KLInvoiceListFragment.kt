@@ -16,7 +16,7 @@ import com.daldadex.repository.responsemodels.InvoiceItemResponseModel
 import com.daldadex.repository.responsemodels.InvoiceResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.SupplierAddEditRepository
-import listener.FileActionListener
+import listeners.FileActionListener
 import com.android.volley.VolleyError as ApiError
 
 class KLInvoiceListFragment : KLBaseFragment() {
@@ -30,11 +30,11 @@ class KLInvoiceListFragment : KLBaseFragment() {
         // The adapter holds this same invoices list. Later clear and addAll calls change this
         // instance, so the list must not be reassigned after this point.
         invoiceAdapter = InvoiceItemAdapter(activity, invoices, object : FileActionListener<InvoiceItemResponseModel> {
-            override fun onItemClick(invoiceItemResponseModel: InvoiceItemResponseModel) {
+            override fun onViewInvoiceClick(invoiceItemResponseModel: InvoiceItemResponseModel) {
                 openUrl(invoiceItemResponseModel.invoice)
             }
 
-            override fun onItemLongClick(invoiceItemResponseModel: InvoiceItemResponseModel) {}
+            fun onItemLongClick(invoiceItemResponseModel: InvoiceItemResponseModel) {}
         }, false)
         fetchInvoices()
     }
@@ -85,7 +85,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
         })
     }
 
-    private fun openUrl(url: String) {
+    private fun openUrl(url: String?) {
         // The invoice value is parsed as a URI and opened by whatever app handles ACTION_VIEW for
         // it.
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -93,7 +93,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
     }
 
     companion object {
-        fun newInstance(model: GetSupplierResponseItemModel): KLInvoiceListFragment {
+        fun newInstance(model: GetSupplierResponseItemModel?): KLInvoiceListFragment {
             val args = Bundle()
             val fragment = KLInvoiceListFragment()
             // The supplier is held in a field rather than in args, so args carries nothing.

@@ -43,7 +43,7 @@ class KLManageSupplierFragment : KLBaseFragment(){
     private fun filterList() {
         // The adapter receives the location id here, not a name, and it is "" when index 0 is
         // selected.
-        adapter?.locationName = selectedLocationId
+        adapter?.filterText = selectedLocationId
         adapter?.filter?.filter(searchEditText.text.toString())
     }
 
@@ -81,7 +81,7 @@ class KLManageSupplierFragment : KLBaseFragment(){
         navigateToFragment(
             KLSupplierAddEditFragment.newInstance(item,
                 object : SupplierEditCallback {
-                    override fun onSaved() {
+                    override fun onSupplierSaved() {
                         fetchSuppliers()
                     }
                 }),
@@ -230,7 +230,7 @@ class KLManageSupplierFragment : KLBaseFragment(){
             multiLocation,
             supplierList,
             object : ItemActionListener<GetSupplierResponseItemModel> {
-                override fun onInvoices(item: GetSupplierResponseItemModel) {
+                override fun onSelect(item: GetSupplierResponseItemModel) {
                     showInvoices(item)
                 }
 

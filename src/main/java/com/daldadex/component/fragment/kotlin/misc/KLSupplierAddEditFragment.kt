@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import api.callback.ApiCallback
-import callback.SupplierEditCallback
+import callbacks.SupplierEditCallback
 import com.daldadex.R
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
 import com.daldadex.repository.responsemodels.GeneralResponseModel
@@ -68,7 +68,7 @@ class KLSupplierAddEditFragment : KLBaseFragment() {
 
     fun validateName(): Boolean {
         // Marks the field and blocks saving until a name is entered.
-        if (isEmptyString(supplierName.text.toString())) {
+        if (isBlankText(supplierName.text.toString())) {
             supplierName.error = "Required"
             return false
         }
