@@ -37,6 +37,9 @@ public final class BackendStub {
         final JsonObject body;
         final Store store;
         JsonObject user;
+        /** The raw body and its Content-Type when it is not JSON (multipart uploads). */
+        byte[] raw;
+        String contentType;
 
         Req(String method, String path, Map<String, String> query, String token, JsonObject body, Store store) {
             this.method = method;
@@ -61,7 +64,16 @@ public final class BackendStub {
     }
 
     /** An HTTP status and a JSON object body. */
-    record Reply(int status, JsonObject body) {
+    record Reply(int status, JsonObject body, byte[] bytes, String type) {
+        Reply(int status, JsonObject body) {
+            this(status, body, null, null);
+        }
+
+        /** Raw bytes of the given content type (a stored upload). */
+        static Reply file(byte[] bytes, String type) {
+            return new Reply(200, null, bytes, type);
+        }
+
         /** The ResponseModel envelope for a success: status and code 200, message, data. */
         static Reply ok(Object data, String message) {
             return new Reply(200, Json.obj("status", 200, "code", 200, "message", message, "data", data));
@@ -133,6 +145,7 @@ public final class BackendStub {
         server.createContext("/", this::exchange);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        ChecksRoutes.register(this);
         AdminRoutes.register(this);
     }
 
@@ -195,8 +208,8 @@ public final class BackendStub {
         } catch (RuntimeException e) {
             reply = Reply.error(500, "Server error: " + e);
         }
-        byte[] bytes = Json.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes() != null ? reply.bytes() : Json.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.bytes() != null ? reply.type() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status(), bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
@@ -210,8 +223,11 @@ public final class BackendStub {
         }
         requests.add(method + " " + path);
         JsonObject body;
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        boolean multipart = type != null && type.startsWith("multipart/");
         try {
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String text = multipart ? "" : new String(raw, StandardCharsets.UTF_8);
             JsonElement parsed = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);
             if (!parsed.isJsonObject()) {
                 return Reply.error(400, "Request body must be a JSON object");
@@ -223,6 +239,10 @@ public final class BackendStub {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
         Req req = new Req(method, path, query(ex.getRequestURI().getRawQuery()), token, body, store);
+        if (multipart) {
+            req.raw = raw;
+            req.contentType = type;
+        }
         Route route = find(method, split(path), req.params);
         if (route == null) {
             return Reply.error(404, "No route for " + method + " " + path);

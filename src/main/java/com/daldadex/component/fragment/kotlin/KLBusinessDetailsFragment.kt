@@ -40,7 +40,7 @@ import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.SettingsRepository
 import com.squareup.picasso.Picasso
 import app.support.AppConfig
-import endpoints.ApiEndpoints
+import config.ApiUrls
 import listener.BusinessDetailListener
 import com.android.volley.VolleyError as ApiError
 import org.json.JSONException
@@ -402,7 +402,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
         // The request is run off the main thread, and UI work goes back through runOnUiThread,
         // which is skipped once the fragment has no activity.
         Thread {
-            val request = MultipartRequest(1, ApiEndpoints.UPLOAD_URL + "?businessId=" +
+            val request = MultipartRequest(1, ApiUrls.fileUploadUrl() + "?businessId=" +
                     businessId, fileUploadViewModel.file, "",
                 HashMap<String, String>(), { response ->
                     Log.d("onResponse", "" + response)

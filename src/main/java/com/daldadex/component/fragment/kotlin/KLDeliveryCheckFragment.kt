@@ -53,7 +53,7 @@ import com.daldadex.repository.requestmodels.TemperatureRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import com.daldadex.repository.restinterface.MiscRepository
-import config.UploadConfig
+import config.ApiUrls
 import listeners.FileActionListener
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
@@ -651,7 +651,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
         // The request runs on its own thread, so the callbacks change the model off the UI thread.
         // refreshUploadState posts the view changes back to the UI thread.
         val runnable: Runnable = Runnable {
-            val request = MultipartRequest(1, UploadConfig.uploadUrl(), model.file, "",
+            val request = MultipartRequest(1, ApiUrls.fileUploadUrl(), model.file, "",
                 HashMap(),
                 { response ->
                     Log.d("onResponse", "" + response)

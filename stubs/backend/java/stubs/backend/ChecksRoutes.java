@@ -1,0 +1,63 @@
+// Stand-in for the app's REST backend (the real one can't be had here): file uploads and the fixed daily checks.
+package stubs.backend;
+
+import static stubs.backend.BackendStub.AUTH;
+import static stubs.backend.BackendStub.OPEN;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import stubs.backend.BackendStub.Reply;
+import stubs.backend.BackendStub.Req;
+
+/** Routes of the checks: uploads are kept in the store's "files" table and served back by id. */
+final class ChecksRoutes {
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)"),
+            NAME = Pattern.compile("name=\"([^\"]*)\""), FILENAME = Pattern.compile("filename=\"([^\"]*)\""),
+            TYPE = Pattern.compile("(?i)content-type:\\s*(\\S+)");
+
+    private ChecksRoutes() {
+    }
+
+    static void register(BackendStub s) {
+        s.route("POST", "/api/upload", AUTH, r -> upload(r, s.baseUrl()));
+        s.route("GET", "/files/{id}", OPEN, ChecksRoutes::file);
+    }
+
+    // ---- uploads ------------------------------------------------------------------------------------------------
+
+    /** Keeps the multipart part "document"; replies {code:"200", url} (code a string, as the app reads it). */
+    static Reply upload(Req r, String baseUrl) {
+        Matcher b = r.contentType == null ? null : BOUNDARY.matcher(r.contentType);
+        if (b == null || !b.find()) {
+            return Reply.bare(Json.obj("code", "400", "message", "Expected a multipart body"));
+        }
+        // ISO-8859-1 maps each byte to one char, so the part's bytes come back unchanged.
+        String body = new String(r.raw, StandardCharsets.ISO_8859_1), delimiter = "--" + b.group(1);
+        for (String part : body.split(Pattern.quote(delimiter))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            Matcher name = NAME.matcher(head), file = FILENAME.matcher(head), type = TYPE.matcher(head);
+            if (!name.find() || !"document".equals(name.group(1))) {
+                continue;
+            }
+            byte[] data = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String fileName = file.find() ? file.group(1) : "document";
+            var row = r.store.insert("files", Json.obj("name", fileName, "type", type.find() ? type.group(1) : "application/octet-stream",
+                    "size", data.length, "data", Base64.getEncoder().encodeToString(data), "businessId", Json.str(r.user, "businessId"),
+                    "forBusiness", r.query("businessId")));
+            return Reply.bare(Json.obj("code", "200", "message", "File uploaded", "url", baseUrl + "/files/" + Json.str(row, "_id")));
+        }
+        return Reply.bare(Json.obj("code", "400", "message", "No document in the upload"));
+    }
+
+    static Reply file(Req r) {
+        var row = r.store.find("files", r.param("id"));
+        return row == null ? Reply.error(404, "No such file")
+                : Reply.file(Base64.getDecoder().decode(Json.str(row, "data")), Json.str(row, "type"));
+    }
+}
