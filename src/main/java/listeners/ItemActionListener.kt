@@ -10,4 +10,5 @@ interface ItemActionListener<T> {
     fun onDelete(item: T) {}
     fun onEdit(item: T) {}
     fun onSelect(item: T) {}
+    fun onDownload(item: T) {}
 }

@@ -41,12 +41,15 @@ import app.survey.NavigationCustomMenuItem
 import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
+import com.daldadex.component.fragment.kotlin.KLBusinessDetailsFragment
+import com.daldadex.component.fragment.kotlin.KLDocumentsFragment
 import com.daldadex.component.fragment.kotlin.KLSubscriptionsFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
 import com.daldadex.component.fragment.kotlin.contract.KLContractLogFragment
 import com.daldadex.component.fragment.kotlin.misc.KLDailyCheckFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageSupplierFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
+import listener.BusinessDetailListener
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
 import com.daldadex.customui.apiresponsemodels.CustomMenuChildItemResponseModel
@@ -367,6 +370,10 @@ class HomeActivity : KLBaseActivity() {
             "subscriptions" -> KLSubscriptionsFragment.newInstance()
             "contracts" -> KLContractLogFragment()
             "dailystatus" -> KLDailyCheckFragment()
+            "businessdetails" -> KLBusinessDetailsFragment.createFragment(object : BusinessDetailListener {
+                override fun onBusinessDetailsSaved() = loadBusinessInfo()
+            })
+            "documents" -> KLDocumentsFragment()
             else -> null
         }
         if (fragment == null) {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,10 +26,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionStore;
+import app.settings.PreferenceStore;
 
 import com.daldadex.component.customview.KLWheelPicker;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -343,5 +350,69 @@ public class AdminScreensTest {
         Backend.await(() -> "45".contentEquals(((TextView) view(R.id.text_view_time_min)).getText()));
         assertTrue(((CompoundButton) view(R.id.is_enabled_notification)).isChecked());
         assertEquals("07", ((TextView) view(R.id.text_view_time_hour)).getText().toString());
+    }
+
+    // ---- business details ---------------------------------------------------------------------------------------
+
+    @Test
+    public void anAdminSavesTheBusinessDetailsAfterConfirmingTheUnitChange() {
+        openHome(ADMIN, "Admin#2024");
+        openFromManage("Business Details");
+        type(R.id.business_address, "1 High Street, London");
+        type(R.id.vat_number, " GB123456789 ");
+        ((CompoundButton) view(R.id.tempUnitToggle)).setChecked(true);
+        click(R.id.save_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(requested("POST /api/settings/businessdetails"));
+
+        click(R.id.save_button);
+        confirm();
+        awaitToast("Business details saved");
+        JsonObject business = stored("businesses", "_id", "biz-1");
+        assertEquals("GB123456789", business.get("vatNumber").getAsString());
+        assertEquals("1 High Street, London", business.get("billingAddress").getAsString());
+        assertEquals("F", business.getAsJsonObject("tempConfig").get("tempUnit").getAsString());
+        assertEquals("F", PreferenceStore.fromContext(home).getTempUnit());
+    }
+
+    // ---- business documents -------------------------------------------------------------------------------------
+
+    @Test
+    public void aPickedFileIsUploadedListedRenamedAndRemoved() throws IOException {
+        openHome(MANAGER, "Manager#2024");
+        openFromManage("Documents");
+        Backend.await(() -> requested("GET /api/settings/documents"));
+        click(R.id.fragment_documents_upload_button);
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picked = new File(home.getFilesDir(), "haccp-plan.pdf");
+        Files.write(picked.toPath(), "%PDF-1.4 plan".getBytes());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        awaitRow(R.id.fragment_documents_recycler_view, "haccp-plan.pdf");
+        JsonObject document = stored("documents", "name", "haccp-plan.pdf");
+        assertTrue(requested("POST /api/upload"));
+        assertTrue(document.get("url").getAsString().contains("/files/"));
+        assertEquals("pdf", document.get("type").getAsString());
+
+        awaitRow(R.id.fragment_documents_recycler_view, "haccp-plan.pdf").findViewById(R.id.recycler_view_document_item_edit).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(rename.getWindow().getDecorView()).setText("HACCP plan");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitRow(R.id.fragment_documents_recycler_view, "HACCP plan");
+        assertEquals(document.get("_id"), stored("documents", "name", "HACCP plan").get("_id"));
+
+        awaitRow(R.id.fragment_documents_recycler_view, "HACCP plan").findViewById(R.id.recycler_view_document_item_delete).performClick();
+        confirm();
+        Backend.await(() -> requested("POST /api/settings/removedoc") && row(home.findViewById(R.id.fragment_documents_recycler_view), "HACCP plan") == null);
+        assertNull(stored("documents", "name", "HACCP plan"));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }

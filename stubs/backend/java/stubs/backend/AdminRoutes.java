@@ -34,6 +34,10 @@ final class AdminRoutes {
         s.route("POST", "/api/settings/savecontract", AUTH, AdminRoutes::saveContract);
         s.route("GET", "/api/settings/globalsettings/{id}", AUTH, AdminRoutes::dailyStatus);
         s.route("POST", "/api/settings/globalsettings", AUTH, AdminRoutes::saveDailyStatus);
+        s.route("POST", "/api/settings/businessdetails", AUTH, AdminRoutes::saveBusinessDetails);
+        s.route("GET", "/api/settings/documents", AUTH, AdminRoutes::documents);
+        s.route("POST", "/api/settings/savedocument", AUTH, AdminRoutes::saveDocument);
+        s.route("POST", "/api/settings/removedoc", AUTH, AdminRoutes::removeDocument);
     }
 
     private static String businessId(Req r) {
@@ -307,5 +311,56 @@ final class AdminRoutes {
         r.store.find("businesses", businessId(r)).add("dailyStatus", Json.obj("dailyStatusNotificationEnabled",
                 Json.bool(r.body, "dailyStatusNotificationEnabled"), "dailyStatusHr", hour, "dailyStatusMin", minute));
         return Reply.ok(new JsonObject(), "Daily status time saved");
+    }
+
+    // ---- business details ---------------------------------------------------------------------------------------
+
+    static Reply saveBusinessDetails(Req r) {
+        String temp = r.body("tempUnit"), weight = r.body("weightUnit");
+        if (!"site-admin".equals(Json.str(r.user, "userType"))) {
+            return Reply.fail(400, "Only site admins can change business details");
+        }
+        if (!Set.of("C", "F").contains(temp) || !Set.of("kg", "gram", "lbs").contains(weight)) {
+            return Reply.fail(400, "Unknown temperature or weight unit");
+        }
+        JsonObject business = r.store.find("businesses", businessId(r));
+        business.addProperty("billingAddress", r.body("billingAddress"));
+        business.addProperty("vatNumber", r.body("vatNumber"));
+        if (!Json.blank(r.body("businessLogo"))) {
+            business.addProperty("logo", r.body("businessLogo"));
+        }
+        business.add("tempConfig", business.has("tempConfig") ? business.get("tempConfig") : new JsonObject());
+        Json.child(business, "tempConfig").addProperty("tempUnit", temp);
+        business.add("weightConfig", Json.obj("weightUnit", weight));
+        r.store.touch("businesses");
+        return Reply.ok(new JsonObject(), "Business details saved");
+    }
+
+    // ---- business documents -------------------------------------------------------------------------------------
+
+    static Reply documents(Req r) {
+        return Reply.bare(Json.obj("code", "200", "message", "Documents fetched", "data", Json.array(ownRows(r, "documents"))));
+    }
+
+    static Reply saveDocument(Req r) {
+        String id = r.body("_id");
+        JsonObject document = Json.blank(id) ? new JsonObject() : own(r, "documents", id);
+        if (document == null) {
+            return Reply.fail(404, "Document not found");
+        }
+        if (Json.blank(r.body("name")) || Json.blank(r.body("url"))) {
+            return Reply.fail(400, "Document name and file are required");
+        }
+        copy(r, document, "name", "url", "type");
+        if (Json.blank(id)) {
+            document.addProperty("createdAt", java.time.LocalDate.now().toString());
+        }
+        keep(r, "documents", document, Json.blank(id));
+        return Reply.ok(new JsonObject(), Json.blank(id) ? "Document saved" : "Document renamed");
+    }
+
+    static Reply removeDocument(Req r) {
+        r.params.put("id", r.body("_id"));
+        return remove(r, "documents", "Document");
     }
 }

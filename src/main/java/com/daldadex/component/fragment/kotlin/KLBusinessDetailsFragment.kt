@@ -87,13 +87,13 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
         logoImg = view.findViewById(R.id.logo_img)
         changeLogoLayout = view.findViewById(R.id.change_logo_layout)
         // Checked means Fahrenheit; any other stored short unit shows Celsius.
-        tempUnitToggle.isChecked = (AppConfig.getShortUnit() == "F")
+        tempUnitToggle.isChecked = (AppConfig.shortUnit == "F")
         // All three are cleared first so exactly one ends up checked, and any unrecognised weight
         // unit falls back to grams.
         kgRadio.isChecked = false
         lbRadio.isChecked = false
         gramRadio.isChecked = false
-        val weightUnit = AppConfig.getWeightUnit()
+        val weightUnit = AppConfig.weightUnit
         if (weightUnit == "kg") {
             kgRadio.isChecked = true
         } else if (weightUnit == "lbs") {
@@ -104,7 +104,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
-        businessName.text = navigationHelper?.businessName
+        businessName.text = navigationHelper?.getBusinessName()
         updateLogo(false)
     }
 
@@ -126,7 +126,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
         }
         // Units are compared as exact strings, so the confirmation is skipped only when both the
         // temperature and the weight string equal the stored ones.
-        if (AppConfig.getShortUnit() == selectedTemp && selectedWeight == AppConfig.getWeightUnit()) {
+        if (AppConfig.shortUnit == selectedTemp && selectedWeight == AppConfig.weightUnit) {
             submitBusinessDetails(selectedWeight, selectedTemp)
         } else {
             confirmUnitChange(selectedWeight, selectedTemp)
@@ -403,7 +403,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
         // which is skipped once the fragment has no activity.
         Thread {
             val request = MultipartRequest(1, ApiUrls.fileUploadUrl() + "?businessId=" +
-                    businessId, fileUploadViewModel.file, "",
+                    businessIdOrEmpty, fileUploadViewModel.file, "",
                 HashMap<String, String>(), { response ->
                     Log.d("onResponse", "" + response)
                     try {
@@ -414,7 +414,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
                         ) {
                             activity?.runOnUiThread {
                                 showError("Logo Updated")
-                                navigationHelper?.logoUrl = responseObject.optString("url")
+                                navigationHelper?.setLogoUrl(responseObject.optString("url"))
                                 updateLogo(true)
                                 dismissLoading()
                             }
