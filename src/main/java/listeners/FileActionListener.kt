@@ -1,10 +1,10 @@
 package listeners
 
 /**
- * Told by a file or invoice list when one of its rows asks to open, retry or remove its file.
+ * Actions on an uploaded file or an invoice in a list.
  */
 interface FileActionListener<T> {
-    fun onViewInvoiceClick(item: T) {}
     fun onRetry(item: T) {}
     fun onRemove(item: T) {}
+    fun onViewInvoiceClick(item: T) {}
 }

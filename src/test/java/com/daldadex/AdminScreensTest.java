@@ -234,7 +234,7 @@ public class AdminScreensTest {
         openHome(MANAGER, "Manager#2024");
         openFromManage("Suppliers");
         awaitRow(R.id.recycler, "Fresh Farm Produce").findViewById(R.id.view_invoices).performClick();
-        awaitRow(R.id.recycler, "FF-INV-311");
+        awaitRow(R.id.recycler, "INV-1001");
         assertEquals("Fresh Farm Produce Invoices", ((TextView) view(R.id.heading)).getText().toString());
         back();
 

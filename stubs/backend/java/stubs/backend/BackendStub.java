@@ -143,10 +143,19 @@ public final class BackendStub {
         });
         server.setExecutor(executor);
         server.createContext("/", this::exchange);
+        server.createContext("/externalapp.asmx", new CloudStub(requests)::exchange);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
         ChecksRoutes.register(this);
+        StaffRoutes.register(this);
+        WastageRoutes.register(this);
         AdminRoutes.register(this);
+        ReminderRoutes.register(this);
+        CustomRoutes.register(this);
+        FoodRoutes.register(this);
+        LogsRoutes.register(this);
+        SignUpRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Starts a stub on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */
