@@ -337,8 +337,8 @@ public class AdminScreensTest {
         assertFalse(((CompoundButton) view(R.id.is_enabled_notification)).isChecked());
         click(R.id.set_reminder_time);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        ((KLWheelPicker) sheet.findViewById(R.id.wheel_hour_picker)).setValue(7);
-        ((KLWheelPicker) sheet.findViewById(R.id.wheel_minute_picker)).setValue(45);
+        ((KLWheelPicker) sheet.findViewById(R.id.wheel_hour_picker)).setSelectedItemPosition(7);
+        ((KLWheelPicker) sheet.findViewById(R.id.wheel_minute_picker)).setSelectedItemPosition(45);
         sheet.findViewById(R.id.dialog_save_button).performClick();
         assertEquals("07", ((TextView) view(R.id.text_view_time_hour)).getText().toString());
         click(R.id.save_button);
