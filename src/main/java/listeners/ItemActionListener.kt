@@ -13,4 +13,5 @@ interface ItemActionListener<T> {
     fun onSave(item: T) {}
     fun onItemClick(item: T) {}
     fun onSelect(item: T) {}
+    fun onDownload(item: T) {}
 }

@@ -42,12 +42,19 @@ import cache.AppCache
 import com.android.volley.VolleyError as ApiError
 import com.android.billingclient.api.BillingClient
 import com.daldadex.component.fragment.kotlin.KLTimeLineViewFragment
+import com.daldadex.component.fragment.kotlin.KLBusinessDetailsFragment
+import com.daldadex.component.fragment.kotlin.KLDocumentsFragment
+import com.daldadex.component.fragment.kotlin.KLSubscriptionsFragment
 import com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment
 import com.daldadex.component.fragment.kotlin.checkreminder.KLCheckReminderListFragment
 import com.daldadex.component.fragment.kotlin.misc.KLMenuEditFragment
 import com.daldadex.component.fragment.kotlin.KLTemplateListFragment
 import com.daldadex.component.fragment.kotlin.base.KLBaseActivity
+import com.daldadex.component.fragment.kotlin.contract.KLContractLogFragment
+import com.daldadex.component.fragment.kotlin.misc.KLDailyCheckFragment
+import com.daldadex.component.fragment.kotlin.misc.KLManageSupplierFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
+import listener.BusinessDetailListener
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
 import com.daldadex.customui.apiresponsemodels.CustomMenuChildItemResponseModel
@@ -389,6 +396,14 @@ class HomeActivity : KLBaseActivity() {
             "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
             "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
             "manageusers" -> KLManageUserFragment()
+            "suppliers" -> KLManageSupplierFragment()
+            "subscriptions" -> KLSubscriptionsFragment.newInstance()
+            "contracts" -> KLContractLogFragment()
+            "dailystatus" -> KLDailyCheckFragment()
+            "businessdetails" -> KLBusinessDetailsFragment.createFragment(object : BusinessDetailListener {
+                override fun onBusinessDetailsSaved() = loadBusinessInfo()
+            })
+            "documents" -> KLDocumentsFragment()
             "reminders" -> KLCheckReminderListFragment()
             "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
             "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
