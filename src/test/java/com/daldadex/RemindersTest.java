@@ -26,9 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
 
+import com.android.volley.RequestQueue;
 import com.daldadex.component.customview.KLWheelPicker;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
 import com.daldadex.notifications.FCMMessageReceivedService;
+import com.daldadex.repository.KLWebClient;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -70,9 +72,16 @@ public class RemindersTest {
         backend = signedIn();
     }
 
+    /** Stops the stand-in; requests still under way are dropped so that no answer reaches the next test. */
+    static void stop(BackendStub backend) {
+        RequestQueue queue = ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
+        queue.cancelAll(request -> true);
+        if (backend != null) backend.stop();
+    }
+
     @After
     public void stopBackend() {
-        backend.stop();
+        stop(backend);
     }
 
     static HomeActivity home(BackendStub backend) {
@@ -167,6 +176,7 @@ public class RemindersTest {
         picker.findViewById(R.id.dialog_save_button).performClick();
         assertEquals("07", ((TextView) home.findViewById(R.id.text_view_time_hour)).getText().toString());
         assertEquals("30", ((TextView) home.findViewById(R.id.text_view_time_min)).getText().toString());
+        ShadowToast.reset();
         home.findViewById(R.id.save_reminder_button).performClick();
         Backend.await(() -> "Reminder saved".equals(ShadowToast.getTextOfLatestToast()));
 

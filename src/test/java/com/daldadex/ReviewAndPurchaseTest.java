@@ -52,7 +52,7 @@ public class ReviewAndPurchaseTest {
     @After
     public void stopBackend() {
         BillingClient.reset();
-        backend.stop();
+        RemindersTest.stop(backend);
     }
 
     private HomeActivity home() {
