@@ -58,7 +58,7 @@ public class AdminScreensTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     @Before

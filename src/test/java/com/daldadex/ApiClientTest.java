@@ -36,7 +36,7 @@ public class ApiClientTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     @Test

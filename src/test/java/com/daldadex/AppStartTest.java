@@ -54,7 +54,7 @@ public class AppStartTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     private static PreferenceStore prefs() {

@@ -17,7 +17,9 @@ import androidx.work.WorkManager;
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.daldadex.repository.KLWebClient;
 import com.daldadex.repository.models.LoginPost;
 import com.daldadex.repository.models.LoginResponse;
 import com.daldadex.repository.responsemodels.ResponseModel;
@@ -36,6 +38,8 @@ import stubs.backend.BackendStub;
 /** The backend stand-in in the test's own process, with the app pointed at it. */
 final class Backend {
     static BackendStub start() {
+        // The app keeps one PreferenceStore for good; each test's application gets its own.
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         BackendStub backend = BackendStub.start(0);
         System.setProperty("daldadex.baseUrl", backend.baseUrl());
         System.setProperty("daldadex.weatherUrl", backend.baseUrl());
@@ -43,6 +47,13 @@ final class Backend {
         // The library's own initializer comes in through the merged manifest, which Robolectric does not build.
         if (!WorkManager.isInitialized()) WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         return backend;
+    }
+
+    /** Stops the stand-in; requests still under way are dropped so that no answer reaches the next test. */
+    static void stop(BackendStub backend) {
+        RequestQueue queue = ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
+        if (queue != null) queue.cancelAll(request -> true);
+        if (backend != null) backend.stop();
     }
 
     /** Wi-Fi and mobile networks, named as the app looks for them, both connected or both not. */

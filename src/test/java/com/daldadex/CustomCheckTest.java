@@ -55,7 +55,7 @@ public class CustomCheckTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     private HomeActivity home(String email, String password) {

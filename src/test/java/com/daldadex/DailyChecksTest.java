@@ -65,7 +65,7 @@ public class DailyChecksTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     private ListView tiles() {
@@ -175,7 +175,8 @@ public class DailyChecksTest {
 
         tap(R.id.fragment_delivery_check_button_save_log);
         awaitToast("Check saved");
-        JsonObject delivery = saved("delivery").get(0);
+        List<JsonObject> deliveries = saved("delivery");
+        JsonObject delivery = deliveries.get(deliveries.size() - 1);
         assertEquals("sup-1", delivery.get("supplier").getAsString());
         assertEquals("INV-77", delivery.get("invoiceNumber").getAsString());
         assertEquals("Good", delivery.get("packagingState").getAsString());

@@ -59,7 +59,7 @@ public class FoodScreensTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     private static void awaitToast(String message) {

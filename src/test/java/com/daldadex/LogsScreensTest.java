@@ -45,7 +45,7 @@ public class LogsScreensTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     @Test

@@ -26,11 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
 
-import com.android.volley.RequestQueue;
 import com.daldadex.component.customview.KLWheelPicker;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
 import com.daldadex.notifications.FCMMessageReceivedService;
-import com.daldadex.repository.KLWebClient;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -59,8 +58,6 @@ public class RemindersTest {
 
     /** The stand-in started, with the manager (who has the Manage menu) signed in. */
     static BackendStub signedIn() {
-        // The app keeps one PreferenceStore for good; each test's application gets its own.
-        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         BackendStub backend = Backend.start();
         Backend.network(true);
         Backend.signIn("manager@riverside.example", "Manager#2024");
@@ -72,16 +69,9 @@ public class RemindersTest {
         backend = signedIn();
     }
 
-    /** Stops the stand-in; requests still under way are dropped so that no answer reaches the next test. */
-    static void stop(BackendStub backend) {
-        RequestQueue queue = ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
-        queue.cancelAll(request -> true);
-        if (backend != null) backend.stop();
-    }
-
     @After
     public void stopBackend() {
-        stop(backend);
+        Backend.stop(backend);
     }
 
     static HomeActivity home(BackendStub backend) {

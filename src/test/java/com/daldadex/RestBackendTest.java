@@ -49,7 +49,7 @@ public class RestBackendTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     @Before

@@ -52,7 +52,7 @@ public class ReviewAndPurchaseTest {
     @After
     public void stopBackend() {
         BillingClient.reset();
-        RemindersTest.stop(backend);
+        Backend.stop(backend);
     }
 
     private HomeActivity home() {

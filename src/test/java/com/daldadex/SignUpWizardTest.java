@@ -55,7 +55,7 @@ public class SignUpWizardTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     private static void toast(String text) {

@@ -42,7 +42,7 @@ public class StaffScreensTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     private static String text(View row, int id) {

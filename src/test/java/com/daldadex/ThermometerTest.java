@@ -59,7 +59,7 @@ public class ThermometerTest {
 
     @After
     public void stop() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     /** Home, More Checks, Thermometers: the screen lists what the scan finds. */

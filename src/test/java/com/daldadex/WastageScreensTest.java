@@ -44,7 +44,7 @@ public class WastageScreensTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
+        Backend.stop(backend);
     }
 
     private JsonObject stored(String table, String key, String value) {

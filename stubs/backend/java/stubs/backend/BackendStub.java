@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -234,11 +233,6 @@ public final class BackendStub {
         }
         byte[] bytes = reply.bytes() != null ? reply.bytes() : Json.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.bytes() != null ? reply.type() : "application/json; charset=utf-8");
-        // A reply carrying "_contentType" and "_base64" is a file (e.g. a built PDF), sent as its bytes.
-        String type = Json.str(reply.body(), "_contentType");
-        byte[] bytes = type != null ? Base64.getDecoder().decode(Json.str(reply.body(), "_base64"))
-                : Json.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status(), bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();

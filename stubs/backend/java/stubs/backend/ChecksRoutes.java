@@ -136,7 +136,7 @@ final class ChecksRoutes {
     }
 
     static Reply file(Req r) {
-        var row = r.store.find("files", r.param("id"));
+        var row = r.store.find("files", r.param("id").replaceFirst("\\.pdf$", ""));
         return row == null ? Reply.error(404, "No such file")
                 : Reply.file(Base64.getDecoder().decode(Json.str(row, "data")), Json.str(row, "type"));
     }

@@ -29,7 +29,6 @@ final class FoodRoutes {
         s.route("GET", "/api/dishes/{businessId}", AUTH, r -> dishes(r, s.baseUrl()));
         s.route("POST", "/api/dishes/{businessId}", AUTH, FoodRoutes::saveDish);
         s.route("DELETE", "/api/dishes", AUTH, FoodRoutes::deleteDish);
-        s.route("GET", "/files/{name}", OPEN, FoodRoutes::file);
         s.route("POST", "/api/dishes/getctat", AUTH, FoodRoutes::coolingLog);
         s.route("POST", "/api/dishes/ctat", AUTH, FoodRoutes::saveCooling);
     }
@@ -146,7 +145,7 @@ final class FoodRoutes {
                         + ("optional".equals(e.getValue().getAsString()) ? " (optional)" : "")));
                 lines.add(Json.str(d, "name") + ": " + (named.isEmpty() ? "none" : String.join(", ", named)));
             }
-            JsonObject file = r.store.insert("files", Json.obj("contentType", "application/pdf", "base64",
+            JsonObject file = r.store.insert("files", Json.obj("type", "application/pdf", "data",
                     Base64.getEncoder().encodeToString(pdf(lines))));
             return Reply.ok(Json.obj("url", baseUrl + "/files/" + Json.str(file, "_id") + ".pdf"), "Allergen chart ready");
         }
@@ -207,12 +206,6 @@ final class FoodRoutes {
     }
 
     /** A file the stand-in built (the allergen chart), sent as its bytes. */
-    static Reply file(Req r) {
-        JsonObject file = r.store.find("files", r.param("name").replaceFirst("\\.pdf$", ""));
-        return file == null ? Reply.error(404, "No such file") : Reply.bare(Json.obj("_contentType",
-                Json.str(file, "contentType"), "_base64", Json.str(file, "base64")));
-    }
-
     /** A one-page PDF showing the lines as text (Helvetica 11pt). */
     static byte[] pdf(List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 11 Tf 50 800 Td 14 TL");
