@@ -10,7 +10,7 @@ import com.daldadex.component.fragment.kotlin.KLViewLogFragment;
 
 /**
  * Click listener that keeps the three texts, the two counters, the activity, the container and the
- * fragment given at construction, and forwards every click to KLViewLogFragment.onLhaSelectClick.
+ * fragment given at construction, and forwards every click to KLViewLogFragment.selectLhaRange.
  */
 public final class LogFragmentClickListener implements View.OnClickListener {
     public final TextView primaryText;
@@ -39,8 +39,8 @@ public final class LogFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Arguments go in constructor order with the clicked view last, so the static handler gets
+        // Arguments go in constructor order with the clicked view last, so the handler gets
         // everything without holding state itself.
-        KLViewLogFragment.onLhaSelectClick(this.primaryText, this.secondaryText, this.activity, this.container, this.logFragment, this.countText, this.totalText, view);
+        this.logFragment.selectLhaRange(this.primaryText, this.secondaryText, this.activity, this.container, this.countText, this.totalText, view);
     }
 }
