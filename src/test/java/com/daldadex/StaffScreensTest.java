@@ -57,8 +57,7 @@ public class StaffScreensTest {
     public void aStaffTemperatureIsRecordedAndListed() {
         HomeActivity home = HomeMenu.open(backend);
         assertTrue(HomeMenu.tap(home, "Food Safety", "Staff Temperatures") instanceof KLTemperatureRecordListFragment);
-        Backend.await(() -> backend.requests().contains("GET /api/settings/gettemperaturerecord"));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.error_view).getVisibility());
+        Backend.await(() -> home.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
 
         home.findViewById(R.id.btn_add_record).performClick();
         assertTrue(HomeMenu.shown(home) instanceof KLAddTemperatureRecordFragment);

@@ -225,12 +225,18 @@ public final class BackendStub {
     // ---- request handling ---------------------------------------------------------------------------------------
 
     private void exchange(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.length() > 1 && path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
         Reply reply;
         try {
-            reply = dispatch(ex);
+            reply = dispatch(ex, path);
         } catch (RuntimeException e) {
             reply = Reply.error(500, "Server error: " + e);
         }
+        // Recorded once handled, so that a test which sees the request also sees what it stored.
+        requests.add(ex.getRequestMethod().toUpperCase() + " " + path);
         byte[] bytes = reply.bytes() != null ? reply.bytes() : Json.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.bytes() != null ? reply.type() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status(), bytes.length);
@@ -238,13 +244,8 @@ public final class BackendStub {
         ex.close();
     }
 
-    private Reply dispatch(HttpExchange ex) throws IOException {
+    private Reply dispatch(HttpExchange ex, String path) throws IOException {
         String method = ex.getRequestMethod().toUpperCase();
-        String path = ex.getRequestURI().getPath();
-        if (path.length() > 1 && path.endsWith("/")) {
-            path = path.substring(0, path.length() - 1);
-        }
-        requests.add(method + " " + path);
         JsonObject body;
         byte[] raw = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
