@@ -42,7 +42,7 @@ class FoodCheckAdapter(mContext: Context, list: List<FoodDishViewModel>, s: Floa
      * Read once when the adapter is built, so a later change to the session is not reflected in
      * the delete icon.
      */
-    private val admin: Boolean = SessionStore.requireInstance().userData?.isAdmin ?: false
+    private val admin: Boolean = SessionStore.requireInstance().getUserData()?.isAdmin ?: false
 
     init {
         minValue = s

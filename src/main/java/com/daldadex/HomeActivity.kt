@@ -423,6 +423,7 @@ class HomeActivity : KLBaseActivity() {
             "fourweekly" -> com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment()
             "allergen" -> com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment()
             "coolinglog" -> com.daldadex.component.fragment.kotlin.KLCoolingLogFragment()
+            "foodcheck" -> com.daldadex.component.fragment.kotlin.KLFoodCheckFragment()
             else -> null
         }
         if (fragment == null) {

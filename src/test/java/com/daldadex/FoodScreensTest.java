@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldadex.component.fragment.kotlin.KLCoolingLogFragment;
+import com.daldadex.component.fragment.kotlin.KLFoodCheckFragment;
 import com.daldadex.component.fragment.kotlin.allergen.KLAllergenAddDish;
 import com.daldadex.component.fragment.kotlin.allergen.KLAllergenEditDish;
 import com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment;
@@ -186,6 +187,64 @@ public class FoodScreensTest {
         Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1
                 && text(row(home, 0), R.id.text_view_end_time).matches("8(\\.0)?°C on .*"));
         assertEquals(View.GONE, row(home, 0).findViewById(R.id.black_overlay).getVisibility());
+    }
+
+    private HomeActivity foodChecks() {
+        HomeActivity home = HomeMenu.open(backend, "admin@riverside.example", "Admin#2024");
+        assertTrue(HomeMenu.tap(home, "Food Safety", "Food Temperatures") instanceof KLFoodCheckFragment);
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter() != null);
+        return home;
+    }
+
+    @Test
+    public void aFoodItemIsAddedCheckedAndRemoved() {
+        HomeActivity home = foodChecks();
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        ((EditText) home.findViewById(R.id.food_check_new_item)).setText("Lasagne");
+        home.findViewById(R.id.food_check_add_button).performClick();
+        awaitToast("Food item added");
+        JsonObject lasagne = backend.store().where("foodItems", "name", "Lasagne").get(0);
+        assertEquals("loc-1", lasagne.get("locationId").getAsString());
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 4);
+
+        row(home, 0).performClick();
+        ((EditText) row(home, 0).findViewById(R.id.temperature_value)).setText("80");
+        row(home, 0).findViewById(R.id.save_button).performClick();
+        awaitToast("Check saved");
+        JsonObject check = backend.store().where("savedChecks", "type", "food").get(0);
+        assertEquals("cooking", check.get("checkType").getAsString());
+        assertEquals("Roast chicken", check.get("foodName").getAsString());
+        assertEquals(80.0, check.get("temperature").getAsDouble(), 0.01);
+
+        assertEquals("Lasagne", text(row(home, 3), R.id.recycler_view_custom_data_item_text_view_label));
+        row(home, 3).findViewById(R.id.food_delete_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("Food item removed");
+        assertNull(backend.store().find("foodItems", lasagne.get("_id").getAsString()));
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void aChilledReadingAboveTheColdLimitNeedsAComment() {
+        HomeActivity home = foodChecks();
+        HomeMenu.select(home.findViewById(R.id.food_check_type_spinner), 1);
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        row(home, 0).performClick();
+        EditText value = row(home, 0).findViewById(R.id.temperature_value);
+        assertEquals("Range :0-8.0°C", value.getHint().toString());
+        value.setText("12");
+        row(home, 0).findViewById(R.id.save_button).performClick();
+        EditText comment = row(home, 0).findViewById(R.id.edit_text_comment);
+        assertEquals("Required", String.valueOf(comment.getError()));
+        assertEquals(View.VISIBLE, comment.getVisibility());
+        assertFalse(backend.requests().contains("POST /api/dishes/foodtypetemp"));
+
+        comment.setText("Chiller door left open");
+        row(home, 0).findViewById(R.id.save_button).performClick();
+        awaitToast("Check saved");
+        JsonObject check = backend.store().where("savedChecks", "type", "food").get(0);
+        assertEquals("Beef stew", check.get("foodName").getAsString());
+        assertEquals("Chiller door left open", check.get("comment").getAsString());
     }
 
     private HomeActivity allergens() {

@@ -31,6 +31,10 @@ final class FoodRoutes {
         s.route("DELETE", "/api/dishes", AUTH, FoodRoutes::deleteDish);
         s.route("POST", "/api/dishes/getctat", AUTH, FoodRoutes::coolingLog);
         s.route("POST", "/api/dishes/ctat", AUTH, FoodRoutes::saveCooling);
+        s.route("GET", "/api/dishes/getfood/{businessId}", AUTH, FoodRoutes::foodItems);
+        s.route("POST", "/api/dishes/dishitem/{businessId}", AUTH, FoodRoutes::addFoodItem);
+        s.route("DELETE", "/api/dishes/dishitem/remove/{id}", AUTH, FoodRoutes::removeFoodItem);
+        s.route("POST", "/api/dishes/foodtypetemp", AUTH, FoodRoutes::foodCheck);
     }
 
     /** Removes a row from a table; true when it was there. */
@@ -226,6 +230,61 @@ final class FoodRoutes {
         offsets.forEach(o -> out.append(String.format("%010d 00000 n \n", o)));
         out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    // ---- food temperature checks ------------------------------------------------------------------------------
+
+    private static final List<String> CHECK_TYPES = List.of("cooking", "chilled", "reheating", "hotholding");
+
+    /** Bare FoodResponseModel {status, foodCheckItems}: the business's food items for the location (global ones too). */
+    static Reply foodItems(Req r) {
+        String loc = r.query("locationId"), error = HomeRoutes.scopeError(r, r.param("businessId"), loc);
+        if (error != null) {
+            return Reply.bare(Json.obj("status", 400, "message", error));
+        }
+        JsonArray items = new JsonArray();
+        r.store.where("foodItems", "businessId", r.param("businessId")).stream()
+                .filter(f -> Json.str(f, "locationId", loc).equals(loc)).forEach(f -> items.add(f.deepCopy()));
+        return Reply.bare(Json.obj("status", 200, "message", "Food items fetched", "foodCheckItems", items));
+    }
+
+    /** Adds a food item to the location; it is checked for every check type. */
+    static Reply addFoodItem(Req r) {
+        String loc = r.body("locationId"), error = HomeRoutes.scopeError(r, r.param("businessId"), loc);
+        if (error != null) {
+            return Reply.fail(400, error);
+        }
+        if (Json.blank(r.body("name"))) {
+            return Reply.fail(400, "Please enter name for food item!");
+        }
+        JsonObject item = r.store.insert("foodItems", Json.obj("businessId", r.param("businessId"), "locationId", loc,
+                "name", r.body("name").trim(), "isChilled", true, "isReheating", true, "isHotHolding", true, "isCooking", true));
+        return Reply.ok(Json.obj("_id", Json.str(item, "_id")), "Food item added");
+    }
+
+    /** Removes a food item of the business; only an admin may (the app shows the delete control to admins alone). */
+    static Reply removeFoodItem(Req r) {
+        JsonObject item = r.store.find("foodItems", r.param("id"));
+        if (item == null || !Json.str(r.user, "businessId").equals(Json.str(item, "businessId"))
+                || !Json.bool(r.user, "isAdmin") || !remove(r.store, "foodItems", item)) {
+            return Reply.fail(400, "Unknown food item");
+        }
+        return Reply.ok(new JsonObject(), "Food item removed");
+    }
+
+    /** A food item's temperature for a check type: a saved check of type "food" (as when queued offline). */
+    static Reply foodCheck(Req r) {
+        JsonObject item = r.store.find("foodItems", r.body("foodCheckItemId"));
+        if (item == null || !Json.str(r.user, "businessId").equals(Json.str(item, "businessId"))) {
+            return Reply.fail(400, "Unknown food item");
+        }
+        if (!CHECK_TYPES.contains(r.body("type")) || !r.body.has("temperature")) {
+            return Reply.fail(400, "Check type and temperature are required");
+        }
+        JsonObject check = r.body.deepCopy();
+        check.addProperty("foodName", Json.str(item, "name"));
+        check.addProperty("checkType", r.body("type"));
+        return ChecksRoutes.save(r, "food", check);
     }
 
     // ---- cooling log ("ctat") -----------------------------------------------------------------------------------
