@@ -60,7 +60,7 @@ public class DailyChecksTest {
         Backend.network(true);
         Backend.signIn("manager@riverside.example", "Manager#2024");
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles().getCount() > 0);
+        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles() != null && tiles().getCount() > 0);
     }
 
     @After
