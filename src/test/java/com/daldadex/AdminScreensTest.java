@@ -87,6 +87,7 @@ public class AdminScreensTest {
             TextView label = tiles().getAdapter().getView(i, null, tiles()).findViewById(R.id.label);
             if ("Manage".contentEquals(label.getText())) label.performClick();
         }
+        home.getSupportFragmentManager().executePendingTransactions();
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
         View row = row(home.findViewById(R.id.fragment_sub_menu_recycler_view), title);
         assertNotNull("no menu item " + title, row);

@@ -82,6 +82,7 @@ public class CustomCheckTest {
 
     private void open(String title) {
         tile(title).findViewById(R.id.label).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
         layout();
     }
 

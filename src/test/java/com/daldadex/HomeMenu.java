@@ -50,6 +50,8 @@ final class HomeMenu {
             View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
             if (group.contentEquals(((TextView) label).getText())) label.performClick();
         }
+        // The tap's screen is shown at once, as the click's own turn of the main thread would show it.
+        home.getSupportFragmentManager().executePendingTransactions();
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
         RecyclerView subMenu = layout(home.findViewById(R.id.fragment_sub_menu_recycler_view));
         for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {

@@ -120,6 +120,7 @@ public class RemindersTest {
     /** Home → Manage → Check Reminders, once the list has come. */
     static RecyclerView openReminders(HomeActivity home) {
         click(home.findViewById(R.id.listView), "Manage");
+        home.getSupportFragmentManager().executePendingTransactions();
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null
                 && find(home.findViewById(R.id.fragment_sub_menu_recycler_view), "Check Reminders") != null);
         click(home.findViewById(R.id.fragment_sub_menu_recycler_view), "Check Reminders");

@@ -231,6 +231,7 @@ public class SignUpWizardTest {
             View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
             if ("Manage".contentEquals(((TextView) label).getText())) label.performClick();
         }
+        home.getSupportFragmentManager().executePendingTransactions();
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
         RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
         subMenu.measure(0, 0);

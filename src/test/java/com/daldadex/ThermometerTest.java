@@ -13,7 +13,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldadex.component.activity.DeviceSettingsActivity;
 
@@ -64,22 +63,8 @@ public class ThermometerTest {
 
     /** Home, More Checks, Thermometers: the screen lists what the scan finds. */
     private HomeActivity openThermometers() {
-        Backend.signIn("manager@riverside.example", "Manager#2024");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> home.findViewById(R.id.listView) != null && ((ListView) home.findViewById(R.id.listView)).getCount() > 0);
-        ListView tiles = home.findViewById(R.id.listView);
-        for (int i = 0; i < tiles.getCount(); i++) {
-            View row = tiles.getAdapter().getView(i, null, tiles);
-            if ("More Checks".contentEquals(((TextView) row.findViewById(R.id.label)).getText())) row.findViewById(R.id.label).performClick();
-        }
-        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
-        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
-        subMenu.measure(0, 0);
-        subMenu.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
-            View item = subMenu.findViewHolderForAdapterPosition(i).itemView;
-            if (find(item, "Thermometers") != null) item.performClick();
-        }
+        HomeActivity home = HomeMenu.open(backend);
+        HomeMenu.tap(home, "More Checks", "Thermometers");
         Backend.await(() -> home.findViewById(R.id.thermometer_list) != null);
         return home;
     }
