@@ -191,17 +191,8 @@ public class CustomCheckTest {
 
     /** Opens an entry of the Manage group's sub-menu. */
     private void openManaged(String title) {
-        open("Manage");
-        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
-        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
-            View row = subMenu.findViewHolderForAdapterPosition(i).itemView;
-            if (title.contentEquals(((TextView) row.findViewById(R.id.recycler_view_add_an_entry_item_label)).getText())) {
-                row.performClick();
-                layout();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        HomeMenu.tap(home, "Manage", title);
+        layout();
     }
 
     /** The template list's row with that name, or null. */

@@ -84,18 +84,6 @@ public class RemindersTest {
         return home(backend);
     }
 
-    /** The first view under root showing text, clicked. */
-    static View click(View root, String text) {
-        View found = find(root, text);
-        if (found == null) throw new AssertionError("nothing shows " + text);
-        // The menu's rows and tiles take the click on the row, the others on the view itself.
-        View target = found;
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-        target.performClick();
-        Backend.await(() -> true);
-        return found;
-    }
-
     static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ListView list) {
@@ -119,11 +107,7 @@ public class RemindersTest {
 
     /** Home → Manage → Check Reminders, once the list has come. */
     static RecyclerView openReminders(HomeActivity home) {
-        click(home.findViewById(R.id.listView), "Manage");
-        home.getSupportFragmentManager().executePendingTransactions();
-        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null
-                && find(home.findViewById(R.id.fragment_sub_menu_recycler_view), "Check Reminders") != null);
-        click(home.findViewById(R.id.fragment_sub_menu_recycler_view), "Check Reminders");
+        HomeMenu.tap(home, "Manage", "Check Reminders");
         Backend.await(() -> home.findViewById(R.id.recycler) != null && find(home.findViewById(R.id.recycler), "Fridge Temperatures") != null);
         return home.findViewById(R.id.recycler);
     }

@@ -224,44 +224,10 @@ public class SignUpWizardTest {
         return home;
     }
 
-    /** Taps the Manage tile, then the sub-menu entry with that title. */
-    private static void openManaged(HomeActivity home, String title) {
-        ListView tiles = home.findViewById(R.id.listView);
-        for (int i = 0; i < tiles.getCount(); i++) {
-            View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
-            if ("Manage".contentEquals(((TextView) label).getText())) label.performClick();
-        }
-        home.getSupportFragmentManager().executePendingTransactions();
-        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
-        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
-        subMenu.measure(0, 0);
-        subMenu.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < subMenu.getAdapter().getItemCount(); i++) {
-            View row = subMenu.findViewHolderForAdapterPosition(i).itemView;
-            if (title.equals(firstText(row))) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String text = firstText(group.getChildAt(i));
-                if (text != null && !text.isEmpty()) return text;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aManagerSetsAPasswordFromTheMenu() {
         HomeActivity home = home("manager@riverside.example", "Manager#2024");
-        openManaged(home, "Set Password");
+        HomeMenu.tap(home, "Manage", "Set Password");
         Backend.await(() -> home.findViewById(R.id.password_update) != null);
         home.findViewById(R.id.password_update).performClick();
         assertEquals("Please enter email id", ShadowToast.getTextOfLatestToast());
@@ -275,7 +241,7 @@ public class SignUpWizardTest {
     @Test
     public void aTemporaryAccountIsDeletedFromTheMenu() {
         HomeActivity home = home("owner@cornercafe.example", "Cafe#2024");
-        openManaged(home, "Delete Account");
+        HomeMenu.tap(home, "Manage", "Delete Account");
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         awaitStarted(home, KLLoginActivity.class);
