@@ -203,20 +203,6 @@ public final class BackendStub {
         routes.add(new Route(method, split(pattern), auth, handler));
     }
 
-    /** Serves files under a path prefix (no token, as a download manager sends none); files answers null when unknown. */
-    void files(String prefix, String type, java.util.function.Function<String, byte[]> files) {
-        server.createContext(prefix, ex -> {
-            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
-            byte[] bytes = files.apply(ex.getRequestURI().getPath().substring(prefix.length()));
-            ex.getResponseHeaders().set("Content-Type", bytes == null ? "text/plain" : type);
-            ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
-            if (bytes != null) {
-                ex.getResponseBody().write(bytes);
-            }
-            ex.close();
-        });
-    }
-
     public static void main(String[] args) {
         BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend stub listening on " + stub.baseUrl());

@@ -3,11 +3,13 @@
 package stubs.backend;
 
 import static stubs.backend.BackendStub.AUTH;
+import static stubs.backend.BackendStub.OPEN;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
@@ -23,7 +25,10 @@ final class LogsRoutes {
         s.route("GET", "/api/checks/invoices", AUTH, LogsRoutes::invoices);
         s.route("POST", "/api/entries/all", AUTH, LogsRoutes::entries);
         s.route("POST", "/api/settings/logs", AUTH, LogsRoutes::logs);
-        s.files("/reports/", "application/pdf", name -> pdf(s.store().find("reports", name.replace(".pdf", ""))));
+        s.route("GET", "/reports/{name}", OPEN, r -> {
+            byte[] pdf = pdf(r.store.find("reports", r.param("name").replace(".pdf", "")));
+            return pdf == null ? Reply.error(404, "No such report") : Reply.file(pdf, "application/pdf");
+        });
         s.route("POST", "/api/checks/reports/export/{day}/{locationId}", AUTH, r -> report(r, s.baseUrl(), day(r.param("day")), day(r.param("day"))));
         s.route("POST", "/api/checks/reports/export/{locationId}", AUTH,
                 r -> report(r, s.baseUrl(), day(r.query("fromentry")), day(r.query("toentry"))));
@@ -152,28 +157,11 @@ final class LogsRoutes {
         if (report == null) {
             return null;
         }
-        StringBuilder text = new StringBuilder("BT /F1 10 Tf 40 800 Td 14 TL (Log report " + Json.str(report, "from") + " to " + Json.str(report, "to") + ") Tj");
+        List<String> lines = new ArrayList<>();
+        lines.add("Log report " + Json.str(report, "from") + " to " + Json.str(report, "to"));
         for (JsonObject e : Json.objects(Json.arr(report, "entries"))) {
-            String line = Json.str(e, "entryTime", "") + "  " + Json.str(e, "type", "") + "  " + Json.str(e, "createdByName", "");
-            text.append(" T* (").append(line.replaceAll("[()\\\\]", "")).append(") Tj");
+            lines.add(Json.str(e, "entryTime", "") + "  " + Json.str(e, "type", "") + "  " + Json.str(e, "createdByName", ""));
         }
-        text.append(" ET");
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = pdf.length();
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            pdf.append(String.format("%010d 00000 n \n", offset));
-        }
-        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        return FoodRoutes.pdf(lines);
     }
 }
