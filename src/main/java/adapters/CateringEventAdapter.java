@@ -155,7 +155,7 @@ public class CateringEventAdapter extends RecyclerView.Adapter<CateringEventAdap
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemListener.onItemClick(item);
+                    itemListener.onItemClicked(item);
                 }
             });
 
@@ -177,7 +177,7 @@ public class CateringEventAdapter extends RecyclerView.Adapter<CateringEventAdap
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemClick(item);
+                    itemListener.onItemClicked(item);
                 }
             });
         }

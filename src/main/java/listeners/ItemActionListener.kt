@@ -11,7 +11,6 @@ interface ItemActionListener<T> {
     fun onDelete(item: T) {}
     fun onEdit(item: T) {}
     fun onSave(item: T) {}
-    fun onItemClick(item: T) {}
     fun onSelect(item: T) {}
     fun onDownload(item: T) {}
 }

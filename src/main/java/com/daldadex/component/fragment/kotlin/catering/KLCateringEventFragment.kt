@@ -96,7 +96,7 @@ class KLCateringEventFragment : KLBaseFragment() {
                 showItemDialog(item, true)
             }
 
-            override fun onItemClick(item: CateringEventItem) {
+            override fun onItemClicked(item: CateringEventItem) {
                 navigateToFragment(KLCateringEventFoodItemsFragment.newInstance(item), "cateringfooditems")
             }
 
