@@ -226,6 +226,7 @@ public class AppStartTest {
         assertEquals("Opening Checks", ((TextView) first.findViewById(R.id.label)).getText().toString());
 
         tap(tiles, "More Checks");
+        home.getSupportFragmentManager().executePendingTransactions();
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
         RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
         subMenu.measure(0, 0);

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,25 +77,7 @@ public class DailyChecksTest {
 
     /** Taps "More Checks" on Home, then the sub-menu item of that title. */
     private void open(String item) {
-        for (int i = 0; i < tiles().getCount(); i++) {
-            View label = tiles().getAdapter().getView(i, null, tiles()).findViewById(R.id.label);
-            if ("More Checks".contentEquals(((TextView) label).getText())) label.performClick();
-        }
-        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
-        RecyclerView menu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
-        for (View row : rows(menu)) {
-            if (shows(row, item)) row.performClick();
-        }
-        Backend.await(() -> true);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
-        if (!(view instanceof ViewGroup)) return false;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
+        HomeMenu.tap(home, "More Checks", item);
     }
 
     private static List<View> rows(RecyclerView list) {
