@@ -91,6 +91,9 @@ public class LogsScreensTest {
         Backend.await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(30, list.getAdapter().getItemCount());
         assertEquals("Probe Check 35\nBen Carter", HomeMenu.rows(list).get(0).substring(0, "Probe Check 35\nBen Carter".length()));
+        android.view.View row = HomeMenu.row(list, "Probe Check 35");
+        org.junit.Assert.assertTrue("the date and the time run together", row.findViewById(R.id.recycler_view_fragment_view_log_item_text_view_time).getLeft()
+                > row.findViewById(R.id.recycler_view_fragment_view_log_item_text_view_date).getRight());
 
         list.scrollBy(0, 100_000);
         Backend.await(() -> list.getAdapter().getItemCount() == 38);
