@@ -192,7 +192,8 @@ public class FoodScreensTest {
     private HomeActivity foodChecks() {
         HomeActivity home = HomeMenu.open(backend, "admin@riverside.example", "Admin#2024");
         assertTrue(HomeMenu.tap(home, "Food Safety", "Food Temperatures") instanceof KLFoodCheckFragment);
-        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter() != null);
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter() != null
+                && ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() > 0);
         return home;
     }
 
