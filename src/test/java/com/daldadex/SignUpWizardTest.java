@@ -112,6 +112,7 @@ public class SignUpWizardTest {
         // Location, outside the UK: countries and the address from the look-up service, timezones from the asset.
         Fragment location = fragment(wizard, "locationAdd");
         Backend.await(() -> ((Spinner) view(location, R.id.spinner_country)).getCount() > 0);
+        assertEquals(4, ((Spinner) view(location, R.id.spinner_country)).getCount());
         assertEquals("United States", ((Spinner) view(location, R.id.spinner_country)).getSelectedItem());
         assertEquals("(UTC-05:00) Eastern Time (US & Canada)", ((Spinner) view(location, R.id.spinner_timezone)).getSelectedItem());
         view(location, R.id.submit_btn).performClick();
@@ -130,6 +131,7 @@ public class SignUpWizardTest {
         ((EditText) view(location, R.id.business_et)).setText("Harbour Grill");
         ((EditText) view(location, R.id.location_alias_et)).setText("Harbour Grill - Springfield");
         view(location, R.id.switch_compat_ex).performClick();
+        HomeMenu.select((Spinner) view(location, R.id.spinner_timezone), 1);
         view(location, R.id.submit_btn).performClick();
 
         // Two fridges, one freezer, one food item.
@@ -153,7 +155,7 @@ public class SignUpWizardTest {
         JsonObject saved = backend.store().table("locations").stream()
                 .filter(l -> "Harbour Grill - Springfield".equals(l.get("name").getAsString())).findFirst().orElseThrow();
         assertEquals("120 Main Street, Springfield, IL 62701", saved.get("address").getAsString());
-        assertEquals("Eastern Standard Time", saved.get("timezone").getAsString());
+        assertEquals("Central Standard Time", saved.get("timezone").getAsString());
         assertEquals("[\"Fridge 1\",\"Fridge 2\"]", saved.get("fridges").toString());
         assertEquals("[\"Food item 1\"]", saved.get("foodItems").toString());
         assertEquals("FRIDGE-42", saved.get("referralCode").getAsString());
@@ -192,6 +194,11 @@ public class SignUpWizardTest {
         business.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         ((EditText) view(location, R.id.location_name_edit_text)).setText("Palace Cafe");
         view(location, R.id.switch_compat_ex).performClick();
+        // A pending sign-up resumes from what was kept: the picked establishment, the name and the open day.
+        SelfSignUpRequestModel kept = SessionStore.requireInstance().getSelfSignup();
+        assertEquals("fhrs-1001", kept.getFHRSID());
+        assertEquals("Palace Cafe", kept.getLocationName());
+        assertTrue(kept.getTimings().get(0).isOpening());
         view(location, R.id.submit_btn).performClick();
 
         step(fragment(wizard, "fridge"), "fridge");

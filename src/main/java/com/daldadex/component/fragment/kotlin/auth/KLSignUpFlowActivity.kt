@@ -10,11 +10,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import api.callback.ApiCallback
-import com.android.volley.VolleyError as ApiError
+import api.error.ApiError
 
 import app.address.AddressChoiceCallback
-import listeners.DataChangedListener
-import listeners.NavigationCallback
+import app.listener.DataChangedListener
+import app.listener.NavigationCallback
 import app.session.SessionStore
 import app.settings.PreferenceStore
 
@@ -38,8 +38,8 @@ class KLSignUpFlowActivity : KLBaseActivity() {
 
     private lateinit var onValueUpdateListener: DataChangedListener
 
-    override fun getLayoutResId(): Int =
-        R.layout.activity_sign_up_flow
+    override val layoutResId
+        get() = R.layout.activity_sign_up_flow
 
     override fun setupToolbar() {}
 
@@ -57,11 +57,11 @@ class KLSignUpFlowActivity : KLBaseActivity() {
 
     override fun startFlow() {
         onValueUpdateListener = object : DataChangedListener {
-            override fun onDataChanged() {
+            override fun onSignUpDataChanged() {
                 // Every change writes the whole current request back to the session store. Nothing
                 // is saved when no request exists yet.
                 val request = currentSignUpRequest ?: return
-                SessionStore.requireInstance().saveSelfSignup(request)
+                SessionStore.getInstance().saveSelfSignup(request)
             }
 
             override fun onAddressSearchRequested(addressSearchCallback: AddressChoiceCallback) {
@@ -72,7 +72,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
                     ""
                 }
                 // countryCode must already be set here, or the !! throws.
-                val fragment: Fragment = AddressSearchFragment.newInstance(
+                val fragment: Fragment = AddressSearchFragment.factory.create(
                     displayValue,
                     currentSignUpRequest!!.countryCode!!,
                     addressSearchCallback
@@ -87,17 +87,17 @@ class KLSignUpFlowActivity : KLBaseActivity() {
             // branches replace under the tag "locationAdd" without a back-stack entry, so this is
             // the flow's first screen.
             if (countryCode == "+44") {
-                isNewAddressViewEnabled = false
+                newAddressViewEnabled = false
                 showFragment(
-                    LocationAddSignUpFragment.newInstance(
+                    LocationAddSignUpFragment.create(
                         NavigationCallback { fragment: String -> navigateTo(fragment) },
                         onValueUpdateListener
                     ), "locationAdd", false
                 )
             } else {
-                isNewAddressViewEnabled = true
+                newAddressViewEnabled = true
                 showFragment(
-                    SignupLocationInfoFragment.newInstance(
+                    SignupLocationInfoFragment.createFragment(
                         NavigationCallback { fragment: String ->
                             navigateTo(
                                 fragment
@@ -109,7 +109,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
         }
         // Saves the loaded or fresh request right away, so the session holds it from the first
         // screen on.
-        onValueUpdateListener.onDataChanged()
+        onValueUpdateListener.onSignUpDataChanged()
     }
 
     fun navigateTo(fragment: String) {
@@ -119,7 +119,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
         when (fragment) {
             "fridge" -> {
                 showFragment(
-                    SelfSignUpProcessContainerFragment.create(
+                    SelfSignUpProcessContainerFragment.factory.create(
                         NavigationCallback { next: String -> navigateTo(next) },
                         onValueUpdateListener
                     ), "fridge", true
@@ -144,7 +144,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
                             // message is toasted either way.
                             if (response.isSuccess()) {
                                 showFragment(
-                                    SelfSignUpSummaryFragment.newInstance(
+                                    SelfSignUpSummaryFragment.factory.create(
                                         NavigationCallback { next: String ->
                                             navigateTo(
                                                 next
@@ -177,7 +177,7 @@ class KLSignUpFlowActivity : KLBaseActivity() {
      * token the companion holds, which may be null.
      */
     fun loadSignUpRequest() {
-        val selfSignupRequest: SelfSignUpRequestModel? = SessionStore.requireInstance().getSelfSignup()
+        val selfSignupRequest: SelfSignUpRequestModel? = SessionStore.getInstance().selfSignup
         if (selfSignupRequest != null) {
             signUpRequest = selfSignupRequest
             signUpToken = signUpRequest!!.signUpToken

@@ -168,6 +168,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
                     break
                 }
             }
+            saveState()
         }
 
         // The touch is consumed until the trimmed post code has at least 4 characters. Otherwise a
@@ -239,6 +240,19 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         }
 
         businessNameTextView.addTextChangedListener(object: TextWatcher{
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            }
+
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                saveState()
+            }
+
+            override fun afterTextChanged(p0: Editable?) {
+            }
+
+        })
+
+        locationEditText.addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
@@ -597,6 +611,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
                 goBack()
                 val position: Int = buttonView.tag as Int
                 timingList[position].isOpening = isChecked
+                saveState()
             }
 
             populateHourSpinner(openingHrsSpinner, value.openingHrs.toString())

@@ -166,6 +166,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
                     dispatchChange()
 
                     var i = 0
+                    var selected = 0
                     var countrySet = false
                     for (country in this@SignupLocationInfoFragment.countries) {
                         val name = country.country_name ?: ""
@@ -174,19 +175,17 @@ class SignupLocationInfoFragment : KLBaseFragment() {
                             SignUpFlowActivity.signUpRequest.country = country.country_name
                             SignUpFlowActivity.signUpRequest.countryCode = country.short_code
                             loadTimezones()
-                            populateCountrySpinner()
-                            // Runs only for a country whose code matches. The spinner is rebuilt
-                            // before the selection is set so the index refers to the new names.
-                            countrySpinner.setSelection(i)
+                            selected = i
                             countrySet = true
                         }
                         i++
                     }
                     dispatchChange()
+                    // The spinner is filled once every name is listed, then shows the matched country.
+                    populateCountrySpinner()
+                    countrySpinner.setSelection(selected)
                     // No country matched, so the first one is shown and its zones are loaded.
                     if (!countrySet) {
-                        populateCountrySpinner()
-                        countrySpinner.setSelection(0)
                         loadTimezones()
                     }
                 } else {
@@ -222,7 +221,8 @@ class SignupLocationInfoFragment : KLBaseFragment() {
 
         for (timezone in timezones) {
             // shortCode is upper-cased before it is compared with isoAlpha2. The first match lists
-            // only that country's zones; a blank timezone then takes the first of them below.
+            // only that country's zones and returns early, so it never stores a default timezone
+            // in the request.
             if (timezone.IsoAlpha2 == SignUpFlowActivity.signUpRequest.shortCode?.toUpperCase(Locale.getDefault())) {
                 var i = 0
                 for (windowsTimeZone in timezone.WindowsTimeZones) {
@@ -233,7 +233,9 @@ class SignupLocationInfoFragment : KLBaseFragment() {
                     }
                     i++
                 }
-                break
+                populateTimezoneSpinner()
+                timezoneSpinner.setSelection(0)
+                return
             }
         }
 
@@ -290,57 +292,57 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             if (!isBlankText(SignUpFlowActivity.signUpRequest.locationAddress)) addressField.text = SignUpFlowActivity.signUpRequest.addressData?.displayValue
             if (!isBlankText(SignUpFlowActivity.signUpRequest.locationName)) locationAlias.setText(SignUpFlowActivity.signUpRequest.locationName)
             if (!isBlankText(SignUpFlowActivity.signUpRequest.businessName)) businessET.setText(SignUpFlowActivity.signUpRequest.businessName)
-            countrySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(
-                    parent: AdapterView<*>?,
-                    view: View,
-                    position: Int,
-                    id: Long
-                ) {
-                    if (!countries.isEmpty() && countries.size > position) {
-                        // Acts only when the chosen name differs from the stored one. Reselecting
-                        // the current country therefore keeps the address. A real change clears
-                        // the address, address data and timezone before the zone list is rebuilt.
-                        if (SignUpFlowActivity.signUpRequest.country != countries[position].country_name) {
-                            val countryItem = countries[position]
-                            SignUpFlowActivity.signUpRequest.country = countryItem.country_name
-                            SignUpFlowActivity.signUpRequest.countryCode = countryItem.code
-                            SignUpFlowActivity.signUpRequest.shortCode = countryItem.short_code
-                            SignUpFlowActivity.signUpRequest.locationAddress = null
-                            SignUpFlowActivity.signUpRequest.addressData = null
-                            SignUpFlowActivity.signUpRequest.timezone = null
-                            addressField.text = null
-                            loadTimezones()
-                            dispatchChange()
-                        }
-                    }
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {}
-            }
-            timezoneSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(
-                    parent: AdapterView<*>?,
-                    view: View,
-                    position: Int,
-                    id: Long
-                ) {
-                    if (timezoneNames.size > position) {
-                        SignUpFlowActivity.signUpRequest.timezoneDisplay = timezoneNames[position]
-                        // timezoneNames and timezoneIds are filled together, so one position
-                        // indexes both.
-                        SignUpFlowActivity.signUpRequest.timezone = timezoneIds[position]
-                        dispatchChange()
-                    }
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {}
-            }
         } else {
             // The request takes the default list itself, not a copy. onDataChanged is called
             // directly, so the viewReady gate in dispatchChange is bypassed.
             SignUpFlowActivity.signUpRequest.timings = timings
             locationPicker?.onDataChanged()
+        }
+        countrySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                parent: AdapterView<*>?,
+                view: View?,
+                position: Int,
+                id: Long
+            ) {
+                if (!countries.isEmpty() && countries.size > position) {
+                    // Acts only when the chosen name differs from the stored one. Reselecting
+                    // the current country therefore keeps the address. A real change clears
+                    // the address, address data and timezone before the zone list is rebuilt.
+                    if (SignUpFlowActivity.signUpRequest.country != countries[position].country_name) {
+                        val countryItem = countries[position]
+                        SignUpFlowActivity.signUpRequest.country = countryItem.country_name
+                        SignUpFlowActivity.signUpRequest.countryCode = countryItem.code
+                        SignUpFlowActivity.signUpRequest.shortCode = countryItem.short_code
+                        SignUpFlowActivity.signUpRequest.locationAddress = null
+                        SignUpFlowActivity.signUpRequest.addressData = null
+                        SignUpFlowActivity.signUpRequest.timezone = null
+                        addressField.text = null
+                        loadTimezones()
+                        dispatchChange()
+                    }
+                }
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+        timezoneSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(
+                parent: AdapterView<*>?,
+                view: View?,
+                position: Int,
+                id: Long
+            ) {
+                if (timezoneNames.size > position) {
+                    SignUpFlowActivity.signUpRequest.timezoneDisplay = timezoneNames[position]
+                    // timezoneNames and timezoneIds are filled together, so one position
+                    // indexes both.
+                    SignUpFlowActivity.signUpRequest.timezone = timezoneIds[position]
+                    dispatchChange()
+                }
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         locationAlias.addTextChangedListener(object : TextWatcher {
