@@ -92,7 +92,12 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
 
         public void bind(final InvoiceItemResponseModel invoiceItemResponseModel, int position) {
 
-            // Name, temperature, packaging and date are written only when present.
+            // A recycled row still holds the texts of the invoice it showed before, so name,
+            // temperature, packaging and date are cleared and then written only when present.
+            nameView.setText("");
+            tempView.setText("");
+            packagingView.setText("");
+            dateView.setText("");
             if(invoiceItemResponseModel.getInvoiceNumber() != null){
                 nameView.setText(invoiceItemResponseModel.getInvoiceNumber());
             }

@@ -69,6 +69,17 @@ public class LogsScreensTest {
         assertEquals("https://files.riverside.example/invoices/INV-1001.pdf", opened.getDataString());
     }
 
+    @Test
+    public void aFilteredInvoiceRowShowsOnlyItsOwnTemperature() {
+        home = HomeMenu.open(backend, "admin@riverside.example", "Admin#2024");
+        HomeMenu.tap(home, "Manage", "Invoices");
+        RecyclerView list = home.findViewById(R.id.recycler);
+        HomeMenu.assertShows(list, "4 C");
+        HomeMenu.select(home.findViewById(R.id.spinner), 2);
+        Backend.await(() -> HomeMenu.rows(list).size() == 1 && HomeMenu.rows(list).get(0).contains("INV-2001"));
+        assertFalse(HomeMenu.rows(list).get(0).contains("4 C"));
+    }
+
     private void awaitToast(String text) {
         Backend.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
