@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.OpenableColumns;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,6 +37,7 @@ import com.daldadex.component.customview.KLWheelPicker;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -406,6 +413,30 @@ public class AdminScreensTest {
         confirm();
         Backend.await(() -> requested("POST /api/settings/removedoc") && row(home.findViewById(R.id.fragment_documents_recycler_view), "HACCP plan") == null);
         assertNull(stored("documents", "name", "HACCP plan"));
+    }
+
+    @Test
+    public void aFileFromTheDownloadsProviderIsUploadedUnderItsOwnName() {
+        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A1000000033");
+        ShadowContentResolver.registerProviderInternal(download.getAuthority(), new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor row = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+                row.addRow(new Object[] {"allergen-matrix.pdf"});
+                return row;
+            }
+            @Override public String getType(Uri uri) { return "application/pdf"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(download, new ByteArrayInputStream("%PDF-1.4 matrix".getBytes()));
+        openHome(MANAGER, "Manager#2024");
+        openFromManage("Documents");
+        click(R.id.fragment_documents_upload_button);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(download));
+        awaitRow(R.id.fragment_documents_recycler_view, "allergen-matrix.pdf");
+        assertEquals("pdf", stored("documents", "name", "allergen-matrix.pdf").get("type").getAsString());
     }
 
     private static EditText findEditText(View view) {

@@ -4,6 +4,7 @@ import adapters.DocumentListAdapter
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -145,11 +146,15 @@ class KLDocumentsFragment : KLBaseFragment() {
 
     /** Copies the picked file into the cache, sends it to the upload URL, then saves it as a document. */
     private fun upload(uri: Uri) {
-        val name = uri.lastPathSegment?.substringAfterLast('/') ?: "document"
+        var name = uri.lastPathSegment?.substringAfterLast('/') ?: "document"
+        // A provider's file takes its display name and type from the provider; a uri with no provider row keeps its own name.
+        requireContext().contentResolver.query(uri, null, null, null, null)?.use {
+            if (it.moveToFirst()) name = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
+        }
         val file = File(requireContext().cacheDir, name)
         requireContext().contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
         showLoading("Uploading..")
-        val request = MultipartRequest(1, ApiUrls.fileUploadUrl() + "?businessId=" + businessIdOrEmpty, file, "", HashMap(), { response ->
+        val request = MultipartRequest(1, ApiUrls.fileUploadUrl() + "?businessId=" + businessIdOrEmpty, file, requireContext().contentResolver.getType(uri) ?: "", HashMap(), { response ->
             dismissLoading()
             val reply = JSONObject(response)
             if (reply.optString("code") == "200" && !isBlankText(reply.optString("url"))) {
