@@ -85,8 +85,7 @@ public class CtatAdapter extends RecyclerView.Adapter<CtatAdapter.CtatViewHolder
                     : "-";
 
             // The unit is concatenated into the format pattern itself. With unit "C" and
-            // temperature 5, the text reads "5°C on <day> at <time>". A null temperature prints as
-            // "null".
+            // temperature 5, the text reads "5°C on <day> at <time>".
             startTimeView.setText(String.format("%s°" + AppConfig.getShortUnit() + " on %s at %s",
                             ctatViewModel.getStartTemperature(), startTime, startTimeTime));
 
@@ -98,7 +97,8 @@ public class CtatAdapter extends RecyclerView.Adapter<CtatAdapter.CtatViewHolder
                     DateFormatter.formatTime12(DateFormatter.parseIso8601(ctatViewModel.getEndTime()))
                     : "-";
 
-            endTimeView.setText(String.format("%s°" + AppConfig.getShortUnit() + " on %s at %s",
+            // A pending entry has no end yet, so its end line stays empty.
+            endTimeView.setText(ctatViewModel.getEndTemperature() == null ? "" : String.format("%s°" + AppConfig.getShortUnit() + " on %s at %s",
                     ctatViewModel.getEndTemperature(), endTime, endTimeTime));
 
             // show / hide black overlay

@@ -177,13 +177,19 @@ public class FoodScreensTest {
         Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1);
         View pending = row(home, 0).findViewById(R.id.black_overlay);
         assertEquals(View.VISIBLE, pending.getVisibility());
+        assertEquals("", text(row(home, 0), R.id.text_view_end_time));
 
+        // Finishing keeps the entry's own dish, whatever the picker showed last.
+        android.widget.Spinner dishes = home.findViewById(R.id.cooling_dish_spinner);
+        HomeMenu.select(dishes, 2);
         pending.performClick();
+        assertEquals("Roast chicken", dishes.getSelectedItem().toString());
         ((EditText) home.findViewById(R.id.cooling_end_temp)).setText("8");
         home.findViewById(R.id.cooling_save_button).performClick();
         awaitToast("Cooling recorded");
         assertEquals(1, backend.store().table("cooling").size());
         assertEquals(8.0, entry.get("endTemperature").getAsDouble(), 0.01);
+        assertEquals("Roast chicken", entry.get("dishName").getAsString());
         Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1
                 && text(row(home, 0), R.id.text_view_end_time).matches("8(\\.0)?°C on .*"));
         assertEquals(View.GONE, row(home, 0).findViewById(R.id.black_overlay).getVisibility());

@@ -336,7 +336,8 @@ final class FoodRoutes {
             return Reply.fail(400, "No such pending entry");
         }
         synchronized (r.store) {
-            row.entrySet().forEach(e -> old.add(e.getKey(), e.getValue()));
+            // A finished entry keeps the dish it was started with.
+            row.entrySet().stream().filter(e -> !e.getKey().startsWith("dish")).forEach(e -> old.add(e.getKey(), e.getValue()));
             r.store.touch("cooling");
         }
         return Reply.ok(Json.obj("id", id), "Cooling recorded");

@@ -76,6 +76,8 @@ class KLCoolingLogFragment : KLBaseFragment() {
                 heading.text = "Finish cooling: ${item.dishName}"
                 startTemp.setText(item.startTemperature)
                 startTemp.isEnabled = false
+                // The entry keeps its own dish: the disabled picker shows it, and save takes it from there.
+                dishSpinner.setSelection(foodItems.indexOfFirst { it.name == item.dishName })
                 dishSpinner.isEnabled = false
             }
         })
