@@ -25,7 +25,6 @@ object AppCache {
     var businessId: String = ""
     var businessName: String? = null
     var locationName: String? = null
-    var houseType: String? = null
     var locations: List<LocationInfoModel>? = null
     var locationItems: List<LocationInfoModel>? = null
     var houseItems: List<LocationItem>? = null

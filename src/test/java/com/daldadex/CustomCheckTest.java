@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.PreferenceStore;
+import cache.AppCache;
 
 import com.daldadex.customui.view.KLCustomUiFragment;
 import com.google.gson.JsonObject;
@@ -56,6 +57,8 @@ public class CustomCheckTest {
     @After
     public void stopBackend() {
         Backend.stop(backend);
+        // The chosen house outlives the screen; the next test starts with none chosen.
+        AppCache.house = "";
     }
 
     private HomeActivity home(String email, String password) {
@@ -218,9 +221,11 @@ public class CustomCheckTest {
     @Test
     public void aNewCheckIsMadeWithACustomSectionAndListed() {
         home("manager@riverside.example", "Manager#2024");
+        // Made while front of house is chosen on Home, the check belongs there.
+        HomeMenu.select(home.findViewById(R.id.home_house_spinner), 1);
         openManaged("Edit Checks");
-        Backend.await(() -> templateRow("Opening Checks") != null);
-        assertEquals(5, ((RecyclerView) home.findViewById(R.id.fragment_template_list_recycler_view)).getAdapter().getItemCount());
+        Backend.await(() -> templateRow("Front of House Opening") != null);
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.fragment_template_list_recycler_view)).getAdapter().getItemCount());
 
         tap(home.findViewById(R.id.btn_add_new_check));
         ((EditText) dialogView(R.id.dialog_section_name)).setText("Van");
@@ -239,6 +244,7 @@ public class CustomCheckTest {
 
         Backend.await(() -> home.findViewById(R.id.fragment_template_list_recycler_view) != null && templateRow("Delivery Van") != null);
         JsonObject saved = backend.store().where("templates", "name", "Delivery Van").get(0);
+        assertEquals("foh", saved.get("houseType").getAsString());
         JsonObject list = saved.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("checkLists").get(0).getAsJsonObject();
         assertEquals("custom", list.get("type").getAsString());
         JsonObject field = list.getAsJsonArray("customData").get(0).getAsJsonObject();

@@ -100,7 +100,8 @@ class TemplateEditFragment : KLBaseFragment() {
             // New Template
             templateEditViewModel = TemplateEditViewModel()
             templateEditViewModel!!.businessId = templateEditViewModel!!.businessId
-            templateEditViewModel!!.houseType = AppCache.houseType
+            // The house chosen on Home; none chosen reads as back of house, as the menu editor takes it.
+            templateEditViewModel!!.houseType = if (AppCache.house.isEmpty()) "boh" else AppCache.house
             templateEditViewModel!!.locationId = navigationHelper?.locationId
             templateEditViewModel!!.sectionViewModels = mutableListOf()
             // This is the same aliasing as in the edit path, so later additions land in the new
