@@ -19,6 +19,7 @@ import com.daldadex.R;
 import com.daldadex.component.activity.DeviceSettingsActivity;
 
 import app.ble.Thermometer;
+import app.ble.WifiDevice;
 
 import listeners.ItemActionListener;
 
@@ -231,9 +232,10 @@ public class DeviceListAdapter extends BaseAdapter {
             stateView.setText(cs.toString());
             updateConnectButton();
             // Text is refreshed only when the device is ready, using sensor 0. Example: "Temp :
-            // 21.46 Battery : 80%". A missing reading shows "-".
+            // 21.46 Battery : 80%". A missing reading shows "-". A cloud logger's sensor holds its
+            // reading in getMinValue (its getValue is the alarm setting).
             if (device.isReady()) {
-                float reading = device.getSensor(0).getValue();
+                float reading = device instanceof WifiDevice ? device.getSensor(0).getMinValue() : device.getSensor(0).getValue();
                 batteryView.setText(String.format("Temp : %s Battery : %d%%", formatReading(reading), device.getBatteryLevel()));
             }
         }

@@ -613,13 +613,19 @@ public abstract class CloudSoap {
 
         // The high limit is read from getSensorValue and the low limit from getSensorHighLimit.
         // These are the same slots parseSettings fills from the HighLimit and LowLimit fields.
+        // The second sensor's settings go only with a logger that has two sensors.
+        final boolean twoSensors = settings.getSensorCount() > 1;
         request = request
-                .withParam("Sensor2Disabled", !settings.isSensorEnabled(1))
+                .withParam("Sensor2Disabled", !twoSensors || !settings.isSensorEnabled(1))
                 .withParam("DisplayUnitsIsF", settings.getUnits() == TemperatureUnit.FAHRENHEIT)
                 .withParam("Sensor1HighAlarmEnabled", settings.isSensorAlarmEnabled(0))
-                .withParam("Sensor1LowAlarmEnabled", settings.hasSensorValue(0))
-                .withParam("Sensor2HighAlarmEnabled", settings.isSensorAlarmEnabled(1))
-                .withParam("Sensor2LowAlarmEnabled", settings.hasSensorValue(1))
+                .withParam("Sensor1LowAlarmEnabled", settings.hasSensorValue(0));
+        if (twoSensors) {
+            request = request
+                    .withParam("Sensor2HighAlarmEnabled", settings.isSensorAlarmEnabled(1))
+                    .withParam("Sensor2LowAlarmEnabled", settings.hasSensorValue(1));
+        }
+        request = request
                 .withParam("AuditEnable", settings.isValid())
                 .withParam("RecordingIntervalInSeconds", settings.getAlarmLevel())
                 .withParam("TransmissionIntervalInSeconds", settings.getTimeOffset())
@@ -628,14 +634,17 @@ public abstract class CloudSoap {
                 .withParam("Sensor1LowLimitType", unitToString(settings.getUnits()))
                 .withParam("Sensor1LowLimitValue", (double) settings.getSensorHighLimit(0))
                 .withParam("Sensor1Name", settings.getSensorName(0))
-                .withParam("Sensor1AlarmDelayInSeconds", settings.getSensorTimestamp(0))
-                .withParam("Sensor2HighLimitType", unitToString(settings.getUnits()))
-                .withParam("Sensor2HighLimitValue", (double) settings.getSensorValue(1))
-                .withParam("Sensor2LowLimitType", unitToString(settings.getUnits()))
-                .withParam("Sensor2LowLimitValue", (double) settings.getSensorHighLimit(1))
-                .withParam("Sensor2Name", settings.getSensorName(1))
-                .withParam("Sensor2AlarmDelayInSeconds", settings.getSensorTimestamp(1))
-                .withParam("startAutomatically", true);
+                .withParam("Sensor1AlarmDelayInSeconds", settings.getSensorTimestamp(0));
+        if (twoSensors) {
+            request = request
+                    .withParam("Sensor2HighLimitType", unitToString(settings.getUnits()))
+                    .withParam("Sensor2HighLimitValue", (double) settings.getSensorValue(1))
+                    .withParam("Sensor2LowLimitType", unitToString(settings.getUnits()))
+                    .withParam("Sensor2LowLimitValue", (double) settings.getSensorHighLimit(1))
+                    .withParam("Sensor2Name", settings.getSensorName(1))
+                    .withParam("Sensor2AlarmDelayInSeconds", settings.getSensorTimestamp(1));
+        }
+        request = request.withParam("startAutomatically", true);
 
         try {
 
@@ -712,13 +721,16 @@ public abstract class CloudSoap {
      */
     public final String buildSettingsAuth(CloudKey cred, UUID requestId, DeviceState settings, Thermometer instrument) throws IOException {
         ByteArrayOutputStream auth = new ByteArrayOutputStream();
+        final boolean twoSensors = settings.getSensorCount() > 1;
         auth.write(asciiBytes(instrument.getSoftwareVersion()));
-        auth.write(booleanToByte(!settings.isSensorEnabled(1)));
+        auth.write(booleanToByte(!twoSensors || !settings.isSensorEnabled(1)));
         auth.write(booleanToByte(settings.getUnits() == TemperatureUnit.FAHRENHEIT));
         auth.write(booleanToByte(settings.isSensorAlarmEnabled(0)));
         auth.write(booleanToByte(settings.hasSensorValue(0)));
-        auth.write(booleanToByte(settings.isSensorAlarmEnabled(1)));
-        auth.write(booleanToByte(settings.hasSensorValue(1)));
+        if (twoSensors) {
+            auth.write(booleanToByte(settings.isSensorAlarmEnabled(1)));
+            auth.write(booleanToByte(settings.hasSensorValue(1)));
+        }
         auth.write(booleanToByte(settings.isValid()));
         // Intervals are written as 4-byte little-endian ints, e.g. 300 becomes 2C 01 00 00.
         auth.write(intToBytes(settings.getAlarmLevel()));
@@ -733,12 +745,14 @@ public abstract class CloudSoap {
         auth.write(asciiBytes(settings.getSensorName(0)));
         // The alarm delay is encoded as a 4-byte float.
         auth.write(floatToBytes(settings.getSensorTimestamp(0)));
-        auth.write(unitBytes(settings));
-        auth.write(floatToBytes(settings.getSensorValue(1)));
-        auth.write(unitBytes(settings));
-        auth.write(floatToBytes(settings.getSensorHighLimit(1)));
-        auth.write(asciiBytes(settings.getSensorName(1)));
-        auth.write(floatToBytes(settings.getSensorTimestamp(1)));
+        if (twoSensors) {
+            auth.write(unitBytes(settings));
+            auth.write(floatToBytes(settings.getSensorValue(1)));
+            auth.write(unitBytes(settings));
+            auth.write(floatToBytes(settings.getSensorHighLimit(1)));
+            auth.write(asciiBytes(settings.getSensorName(1)));
+            auth.write(floatToBytes(settings.getSensorTimestamp(1)));
+        }
         // This matches the constant startAutomatically=true in the request.
         auth.write(booleanToByte(true));
         auth.write(uuidToBytes(requestId));

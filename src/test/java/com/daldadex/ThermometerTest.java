@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 
 import app.ble.CloudAdapter;
@@ -39,6 +43,7 @@ import stubs.backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThermometerTest {
+    private static final String[] BLUETOOTH_PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
     private BackendStub backend;
     private SimulatedDevice probe;
 
@@ -54,6 +59,7 @@ public class ThermometerTest {
         CloudSoap.credentials.secretId = null;
         probe = new SimulatedDevice(RuntimeEnvironment.getApplication(), "SIM:01", "Walk-in probe", 80, 21.456f);
         SimulatedDevice.instances.add(probe);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BLUETOOTH_PERMISSIONS);
     }
 
     @After
@@ -153,6 +159,22 @@ public class ThermometerTest {
     }
 
     @Test
+    public void theScanWaitsForTheBluetoothPermissions() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(BLUETOOTH_PERMISSIONS);
+        HomeActivity home = openThermometers();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(BLUETOOTH_PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+        assertEquals(0, ((ListView) home.findViewById(R.id.thermometer_list)).getCount());
+        // The manifest declares what the scan asks for.
+        assertTrue(Arrays.asList(home.getPackageManager().getPackageInfo(home.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .containsAll(Arrays.asList(BLUETOOTH_PERMISSIONS)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BLUETOOTH_PERMISSIONS);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Backend.await(() -> ((ListView) home.findViewById(R.id.thermometer_list)).getCount() == 1);
+    }
+
+    @Test
     public void theRowMenuShowsInfoOpensSettingsAndDeletes() {
         HomeActivity home = openThermometers();
         ListView list = home.findViewById(R.id.thermometer_list);
@@ -188,11 +210,16 @@ public class ThermometerTest {
         row(home, rowOf(home, "Cold room logger")).findViewById(R.id.connectButton).performClick();
         Backend.await(() -> "Connected".equals(text(row(home, rowOf(home, "Cold room logger")), R.id.connectButton)));
         View logger = row(home, rowOf(home, "Cold room logger"));
-        assertTrue(text(logger, R.id.battery_temp).endsWith("Battery : 83%"));
+        assertEquals(String.format("Temp : %.2f Battery : 83%%", 3.4f), text(logger, R.id.battery_temp));
         assertTrue(backend.requests().contains("POST /externalapp.asmx GetCachedInstrumentInfo"));
         Thermometer device = ThermalManager.getInstance(home).getDevices().get(rowOf(home, "Cold room logger"));
         assertEquals(3.4f, device.getSensor(0).getMinValue(), 0.01f);
         assertEquals("Cold room", device.getSensor(0).getLabel());
+        // The one-sensor logger takes a new unit.
+        pickFromMenu(home, rowOf(home, "Cold room logger"), "Settings");
+        Robolectric.buildActivity(DeviceSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.device_settings_fahrenheit).performClick();
+        Backend.await(() -> backend.requests().contains("POST /externalapp.asmx SetInstrumentSettings2"));
 
         logger.findViewById(R.id.connectButton).performClick();
         Backend.await(() -> "Disconnected".equals(text(row(home, rowOf(home, "Cold room logger")), R.id.connectionState)));

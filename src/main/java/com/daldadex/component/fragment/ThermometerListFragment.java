@@ -1,5 +1,8 @@
 package com.daldadex.component.fragment;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.daldadex.R;
@@ -28,6 +32,7 @@ import listeners.ItemActionListener;
 public class ThermometerListFragment extends Fragment {
 
     private static final int SCAN_SECONDS = 10;
+    private static final int BLUETOOTH_PERMISSIONS = 4301;
 
     private ThermalManager manager;
     private Object listenerHandle;
@@ -104,11 +109,37 @@ public class ThermometerListFragment extends Fragment {
         return view;
     }
 
+    /** The runtime permissions a Bluetooth scan needs: scan and connect from Android 12, the location before. */
+    private static String[] scanPermissions() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? new String[] {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
+                : new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
+    }
+
     private void scan() {
+        for (String permission : scanPermissions()) {
+            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(scanPermissions(), BLUETOOTH_PERMISSIONS);
+                return;
+            }
+        }
         status.setText(R.string.thermometer_scanning);
         for (int type : manager.getTransportTypes()) {
             manager.setScanOptions(type, SCAN_SECONDS);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != BLUETOOTH_PERMISSIONS) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                status.setText(R.string.thermometer_permission_required);
+                return;
+            }
+        }
+        scan();
     }
 
     @Override
