@@ -54,6 +54,23 @@ import com.daldadex.component.fragment.kotlin.contract.KLContractLogFragment
 import com.daldadex.component.fragment.kotlin.misc.KLDailyCheckFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageSupplierFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
+import com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment
+import com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment
+import com.daldadex.component.fragment.ThermometerListFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment
+import com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment
+import com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment
+import com.daldadex.component.fragment.kotlin.KLViewLogFragment
+import com.daldadex.component.fragment.kotlin.KLDashboardFragment
+import com.daldadex.component.fragment.kotlin.misc.KLSetPassword
+import com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment
+import com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment
+import com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment
+import com.daldadex.component.fragment.kotlin.KLCoolingLogFragment
+import com.daldadex.component.fragment.kotlin.KLFoodCheckFragment
 import listener.BusinessDetailListener
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
@@ -392,9 +409,9 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
-            "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
-            "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
-            "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
+            "temperaturerecord" -> KLTemperatureRecordListFragment.newInstance()
+            "training" -> KLStaffTrainingFragment()
+            "wastage" -> KLWastageContainerFragment()
             "manageusers" -> KLManageUserFragment()
             "suppliers" -> KLManageSupplierFragment()
             "subscriptions" -> KLSubscriptionsFragment.newInstance()
@@ -405,25 +422,25 @@ class HomeActivity : KLBaseActivity() {
             })
             "documents" -> KLDocumentsFragment()
             "reminders" -> KLCheckReminderListFragment()
-            "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
-            "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
-            "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
-            "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
-            "viewlogs" -> com.daldadex.component.fragment.kotlin.KLViewLogFragment.create()
-            "dashboard" -> com.daldadex.component.fragment.kotlin.KLDashboardFragment.create()
-            "setpassword" -> com.daldadex.component.fragment.kotlin.misc.KLSetPassword.newInstance()
+            "thermometers" -> ThermometerListFragment.newInstance()
+            "probe" -> KLProbeCheckFragment()
+            "catering" -> KLCateringEventFragment.newInstance()
+            "invoices" -> KLViewInvoicesFragment.createInstance()
+            "viewlogs" -> KLViewLogFragment.create()
+            "dashboard" -> KLDashboardFragment.create()
+            "setpassword" -> KLSetPassword.newInstance()
             "deleteaccount" -> {
                 confirmDeleteAccount()
                 return
             }
-            "delivery" -> com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment.create()
-            "injury" -> com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment()
-            "structure" -> com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment()
-            "pest" -> com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment()
-            "fourweekly" -> com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment()
-            "allergen" -> com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment()
-            "coolinglog" -> com.daldadex.component.fragment.kotlin.KLCoolingLogFragment()
-            "foodcheck" -> com.daldadex.component.fragment.kotlin.KLFoodCheckFragment()
+            "delivery" -> KLDeliveryCheckFragment.create()
+            "injury" -> KLInjuryLogFragment()
+            "structure" -> KLStructureCheckFragment()
+            "pest" -> KLPestControlFragment()
+            "fourweekly" -> KLFourWeeklyReviewFragment()
+            "allergen" -> KLAllergenFragment()
+            "coolinglog" -> KLCoolingLogFragment()
+            "foodcheck" -> KLFoodCheckFragment()
             else -> null
         }
         if (fragment == null) {
