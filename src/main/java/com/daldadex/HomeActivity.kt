@@ -374,8 +374,10 @@ class HomeActivity : KLBaseActivity() {
     // -- Navigation ------------------------------------------------------
 
     /**
-     * Replaces the content. Without back stack the back stack is emptied first, so the new
-     * fragment becomes the root (the home tiles). Nothing happens once the state is saved.
+     * true adds the fragment on top of the current one and records a back-stack entry under the
+     * tag, so the screen under it keeps its view. false empties the back stack and replaces the
+     * content, so the new fragment becomes the root (the home tiles). Nothing happens once the
+     * state is saved.
      */
     fun showFragment(fragment: Fragment, tag: String?, addToBackStack: Boolean) {
         val fm = supportFragmentManager
@@ -383,9 +385,11 @@ class HomeActivity : KLBaseActivity() {
         if (!addToBackStack) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
-        val transaction = fm.beginTransaction().replace(R.id.home_fragment_container, fragment, tag)
+        val transaction = fm.beginTransaction()
         if (addToBackStack) {
-            transaction.addToBackStack(tag)
+            transaction.add(R.id.home_fragment_container, fragment, tag).addToBackStack(tag)
+        } else {
+            transaction.replace(R.id.home_fragment_container, fragment, tag)
         }
         transaction.commit()
     }

@@ -302,8 +302,9 @@ public class CustomCheckTest {
     public void theMenuIsReorderedWithANewSectionAndShownOnHome() {
         home("manager@riverside.example", "Manager#2024");
         openManaged("Edit Menu");
-        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.listView)).getAdapter().getItemCount() > 0);
-        MenuEditAdapter adapter = (MenuEditAdapter) ((RecyclerView) home.findViewById(R.id.listView)).getAdapter();
+        RecyclerView menu = HomeMenu.shown(home).requireView().findViewById(R.id.listView);
+        Backend.await(() -> menu.getAdapter().getItemCount() > 0);
+        MenuEditAdapter adapter = (MenuEditAdapter) menu.getAdapter();
         drag(adapter, indexOf(adapter, "Freezer Temperatures"), indexOf(adapter, "Opening Checks"));
 
         tap(home.findViewById(R.id.btn_add_section));

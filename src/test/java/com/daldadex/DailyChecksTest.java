@@ -153,7 +153,7 @@ public class DailyChecksTest {
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        ListView files = home.findViewById(R.id.listView);
+        ListView files = HomeMenu.shown(home).requireView().findViewById(R.id.listView);
         Backend.await(() -> files.getCount() == 1 && ((FileUploadViewModel) files.getItemAtPosition(0)).getState() == 55);
         String url = ((FileUploadViewModel) files.getItemAtPosition(0)).getUrl();
         assertEquals(photo.getName(), ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.name)).getText().toString());
@@ -227,7 +227,7 @@ public class DailyChecksTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_document).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        ListView files = home.findViewById(R.id.listView);
+        ListView files = HomeMenu.shown(home).requireView().findViewById(R.id.listView);
         Backend.await(() -> files.getCount() == 1 && ((FileUploadViewModel) files.getItemAtPosition(0)).getState() == 55);
 
         ((EditText) home.findViewById(R.id.fragment_pest_control_edit_text_comments)).setText("Droppings behind the fridge");

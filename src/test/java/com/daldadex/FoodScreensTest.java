@@ -73,7 +73,7 @@ public class FoodScreensTest {
     }
 
     private static View row(HomeActivity home, int listId, int position) {
-        RecyclerView list = HomeMenu.layout((RecyclerView) home.findViewById(listId));
+        RecyclerView list = HomeMenu.layout((RecyclerView) HomeMenu.shown(home).requireView().findViewById(listId));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -150,14 +150,14 @@ public class FoodScreensTest {
             assertEquals(stage[2], item.get("status").getAsString());
             assertEquals(Float.parseFloat(stage[4]), item.get(stage[3]).getAsFloat(), 0.01);
         }
-        assertEquals("Served", text(home.getWindow().getDecorView(), R.id.date_header_text_view));
+        assertEquals("Served", text(HomeMenu.shown(home).requireView(), R.id.date_header_text_view));
 
         home.getSupportFragmentManager().popBackStackImmediate();
         row(home, 0).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("Function updated");
         assertEquals(0, event(0).getAsJsonArray("cateringItems").size());
-        assertEquals(0, ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) HomeMenu.shown(home).requireView().findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test

@@ -32,7 +32,9 @@ import com.daldadex.notifications.FCMMessageReceivedService;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -156,6 +158,8 @@ public class RemindersTest {
         ShadowToast.reset();
         home.findViewById(R.id.save_reminder_button).performClick();
         Backend.await(() -> "Reminder saved".equals(ShadowToast.getTextOfLatestToast()));
+        // The list under the edit sets the edited reminder's alarms at once.
+        assertTrue(alarms().stream().anyMatch(a -> "07:30".equals(new SimpleDateFormat("HH:mm").format(new Date(a.getTriggerAtMs())))));
 
         JsonObject saved = stored("t-fridge");
         assertEquals(7, saved.getAsJsonObject("reminder").get("hour").getAsInt());

@@ -48,7 +48,11 @@ class KLManageSupplierFragment : KLBaseFragment(){
     }
 
     private fun showAddSupplier() {
-        navigateToFragment(KLSupplierAddEditFragment(), "Add supplier")
+        navigateToFragment(KLSupplierAddEditFragment.newInstance(null, object : SupplierEditCallback {
+            override fun onSupplierSaved() {
+                fetchSuppliers()
+            }
+        }), "Add supplier")
     }
 
     private fun showDeleteConfirm(item: GetSupplierResponseItemModel) {
