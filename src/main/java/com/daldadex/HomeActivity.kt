@@ -293,6 +293,20 @@ class HomeActivity : KLBaseActivity() {
     }
 
     /**
+     * Screens that start a picker, the camera or a permission request from this activity
+     * (business details) get the answer.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.home_fragment_container)?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.findFragmentById(R.id.home_fragment_container)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    /**
      * The retry of the error dialog (HideLoadingCallback).
      */
     fun reloadContentFromListener(fromCache: Boolean) {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -356,9 +359,26 @@ public class AdminScreensTest {
     // ---- business details ---------------------------------------------------------------------------------------
 
     @Test
-    public void anAdminSavesTheBusinessDetailsAfterConfirmingTheUnitChange() {
+    public void anAdminSavesTheBusinessDetailsAfterConfirmingTheUnitChange() throws IOException {
         openHome(ADMIN, "Admin#2024");
         openFromManage("Business Details");
+        // A new logo picked from the gallery comes back through the activity's result and is uploaded.
+        File logo = new File(home.getFilesDir(), "logo.png");
+        Files.write(logo.toPath(), "logo".getBytes());
+        Uri image = Uri.parse("content://gallery.example/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{logo.getAbsolutePath()}});
+        shadowOf(home.getContentResolver()).setCursor(image, cursor);
+        click(R.id.change_logo_layout);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_photo_gallery).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        awaitToast("Logo Updated");
+        assertTrue(requested("POST /api/upload"));
+        assertTrue(PreferenceStore.fromContext(home).getLogoUrl().contains("/files/"));
+
         type(R.id.business_address, "1 High Street, London");
         type(R.id.vat_number, " GB123456789 ");
         ((CompoundButton) view(R.id.tempUnitToggle)).setChecked(true);
