@@ -132,7 +132,10 @@ class HomeActivity : KLBaseActivity() {
 
     private val networkChangeReceiver = NetworkChangeReceiver()
 
-    /** A "menu_changed" push means the server menu changed, so it is fetched again. */
+    /**
+     * A "menu_changed" push means the server menu changed, a "check_data_changed" one that the
+     * day's checks changed (the menu carries their status), so the menu is fetched again.
+     */
     private val menuChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             loadMenu(fromCache = false, showError = false)
@@ -199,6 +202,7 @@ class HomeActivity : KLBaseActivity() {
         }
         registerReceiver(networkChangeReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         LocalBroadcastManager.getInstance(this).registerReceiver(menuChangedReceiver, IntentFilter("menu_changed"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(menuChangedReceiver, IntentFilter("check_data_changed"))
 
         // Without a stored menu there is nothing to show, so a failed first load offers a retry.
         val hasStoredMenu = CustomDataHolder.getInstance().customMenu != null

@@ -221,6 +221,12 @@ public class RemindersTest {
 
     @Test
     public void pushMessagesRegisterTheTokenAndReloadWhatChanged() {
+        // The day's checks changed: Home fetches its menu, which carries their status, again.
+        home();
+        long menus = menuRequests();
+        push(data("notificationType", "sync", "locationId", "loc-1", "changeType", "checkdata", "lastUpdated", "3"));
+        Backend.await(() -> menuRequests() > menus);
+
         push(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-2"));
         assertEquals("fcm-2", PreferenceStore.fromContext(app).getFcmToken());
         Backend.await(() -> backend.requests().contains("POST /api/settings/registerdevice"));
@@ -244,6 +250,10 @@ public class RemindersTest {
         push(data("notificationType", "sync", "locationId", "loc-1", "changeType", "employees", "lastUpdated", "2"));
         Backend.await(() -> broadcasts.contains("employee_changed"));
         assertTrue(backend.requests().contains("GET /api/users/employees/loc-1"));
+    }
+
+    private long menuRequests() {
+        return backend.requests().stream().filter("GET /api/customMenu/v2/get/biz-1/loc-1"::equals).count();
     }
 
     @Test
