@@ -518,15 +518,16 @@ class HomeActivity : KLBaseActivity() {
     // -- App subscription (Play Billing) -----------------------------------
 
     /**
-     * Reads the subscription the server holds for the app, then sends each store purchase it does
-     * not hold yet (POST /api/settings/setappsubscription).
+     * Reads the subscription the server holds for the app; when it is none of the store's
+     * purchases, sends them (POST /api/settings/setappsubscription).
      */
     private fun syncAppSubscription() {
         MiscRepository.getSubscriptionData(object : ApiCallback<ResponseModel<SubscriptionData>> {
             override fun onSuccess(response: ResponseModel<SubscriptionData>) {
                 val synced = response.data?.orderId
                 BillingClient.newBuilder(this@HomeActivity).build().queryPurchasesAsync(BillingClient.ProductType.SUBS) { _, purchases ->
-                    purchases.filter { it.orderId != synced }.forEach {
+                    if (purchases.any { it.orderId == synced }) return@queryPurchasesAsync
+                    purchases.forEach {
                         val data = SubscriptionData(it.orderId, it.purchaseToken, it.purchaseTime.toString(), it.products.firstOrNull(), it.packageName)
                         MiscRepository.postAppSubscription(data, PurchaseSyncCallback(it))
                     }

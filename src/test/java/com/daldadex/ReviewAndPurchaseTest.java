@@ -166,5 +166,11 @@ public class ReviewAndPurchaseTest {
         // Already held by the server: not sent again.
         homeAndSync();
         assertEquals(1, posts());
+
+        // A second owned purchase while the server holds the first: nothing is sent, the held one stays.
+        BillingClient.purchase(new Purchase("GPA.9876-5432", "com.daldadex", "daldadex_pro_monthly", "token-2", 1_700_000_100_000L));
+        homeAndSync();
+        assertEquals(1, posts());
+        assertEquals("GPA.1234-5678", subscription().getOrderId());
     }
 }
