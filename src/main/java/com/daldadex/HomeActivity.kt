@@ -463,6 +463,10 @@ class HomeActivity : KLBaseActivity() {
             "allergen" -> KLAllergenFragment()
             "coolinglog" -> KLCoolingLogFragment()
             "foodcheck" -> KLFoodCheckFragment()
+            "term", "privacy" -> {
+                startActivity(Intent(this, OverlayActivity::class.java).putExtra("flow", item.view))
+                return
+            }
             else -> null
         }
         if (fragment == null) {

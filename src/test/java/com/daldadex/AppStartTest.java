@@ -24,6 +24,7 @@ import app.session.SessionStore;
 import app.settings.PreferenceStore;
 
 import com.daldadex.component.activity.SignUpFlowActivity;
+import com.daldadex.component.fragment.kotlin.KLPrivacyFragment;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
 import com.daldadex.passcodelock.PasscodeManagePasswordActivity;
 import com.daldadex.repository.requestmodels.SelfSignUpRequestModel;
@@ -234,6 +235,17 @@ public class AppStartTest {
         assertTrue(subMenu.getAdapter().getItemCount() > 0);
         subMenu.findViewHolderForAdapterPosition(0).itemView.performClick();
         Backend.await(() -> home.findViewById(R.id.fragment_probe_check_button_save_log) != null);
+    }
+
+    @Test
+    public void theTermsAndThePrivacyPolicyOpenFromHomesMenu() {
+        HomeActivity home = home();
+        tap(tiles(home), "Terms and Conditions");
+        OverlayActivity terms = open(OverlayActivity.class, awaitStarted(home, OverlayActivity.class));
+        assertEquals("Terms And Conditions", ((TextView) terms.findViewById(R.id.fragment_heading)).getText().toString());
+        tap(tiles(home), "Privacy Policy");
+        OverlayActivity privacy = open(OverlayActivity.class, awaitStarted(home, OverlayActivity.class));
+        assertTrue(privacy.getSupportFragmentManager().findFragmentByTag("terms") instanceof KLPrivacyFragment);
     }
 
     @Test

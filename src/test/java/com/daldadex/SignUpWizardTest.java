@@ -200,20 +200,16 @@ public class SignUpWizardTest {
     }
 
     @Test
-    public void theTermsLinkOpensTheTermsOverlay() {
+    public void theTermsLinkOpensTheTermsPage() {
         KLLoginActivity login = Robolectric.buildActivity(KLLoginActivity.class).setup().get();
         ((ViewPager) login.findViewById(R.id.activity_login_vp)).setCurrentItem(1);
         Backend.await(() -> login.findViewById(R.id.tnc_text) != null);
         TextView terms = login.findViewById(R.id.tnc_text);
         android.text.style.ClickableSpan[] links = ((android.text.Spanned) terms.getText()).getSpans(0, terms.length(), android.text.style.ClickableSpan.class);
         links[0].onClick(terms);
-        Intent intent = awaitStarted(login, OverlayActivity.class);
-        assertEquals("term", intent.getStringExtra("flow"));
-        OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class, intent).setup().get();
-        Backend.await(() -> true);
-        assertEquals("Terms And Conditions", ((TextView) overlay.findViewById(R.id.fragment_heading)).getText().toString());
-        overlay.findViewById(R.id.close).performClick();
-        assertTrue(overlay.isFinishing());
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://dev.terms-site.example/public/tnc/", intent.getDataString());
     }
 
     private HomeActivity home(String email, String password) {

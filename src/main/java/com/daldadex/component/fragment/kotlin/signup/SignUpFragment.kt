@@ -18,7 +18,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import com.daldadex.OverlayActivity
 import com.daldadex.R
 import com.daldadex.component.activity.SignUpFlowActivity
 import com.daldadex.component.fragment.kotlin.base.KLBaseFragment
@@ -66,7 +65,9 @@ class SignUpFragment : KLBaseFragment() {
         val ss = SpannableString("I agree to Terms and Conditions")
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                requireActivity().startActivity(Intent(requireActivity(), OverlayActivity::class.java).putExtra("flow", "term"))
+                val browserIntent =
+                    Intent(Intent.ACTION_VIEW, Uri.parse("https://dev.terms-site.example/public/tnc/"))
+                requireActivity().startActivity(browserIntent)
             }
 
             override fun updateDrawState(ds: TextPaint) {
