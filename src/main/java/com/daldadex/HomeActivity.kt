@@ -54,6 +54,23 @@ import com.daldadex.component.fragment.kotlin.contract.KLContractLogFragment
 import com.daldadex.component.fragment.kotlin.misc.KLDailyCheckFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageSupplierFragment
 import com.daldadex.component.fragment.kotlin.misc.KLManageUserFragment
+import com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment
+import com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment
+import com.daldadex.component.fragment.ThermometerListFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment
+import com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment
+import com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment
+import com.daldadex.component.fragment.kotlin.KLViewLogFragment
+import com.daldadex.component.fragment.kotlin.KLDashboardFragment
+import com.daldadex.component.fragment.kotlin.misc.KLSetPassword
+import com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment
+import com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment
+import com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment
+import com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment
+import com.daldadex.component.fragment.kotlin.KLCoolingLogFragment
+import com.daldadex.component.fragment.kotlin.KLFoodCheckFragment
 import listener.BusinessDetailListener
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WeightConfig
@@ -115,7 +132,10 @@ class HomeActivity : KLBaseActivity() {
 
     private val networkChangeReceiver = NetworkChangeReceiver()
 
-    /** A "menu_changed" push means the server menu changed, so it is fetched again. */
+    /**
+     * A "menu_changed" push means the server menu changed, a "check_data_changed" one that the
+     * day's checks changed (the menu carries their status), so the menu is fetched again.
+     */
     private val menuChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             loadMenu(fromCache = false, showError = false)
@@ -182,6 +202,7 @@ class HomeActivity : KLBaseActivity() {
         }
         registerReceiver(networkChangeReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         LocalBroadcastManager.getInstance(this).registerReceiver(menuChangedReceiver, IntentFilter("menu_changed"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(menuChangedReceiver, IntentFilter("check_data_changed"))
 
         // Without a stored menu there is nothing to show, so a failed first load offers a retry.
         val hasStoredMenu = CustomDataHolder.getInstance().customMenu != null
@@ -276,6 +297,20 @@ class HomeActivity : KLBaseActivity() {
     }
 
     /**
+     * Screens that start a picker, the camera or a permission request from this activity
+     * (business details) get the answer.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.home_fragment_container)?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.findFragmentById(R.id.home_fragment_container)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    /**
      * The retry of the error dialog (HideLoadingCallback).
      */
     fun reloadContentFromListener(fromCache: Boolean) {
@@ -357,8 +392,10 @@ class HomeActivity : KLBaseActivity() {
     // -- Navigation ------------------------------------------------------
 
     /**
-     * Replaces the content. Without back stack the back stack is emptied first, so the new
-     * fragment becomes the root (the home tiles). Nothing happens once the state is saved.
+     * true adds the fragment on top of the current one and records a back-stack entry under the
+     * tag, so the screen under it keeps its view. false empties the back stack and replaces the
+     * content, so the new fragment becomes the root (the home tiles). Nothing happens once the
+     * state is saved.
      */
     fun showFragment(fragment: Fragment, tag: String?, addToBackStack: Boolean) {
         val fm = supportFragmentManager
@@ -366,9 +403,11 @@ class HomeActivity : KLBaseActivity() {
         if (!addToBackStack) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
-        val transaction = fm.beginTransaction().replace(R.id.home_fragment_container, fragment, tag)
+        val transaction = fm.beginTransaction()
         if (addToBackStack) {
-            transaction.addToBackStack(tag)
+            transaction.add(R.id.home_fragment_container, fragment, tag).addToBackStack(tag)
+        } else {
+            transaction.replace(R.id.home_fragment_container, fragment, tag)
         }
         transaction.commit()
     }
@@ -392,9 +431,9 @@ class HomeActivity : KLBaseActivity() {
                 showHome()
                 return
             }
-            "temperaturerecord" -> com.daldadex.component.fragment.kotlin.KLTemperatureRecordListFragment.newInstance()
-            "training" -> com.daldadex.component.fragment.kotlin.KLStaffTrainingFragment()
-            "wastage" -> com.daldadex.component.fragment.kotlin.wastage.KLWastageContainerFragment()
+            "temperaturerecord" -> KLTemperatureRecordListFragment.newInstance()
+            "training" -> KLStaffTrainingFragment()
+            "wastage" -> KLWastageContainerFragment()
             "manageusers" -> KLManageUserFragment()
             "suppliers" -> KLManageSupplierFragment()
             "subscriptions" -> KLSubscriptionsFragment.newInstance()
@@ -405,25 +444,29 @@ class HomeActivity : KLBaseActivity() {
             })
             "documents" -> KLDocumentsFragment()
             "reminders" -> KLCheckReminderListFragment()
-            "thermometers" -> com.daldadex.component.fragment.ThermometerListFragment.newInstance()
-            "probe" -> com.daldadex.component.fragment.kotlin.staticcheck.KLProbeCheckFragment()
-            "catering" -> com.daldadex.component.fragment.kotlin.catering.KLCateringEventFragment.newInstance()
-            "invoices" -> com.daldadex.component.fragment.kotlin.KLViewInvoicesFragment.createInstance()
-            "viewlogs" -> com.daldadex.component.fragment.kotlin.KLViewLogFragment.create()
-            "dashboard" -> com.daldadex.component.fragment.kotlin.KLDashboardFragment.create()
-            "setpassword" -> com.daldadex.component.fragment.kotlin.misc.KLSetPassword.newInstance()
+            "thermometers" -> ThermometerListFragment.newInstance()
+            "probe" -> KLProbeCheckFragment()
+            "catering" -> KLCateringEventFragment.newInstance()
+            "invoices" -> KLViewInvoicesFragment.createInstance()
+            "viewlogs" -> KLViewLogFragment.create()
+            "dashboard" -> KLDashboardFragment.create()
+            "setpassword" -> KLSetPassword.newInstance()
             "deleteaccount" -> {
                 confirmDeleteAccount()
                 return
             }
-            "delivery" -> com.daldadex.component.fragment.kotlin.KLDeliveryCheckFragment.create()
-            "injury" -> com.daldadex.component.fragment.kotlin.staticcheck.KLInjuryLogFragment()
-            "structure" -> com.daldadex.component.fragment.kotlin.staticcheck.KLStructureCheckFragment()
-            "pest" -> com.daldadex.component.fragment.kotlin.staticcheck.KLPestControlFragment()
-            "fourweekly" -> com.daldadex.component.fragment.kotlin.KLFourWeeklyReviewFragment()
-            "allergen" -> com.daldadex.component.fragment.kotlin.allergen.KLAllergenFragment()
-            "coolinglog" -> com.daldadex.component.fragment.kotlin.KLCoolingLogFragment()
-            "foodcheck" -> com.daldadex.component.fragment.kotlin.KLFoodCheckFragment()
+            "delivery" -> KLDeliveryCheckFragment.create()
+            "injury" -> KLInjuryLogFragment()
+            "structure" -> KLStructureCheckFragment()
+            "pest" -> KLPestControlFragment()
+            "fourweekly" -> KLFourWeeklyReviewFragment()
+            "allergen" -> KLAllergenFragment()
+            "coolinglog" -> KLCoolingLogFragment()
+            "foodcheck" -> KLFoodCheckFragment()
+            "term", "privacy" -> {
+                startActivity(Intent(this, OverlayActivity::class.java).putExtra("flow", item.view))
+                return
+            }
             else -> null
         }
         if (fragment == null) {
@@ -479,15 +522,16 @@ class HomeActivity : KLBaseActivity() {
     // -- App subscription (Play Billing) -----------------------------------
 
     /**
-     * Reads the subscription the server holds for the app, then sends each store purchase it does
-     * not hold yet (POST /api/settings/setappsubscription).
+     * Reads the subscription the server holds for the app; when it is none of the store's
+     * purchases, sends them (POST /api/settings/setappsubscription).
      */
     private fun syncAppSubscription() {
         MiscRepository.getSubscriptionData(object : ApiCallback<ResponseModel<SubscriptionData>> {
             override fun onSuccess(response: ResponseModel<SubscriptionData>) {
                 val synced = response.data?.orderId
                 BillingClient.newBuilder(this@HomeActivity).build().queryPurchasesAsync(BillingClient.ProductType.SUBS) { _, purchases ->
-                    purchases.filter { it.orderId != synced }.forEach {
+                    if (purchases.any { it.orderId == synced }) return@queryPurchasesAsync
+                    purchases.forEach {
                         val data = SubscriptionData(it.orderId, it.purchaseToken, it.purchaseTime.toString(), it.products.firstOrNull(), it.packageName)
                         MiscRepository.postAppSubscription(data, PurchaseSyncCallback(it))
                     }
