@@ -301,6 +301,9 @@ public class AdminScreensTest {
     public void anAdminAddsAContractAndEditsAnother() {
         openHome(ADMIN, "Admin#2024");
         openFromManage("Contracts");
+        awaitToast("Feature not present in free version");
+        home = HomeMenu.purchase(backend, ADMIN, "Admin#2024");
+        openFromManage("Contracts");
         awaitRow(R.id.recycler_view, "Pest control");
         Backend.await(() -> view(R.id.btn_add_new_contract).isShown());
         click(R.id.btn_add_new_contract);

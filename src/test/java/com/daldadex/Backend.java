@@ -17,6 +17,7 @@ import androidx.work.WorkManager;
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.daldadex.repository.KLWebClient;
@@ -49,8 +50,9 @@ final class Backend {
         return backend;
     }
 
-    /** Stops the stand-in; requests still under way are dropped so that no answer reaches the next test. */
+    /** Stops the stand-in; requests still under way are dropped so that no answer reaches the next test, nor a purchase. */
     static void stop(BackendStub backend) {
+        BillingClient.reset();
         RequestQueue queue = ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
         if (queue != null) queue.cancelAll(request -> true);
         if (backend != null) backend.stop();

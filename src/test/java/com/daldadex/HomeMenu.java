@@ -10,6 +10,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.support.CustomDataHolder;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,16 @@ final class HomeMenu {
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles(home) != null && tiles(home).getCount() > 0);
+        return home;
+    }
+
+    /** Buys the paid plan in the Play Billing stand-in; the Home opened next syncs it, the one after shows the paid menu. */
+    static HomeActivity purchase(BackendStub backend, String email, String password) {
+        BillingClient.purchase(new Purchase("GPA.1234-5678", "com.daldadex", "daldadex_pro_monthly", "token-1", 1_700_000_000_000L));
+        open(backend, email, password);
+        Backend.await(() -> backend.requests().contains("POST /api/settings/setappsubscription"));
+        HomeActivity home = open(backend, email, password);
+        Backend.await(() -> CustomDataHolder.Companion.getInstance().getCustomMenu().getConfig().isCustomReportEnabled());
         return home;
     }
 

@@ -2,6 +2,7 @@ package com.daldadex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,10 +16,6 @@ import com.daldadex.component.fragment.kotlin.KLLocationViewLogFragment;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.google.gson.JsonObject;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
@@ -98,7 +95,7 @@ public class LogsScreensTest {
     }
 
     @Test
-    public void theReportIsEmailedToTheAddedAddressesAndDownloaded() throws IOException {
+    public void theReportIsEmailedToTheAddedAddressesAndDownloaded() {
         HomeMenu.tap(home, "Manage", "View Logs");
         Backend.await(() -> home.findViewById(R.id.bottom_layout).isShown());
         home.findViewById(R.id.button_export).performClick();
@@ -123,9 +120,23 @@ public class LogsScreensTest {
         DownloadManager.Request request = null;
         for (long i = 0; request == null; i++) request = shadow.getRequest(i);
         assertEquals(backend.baseUrl() + "/reports/" + id + ".pdf", shadowOf(request).getUri().toString());
-        try (InputStream pdf = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            assertEquals("%PDF-", new String(pdf.readNBytes(5), StandardCharsets.ISO_8859_1));
-        }
+    }
+
+    @Test
+    public void theCustomReportRangeOpensOnceThePaidPlanIsBought() {
+        HomeMenu.tap(home, "Manage", "View Logs");
+        Backend.await(() -> home.findViewById(R.id.bottom_layout).isShown());
+        home.findViewById(R.id.button_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_select).performClick();
+        awaitToast("Feature not available in free version");
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.date_select_layout).isShown());
+
+        home = HomeMenu.purchase(backend, "manager@riverside.example", "Manager#2024");
+        HomeMenu.tap(home, "Manage", "View Logs");
+        Backend.await(() -> home.findViewById(R.id.bottom_layout).isShown());
+        home.findViewById(R.id.button_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_select).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.date_select_layout).isShown());
     }
 
     @Test

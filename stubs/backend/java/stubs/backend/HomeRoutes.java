@@ -89,8 +89,18 @@ final class HomeRoutes {
         list.add(data);
         return Reply.bare(Json.obj("status", 200, "message", "Menu fetched", "data", list,
                 "isBackDate", Json.bool(biz, "allowBackDate"),
-                "displayMessage", Json.str(biz, "bannerMessage", ""), "config", Json.child(biz, "reportConfig"),
+                "displayMessage", Json.str(biz, "bannerMessage", ""), "config", reportConfig(biz),
                 "lastUpdated", Math.max(r.store.stamp("menu"), r.store.stamp("savedChecks"))));
+    }
+
+    /** The business's report settings; the custom report range is open on a paid plan only. */
+    private static JsonObject reportConfig(JsonObject biz) {
+        JsonObject config = Json.child(biz, "reportConfig");
+        if (config != null) {
+            config = config.deepCopy();
+            config.addProperty("isCustomReportEnabled", !"free".equals(Json.str(biz, "plan")));
+        }
+        return config;
     }
 
     /** The yyyy-MM-dd part of the app's selectedDate ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), today when absent. */

@@ -45,7 +45,7 @@ final class ReviewRoutes {
         return Reply.ok(new JsonObject(), "Thank you, we will get back to you");
     }
 
-    /** One subscription per business: a new purchase replaces the last. */
+    /** One subscription per business: a new purchase replaces the last and puts the business on the paid plan. */
     static Reply setSubscription(Req r) {
         if (Json.blank(r.body("orderId")) || Json.blank(r.body("purchaseToken"))) {
             return Reply.fail(400, "orderId and purchaseToken are required");
@@ -53,7 +53,9 @@ final class ReviewRoutes {
         synchronized (r.store) {
             r.store.table("appSubscriptions").removeIf(x -> Json.str(r.user, "businessId").equals(Json.str(x, "businessId")));
             r.store.insert("appSubscriptions", row(r));
+            r.store.find("businesses", Json.str(r.user, "businessId")).addProperty("plan", "pro");
         }
+        r.store.touch("menu");
         return Reply.ok(new JsonObject(), "Subscription saved");
     }
 
