@@ -157,6 +157,10 @@ public class AppStartTest {
 
         dialog.findViewById(R.id.dialog_send_button).performClick();
         Backend.await(code::isShown);
+        code.setText("wrong");
+        dialog.findViewById(R.id.dialog_send_button).performClick();
+        Backend.await(() -> activity.getString(R.string.server_error).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(password.isShown());
         code.setText(backend.store().resetCode(MANAGER));
         dialog.findViewById(R.id.dialog_send_button).performClick();
         Backend.await(password::isShown);

@@ -15,7 +15,10 @@ import java.util.Set;
 import stubs.backend.BackendStub.Reply;
 import stubs.backend.BackendStub.Req;
 
-/** Account routes. Refusals are HTTP 200 envelopes with status/code 400 and a message, which the app shows. */
+/**
+ * Account routes. Refusals are HTTP 200 envelopes with status/code 400 and a message, which the app shows; the forgotten
+ * password's steps, which move on in onSuccess, refuse with an HTTP error status.
+ */
 final class AccountRoutes {
     /** Offered to the app after sign-up verification: ten days, in ms. */
     static final long OFFLINE_VALIDITY_MS = 10L * 24 * 60 * 60 * 1000;
@@ -164,7 +167,7 @@ final class AccountRoutes {
     static Reply forgotPassword(Req r) {
         JsonObject u = passwordUser(r);
         if (u == null) {
-            return Reply.fail(400, "No account found with this email address");
+            return Reply.error(400, "No account found with this email address");
         }
         u.addProperty("resetCode", r.store.newCode());
         u.addProperty("resetVerified", false);
@@ -175,11 +178,11 @@ final class AccountRoutes {
     static Reply verifyForPassword(Req r) {
         JsonObject u = passwordUser(r);
         if (u == null) {
-            return Reply.fail(400, "No account found with this email address");
+            return Reply.error(400, "No account found with this email address");
         }
         String code = Json.str(u, "resetCode");
         if (code == null || !code.equals(Json.str(r.body, "verificationCode", "").trim())) {
-            return Reply.fail(400, "Invalid verification code");
+            return Reply.error(400, "Invalid verification code");
         }
         u.addProperty("resetVerified", true);
         if (Json.blank(r.body("password"))) {
@@ -192,14 +195,14 @@ final class AccountRoutes {
     static Reply changePassword(Req r) {
         JsonObject u = passwordUser(r);
         if (u == null) {
-            return Reply.fail(400, "No account found with this email address");
+            return Reply.error(400, "No account found with this email address");
         }
         if (Json.blank(r.body("password"))) {
             return Json.bool(u, "resetDone") ? Reply.ok(new JsonObject(), "Password updated")
-                    : Reply.fail(400, "A new password is required");
+                    : Reply.error(400, "A new password is required");
         }
         if (!Json.bool(u, "resetVerified")) {
-            return Reply.fail(400, "Please verify the code sent to your email first");
+            return Reply.error(400, "Please verify the code sent to your email first");
         }
         setPassword(u, r.body("password"));
         return Reply.ok(new JsonObject(), "Password updated");
