@@ -143,6 +143,8 @@ public class SignUpWizardTest {
         view(freezers, R.id.continue_btn).performClick();
         Fragment food = step(container, "food");
         view(food, R.id.btn_add_new_no_item).performClick();
+        RecyclerView foodList = HomeMenu.layout((RecyclerView) view(food, R.id.recycler));
+        foodList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_compat_ex).performClick();
         view(food, R.id.continue_btn).performClick();
 
         Fragment summary = fragment(wizard, "summary");
@@ -155,14 +157,22 @@ public class SignUpWizardTest {
         assertEquals("120 Main Street, Springfield, IL 62701", saved.get("address").getAsString());
         assertEquals("Eastern Standard Time", saved.get("timezone").getAsString());
         assertEquals("[\"Fridge 1\",\"Fridge 2\"]", saved.get("fridges").toString());
-        assertEquals("[\"Food item 1\"]", saved.get("foodItems").toString());
+        JsonObject dish = saved.getAsJsonArray("foodItems").get(0).getAsJsonObject();
+        assertEquals("Food item 1", dish.get("name").getAsString());
+        assertTrue(dish.get("isDishItem").getAsBoolean());
         assertEquals("FRIDGE-42", saved.get("referralCode").getAsString());
         assertEquals(2, backend.store().where("users", "businessId", saved.get("businessId").getAsString()).stream()
                 .filter(u -> "employee".equals(u.get("userType").getAsString())).count());
 
         view(summary, R.id.continue_login_button).performClick();
-        awaitStarted(wizard, KLLoginActivity.class);
+        KLLoginActivity login = Robolectric.buildActivity(KLLoginActivity.class, awaitStarted(wizard, KLLoginActivity.class)).setup().get();
         assertTrue(wizard.isFinishing());
+
+        // The new owner logs in as the seed's owner does and goes on to Home.
+        ((EditText) login.findViewById(R.id.activity_login_edit_text_email)).setText(OWNER);
+        ((EditText) login.findViewById(R.id.activity_login_edit_text_password)).setText("Grill#2025");
+        login.findViewById(R.id.activity_login_button_login).performClick();
+        awaitStarted(login, HomeActivity.class);
     }
 
     @Test

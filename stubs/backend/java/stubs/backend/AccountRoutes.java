@@ -246,7 +246,7 @@ final class AccountRoutes {
             biz.addProperty("createdByEmail", email);
             r.store.insert("businesses", biz);
             u = r.store.insert("users", Json.obj("businessId", Json.str(biz, "_id"), "userType", "site-admin",
-                    "master", true, "isAdmin", true, "status", "pending", "email", email, "locationIds", new JsonArray()));
+                    "master", false, "isAdmin", true, "status", "pending", "email", email, "locationIds", new JsonArray()));
         }
         for (String key : new String[] {"name", "password", "countryCode"}) {
             u.addProperty(key, r.body(key));

@@ -8,7 +8,6 @@ import static stubs.backend.BackendStub.OPEN;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import stubs.backend.BackendStub.Reply;
@@ -70,7 +69,7 @@ final class SignUpRoutes {
                 "address", r.body("locationAddress"), "country", r.body("country"), "timezone", r.body("timezone"),
                 "fHRSID", r.body("fHRSID"), "timings", Json.arr(r.body, "timings"), "houses", List.of("boh"),
                 "fridges", names(Json.child(r.body, "fridges")), "freezers", names(Json.child(r.body, "freezers")),
-                "foodItems", foodNames(r.body), "referralCode", r.body("referralCode")));
+                "foodItems", Json.arr(r.body, "foodItems"), "referralCode", r.body("referralCode")));
         String locationId = Json.str(location, "_id");
         u.add("locationIds", Json.array(List.of(locationId)));
         if (!Json.blank(r.body("businessName"))) {
@@ -89,12 +88,6 @@ final class SignUpRoutes {
 
     private static List<String> names(JsonObject fridges) {
         return Json.strings(fridges, "names");
-    }
-
-    private static List<String> foodNames(JsonObject body) {
-        List<String> names = new ArrayList<>();
-        Json.objects(Json.arr(body, "foodItems")).forEach(f -> names.add(Json.str(f, "name")));
-        return names;
     }
 
     // ---- set a password; delete a temporary (self signed-up, not yet approved) business --------------------------
