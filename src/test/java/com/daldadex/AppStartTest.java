@@ -105,8 +105,13 @@ public class AppStartTest {
     @Test
     public void aSavedSessionIsRefreshedAndGoesOnToHome() {
         String token = Backend.signIn(MANAGER, "Manager#2024").getToken();
+        // A check queued offline, which the launch sends with the token it held before the exchange.
+        prefs().setMigrateToKotlin(true);
+        prefs().addOfflineQueueItem("{\"locationId\":\"loc-1\",\"token\":\"Bearer " + token + "\",\"type\":\"injury\",\"data\":{\"locationId\":\"loc-1\",\"comment\":\"Steam burn\"}}");
         KLLoginActivity activity = launch();
         awaitStarted(activity, HomeActivity.class);
+        Backend.await(() -> prefs().getOfflineQueue().isEmpty());
+        assertEquals(1, backend.store().where("savedChecks", "comment", "Steam burn").size());
         assertTrue(requested("POST /api/matrix/exchangeToken"));
         assertTrue(requested("POST /api/settings/checkupdate"));
         assertNotEquals(token, prefs().getToken());

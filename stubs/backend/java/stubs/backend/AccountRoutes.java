@@ -105,7 +105,10 @@ final class AccountRoutes {
         return Reply.ok(data, "Login successful");
     }
 
-    /** Bare RefreshTokenResponse: a token the server issued (even expired, not logged out) is swapped for a new one. */
+    /**
+     * Bare RefreshTokenResponse: a token the server issued (even expired, not logged out) is swapped for a new one. The old
+     * one stays valid until its own expiry, so calls the app sent with it meanwhile still go through.
+     */
     static Reply exchangeToken(Req r) {
         String old = r.body("token");
         Store.Session s = r.store.session(old);
@@ -113,7 +116,6 @@ final class AccountRoutes {
         if (u == null || !active(u)) {
             return Reply.bare(Json.obj("code", 401, "message", "Invalid token, please log in again"));
         }
-        s.expired = true; // not revoked: parallel 401s may all exchange the same old token
         return Reply.bare(Json.obj("code", 200, "message", "Token refreshed", "newToken", r.store.issueToken(u)));
     }
 
