@@ -311,6 +311,7 @@ public class AdminScreensTest {
         awaitToast("Please select Contract Type");
         ((Spinner) view(R.id.spinner_type)).setSelection(1);
         ((Spinner) view(R.id.spinner_payment_frequency)).setSelection(2);
+        ((Spinner) view(R.id.spinner_location)).setSelection(0);
         type(R.id.supplier_name, "Blaze Safety Ltd");
         type(R.id.contract_number, "BS-88");
         type(R.id.cost_edit_text, "250");
@@ -319,7 +320,7 @@ public class AdminScreensTest {
         JsonObject added = stored("contracts", "contractNumber", "BS-88");
         assertEquals("Fire safety", added.get("typeOfContract").getAsString());
         assertEquals("Yearly", added.get("paymentFrequency").getAsString());
-        assertEquals("loc-1", added.get("locationId").getAsString());
+        assertEquals("", added.get("locationId").getAsString());
 
         awaitRow(R.id.recycler_view, "Pest control").findViewById(R.id.edit).performClick();
         Backend.await(() -> view(R.id.supplier_name) instanceof EditText);

@@ -267,7 +267,7 @@ final class AdminRoutes {
         JsonArray list = new JsonArray(), types = new JsonArray();
         for (JsonObject c : ownRows(r, "contracts")) {
             String at = Json.str(c, "locationId");
-            if (at == null || at.equals(loc)) {
+            if (Json.blank(at) || at.equals(loc)) {
                 list.add(c);
             }
         }
