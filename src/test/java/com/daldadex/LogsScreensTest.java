@@ -92,6 +92,7 @@ public class LogsScreensTest {
         list.scrollBy(0, 100_000);
         Backend.await(() -> list.getAdapter().getItemCount() == 38);
         HomeMenu.assertShows(list, "Delivery Check");
+        HomeMenu.assertShows(list, "Probe Check\nMark Patel");
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Stream;
 import stubs.backend.BackendStub.Reply;
 import stubs.backend.BackendStub.Req;
 
@@ -52,10 +53,18 @@ final class LogsRoutes {
                 .sorted(Comparator.comparing((JsonObject c) -> Json.str(c, "entryTime", "")).reversed()).toList();
     }
 
+    /** The check's name, else the title of the menu item of its view (a probe check is "Probe Check"). */
+    private static String name(Req r, JsonObject check) {
+        String type = Json.str(check, "type");
+        return Json.str(check, "name", Json.objects(Json.arr(r.store.config("menu"), "items")).stream()
+                .flatMap(i -> Stream.concat(Stream.of(i), Json.objects(Json.arr(i, "children")).stream()))
+                .filter(i -> Objects.equals(type, Json.str(i, "view"))).map(i -> Json.str(i, "title")).findFirst().orElse(type));
+    }
+
     private static JsonObject entry(Req r, JsonObject check) {
         String time = Json.str(check, "entryTime", "");
         return Json.obj("entryTime", time, "entryDate", time.length() >= 10 ? time.substring(0, 10) : null,
-                "type", Json.str(check, "name", Json.str(check, "type")),
+                "type", name(r, check),
                 "createdByName", Json.str(r.store.find("users", Json.str(check, "userId")), "name"),
                 "info", check.has("info") ? check.get("info") : new JsonArray());
     }
@@ -121,7 +130,7 @@ final class LogsRoutes {
                 .skip((long) (page - 1) * limit).limit(limit)
                 .forEach(c -> logs.add(Json.obj("locationName", Json.str(r.store.find("locations", Json.str(c, "locationId")), "name"),
                         "userName", Json.str(r.store.find("users", Json.str(c, "userId")), "name"),
-                        "entryTime", Json.str(c, "entryTime"), "checkName", Json.str(c, "name", Json.str(c, "type")))));
+                        "entryTime", Json.str(c, "entryTime"), "checkName", name(r, c))));
         return Reply.bare(Json.obj("status", 200, "message", "Logs fetched", "shouldShowTime", true, "data", Json.obj("logs", logs)));
     }
 
