@@ -134,25 +134,38 @@ public class WastageScreensTest {
 
     @Test
     public void recordedWastageShowsInTheLogs() {
-        stockRow("Bread rolls").performClick();
-        stockRow("Bread rolls").findViewById(R.id.recycler_view_submit_button).performClick();
+        // An item added on the Items tab, whose form sets no fresh, frozen or grocery flag.
+        RecyclerView items = HomeMenu.find(home.getSupportFragmentManager(), KLWastageDishFragment.class).requireView().findViewById(R.id.recycler);
+        items.getRootView().findViewById(R.id.add_wastage).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        type(add, R.id.dialog_food_edit_text, "Apple pie");
+        type(add, R.id.dialog_production_cost_edit_text, "0.2");
+        type(add, R.id.dialog_selling_cost_edit_text, "0.8");
+        add.findViewById(R.id.dialog_save_button).performClick();
+        HomeMenu.assertShows(items, "Apple pie");
+        String pie = str(stored("wastageItems", "name", "Apple pie"), "_id");
+        home = HomeMenu.open(backend, "manager@riverside.example", "Manager#2024");
+        HomeMenu.tap(home, "Food Safety", "Wastage");
+
+        stockRow("Apple pie").performClick();
+        stockRow("Apple pie").findViewById(R.id.recycler_view_submit_button).performClick();
         awaitToast("Please enter at least one quantity!");
-        View row = stockRow("Bread rolls");
+        View row = stockRow("Apple pie");
         ((EditText) row.findViewById(R.id.recycler_view_item_edit_text_produced)).setText("20");
         ((EditText) row.findViewById(R.id.recycler_view_item_edit_text_sold)).setText("15");
         ((EditText) row.findViewById(R.id.recycler_view_item_edit_text_wasted)).setText("2");
         row.findViewById(R.id.recycler_view_submit_button).performClick();
         awaitToast("Wastage saved");
-        JsonObject saved = stored("wastageTransactions", "dishId", "w-1");
+        JsonObject saved = stored("wastageTransactions", "dishId", pie);
         assertEquals(2, saved.get("quantityWasted").getAsInt());
 
         Backend.await(() -> true);
         HomeMenu.tap(home, "Food Safety", "Wastage");
-        assertTrue(HomeMenu.texts(stockRow("Bread rolls")).contains("Stock: 3"));
+        assertTrue(HomeMenu.texts(stockRow("Apple pie")).contains("Stock: 3"));
         KLXWastageLogsFragment logs = HomeMenu.find(home.getSupportFragmentManager(), KLXWastageLogsFragment.class);
         RecyclerView list = logs.requireView().findViewById(R.id.recycler);
         HomeMenu.assertShows(list, "Produced:20\nSold:15");
-        assertTrue(HomeMenu.texts(HomeMenu.row(list, "Bread rolls")).contains("2\n9.0\n0.4"));
+        assertTrue(HomeMenu.texts(HomeMenu.row(list, "Apple pie")).contains("2\n9.0\n0.4"));
 
         ((TabLayout) home.findViewById(R.id.wastage_tab_layout)).getTabAt(3).select();
         Backend.await(() -> true);

@@ -15,7 +15,10 @@ import java.util.Map;
 import stubs.backend.BackendStub.Reply;
 import stubs.backend.BackendStub.Req;
 
-/** Routes of the wastage screens. Stock is what the business's wastage transactions leave of each item. */
+/**
+ * Routes of the wastage screens. Stock is what the business's wastage transactions leave of each item; an item with no
+ * group flag (the app's add form sets none) is in the fresh group.
+ */
 final class WastageRoutes {
     private WastageRoutes() {
     }
@@ -117,7 +120,7 @@ final class WastageRoutes {
             List<JsonObject> done = r.store.where("wastageTransactions", "dishId", Json.str(item, "_id"));
             list.add(Json.obj("dishId", Json.str(item, "_id"), "dishName", Json.str(item, "name"),
                     "stock", sum(done, "quantityProduced") - sum(done, "quantitySold") - sum(done, "quantityWasted"),
-                    "isFresh", Json.bool(item, "isFresh"), "isFrozen", Json.bool(item, "isFrozen"), "isGrocery", Json.bool(item, "isGrocery")));
+                    "isFresh", Json.bool(item, "isFresh") || !Json.bool(item, "isFrozen") && !Json.bool(item, "isGrocery"), "isFrozen", Json.bool(item, "isFrozen"), "isGrocery", Json.bool(item, "isGrocery")));
         }
         return Reply.ok(Json.obj("list", list), "Stock fetched");
     }
