@@ -1,7 +1,8 @@
 // Stand-in for the cloud loggers' SOAP service (externalapp.asmx) that app.ble.SoapCloudService calls; the real
 // service can't be had here. It answers the actions the app sends (GetMyConnectionsEx2, GetCachedInstrumentInfo,
 // GetPackets, RemoveAccessToLogger, SetInstrumentSettings2) from cloud.json, checks each request's connectionID and
-// authentication digest against the connection's key pair, and keeps removals and settings in memory.
+// authentication digest against the connection's key pair, and keeps removals and settings in memory. GetPackets
+// sends each reachable logger's last readings as one broadcast packet.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -92,7 +93,12 @@ final class CloudStub {
             case "GetPackets": {
                 int max = Integer.parseInt(param(call, "maxConnection"));
                 check(connection, param(call, "authenticate"), ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(max).array());
-                return reply(action, tag("GetPacketsResult", ""));
+                StringBuilder packets = new StringBuilder();
+                JsonArray loggers = connection.getAsJsonArray("loggers");
+                for (int i = 0; i < loggers.size() && i < max; i++) {
+                    packets.append(tag("base64Binary", packet(logger(loggers.get(i).getAsString()))));
+                }
+                return reply(action, wrap("GetPacketsResult", packets.toString()));
             }
             case "RemoveAccessToLogger": {
                 String serial = param(call, "serialNumber");
@@ -102,6 +108,7 @@ final class CloudStub {
             }
             case "SetInstrumentSettings2": {
                 JsonObject logger = reachable(connection, param(call, "instrumentSerialNumber"));
+                check(connection, param(call, "authenticate"), settings(call));
                 logger.addProperty("unitsF", Boolean.parseBoolean(param(call, "DisplayUnitsIsF")));
                 JsonArray sensors = logger.getAsJsonArray("sensors");
                 for (int i = 0; i < sensors.size(); i++) {
@@ -134,6 +141,27 @@ final class CloudStub {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The signed body of SetInstrumentSettings2: its parameters in the order sent, in the app's byte forms, then the request id. */
+    private static byte[] settings(Element call) throws Fault {
+        ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN).put(ascii(param(call, "instrumentSerialNumber")));
+        for (String flag : new String[] {"Sensor2Disabled", "DisplayUnitsIsF", "Sensor1HighAlarmEnabled", "Sensor1LowAlarmEnabled",
+                "Sensor2HighAlarmEnabled", "Sensor2LowAlarmEnabled", "AuditEnable"}) {
+            b.put((byte) (Boolean.parseBoolean(param(call, flag)) ? 1 : 0));
+        }
+        b.putInt(Integer.parseInt(param(call, "RecordingIntervalInSeconds"))).putInt(Integer.parseInt(param(call, "TransmissionIntervalInSeconds")));
+        for (String n : new String[] {"Sensor1", "Sensor2"}) {
+            b.put(ascii(param(call, n + "HighLimitType"))).putFloat(Float.parseFloat(param(call, n + "HighLimitValue")))
+                    .put(ascii(param(call, n + "LowLimitType"))).putFloat(Float.parseFloat(param(call, n + "LowLimitValue")))
+                    .put(ascii(param(call, n + "Name"))).putFloat(Float.parseFloat(param(call, n + "AlarmDelayInSeconds")));
+        }
+        b.put((byte) (Boolean.parseBoolean(param(call, "startAutomatically")) ? 1 : 0)).put(uuidBytes(param(call, "RequestID")));
+        return java.util.Arrays.copyOf(b.array(), b.position());
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
     }
 
     private static byte[] uuidBytes(String id) {
@@ -203,12 +231,33 @@ final class CloudStub {
     }
 
     /** A record: the temperature, then day, month, year-2015, second, minute and hour packed into four bytes. */
-    private static String reading(double celsius, String at) {
+    private static byte[] record(double celsius, String at) {
         LocalDateTime t = LocalDateTime.parse(at);
         int packed = t.getDayOfMonth() | t.getMonthValue() << 5 | (t.getYear() - 2015) << 9 | t.getSecond() << 15
                 | t.getMinute() << 21 | t.getHour() << 27;
-        return Base64.getEncoder().encodeToString(ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN)
-                .put(temperatureBytes(celsius)).putInt(packed).array());
+        return ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN).put(temperatureBytes(celsius)).putInt(packed).array();
+    }
+
+    private static String reading(double celsius, String at) {
+        return Base64.getEncoder().encodeToString(record(celsius, at));
+    }
+
+    /**
+     * A broadcast packet (type 3) of the logger's last readings, as the app's BroadcastParser reads it: the serial's four
+     * bytes, the type, the record count, then from byte 60 one record a sensor (bit 7 of its third byte marks sensor 2);
+     * at least 61 bytes a record, as the parser counts them.
+     */
+    private static String packet(JsonObject logger) {
+        JsonArray sensors = logger.getAsJsonArray("sensors");
+        ByteBuffer b = ByteBuffer.allocate(Math.max(61 * sensors.size(), 60 + 7 * sensors.size())).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(java.util.HexFormat.of().parseHex(str(logger, "serialNumber"))).put((byte) 3).putShort((short) sensors.size());
+        for (int i = 0; i < sensors.size(); i++) {
+            JsonObject sensor = sensors.get(i).getAsJsonObject();
+            byte[] record = record(sensor.get("reading").getAsDouble(), str(sensor, "readAt"));
+            record[2] |= (byte) (i << 7);
+            b.put(60 + 7 * i, record);
+        }
+        return Base64.getEncoder().encodeToString(b.array());
     }
 
     private static String reply(String action, String content) {
