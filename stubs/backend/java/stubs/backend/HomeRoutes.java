@@ -11,7 +11,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 import stubs.backend.BackendStub.Reply;
@@ -289,21 +288,13 @@ final class HomeRoutes {
             String fallback = Json.str(r.store.config("weatherDefault"), "name");
             place = places.stream().filter(p -> Json.str(p, "name").equalsIgnoreCase(fallback)).findFirst().orElse(places.get(0));
         }
-        JsonObject at = place;
-        Function<String, Double> temp = key -> convert(at.get(key).getAsDouble(), r.query("units"));
         JsonArray weather = new JsonArray();
         weather.add(Json.obj("id", Json.num(place, "id"), "main", Json.str(place, "main"),
                 "description", Json.str(place, "description"), "icon", Json.str(place, "icon")));
         return Reply.bare(Json.obj("coord", Json.obj("lat", place.get("lat"), "lon", place.get("lon")), "weather", weather,
-                "main", Json.obj("temp", temp.apply("temp"), "feels_like", temp.apply("feels_like"),
+                "main", Json.obj("temp", place.get("temp"), "feels_like", place.get("feels_like"),
                         "humidity", Json.num(place, "humidity"), "pressure", Json.num(place, "pressure")),
                 "name", Json.str(place, "name"), "sys", Json.obj("country", Json.str(place, "country")), "cod", 200));
-    }
-
-    /** Celsius as stored to the requested units: metric = °C, imperial = °F, none = Kelvin (as OpenWeatherMap). */
-    private static double convert(double celsius, String units) {
-        double v = Map.of("metric", celsius, "imperial", celsius * 9 / 5 + 32).getOrDefault(String.valueOf(units), celsius + 273.15);
-        return Math.round(v * 100) / 100.0;
     }
 
     private static double km(double lat1, double lon1, double lat2, double lon2) {

@@ -2,8 +2,8 @@
 // (written from the app's calls; not the library's code). A plain View that draws the bars
 // (stacked when entries carry several values) of its BarData on its Canvas, with grid, axis
 // labels from the axis formatters, value texts from the data set formatter, a legend and a
-// description. A tap highlights the tapped stack segment, or the whole bar when full-bar
-// highlighting is on. There are no zoom gestures, so the pinch-zoom flag is only recorded.
+// description. There are no touch gestures (no highlight, no zoom), so the flags for them set
+// nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.AxisBase;
@@ -45,17 +44,10 @@ public class BarChart extends View {
     private BarData data;
 
     private int maxVisibleValueCount = 100;
-    private boolean pinchZoom = false;
     private boolean drawGridBackground = false;
     private boolean drawBarShadow = false;
     private boolean drawValueAboveBar = true;
-    private boolean highlightFullBar = false;
     private boolean fitBars = false;
-
-    // Highlighted bar: data set, entry index, stack index (-1 = whole bar); none when set < 0.
-    private int hlSet = -1;
-    private int hlEntry = -1;
-    private int hlStack = -1;
 
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -96,7 +88,6 @@ public class BarChart extends View {
 
     public void setData(BarData data) {
         this.data = data;
-        clearHighlight();
         notifyDataSetChanged();
     }
 
@@ -104,14 +95,10 @@ public class BarChart extends View {
         return data;
     }
 
-    /** Call after the data changed: drops a stale highlight and recomputes the axis ranges. */
+    /** Call after the data changed: recomputes the axis ranges. */
     public void notifyDataSetChanged() {
         if (data == null) {
             return;
-        }
-        IBarDataSet set = data.getDataSetByIndex(hlSet);
-        if (set == null || hlEntry >= set.getEntryCount()) {
-            clearHighlight();
         }
         calcMinMax();
     }
@@ -122,11 +109,6 @@ public class BarChart extends View {
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -143,18 +125,12 @@ public class BarChart extends View {
         drawValueAboveBar = enabled;
     }
 
-    /** When true a tap highlights the whole stacked bar instead of one segment. */
     public void setHighlightFullBarEnabled(boolean enabled) {
-        highlightFullBar = enabled;
     }
 
     /** When true the x range grows by half a bar on each side so the outer bars are whole. */
     public void setFitBars(boolean enabled) {
         fitBars = enabled;
-    }
-
-    public ViewPortHandler getViewPortHandler() {
-        return viewPortHandler;
     }
 
     private float dp(float v) {
@@ -336,19 +312,6 @@ public class BarChart extends View {
                 - (y - axis.getAxisMinimum()) / span * viewPortHandler.contentHeight();
     }
 
-    private float valueAtX(float pixelX) {
-        float span = xAxis.getAxisMaximum() - xAxis.getAxisMinimum();
-        return xAxis.getAxisMinimum()
-                + (pixelX - viewPortHandler.contentLeft()) / viewPortHandler.contentWidth() * span;
-    }
-
-    private float valueAtY(float pixelY) {
-        float span = axisLeft.getAxisMaximum() - axisLeft.getAxisMinimum();
-        return axisLeft.getAxisMinimum()
-                + (viewPortHandler.contentBottom() - pixelY) / viewPortHandler.contentHeight()
-                * span;
-    }
-
     /** Bottom and top (in values) of each stack segment; one segment for a plain bar. */
     private static float[][] segments(BarEntry e) {
         float[] vals = e.getYVals();
@@ -458,18 +421,6 @@ public class BarChart extends View {
                     fillPaint.setColor(set.getColor(e.isStacked() ? j : i));
                     rect.set(left, py(axisLeft, segs[j][1]), right, py(axisLeft, segs[j][0]));
                     canvas.drawRect(rect, fillPaint);
-                }
-                if (s == hlSet && i == hlEntry && segs.length > 0) {
-                    // One segment, or the whole bar: lowest segment bottom to highest top.
-                    float bottom = segs[Math.max(hlStack, 0)][0];
-                    float top = segs[Math.max(hlStack, 0)][1];
-                    for (int j = 0; hlStack < 0 && j < segs.length; j++) {
-                        bottom = Math.min(bottom, segs[j][0]);
-                        top = Math.max(top, segs[j][1]);
-                    }
-                    fillPaint.setColor(Color.argb(120, 0, 0, 0));
-                    canvas.drawRect(left, py(axisLeft, top), right, py(axisLeft, bottom),
-                            fillPaint);
                 }
             }
         }
@@ -640,83 +591,5 @@ public class BarChart extends View {
         textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.RIGHT);
         canvas.drawText(text, getWidth() - dp(5f), getHeight() - dp(5f), textPaint);
-    }
-
-    // ---- tap highlight ----
-
-    private void clearHighlight() {
-        hlSet = -1;
-        hlEntry = -1;
-        hlStack = -1;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (data == null || data.getEntryCount() == 0 || viewPortHandler.contentWidth() <= 0f) {
-            return super.onTouchEvent(event);
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                return true;
-            case MotionEvent.ACTION_UP:
-                highlightAt(event.getX(), event.getY());
-                performClick();
-                invalidate();
-                return true;
-            default:
-                return true;
-        }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    /** Highlights the bar (or segment) under a touch point; tapping it again clears it. */
-    private void highlightAt(float pixelX, float pixelY) {
-        float xVal = valueAtX(pixelX);
-        float yVal = valueAtY(pixelY);
-        float half = data.getBarWidth() / 2f;
-        int bestSet = -1;
-        int bestEntry = -1;
-        float bestDist = Float.MAX_VALUE;
-        List<IBarDataSet> sets = data.getDataSets();
-        for (int s = 0; s < sets.size(); s++) {
-            IBarDataSet set = sets.get(s);
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                float d = Math.abs(set.getEntryForIndex(i).getX() - xVal);
-                if (d <= half && d < bestDist) {
-                    bestDist = d;
-                    bestSet = s;
-                    bestEntry = i;
-                }
-            }
-        }
-        if (bestSet < 0) {
-            clearHighlight();
-            return;
-        }
-        BarEntry e = sets.get(bestSet).getEntryForIndex(bestEntry);
-        int stack = -1;
-        if (e.isStacked() && !highlightFullBar && e.getYVals().length > 0) {
-            float[][] segs = segments(e);
-            float bestGap = Float.MAX_VALUE;
-            for (int j = 0; j < segs.length; j++) {
-                float gap = yVal < segs[j][0] ? segs[j][0] - yVal
-                        : yVal > segs[j][1] ? yVal - segs[j][1] : 0f;
-                if (gap < bestGap) {
-                    bestGap = gap;
-                    stack = j;
-                }
-            }
-        }
-        if (bestSet == hlSet && bestEntry == hlEntry && stack == hlStack) {
-            clearHighlight();
-        } else {
-            hlSet = bestSet;
-            hlEntry = bestEntry;
-            hlStack = stack;
-        }
     }
 }

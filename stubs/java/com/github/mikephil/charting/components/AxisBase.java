@@ -66,10 +66,6 @@ public abstract class AxisBase extends ComponentBase {
         granularityEnabled = enabled;
     }
 
-    public boolean isGranularityEnabled() {
-        return granularityEnabled;
-    }
-
     /** Grid lines are drawn dashed: lineLength px on, spaceLength px off, starting at phase. */
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDashPathEffect = new DashPathEffect(new float[] {lineLength, spaceLength}, phase);

@@ -32,14 +32,6 @@ public class ViewPortHandler {
         return contentRect.left;
     }
 
-    public float contentTop() {
-        return contentRect.top;
-    }
-
-    public float contentRight() {
-        return contentRect.right;
-    }
-
     public float contentBottom() {
         return contentRect.bottom;
     }
@@ -50,13 +42,5 @@ public class ViewPortHandler {
 
     public float contentHeight() {
         return contentRect.height();
-    }
-
-    public float getChartWidth() {
-        return chartWidth;
-    }
-
-    public float getChartHeight() {
-        return chartHeight;
     }
 }
