@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
@@ -203,51 +202,21 @@ public class AppStartTest {
         assertEquals("Failed to switch user", ShadowToast.getTextOfLatestToast());
     }
 
-    private HomeActivity home() {
-        Backend.signIn(MANAGER, "Manager#2024");
-        HomeActivity home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        Backend.await(() -> requested("GET /api/custom/v2/get/biz-1/loc-1") && tiles(home) != null && tiles(home).getCount() > 0);
-        return home;
-    }
-
-    private static ListView tiles(HomeActivity home) {
-        return home.findViewById(R.id.listView);
-    }
-
-    private static void tap(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            View button = row.findViewById(R.id.label);
-            if (title.contentEquals(((TextView) button).getText())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + title);
-    }
-
     @Test
     public void homeShowsTheDaysMenuFromTheBackend() {
-        HomeActivity home = home();
+        HomeActivity home = HomeMenu.open(backend);
         assertTrue(requested("GET /api/customMenu/v2/get/biz-1/loc-1"));
-        ListView tiles = tiles(home);
+        ListView tiles = home.findViewById(R.id.listView);
         View first = tiles.getAdapter().getView(0, null, tiles);
         assertEquals("Opening Checks", ((TextView) first.findViewById(R.id.label)).getText().toString());
 
-        tap(tiles, "More Checks");
-        home.getSupportFragmentManager().executePendingTransactions();
-        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
-        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
-        subMenu.measure(0, 0);
-        subMenu.layout(0, 0, 1000, 2000);
-        assertTrue(subMenu.getAdapter().getItemCount() > 0);
-        subMenu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeMenu.tap(home, "More Checks", "Probe Check");
         Backend.await(() -> home.findViewById(R.id.fragment_probe_check_button_save_log) != null);
     }
 
     @Test
     public void loggingOutClearsTheSessionAndOpensTheLoginForm() {
-        HomeActivity home = home();
+        HomeActivity home = HomeMenu.open(backend);
         home.findViewById(R.id.home_logout_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
