@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
@@ -106,8 +105,13 @@ public class AppStartTest {
     @Test
     public void aSavedSessionIsRefreshedAndGoesOnToHome() {
         String token = Backend.signIn(MANAGER, "Manager#2024").getToken();
+        // A check queued offline, which the launch sends with the token it held before the exchange.
+        prefs().setMigrateToKotlin(true);
+        prefs().addOfflineQueueItem("{\"locationId\":\"loc-1\",\"token\":\"Bearer " + token + "\",\"type\":\"injury\",\"data\":{\"locationId\":\"loc-1\",\"comment\":\"Steam burn\"}}");
         KLLoginActivity activity = launch();
         awaitStarted(activity, HomeActivity.class);
+        Backend.await(() -> prefs().getOfflineQueue().isEmpty());
+        assertEquals(1, backend.store().where("savedChecks", "comment", "Steam burn").size());
         assertTrue(requested("POST /api/matrix/exchangeToken"));
         assertTrue(requested("POST /api/settings/checkupdate"));
         assertNotEquals(token, prefs().getToken());
@@ -158,6 +162,10 @@ public class AppStartTest {
 
         dialog.findViewById(R.id.dialog_send_button).performClick();
         Backend.await(code::isShown);
+        code.setText("wrong");
+        dialog.findViewById(R.id.dialog_send_button).performClick();
+        Backend.await(() -> activity.getString(R.string.server_error).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(password.isShown());
         code.setText(backend.store().resetCode(MANAGER));
         dialog.findViewById(R.id.dialog_send_button).performClick();
         Backend.await(password::isShown);
@@ -195,45 +203,15 @@ public class AppStartTest {
         assertEquals("Failed to switch user", ShadowToast.getTextOfLatestToast());
     }
 
-    private HomeActivity home() {
-        Backend.signIn(MANAGER, "Manager#2024");
-        HomeActivity home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        Backend.await(() -> requested("GET /api/custom/v2/get/biz-1/loc-1") && tiles(home) != null && tiles(home).getCount() > 0);
-        return home;
-    }
-
-    private static ListView tiles(HomeActivity home) {
-        return home.findViewById(R.id.listView);
-    }
-
-    private static void tap(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            View button = row.findViewById(R.id.label);
-            if (title.contentEquals(((TextView) button).getText())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + title);
-    }
-
     @Test
     public void homeShowsTheDaysMenuFromTheBackend() {
-        HomeActivity home = home();
+        HomeActivity home = HomeMenu.open(backend);
         assertTrue(requested("GET /api/customMenu/v2/get/biz-1/loc-1"));
-        ListView tiles = tiles(home);
+        ListView tiles = home.findViewById(R.id.listView);
         View first = tiles.getAdapter().getView(0, null, tiles);
         assertEquals("Opening Checks", ((TextView) first.findViewById(R.id.label)).getText().toString());
 
-        tap(tiles, "More Checks");
-        home.getSupportFragmentManager().executePendingTransactions();
-        Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
-        RecyclerView subMenu = home.findViewById(R.id.fragment_sub_menu_recycler_view);
-        subMenu.measure(0, 0);
-        subMenu.layout(0, 0, 1000, 2000);
-        assertTrue(subMenu.getAdapter().getItemCount() > 0);
-        subMenu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeMenu.tap(home, "More Checks", "Probe Check");
         Backend.await(() -> home.findViewById(R.id.fragment_probe_check_button_save_log) != null);
     }
 
@@ -250,7 +228,7 @@ public class AppStartTest {
 
     @Test
     public void loggingOutClearsTheSessionAndOpensTheLoginForm() {
-        HomeActivity home = home();
+        HomeActivity home = HomeMenu.open(backend);
         home.findViewById(R.id.home_logout_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -15,7 +15,10 @@ import java.util.Set;
 import stubs.backend.BackendStub.Reply;
 import stubs.backend.BackendStub.Req;
 
-/** Account routes. Refusals are HTTP 200 envelopes with status/code 400 and a message, which the app shows. */
+/**
+ * Account routes. Refusals are HTTP 200 envelopes with status/code 400 and a message, which the app shows; the forgotten
+ * password's steps, which move on in onSuccess, refuse with an HTTP error status.
+ */
 final class AccountRoutes {
     /** Offered to the app after sign-up verification: ten days, in ms. */
     static final long OFFLINE_VALIDITY_MS = 10L * 24 * 60 * 60 * 1000;
@@ -102,7 +105,10 @@ final class AccountRoutes {
         return Reply.ok(data, "Login successful");
     }
 
-    /** Bare RefreshTokenResponse: a token the server issued (even expired, not logged out) is swapped for a new one. */
+    /**
+     * Bare RefreshTokenResponse: a token the server issued (even expired, not logged out) is swapped for a new one. The old
+     * one stays valid until its own expiry, so calls the app sent with it meanwhile still go through.
+     */
     static Reply exchangeToken(Req r) {
         String old = r.body("token");
         Store.Session s = r.store.session(old);
@@ -110,7 +116,6 @@ final class AccountRoutes {
         if (u == null || !active(u)) {
             return Reply.bare(Json.obj("code", 401, "message", "Invalid token, please log in again"));
         }
-        s.expired = true; // not revoked: parallel 401s may all exchange the same old token
         return Reply.bare(Json.obj("code", 200, "message", "Token refreshed", "newToken", r.store.issueToken(u)));
     }
 
@@ -164,7 +169,7 @@ final class AccountRoutes {
     static Reply forgotPassword(Req r) {
         JsonObject u = passwordUser(r);
         if (u == null) {
-            return Reply.fail(400, "No account found with this email address");
+            return Reply.error(400, "No account found with this email address");
         }
         u.addProperty("resetCode", r.store.newCode());
         u.addProperty("resetVerified", false);
@@ -175,11 +180,11 @@ final class AccountRoutes {
     static Reply verifyForPassword(Req r) {
         JsonObject u = passwordUser(r);
         if (u == null) {
-            return Reply.fail(400, "No account found with this email address");
+            return Reply.error(400, "No account found with this email address");
         }
         String code = Json.str(u, "resetCode");
         if (code == null || !code.equals(Json.str(r.body, "verificationCode", "").trim())) {
-            return Reply.fail(400, "Invalid verification code");
+            return Reply.error(400, "Invalid verification code");
         }
         u.addProperty("resetVerified", true);
         if (Json.blank(r.body("password"))) {
@@ -192,14 +197,14 @@ final class AccountRoutes {
     static Reply changePassword(Req r) {
         JsonObject u = passwordUser(r);
         if (u == null) {
-            return Reply.fail(400, "No account found with this email address");
+            return Reply.error(400, "No account found with this email address");
         }
         if (Json.blank(r.body("password"))) {
             return Json.bool(u, "resetDone") ? Reply.ok(new JsonObject(), "Password updated")
-                    : Reply.fail(400, "A new password is required");
+                    : Reply.error(400, "A new password is required");
         }
         if (!Json.bool(u, "resetVerified")) {
-            return Reply.fail(400, "Please verify the code sent to your email first");
+            return Reply.error(400, "Please verify the code sent to your email first");
         }
         setPassword(u, r.body("password"));
         return Reply.ok(new JsonObject(), "Password updated");
@@ -243,7 +248,7 @@ final class AccountRoutes {
             biz.addProperty("createdByEmail", email);
             r.store.insert("businesses", biz);
             u = r.store.insert("users", Json.obj("businessId", Json.str(biz, "_id"), "userType", "site-admin",
-                    "master", true, "isAdmin", true, "status", "pending", "email", email, "locationIds", new JsonArray()));
+                    "master", false, "isAdmin", true, "status", "pending", "email", email, "locationIds", new JsonArray()));
         }
         for (String key : new String[] {"name", "password", "countryCode"}) {
             u.addProperty(key, r.body(key));
