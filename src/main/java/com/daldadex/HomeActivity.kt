@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -188,6 +189,12 @@ class HomeActivity : KLBaseActivity() {
     }
 
     override fun startFlow() {
+        // A screen pushed on top takes every touch on it, so none reaches the screen under it.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                v.isClickable = true
+            }
+        }, false)
         isNetworkConnected = NetworkUtils.isNetworkConnected(this)
         networkChangeReceiver.connectivityListener = object : ConnectivityListener {
             override fun onNetworkAvailable() {

@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,9 +62,7 @@ public class CustomCheckTest {
 
     private HomeActivity home(String email, String password) {
         Backend.network(true);
-        Backend.signIn(email, password);
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> tiles() != null && tiles().getCount() > 0);
+        home = HomeMenu.open(backend, email, password);
         return home;
     }
 
@@ -117,8 +114,8 @@ public class CustomCheckTest {
     // ---- filling in a check -------------------------------------------------------------------------------------
 
     private View page(int index) {
-        List<Fragment> pages = screen().getChildFragmentManager().getFragments();
-        return pages.get(index).getView();
+        Backend.await(() -> screen().getChildFragmentManager().getFragments().size() > index);
+        return screen().getChildFragmentManager().getFragments().get(index).getView();
     }
 
     private View row(View page, int position) {
