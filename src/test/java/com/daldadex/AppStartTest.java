@@ -217,11 +217,11 @@ public class AppStartTest {
 
     @Test
     public void theTermsAndThePrivacyPolicyOpenFromHomesMenu() {
-        HomeActivity home = home();
-        tap(tiles(home), "Terms and Conditions");
+        HomeActivity home = HomeMenu.open(backend);
+        HomeMenu.tile(home, "Terms and Conditions");
         OverlayActivity terms = open(OverlayActivity.class, awaitStarted(home, OverlayActivity.class));
         assertEquals("Terms And Conditions", ((TextView) terms.findViewById(R.id.fragment_heading)).getText().toString());
-        tap(tiles(home), "Privacy Policy");
+        HomeMenu.tile(home, "Privacy Policy");
         OverlayActivity privacy = open(OverlayActivity.class, awaitStarted(home, OverlayActivity.class));
         assertTrue(privacy.getSupportFragmentManager().findFragmentByTag("terms") instanceof KLPrivacyFragment);
     }

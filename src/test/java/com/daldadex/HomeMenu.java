@@ -57,14 +57,19 @@ final class HomeMenu {
         return home.findViewById(R.id.listView);
     }
 
-    /** Taps the Home tile of the group, then the sub-menu item; returns the screen it shows. */
-    static Fragment tap(HomeActivity home, String group, String item) {
+    /** Taps the Home tile of that title. */
+    static void tile(HomeActivity home, String title) {
         Backend.await(() -> home.findViewById(R.id.listView) != null);
         ListView tiles = tiles(home);
         for (int i = 0; i < tiles.getCount(); i++) {
             View label = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.label);
-            if (group.contentEquals(((TextView) label).getText())) label.performClick();
+            if (title.contentEquals(((TextView) label).getText())) label.performClick();
         }
+    }
+
+    /** Taps the Home tile of the group, then the sub-menu item; returns the screen it shows. */
+    static Fragment tap(HomeActivity home, String group, String item) {
+        tile(home, group);
         // The tap's screen is shown at once, as the click's own turn of the main thread would show it.
         home.getSupportFragmentManager().executePendingTransactions();
         Backend.await(() -> home.findViewById(R.id.fragment_sub_menu_recycler_view) != null);
