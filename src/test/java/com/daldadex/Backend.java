@@ -34,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.support.CustomDataHolder;
+
 import stubs.backend.BackendStub;
 
 /** The backend stand-in in the test's own process, with the app pointed at it. */
 final class Backend {
     static BackendStub start() {
-        // The app keeps one PreferenceStore for good; each test's application gets its own.
+        // The app keeps one PreferenceStore, menu and templates for good; each test's application starts without them.
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
+        CustomDataHolder.Companion.getInstance().clear();
         BackendStub backend = BackendStub.start(0);
         System.setProperty("daldadex.baseUrl", backend.baseUrl());
         System.setProperty("daldadex.weatherUrl", backend.baseUrl());

@@ -114,7 +114,10 @@ public class CustomCheckTest {
     // ---- filling in a check -------------------------------------------------------------------------------------
 
     private View page(int index) {
-        Backend.await(() -> screen().getChildFragmentManager().getFragments().size() > index);
+        Backend.await(() -> {
+            relayout();
+            return screen().getChildFragmentManager().getFragments().size() > index;
+        });
         return screen().getChildFragmentManager().getFragments().get(index).getView();
     }
 

@@ -39,7 +39,7 @@ final class HomeMenu {
             // set by an earlier test of this run
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles(home) != null && tiles(home).getCount() > 0);
+        Backend.await(() -> CustomDataHolder.Companion.getInstance().getCustomTemplate() != null && tiles(home) != null && tiles(home).getCount() > 0);
         return home;
     }
 
