@@ -204,7 +204,7 @@ public class ThermometerTest {
     public void cloudLoggersOfTheAccountAreListedAndAConnectedOneShowsItsCachedState() {
         cloudKey("0a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d");
         HomeActivity home = openThermometers();
-        Backend.await(() -> rowOf(home, "Cold room logger") >= 0 && rowOf(home, "10A2B3C5 ThermaQ") >= 0);
+        Backend.await(() -> rowOf(home, "Cold room logger") >= 0 && rowOf(home, "10223345 ThermaQ") >= 0);
         assertTrue(backend.requests().contains("POST /externalapp.asmx GetMyConnectionsEx2"));
 
         row(home, rowOf(home, "Cold room logger")).findViewById(R.id.connectButton).performClick();
