@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -219,7 +220,8 @@ public class ThermometerTest {
         pickFromMenu(home, rowOf(home, "Cold room logger"), "Settings");
         Robolectric.buildActivity(DeviceSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
                 .findViewById(R.id.device_settings_fahrenheit).performClick();
-        Backend.await(() -> backend.requests().contains("POST /externalapp.asmx SetInstrumentSettings2"));
+        // Taken, signature and all: the logger then waits for the instrument's next broadcast.
+        Backend.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith(": Client settings request")));
 
         logger.findViewById(R.id.connectButton).performClick();
         Backend.await(() -> "Disconnected".equals(text(row(home, rowOf(home, "Cold room logger")), R.id.connectionState)));

@@ -143,15 +143,20 @@ final class CloudStub {
         }
     }
 
-    /** The signed body of SetInstrumentSettings2: its parameters in the order sent, in the app's byte forms, then the request id. */
+    /**
+     * The signed body of SetInstrumentSettings2: its parameters in the order sent, in the app's byte forms, then the request
+     * id. A one-sensor logger's settings carry none of the second sensor's alarm flags and limits.
+     */
     private static byte[] settings(Element call) throws Fault {
         ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN).put(ascii(param(call, "instrumentSerialNumber")));
         for (String flag : new String[] {"Sensor2Disabled", "DisplayUnitsIsF", "Sensor1HighAlarmEnabled", "Sensor1LowAlarmEnabled",
                 "Sensor2HighAlarmEnabled", "Sensor2LowAlarmEnabled", "AuditEnable"}) {
+            if (call.getElementsByTagName(flag).getLength() == 0 && flag.startsWith("Sensor2")) continue;
             b.put((byte) (Boolean.parseBoolean(param(call, flag)) ? 1 : 0));
         }
         b.putInt(Integer.parseInt(param(call, "RecordingIntervalInSeconds"))).putInt(Integer.parseInt(param(call, "TransmissionIntervalInSeconds")));
         for (String n : new String[] {"Sensor1", "Sensor2"}) {
+            if (call.getElementsByTagName(n + "Name").getLength() == 0 && n.equals("Sensor2")) continue;
             b.put(ascii(param(call, n + "HighLimitType"))).putFloat(Float.parseFloat(param(call, n + "HighLimitValue")))
                     .put(ascii(param(call, n + "LowLimitType"))).putFloat(Float.parseFloat(param(call, n + "LowLimitValue")))
                     .put(ascii(param(call, n + "Name"))).putFloat(Float.parseFloat(param(call, n + "AlarmDelayInSeconds")));
