@@ -28,6 +28,7 @@ import adapters.LocationItem
 import adapters.LocationSelectAdapter
 import adapters.LocationSpinnerAdapter
 import api.callback.ApiCallback
+import app.ctat.BackPressListener
 import app.session.SessionStore
 import app.settings.Navigator
 import app.settings.PreferenceStore
@@ -82,6 +83,7 @@ import com.daldadex.customui.apiresponsemodels.CustomTemplateResponse
 import com.daldadex.customui.view.KLCustomSubMenuFragment
 import com.daldadex.customui.view.KLCustomUiFragment
 import com.daldadex.receivers.NetworkChangeReceiver
+import com.daldadex.repository.models.AllergensResponse
 import com.daldadex.repository.models.SubscriptionData
 import com.daldadex.repository.requestmodels.HelpRequestModel
 import com.daldadex.repository.responsemodels.GeneralResponseModel
@@ -92,6 +94,7 @@ import com.daldadex.repository.restinterface.AdminRepository
 import com.daldadex.repository.restinterface.AuthRepository
 import com.daldadex.repository.restinterface.CustomUiRepository
 import com.daldadex.repository.restinterface.MiscRepository
+import com.daldadex.repository.restinterface.UserAPIRepository
 import i8.ConnectivityListener
 
 /**
@@ -287,8 +290,8 @@ class HomeActivity : KLBaseActivity() {
             TemplateResponseCallback(TAG, this)
         )
         // The allergen screens take the allergen list from CustomDataHolder.
-        com.daldadex.repository.restinterface.UserAPIRepository.getAllergens(object : ApiCallback<com.daldadex.repository.models.AllergensResponse> {
-            override fun onSuccess(response: com.daldadex.repository.models.AllergensResponse) {
+        UserAPIRepository.getAllergens(object : ApiCallback<AllergensResponse> {
+            override fun onSuccess(response: AllergensResponse) {
                 CustomDataHolder.getInstance().allergens = response.data
             }
 
@@ -299,7 +302,7 @@ class HomeActivity : KLBaseActivity() {
     /** A screen that handles back itself (the allergen filter menu) gets it first. */
     override fun onBackPressed() {
         val screen = supportFragmentManager.findFragmentById(R.id.home_fragment_container)
-        if (screen is app.ctat.BackPressListener && screen.onBackPressed()) return
+        if (screen is BackPressListener && screen.onBackPressed()) return
         super.onBackPressed()
     }
 
