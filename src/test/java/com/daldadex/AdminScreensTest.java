@@ -82,9 +82,8 @@ public class AdminScreensTest {
     }
 
     private void openHome(String email, String password) {
-        Backend.signIn(email, password);
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> requested("POST /api/settings/dashboard") && tiles() != null && tiles().getCount() > 0);
+        home = HomeMenu.open(backend, email, password);
+        Backend.await(() -> requested("POST /api/settings/dashboard"));
     }
 
     private ListView tiles() {

@@ -28,6 +28,7 @@ import com.daldadex.repository.restinterface.AuthRepository;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +91,17 @@ final class Backend {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        // Answers to requests still under way are delivered too (2 s at most), so that what the test reads next is settled.
+        RequestQueue queue = ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
+        Set<?> underWay = queue == null ? Set.of() : ReflectionHelpers.getField(queue, "mCurrentRequests");
+        for (long quiet = System.currentTimeMillis() + 2_000; !underWay.isEmpty() && System.currentTimeMillis() < quiet; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

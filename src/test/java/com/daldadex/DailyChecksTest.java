@@ -61,18 +61,12 @@ public class DailyChecksTest {
     public void openHome() {
         backend = Backend.start();
         Backend.network(true);
-        Backend.signIn("manager@riverside.example", "Manager#2024");
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && tiles() != null && tiles().getCount() > 0);
+        home = HomeMenu.open(backend);
     }
 
     @After
     public void stopBackend() {
         Backend.stop(backend);
-    }
-
-    private ListView tiles() {
-        return home.findViewById(R.id.listView);
     }
 
     /** Taps "More Checks" on Home, then the sub-menu item of that title. */

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
+import app.support.CustomDataHolder;
 
 import com.daldadex.component.customview.KLWheelPicker;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
@@ -78,7 +79,7 @@ public class RemindersTest {
 
     static HomeActivity home(BackendStub backend) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> backend.requests().contains("GET /api/custom/v2/get/biz-1/loc-1") && home.findViewById(R.id.listView) != null);
+        Backend.await(() -> CustomDataHolder.Companion.getInstance().getCustomTemplate() != null && home.findViewById(R.id.listView) != null);
         return home;
     }
 

@@ -230,11 +230,7 @@ public class SignUpWizardTest {
     }
 
     private HomeActivity home(String email, String password) {
-        Backend.signIn(email, password);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-        Backend.await(() -> backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/custom/v2/get/"))
-                && ((ListView) home.findViewById(R.id.listView)).getCount() > 0);
-        return home;
+        return HomeMenu.open(backend, email, password);
     }
 
     @Test
