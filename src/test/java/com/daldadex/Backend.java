@@ -57,9 +57,13 @@ final class Backend {
     /** Stops the stand-in; requests still under way are dropped so that no answer reaches the next test, nor a purchase. */
     static void stop(BackendStub backend) {
         BillingClient.reset();
-        RequestQueue queue = ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
+        RequestQueue queue = queue();
         if (queue != null) queue.cancelAll(request -> true);
         if (backend != null) backend.stop();
+    }
+
+    private static RequestQueue queue() {
+        return ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
     }
 
     /** Wi-Fi and mobile networks, named as the app looks for them, both connected or both not. */
@@ -91,25 +95,24 @@ final class Backend {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idleAWhile();
         }
         // Answers to requests still under way are delivered too (2 s at most), so that what the test reads next is settled.
-        RequestQueue queue = ReflectionHelpers.getStaticField(KLWebClient.class, "sRequestQueue");
+        RequestQueue queue = queue();
         Set<?> underWay = queue == null ? Set.of() : ReflectionHelpers.getField(queue, "mCurrentRequests");
         for (long quiet = System.currentTimeMillis() + 2_000; !underWay.isEmpty() && System.currentTimeMillis() < quiet; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idleAWhile();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleAWhile() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the activity has started the screen; returns the intent that started it. */
