@@ -114,7 +114,7 @@ final class CloudStub {
                 for (int i = 0; i < sensors.size(); i++) {
                     sensors.get(i).getAsJsonObject().addProperty("name", param(call, "Sensor" + (i + 1) + "Name"));
                 }
-                String now = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME).substring(0, 19);
+                String now = now();
                 logger.addProperty("settingsAt", now);
                 return reply(action, tag("DateTimeNow", now));
             }
@@ -202,7 +202,7 @@ final class CloudStub {
         x.append(tag("BatteryLevel", str(logger, "battery"))).append(tag("SignalStrength", str(logger, "signal")))
                 .append(tag("DisplayUnitsIsF", str(logger, "unitsF"))).append(tag("InstrumentManufacturer", str(logger, "productName")))
                 .append(tag("AuditEnable", "false")).append(tag("RecordingStartedAt", "")).append(tag("TotalNumberOfReadingsStored", ""))
-                .append(tag("UpdatedFromBroadcast", str(logger, "updated")))
+                .append(tag("UpdatedFromBroadcast", now()))
                 .append(tag("UpdatedFromSettings", logger.has("settingsAt") ? str(logger, "settingsAt") : str(logger, "updated")))
                 .append(tag("TransmitIntervalInSeconds", str(logger, "transmitInterval")))
                 .append(tag("RecordIntervalInSeconds", str(logger, "recordInterval")));
@@ -223,6 +223,11 @@ final class CloudStub {
                     .append(tag(n + "Trim", "")).append(tag(n + "TrimSetAt", "")).append(tag(n + "AlarmDelayInSeconds", "0"));
         }
         return x.toString();
+    }
+
+    /** The service's clock, in UTC to the second: a logger keeps broadcasting, so its last broadcast is now. */
+    private static String now() {
+        return LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME).substring(0, 19);
     }
 
     /** 20-bit raw value in 1/300 degree above -400, little-endian in three bytes. */

@@ -134,7 +134,8 @@ final class CustomRoutes {
             JsonArray menu = Json.arr(r.store.config("menu"), "items");
             menu.add(Json.obj("_id", "m-" + Json.str(template, "_id"), "title", r.body("name"), "icon", "checks", "type", "check",
                     "view", "custom", "templateId", Json.str(template, "_id"), "maxFrequency", 0, "isPresentInHomeScreen", true,
-                    "positionInHomeScreen", menu.size(), "isPresentInDrawer", true));
+                    "positionInHomeScreen", menu.size(), "isPresentInDrawer", true,
+                    "houses", List.of(Json.str(template, "houseType"))));
             r.store.config("menu").add("items", menu);
             r.store.touch("menu");
         }
