@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import java.util.List;
+import java.util.UUID;
 
 public class CloudAdapter extends ScanAdapter {
 
@@ -41,6 +42,14 @@ public class CloudAdapter extends ScanAdapter {
         deviceHandler = new Handler(deviceThread.getLooper());
 
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        CloudSoap.credentials.keyId = setting("daldadex.cloudKeyId");
+        CloudSoap.credentials.secretId = setting("daldadex.cloudSecretId");
+    }
+
+    /** A half of the cloud account's key pair, from its setting beside daldadex.cloudUrl; unset, none. */
+    private static UUID setting(String name) {
+        String value = System.getProperty(name);
+        return value == null ? null : UUID.fromString(value);
     }
 
     public boolean isConnected() {

@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import adapters.LocationItem
 import adapters.LocationSelectAdapter
@@ -415,6 +416,8 @@ class HomeActivity : KLBaseActivity() {
         }
         val transaction = fm.beginTransaction()
         if (addToBackStack) {
+            // The covered screen is paused until the pop, which resumes it again.
+            fm.findFragmentById(R.id.home_fragment_container)?.let { transaction.setMaxLifecycle(it, Lifecycle.State.STARTED) }
             transaction.add(R.id.home_fragment_container, fragment, tag).addToBackStack(tag)
         } else {
             transaction.replace(R.id.home_fragment_container, fragment, tag)

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionStore;
 import app.settings.PreferenceStore;
+import app.support.AppConfig;
 
 import com.daldadex.component.customview.KLWheelPicker;
 import com.daldadex.component.fragment.kotlin.auth.KLLoginActivity;
@@ -330,14 +331,15 @@ public class AdminScreensTest {
         assertEquals("Yearly", added.get("paymentFrequency").getAsString());
         assertEquals("", added.get("locationId").getAsString());
 
-        awaitRow(R.id.recycler_view, "Pest control").findViewById(R.id.edit).performClick();
+        // The business-wide contract opens on the "Business wide" entry, so it stays business-wide.
+        awaitRow(R.id.recycler_view, "BS-88").findViewById(R.id.edit).performClick();
         Backend.await(() -> view(R.id.supplier_name) instanceof EditText);
-        assertEquals("SafeGuard Pest Ltd", ((EditText) view(R.id.supplier_name)).getText().toString());
+        assertEquals("Blaze Safety Ltd", ((EditText) view(R.id.supplier_name)).getText().toString());
         type(R.id.cost_edit_text, "520");
         click(R.id.fragment_contract_add_button);
         awaitRow(R.id.recycler_view, "520");
-        assertEquals("520", stored("contracts", "_id", "ct-1").get("cost").getAsString());
-        assertEquals("SG-5531", stored("contracts", "_id", "ct-1").get("contractNumber").getAsString());
+        assertEquals("520", stored("contracts", "contractNumber", "BS-88").get("cost").getAsString());
+        assertEquals("", stored("contracts", "contractNumber", "BS-88").get("locationId").getAsString());
     }
 
     // ---- daily status notification time -------------------------------------------------------------------------
@@ -387,6 +389,7 @@ public class AdminScreensTest {
         awaitToast("Logo Updated");
         assertTrue(requested("POST /api/upload"));
         assertTrue(PreferenceStore.fromContext(home).getLogoUrl().contains("/files/"));
+        assertEquals(View.VISIBLE, view(R.id.logo_img).getVisibility());
 
         type(R.id.business_address, "1 High Street, London");
         type(R.id.vat_number, " GB123456789 ");
@@ -403,6 +406,11 @@ public class AdminScreensTest {
         assertEquals("1 High Street, London", business.get("billingAddress").getAsString());
         assertEquals("F", business.getAsJsonObject("tempConfig").get("tempUnit").getAsString());
         assertEquals("F", PreferenceStore.fromContext(home).getTempUnit());
+        // Back on Home, which reloads its menu and settings as it is shown again: the screen opens on the saved unit.
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Backend.await(() -> "F".equals(AppConfig.getShortUnit()));
+        openFromManage("Business Details");
+        assertTrue(((CompoundButton) view(R.id.tempUnitToggle)).isChecked());
     }
 
     // ---- business documents -------------------------------------------------------------------------------------

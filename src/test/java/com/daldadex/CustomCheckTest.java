@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.PreferenceStore;
@@ -328,8 +327,8 @@ public class CustomCheckTest {
         JsonObject evening = items.stream().filter(i -> "Evening".equals(i.get("title").getAsString())).findFirst().get();
         assertEquals("t-closing", evening.getAsJsonArray("children").get(0).getAsJsonObject().get("templateId").getAsString());
 
+        // Back on Home, which reloads its menu as it is shown again.
         home.getSupportFragmentManager().popBackStackImmediate();
-        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("menu_changed"));
         Backend.await(() -> tiles() != null && tiles().getCount() > 0
                 && "Freezer Temperatures".contentEquals(((TextView) tiles().getAdapter().getView(0, null, tiles()).findViewById(R.id.label)).getText()));
         tile("Evening");

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.support.DateFormatter;
+import com.daldadex.component.customview.DateTimeButton;
 import com.daldadex.component.fragment.kotlin.KLCoolingLogFragment;
 import com.daldadex.component.fragment.kotlin.KLFoodCheckFragment;
 import com.daldadex.component.fragment.kotlin.allergen.KLAllergenAddDish;
@@ -179,8 +181,12 @@ public class FoodScreensTest {
         // Finishing keeps the entry's own dish, whatever the picker showed last.
         android.widget.Spinner dishes = home.findViewById(R.id.cooling_dish_spinner);
         HomeMenu.select(dishes, 2);
+        DateTimeButton start = home.findViewById(R.id.cooling_start_time);
+        start.onTimeSet(null, 23, 59, null, 0, 5);
         pending.performClick();
         assertEquals("Roast chicken", dishes.getSelectedItem().toString());
+        assertEquals(DateFormatter.formatDateTimeAmPm(DateFormatter.parseIso8601(entry.get("startTime").getAsString())),
+                ((TextView) start.findViewById(R.id.custom_button_date_time_text_view_date_time)).getText().toString());
         ((EditText) home.findViewById(R.id.cooling_end_temp)).setText("8");
         home.findViewById(R.id.cooling_save_button).performClick();
         awaitToast("Cooling recorded");

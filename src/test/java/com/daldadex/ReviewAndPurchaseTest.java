@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,6 +88,8 @@ public class ReviewAndPurchaseTest {
         checkSaved(home);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // Later and Send show only once a star is picked.
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_review_button_layout).getVisibility());
         Button send = rate(dialog, 5);
         assertEquals("Review on Play Store", send.getText().toString());
         send.performClick();
@@ -126,6 +129,7 @@ public class ReviewAndPurchaseTest {
         Backend.await(() -> "Thank you, we will get back to you".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows("supportRequests").size());
         assertEquals("The fridge list is missing a unit", rows("supportRequests").get(0).get("description").getAsString());
+        assertEquals("3.4.6 (159)", rows("supportRequests").get(0).get("appVersion").getAsString());
         assertEquals(2, rows("reviews").size());
         assertFalse(PreferenceStore.fromContext(home).isAppReviewDone());
     }

@@ -204,11 +204,13 @@ public class SignUpWizardTest {
         business.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         ((EditText) view(location, R.id.location_name_edit_text)).setText("Palace Cafe");
         view(location, R.id.switch_compat_ex).performClick();
-        // A pending sign-up resumes from what was kept: the picked establishment, the name and the open day.
+        HomeMenu.select((Spinner) view(location, R.id.spinner_timezone), 1);
+        // A pending sign-up resumes from what was kept: the picked establishment, the name, the open day and the zone.
         SelfSignUpRequestModel kept = SessionStore.requireInstance().getSelfSignup();
         assertEquals("fhrs-1001", kept.getFHRSID());
         assertEquals("Palace Cafe", kept.getLocationName());
         assertTrue(kept.getTimings().get(0).isOpening());
+        assertEquals("Europe/Brussels", kept.getTimezone());
         view(location, R.id.submit_btn).performClick();
 
         step(fragment(wizard, "fridge"), "fridge");

@@ -34,6 +34,10 @@ public class StartApp {
         BackendStub backend = Backend.start();
         try {
             Backend.network(true);
+            // The cloud loggers' service and the stand-in's key pair (cloud.json), from the settings the app reads.
+            System.setProperty("daldadex.cloudUrl", backend.baseUrl());
+            System.setProperty("daldadex.cloudKeyId", "6f1c2b7e-3d4a-4e5b-9c6d-7e8f9a0b1c2d");
+            System.setProperty("daldadex.cloudSecretId", "0a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d");
             KLLoginActivity activity = Robolectric.buildActivity(KLLoginActivity.class).setup().get();
             Backend.await(() -> true);
             View screen = activity.getWindow().getDecorView();

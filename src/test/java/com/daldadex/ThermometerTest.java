@@ -32,10 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.UUID;
 
 import app.ble.CloudAdapter;
-import app.ble.CloudSoap;
 import app.ble.Probe;
 import app.ble.SimulatedDevice;
 import app.ble.ThermalManager;
@@ -56,8 +54,8 @@ public class ThermometerTest {
         CloudAdapter.instance = null;
         SimulatedDevice.instances.clear();
         System.setProperty("daldadex.cloudUrl", backend.baseUrl());
-        CloudSoap.credentials.keyId = null;
-        CloudSoap.credentials.secretId = null;
+        System.clearProperty("daldadex.cloudKeyId");
+        System.clearProperty("daldadex.cloudSecretId");
         probe = new SimulatedDevice(RuntimeEnvironment.getApplication(), "SIM:01", "Walk-in probe", 80, 21.456f);
         SimulatedDevice.instances.add(probe);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BLUETOOTH_PERMISSIONS);
@@ -76,10 +74,10 @@ public class ThermometerTest {
         return home;
     }
 
-    /** The cloud account's key pair, as the user enters it. */
+    /** The cloud account's key pair, from the settings the app takes it from. */
     private static void cloudKey(String secretId) {
-        CloudSoap.credentials.keyId = UUID.fromString("6f1c2b7e-3d4a-4e5b-9c6d-7e8f9a0b1c2d");
-        CloudSoap.credentials.secretId = UUID.fromString(secretId);
+        System.setProperty("daldadex.cloudKeyId", "6f1c2b7e-3d4a-4e5b-9c6d-7e8f9a0b1c2d");
+        System.setProperty("daldadex.cloudSecretId", secretId);
     }
 
     private static int rowOf(HomeActivity home, String name) {
@@ -170,6 +168,11 @@ public class ThermometerTest {
         assertTrue(Arrays.asList(home.getPackageManager().getPackageInfo(home.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
                 .containsAll(Arrays.asList(BLUETOOTH_PERMISSIONS)));
 
+        // Scan tapped again while the request is unanswered: Android answers that second request at once with nothing granted.
+        home.findViewById(R.id.thermometer_scan).performClick();
+        assertEquals(home.getString(R.string.thermometer_permission_required),
+                ((TextView) home.findViewById(R.id.thermometer_status)).getText().toString());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BLUETOOTH_PERMISSIONS);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Backend.await(() -> ((ListView) home.findViewById(R.id.thermometer_list)).getCount() == 1);
@@ -225,6 +228,12 @@ public class ThermometerTest {
 
         logger.findViewById(R.id.connectButton).performClick();
         Backend.await(() -> "Disconnected".equals(text(row(home, rowOf(home, "Cold room logger")), R.id.connectionState)));
+        // Connected again, it shows the unit and name it holds once the logger broadcasts after the request (polls 10 s apart).
+        row(home, rowOf(home, "Cold room logger")).findViewById(R.id.connectButton).performClick();
+        Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return device.getUnit(Probe.SensorType.TEMPERATURE) == Thermometer.TemperatureUnit.FAHRENHEIT && "Cold room".equals(device.getSensor(0).getLabel());
+        });
     }
 
     @Test

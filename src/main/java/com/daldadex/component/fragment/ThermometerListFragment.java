@@ -133,13 +133,12 @@ public class ThermometerListFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != BLUETOOTH_PERMISSIONS) return;
+        // A request made while another is unanswered gets an empty answer, which grants nothing.
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                status.setText(R.string.thermometer_permission_required);
-                return;
-            }
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         }
-        scan();
+        if (granted) scan(); else status.setText(R.string.thermometer_permission_required);
     }
 
     @Override

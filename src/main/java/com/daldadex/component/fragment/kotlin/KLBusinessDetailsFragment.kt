@@ -443,9 +443,9 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
         if (view == null) return
         val logoUrl = PreferenceStore.fromContext(requireContext()).logoUrl
         if (!isBlankText(logoUrl)) {
+            logoImg.visibility = View.VISIBLE
             Picasso.get().load(logoUrl).into(logoImg)
         } else {
-            // A blank URL hides the image, and nothing here makes it visible again.
             logoImg.visibility = View.GONE
         }
         // The cast assumes the host is HomeActivity, so pass true only there.

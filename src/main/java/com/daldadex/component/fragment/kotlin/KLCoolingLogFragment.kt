@@ -76,6 +76,10 @@ class KLCoolingLogFragment : KLBaseFragment() {
                 heading.text = "Finish cooling: ${item.dishName}"
                 startTemp.setText(item.startTemperature)
                 startTemp.isEnabled = false
+                startTime.selectedDateObj = DateFormatter.parseIso8601(item.startTime)
+                startTime.findViewById<TextView>(R.id.custom_button_date_time_text_view_date_time).text =
+                    DateFormatter.formatDateTimeAmPm(startTime.selectedDateObj!!)
+                startTime.isEnabled = false
                 // The entry keeps its own dish: the disabled picker shows it, and save takes it from there.
                 dishSpinner.setSelection(foodItems.indexOfFirst { it.name == item.dishName })
                 dishSpinner.isEnabled = false
@@ -142,6 +146,7 @@ class KLCoolingLogFragment : KLBaseFragment() {
                     pending = null
                     heading.text = "New cooling entry"
                     startTemp.isEnabled = true
+                    startTime.isEnabled = true
                     dishSpinner.isEnabled = true
                     startTemp.setText("")
                     endTemp.setText("")

@@ -172,6 +172,14 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
                     break // Exit the loop once we find a match
                 }
             }
+        } else {
+            // A business-wide contract has no locationId, nor has the "Business wide" entry.
+            for (i in 0..<spinner.getAdapter().getCount()) {
+                if (isBlankText((spinner.getAdapter().getItem(i) as LocationInfoModel).locationId)) {
+                    spinner.setSelection(i)
+                    break
+                }
+            }
         }
     }
 

@@ -407,16 +407,6 @@ class LocationAddSignUpFragment : KLBaseFragment() {
                 }
                 countrySpinner.setSelection(position)
             }
-            countrySpinner.onItemSelectedListener = object: OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                    saveState()
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {
-
-                }
-
-            }
             if (!isBlankText(SignUpFlowActivity.signUpRequest?.timezone)) {
                 var position = 0
                 for (i in 0 until (timezoneAdapter?.count ?: 0)) {
@@ -430,19 +420,29 @@ class LocationAddSignUpFragment : KLBaseFragment() {
                 }
                 timezoneSpinner.setSelection(position)
             }
-            timezoneSpinner.onItemSelectedListener = object: OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                    saveState()
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {
-
-                }
-
-            }
         }else {
             SignUpFlowActivity.signUpRequest!!.timings = timings
             zohoListener?.onDataChanged()
+        }
+        countrySpinner.onItemSelectedListener = object: OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                saveState()
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+
+            }
+
+        }
+        timezoneSpinner.onItemSelectedListener = object: OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                saveState()
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+
+            }
+
         }
         // Set only after every restoring setText above, so saveState ignores the text watcher
         // calls they trigger.
