@@ -61,7 +61,7 @@ public class AutocompleteAdapter extends ArrayAdapter<String> {
             filter = new AutocompleteFilter(items);
         }
 
-        return super.getFilter();
+        return filter;
     }
 
 
