@@ -67,28 +67,29 @@ public class CateringEventAdapter extends RecyclerView.Adapter<CateringEventAdap
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String filterString = charSequence.toString();
+                List<CateringEventItem> result;
 
                 // Empty text shows the full event list again.
                 if (filterString.isEmpty()) {
-                    filteredEvents = events;
+                    result = events;
                 } else {
                     List<CateringEventItem> filteredReports = new ArrayList<>();
 
                     for (CateringEventItem item : events) {
 
                         Log.d("FITERING", "performFiltering: " + filterString);
-                        // Case-insensitive substring match on venue. Every event needs a non-null
-                        // venue here, even though bind accepts a null one.
-                        if (item.getVenue().toLowerCase().contains(filterString.toLowerCase())) {
+                        // Case-insensitive substring match on venue. Events without a venue never
+                        // match, as bind also accepts a null one.
+                        if (item.getVenue() != null && item.getVenue().toLowerCase().contains(filterString.toLowerCase())) {
                             filteredReports.add(item);
                         }
                     }
 
-                    filteredEvents = filteredReports;
+                    result = filteredReports;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredEvents;
+                filterResults.values = result;
                 return filterResults;
             }
 
