@@ -66,9 +66,10 @@ public class CateringItemsAdapter extends RecyclerView.Adapter<CateringItemsAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString();
+                List<CateringItemsItem> result;
                 // An empty query restores the full list instance.
                 if (query.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<CateringItemsItem> filteredList = new ArrayList<>();
                     for (CateringItemsItem item : items) {
@@ -79,11 +80,11 @@ public class CateringItemsAdapter extends RecyclerView.Adapter<CateringItemsAdap
                             filteredList.add(item);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = filteredItems;
+                results.values = result;
                 return results;
             }
 
