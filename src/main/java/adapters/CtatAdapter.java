@@ -68,10 +68,11 @@ public class CtatAdapter extends RecyclerView.Adapter<CtatAdapter.CtatViewHolder
 
         public void bind(final CtatViewModel ctatViewModel) {
 
-            // The dish name is written only when present. Otherwise the view keeps the text it
-            // already had.
+            // The dish name is written only when present. Otherwise the view is cleared.
             if (ctatViewModel.getDishName() != null) {
                 dishNameView.setText(ctatViewModel.getDishName());
+            } else {
+                dishNameView.setText("");
             }
 
             // The start time is parsed twice: once for the ordinal-day date and once for the
