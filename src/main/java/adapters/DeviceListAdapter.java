@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -326,7 +327,7 @@ public class DeviceListAdapter extends BaseAdapter {
                         else d.disconnect();
                         break;
                     } catch (Exception e) {
-
+                        Log.e("DeviceListAdapter", "Connect action failed", e);
                     }
                     break;
                 case R.id.menu_img:
