@@ -177,12 +177,14 @@ public class DishListAdapter
     // Drops every dish that contains a selected allergen with a matching name and state.
     private void applyFilter(final List<AllergenViewModel> selectedAllergens) {
         // Filtering starts from every dish and then removes matches.
-        filteredDishes.clear();
+        final List<DishesResponseModel> filtered = new ArrayList<>();
+        final List<DishesResponseModel> allDishes =
+                dishes != null ? dishes : new ArrayList<DishesResponseModel>();
         if (selectedAllergens == null || selectedAllergens.isEmpty()) {
-            filteredDishes.addAll(dishes);
+            filtered.addAll(allDishes);
         } else {
-            filteredDishes.addAll(dishes);
-            for (DishesResponseModel dish : dishes) {
+            filtered.addAll(allDishes);
+            for (DishesResponseModel dish : allDishes) {
                 List<AllergenResponseModel> dishAllergens = dish.getAllergens();
                 Log.d("FILTER", "DISHNAME " + dish.getName());
 
@@ -203,7 +205,7 @@ public class DishListAdapter
                             // nothing.
                             if (selectedAllergen.getName().equalsIgnoreCase(dishAllergenViewModel.getName())
                                     && selectedAllergen.getState().equalsIgnoreCase(dishAllergenViewModel.getState())) {
-                                filteredDishes.remove(dish);
+                                filtered.remove(dish);
                             }
                         }
                     }
@@ -214,6 +216,8 @@ public class DishListAdapter
         ((Activity) this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                filteredDishes.clear();
+                filteredDishes.addAll(filtered);
                 refreshList();
             }
         });
