@@ -25,8 +25,10 @@ import listeners.ItemActionListener;
 import listeners.ItemTouchHelperContract;
 
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * Reorderable list of simple and custom data cards. Each item's getViewType().getValue() must be
@@ -45,6 +47,8 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<ViewItem> items;
     public ItemActionListener<ViewItem> actionListener;
     public DragStartListener dragListener;
+    private final Set<ViewItem> expandedItems =
+            Collections.newSetFromMap(new IdentityHashMap<ViewItem, Boolean>());
 
     public EditDataAdapter(Context ctx, List<ViewItem> itemList,
                            ItemActionListener<ViewItem> actionListener,
@@ -71,8 +75,8 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * getDescriptionText() must not be null because it is trimmed. A description of only
-         * whitespace hides the view. The position is captured here and used later by the popup
-         * menu.
+         * whitespace hides the view. The popup menu removes the row at its current adapter
+         * position, not the one it was bound at.
          */
         public void bind(EditCustomDataViewModel item, Context ctx, int position) {
             this.context = ctx;
@@ -105,12 +109,14 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (menuItem.getTitle().toString().equals("Edit")) {
                         actionListener.onItemClicked(item);
                     } else {
-                        // Removes from the adapter's own list, then notifies. The range change
-                        // rebinds the rows after it, so their captured positions shift down by
-                        // one. onDelete is called last, after the row is gone.
-                        items.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, items.size());
+                        // Removes the row at its current adapter position (a drag moves rows
+                        // without rebinding them) from the adapter's own list, then notifies.
+                        // onDelete is called last, after the row is gone.
+                        int current = getAdapterPosition();
+                        if (current == RecyclerView.NO_POSITION) return true;
+                        items.remove(current);
+                        notifyItemRemoved(current);
+                        notifyItemRangeChanged(current, items.size());
                         actionListener.onItemRemoved(item);
                     }
                     return true;
@@ -283,6 +289,7 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The current expanded state is applied before the toggle is wired, so the
                 // container and the button text agree from the first frame.
+                expanded = expandedItems.contains(item);
                 infoContainer.setVisibility(expanded ? View.VISIBLE : View.GONE);
                 expandButton.setText(expanded ? "Less Info" : "More Info");
                 expandButton.setOnClickListener(new View.OnClickListener() {
@@ -292,6 +299,8 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Toggling flips the container and the button text directly, with no
                         // rebind.
                         SimpleDataViewHolder.this.expanded = !SimpleDataViewHolder.this.expanded;
+                        if (SimpleDataViewHolder.this.expanded) expandedItems.add(item);
+                        else expandedItems.remove(item);
                         SimpleDataViewHolder.this.infoContainer.setVisibility(
                                 SimpleDataViewHolder.this.expanded ? View.VISIBLE : View.GONE);
                         SimpleDataViewHolder.this.expandButton
@@ -322,9 +331,11 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (menuItem.getTitle().toString().equals("Edit")) {
                         actionListener.onItemClicked(item);
                     } else {
-                        items.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, items.size());
+                        int current = getAdapterPosition();
+                        if (current == RecyclerView.NO_POSITION) return true;
+                        items.remove(current);
+                        notifyItemRemoved(current);
+                        notifyItemRangeChanged(current, items.size());
                         actionListener.onItemRemoved(item);
                     }
                     return true;
