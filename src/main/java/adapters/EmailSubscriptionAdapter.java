@@ -49,6 +49,7 @@ public class EmailSubscriptionAdapter extends RecyclerView.Adapter<EmailSubscrip
         }
 
         public void bind(final SubscriptionResponseEnabledModel viewModel) {
+            toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(viewModel.isEnabled());
             label.setText(viewModel.getName());
             // A fresh listener is attached on every bind and captures this row's view model. A
