@@ -80,13 +80,18 @@ class FoodCheckAdapter(mContext: Context, list: List<FoodDishViewModel>, s: Floa
         private val refreshIcon: ImageView = itemView.findViewById(R.id.food_temp_refresh)
         private val commentLayout: RelativeLayout = itemView.findViewById(R.id.relative_layout_comment)
         private var expanded: Boolean = false
+        private var valueWatcher: TextWatcher? = null
+        private var commentWatcher: TextWatcher? = null
 
         fun bind(item: FoodDishViewModel, position: Int) {
+            valueWatcher?.let { valueEdit.removeTextChangedListener(it) }
+            commentWatcher?.let { commentEdit.removeTextChangedListener(it) }
             valueEdit.imeOptions = EditorInfo.IME_ACTION_DONE
             commentEdit.imeOptions = EditorInfo.IME_ACTION_DONE
             labelView.text = item.dishName
             // A null value shows as an empty field.
             valueEdit.setText(item.value ?: "")
+            commentEdit.setText(item.comment ?: "")
 
             val isSelected: Boolean = position == selectedPosition
 
@@ -153,9 +158,9 @@ class FoodCheckAdapter(mContext: Context, list: List<FoodDishViewModel>, s: Floa
                 listener.onSave(item, position)
             }
 
-            valueEdit.addTextChangedListener(ValueTextWatcher(item, this))
+            valueWatcher = ValueTextWatcher(item, this).also { valueEdit.addTextChangedListener(it) }
 
-            commentEdit.addTextChangedListener(CommentTextWatcher(item, this))
+            commentWatcher = CommentTextWatcher(item, this).also { commentEdit.addTextChangedListener(it) }
 
             expandIcon.setOnClickListener { setExpanded(!expanded) }
             deleteIcon.setOnClickListener { showDeleteConfirm(item, position) }
@@ -262,13 +267,13 @@ class FoodCheckAdapter(mContext: Context, list: List<FoodDishViewModel>, s: Floa
                 val query = charSequence.toString()
                 // Matching is a case-insensitive substring test on dishName in the default locale.
                 // Dishes with a null name never match, and an empty query restores the full list.
-                displayedDishes = if (query.isEmpty()) {
+                val filtered = if (query.isEmpty()) {
                     allDishes // If the query is empty, show the original full list
                 } else {
                     allDishes.filter { it.dishName?.lowercase(Locale.getDefault())?.contains(query.lowercase(Locale.getDefault())) == true }.toMutableList()
                 }
 
-                return FilterResults().apply { values = displayedDishes }
+                return FilterResults().apply { values = filtered }
             }
 
 
