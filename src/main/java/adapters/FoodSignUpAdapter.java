@@ -95,6 +95,7 @@ public class FoodSignUpAdapter extends RecyclerView.Adapter<FoodSignUpAdapter.Fo
                 }
             });
 
+            dishSwitch.setOnCheckedChangeListener(null);
             dishSwitch.setChecked(item.isDishItem());
             dishSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
