@@ -160,9 +160,10 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<InvoiceItemResponseModel> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredInvoices = invoices;
+                    result = invoices;
                 } else {
                     List<InvoiceItemResponseModel> filteredList = new ArrayList<>();
                     // A match is a case-insensitive equality test, not a substring test. Items
@@ -175,11 +176,11 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
                         }
                     }
 
-                    filteredInvoices = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredInvoices;
+                filterResults.values = result;
                 return filterResults;
             }
 
