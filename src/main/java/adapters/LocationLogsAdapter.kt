@@ -17,7 +17,7 @@ import listeners.CtatListener
  * Mixes three item types: 0 for a location with progress, 1 for a log, and 2 for a section header.
  */
 class LocationLogsAdapter(val items : List<AbstractAdminViewModel>, val onLocationSelected : CtatListener<LocationInfoModel>, showTime: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var showTime : Boolean  = false
+    private var showTime : Boolean  = showTime
     fun setShowTime(showTime : Boolean) {
         this.showTime = showTime
     }
@@ -87,9 +87,10 @@ class LocationLogsAdapter(val items : List<AbstractAdminViewModel>, val onLocati
         fun bind(item : LogsModel, showTime: Boolean) {
             checkNameView.text = item.checkName
             // When showTime is false the time view is hidden instead of left blank.
-            if(showTime)
+            if(showTime) {
                timeView.text = item.getTimeString()
-            else
+               timeView.visibility = View.VISIBLE
+            } else
                 timeView.visibility = View.GONE
             createdByView.text = item.userName
             // The location line shows only for a non-null name. An empty name still shows the
