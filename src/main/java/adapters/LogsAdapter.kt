@@ -71,6 +71,7 @@ class LogsAdapter(var items : List<AbstractAdminViewModel>, showTime : Boolean) 
             // by an earlier bind.
             if(showTime) {
                 timeView.text = item.getTimeString()
+                timeView.visibility = View.VISIBLE
                 timeContainer.visibility = View.VISIBLE
             } else {
                 timeView.visibility = View.GONE
