@@ -227,9 +227,9 @@ class MenuEditAdapter(
         when (viewType) {
             TYPE_CHILD_WITH_PARENT, TYPE_CHILD_NO_PARENT -> {
                 // The size test short-circuits before items[position + 1], so the last row never
-                // reads past the end. The last two rows always show the line. Example: size 5,
-                // position 3 gives 4 >= 4.
-                val showLowerLine = position + 1 >= items.size - 1 || items[position + 1].type != "dummy"
+                // reads past the end. The last row always shows the line. Example: size 5,
+                // position 4 gives 5 >= 5.
+                val showLowerLine = position + 1 >= items.size || items[position + 1].type != "dummy"
                 (holder as ChildViewHolder).bindChild(item, !showLowerLine)
             }
             TYPE_GROUP -> (holder as GroupViewHolder).bindGroup(item)
