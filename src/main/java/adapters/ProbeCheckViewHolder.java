@@ -44,6 +44,7 @@ public class ProbeCheckViewHolder extends RecyclerView.ViewHolder {
     public void bind(ProbeCheckItemViewModel probeCheckItemViewModel){
         this.probeCheckItem = probeCheckItemViewModel;
 
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(probeCheckItem.isChecked());
         labelView.setText(this.probeCheckItem.getLabel());
         procedureView.setText(this.probeCheckItem.getProcedure());
