@@ -76,7 +76,7 @@ class ProductionLogAdapter(private val items: List<ProductionLogItem>,
         return object : Filter() {
             override fun performFiltering(query: CharSequence): FilterResults {
                 // Matches the query against the name first, then the SKU
-                filteredItems = if (query.isEmpty()) {
+                val result = if (query.isEmpty()) {
                     items
                 } else {
                     // Name and SKU are both lowercased with the default locale, so matching
@@ -87,7 +87,7 @@ class ProductionLogAdapter(private val items: List<ProductionLogItem>,
                     }
                 }
                 return FilterResults().apply {
-                    values = filteredItems
+                    values = result
                 }
             }
 
