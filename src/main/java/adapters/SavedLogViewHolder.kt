@@ -37,6 +37,7 @@ class SavedLogViewHolder(
             timeText.text = DateFormatter.formatTime12(dateTime)
             dateText.text = DateFormatter.formatLongDate(dateTime)
         } else {
+            timeText.text = ""
             dateText.text = item.entryDate
         }
         if(showTime)
