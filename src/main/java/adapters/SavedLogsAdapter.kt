@@ -15,7 +15,7 @@ class SavedLogsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SavedLogViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.recycler_view_fragment_view_log_item, null)
+            .inflate(R.layout.recycler_view_fragment_view_log_item, parent, false)
         return SavedLogViewHolder(view)
     }
 
