@@ -62,6 +62,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
         public void bind(final SubscriptionResponseEnabledModel subscription) {
 
+            enabledSwitch.setOnCheckedChangeListener(null);
             enabledSwitch.setChecked(subscription.isEnabled());
             // The label comes straight from the subscription name.
             labelView.setText(subscription.getName());
