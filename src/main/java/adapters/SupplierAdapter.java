@@ -116,8 +116,9 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 
 
                 // With neither a search nor a location, the full supplier list is shown.
+                List<GetSupplierResponseItemModel> filtered;
                 if (searchString.isEmpty() && filterText.isEmpty()) {
-                    visibleSuppliers = allSuppliers;
+                    filtered = allSuppliers;
                 } else {
                     // Matches go into a new list, so allSuppliers always stays the unfiltered
                     // source.
@@ -155,11 +156,11 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
                         }
                     }
 
-                    visibleSuppliers = searchedItems;
+                    filtered = searchedItems;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleSuppliers;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
