@@ -87,10 +87,11 @@ public class TemperatureLogAdapter extends RecyclerView.Adapter<TemperatureLogAd
             @Override
             public FilterResults performFiltering(CharSequence constraint) {
                 String searchString = constraint.toString();
+                List<TemperatureLogDataItem> result;
 
                 // An empty search restores the full list.
                 if (searchString.isEmpty()) {
-                    items = allItems;
+                    result = allItems;
                 } else {
                     List<TemperatureLogDataItem> searchedItems = new ArrayList<>();
                     for (TemperatureLogDataItem item : allItems) {
@@ -101,11 +102,11 @@ public class TemperatureLogAdapter extends RecyclerView.Adapter<TemperatureLogAd
                         }
                     }
 
-                    items = searchedItems;
+                    result = searchedItems;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = result;
                 return filterResults;
             }
 
