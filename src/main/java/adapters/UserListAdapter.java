@@ -105,7 +105,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                 // With no name text and no location id, the whole source list is shown again, by
                 // the same reference.
                 if (filterString.isEmpty() && searchText.isEmpty()) {
-                    filteredUsers = allUsers;
+                    results = allUsers;
                 } else {
                     for (GetUsersResponseItemModel item : allUsers) {
 
@@ -136,14 +136,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                         }
                     }
 
-                    filteredUsers = results;
                 }
 
 
                 FilterResults filterResults = new FilterResults();
-                // filteredUsers is already assigned during filtering. publishResults sets it to
-                // the same list again and then refreshes the rows.
-                filterResults.values = filteredUsers;
+                // publishResults assigns this list to filteredUsers on the UI thread and then
+                // refreshes the rows.
+                filterResults.values = results;
                 return filterResults;
             }
 
@@ -230,6 +229,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                         this.houseLayout.setVisibility(View.VISIBLE);
                         if (item.getHousesString() != null) {
                             this.housesText.setText(item.getHousesString());
+                        } else {
+                            this.housesText.setText("");
                         }
                     } else {
                         this.houseLayout.setVisibility(View.GONE);
@@ -241,6 +242,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                     // The PIN info button is shown only when the user has a non-empty PIN.
                     if (item.getPin() != null && !item.getPin().equals("")) {
                         this.infoButton.setVisibility(View.VISIBLE);
+                    } else {
+                        this.infoButton.setVisibility(View.GONE);
                     }
                     this.editButton.setVisibility(View.VISIBLE);
                     this.deleteButton.setVisibility(View.VISIBLE);
@@ -252,6 +255,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                         this.houseLayout.setVisibility(View.VISIBLE);
                         if (item.getHousesString() != null) {
                             this.housesText.setText(item.getHousesString());
+                        } else {
+                            this.housesText.setText("");
                         }
                     } else {
                         this.houseLayout.setVisibility(View.GONE);
@@ -273,6 +278,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                         this.houseLayout.setVisibility(View.VISIBLE);
                         if (item.getHousesString() != null) {
                             this.housesText.setText(item.getHousesString());
+                        } else {
+                            this.housesText.setText("");
                         }
                     } else {
                         this.houseLayout.setVisibility(View.GONE);
