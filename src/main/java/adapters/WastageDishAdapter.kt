@@ -79,7 +79,7 @@ class WastageDishAdapter(
     override fun getFilter(): Filter {
         return object: Filter() {
             override fun performFiltering(query: CharSequence): FilterResults {
-                filteredItems = if(query.isEmpty()){
+                val results = if(query.isEmpty()){
                     items
                 } else {
                     // Only the name is matched, ignoring case in the default locale. The SKU shown
@@ -90,7 +90,7 @@ class WastageDishAdapter(
                     }
                 }
                 return FilterResults().apply {
-                    values = filteredItems
+                    values = results
                 }
             }
             /**
