@@ -107,8 +107,9 @@ class WastageLogAdapter2(private val wastageLogs : List<WastageCalculatorLogMode
              */
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val charsString : String = constraint.toString()
+                val result : List<WastageCalculatorLogModel>
                 if(charsString.isEmpty()){
-                    filteredLogs = wastageLogs;
+                    result = wastageLogs;
                 }else{
                     val filterdList: ArrayList<WastageCalculatorLogModel> = ArrayList()
                     wastageLogs.forEach { Item ->
@@ -117,10 +118,10 @@ class WastageLogAdapter2(private val wastageLogs : List<WastageCalculatorLogMode
                             filterdList.add(Item)
                         }
                     }
-                    filteredLogs = filterdList
+                    result = filterdList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredLogs
+                filterResults.values = result
                 return filterResults
             }
 
