@@ -211,13 +211,13 @@ public class ApiClient {
                             // Only a code of 200 in the refresh body counts as success. Any other
                             // code clears the session and reports "Logging out".
                             if (result.getCode() == 200) {
-                                PreferenceStore.fromContext(AppCache.currentActivity).setToken(result.getTokenStr());
+                                PreferenceStore.fromContext(DaldaDex.appDependenciesProvider.provideContext()).setToken(result.getTokenStr());
                                 TokenStore tokenStore = new TokenStore();
                                 // The new token is always written to PreferenceStore. It also goes
                                 // to TokenStore when the user type is not "employee", and again
                                 // when isMobile is true. A non-employee mobile call therefore
                                 // saves it twice.
-                                if (!PreferenceStore.fromContext(AppCache.currentActivity).getUserType().equals("employee")) {
+                                if (!PreferenceStore.fromContext(DaldaDex.appDependenciesProvider.provideContext()).getUserType().equals("employee")) {
                                     tokenStore.saveToken(result.getTokenStr());
                                 }
                                 if (isMobile) {
