@@ -1,5 +1,7 @@
 package app.ble;
 
+import java.util.Objects;
+
 /**
  * Base probe identified by its sensor index. The value -9999.0F marks "no value" throughout.
  */
@@ -26,6 +28,11 @@ public abstract class AbstractReading implements Probe {
             isEqual = getThermometer().equals( other.getThermometer() ) && getIndex() == other.getIndex();
         }
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Objects.hashCode( getThermometer() ) + getIndex();
     }
 
     /**
