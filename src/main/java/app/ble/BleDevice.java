@@ -684,6 +684,7 @@ public class BleDevice extends BaseDevice {
     @Override
     public void reset() {
 
+        mAccessFailed = false;
         readEnableCharacteristics();
 
         // Queued after the enable reads above; it then reports whether access failed.
@@ -895,6 +896,10 @@ public class BleDevice extends BaseDevice {
                                          int status) {
 
             logCharacteristicResult("read", characteristic, status);
+
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                mAccessFailed = true;
+            }
 
             // The queue is released before the result is handled, because processRead may queue
             // more commands or close the GATT.
