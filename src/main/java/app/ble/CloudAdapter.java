@@ -104,8 +104,8 @@ public class CloudAdapter extends ScanAdapter {
                 public void run() {
                     try {
                         List<CloudSoap.DeviceInfo> devices = session.discoverDevices2();
-                        // Only a non-null list finishes the scan; a null result or a
-                        // CloudException just clears the flag without calling finishScan.
+                        // A non-null list finishes the scan as a success; a null result or a
+                        // CloudException finishes it as a failure.
                         if (devices != null) {
                             for (CloudSoap.DeviceInfo deviceInfo : devices) {
                                 addDevice(getRealDevice2(deviceInfo));
@@ -117,9 +117,12 @@ public class CloudAdapter extends ScanAdapter {
                                     finishScan(TransportManager.ScanStatus.SUCCESS);
                                 }
                             });
+                        } else {
+                            postFinishScan(TransportManager.ScanStatus.FAILURE_UNSPECIFIED);
                         }
                     } catch (CloudException e) {
                         Log.e("CloudAdapter", "Cloud Exception during scan for devices: status " + e.getCode(), e.getCause());
+                        postFinishScan(TransportManager.ScanStatus.FAILURE_UNSPECIFIED);
                     } finally {
                         // Runs on every path, including exceptions.
                         scanning = false;
@@ -133,6 +136,15 @@ public class CloudAdapter extends ScanAdapter {
             finishScan(TransportManager.ScanStatus.FAILURE_UNSPECIFIED);
         }
 	}
+
+    private void postFinishScan(final TransportManager.ScanStatus status) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                finishScan(status);
+            }
+        });
+    }
 
     @Override
     public boolean onScanStopped() {

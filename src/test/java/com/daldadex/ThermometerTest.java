@@ -254,7 +254,7 @@ public class ThermometerTest {
     public void aWrongCloudKeyListsNoLogger() {
         cloudKey("0a1b2c3d-4e5f-4a6b-8c7d-000000000000");
         HomeActivity home = openThermometers();
-        Backend.await(() -> backend.requests().contains("POST /externalapp.asmx GetMyConnectionsEx2"));
+        Backend.await(() -> "Scan failed: unspecified scan failure".contentEquals(((TextView) home.findViewById(R.id.thermometer_status)).getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Backend.await(() -> "1 thermometer(s) found".contentEquals(((TextView) home.findViewById(R.id.thermometer_status)).getText()));
         assertEquals(1, ((ListView) home.findViewById(R.id.thermometer_list)).getCount());
