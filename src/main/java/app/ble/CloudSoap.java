@@ -174,6 +174,7 @@ public abstract class CloudSoap {
         int mixed = readUInt24LE(data, 3);
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("UTC"));
+        c.set(Calendar.MILLISECOND, 0);
         // The packed value holds day in bits 0-4, month in bits 5-8 (1-based, hence the -1 for
         // Calendar), year minus 2015 in bits 9-14, second in bits 15-20, minute in bits 21-26 and
         // hour in bits 27-31. The shift on the hour field is signed, so the trailing & 31 is what
