@@ -231,8 +231,9 @@ public class DualProbeDevice extends GattDevice
         // Sensor 1 is read only when it is enabled. Four 0xFF bytes mean there is no reading, and
         // out-of-range values also become -9999.
         if (isValidSensorIndex(sensorIndex) && isEnabledAt(sensorIndex)) {
-            BluetoothGattCharacteristic c = readingCharacteristics.get(sensorIndex);
-            if (canRead(c, 4)) {
+            BluetoothGattCharacteristic c = sensorIndex < readingCharacteristics.size() ?
+                    readingCharacteristics.get(sensorIndex) : null;
+            if (c != null && canRead(c, 4)) {
                 byte[] value = c.getValue();
                 if (!ThermaUtils.regionMatches(value, 0, CLEAR_READING_BYTES, 0, CLEAR_READING_BYTES.length)) {
                     return validateReading(getFloatValue(c, 0), "Reading", sensorIndex);
