@@ -24,14 +24,14 @@ public abstract class GattDevice {
 
 	/**
 	 * Field initializers run top to bottom, so this and the next line call registerUuid before
-	 * uuidNames' own initializer has run.
+	 * the uuidNames declaration, which has no initializer and so keeps the map they fill.
 	 */
 	public final UUID cccdUuid = registerUuid("CCCD", "00002902-0000-1000-8000-00805f9b34fb");
 	public final UUID serviceUuid = registerUuid("Vendor Private Service", "45544942-4c55-4554-4845-524db87ad700");
 
 	public List<GattBinding> services = new ArrayList<>();
 	public List<BluetoothGattCharacteristic> characteristics = new ArrayList<>();
-	public HashMap<UUID, String> uuidNames = new HashMap<>();
+	public HashMap<UUID, String> uuidNames;
 
 	public BleDevice owner;
 
