@@ -12,9 +12,8 @@ public class MemoryRange {
 
     @Override
     public String toString() {
-        // blocks defaults to null, and toString then throws NullPointerException. Set blocks
-        // first.
-        return String.format("startOffset=%d, endOffset=%d, blocks=%s", startOffset, endOffset, blocks.toString());
+        // blocks defaults to null, and toString then reports it as "null".
+        return String.format("startOffset=%d, endOffset=%d, blocks=%s", startOffset, endOffset, String.valueOf(blocks));
     }
 
     public interface BlockList {
