@@ -14,7 +14,7 @@ public final class NameUtil {
 
     public static String stripDPrefix(String source) {
         if (source.startsWith("D")) {
-            source = source.replace("D", "");
+            source = source.substring(1);
         }
         return source;
     }
