@@ -182,7 +182,10 @@ public abstract class ScanAdapter
 			{
 				MemoryRange.defaultInstance.debug("TransportAdapter", "Scan started for " + getTransportName());
 				// A Handler built without a Looper binds to the calling thread's Looper, so
-				// startScan must run on a thread that has one.
+				// startScan must run on a thread that has one. The timeout of a scan that
+				// finished early is taken off first, so it cannot stop this one.
+				if (handler != null)
+					handler.removeCallbacks(timeoutTask);
 				handler = new Handler();
 				// scanDuration is in seconds. 10 gives a 10000 ms timeout.
 				handler.postDelayed(timeoutTask, scanDuration * 1000);
