@@ -280,7 +280,7 @@ public class SingleProbeDevice extends GattDevice
 
     @Override
     public int getIntFrom(BluetoothGattCharacteristic c) {
-        if (c == commandCharacteristic) {
+        if (c == commandCharacteristic && canRead(c, 2)) {
             // Codes 1 to 3 pass through unchanged; every other code, and every other
             // characteristic, gives 0.
             switch (c.getIntValue(18, 0)) {
