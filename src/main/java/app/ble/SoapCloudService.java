@@ -103,6 +103,7 @@ public class SoapCloudService extends CloudSoap {
 
             connection.getOutputStream().write(bytes);
             connection.getOutputStream().flush();
+            connection.getOutputStream().close();
 
             //Get Response
             connection.connect();
@@ -127,7 +128,9 @@ public class SoapCloudService extends CloudSoap {
                 in = new ByteArrayInputStream(baos.toByteArray());
             }
 
-            return parseDocument(in);
+            Document document = parseDocument(in);
+            in.close();
+            return document;
 
         } catch (UnknownHostException e) {
             Log.e(logTag, "Unknown Host Exception: hostname=cloud.example");
@@ -150,6 +153,10 @@ public class SoapCloudService extends CloudSoap {
 
 
             throw new CloudException(code, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -297,8 +304,13 @@ public class SoapCloudService extends CloudSoap {
 
         @Override
         public Request withParam(String name, Object value) {
-            parameters.append(getEntry(name, String.valueOf(value)));
+            parameters.append(getEntry(name, escapeXml(String.valueOf(value))));
             return this;
+        }
+
+        private String escapeXml(String s) {
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    .replace("\"", "&quot;").replace("'", "&apos;");
         }
 
         @Override
