@@ -91,7 +91,9 @@ public class ThermalManager extends TransportManager implements ScanAdapter.Scan
 
     @Override
     public void onDeviceAuthorized(ScanAdapter adapter, Thermometer device, boolean permissionGranted, String reason) {
-        devices.remove( device );
+        if( devices.remove( device ) ) {
+            devicesByAddress.remove( device.getSoftwareVersion() );
+        }
         broadcastAccessRevoked( device, permissionGranted, reason );
     }
 
