@@ -223,7 +223,7 @@ public class ThermometerProtocol extends GattDevice implements GattDevice.Device
         float value = -9999.0F;
         if (isValidSensor(index))
         {
-            if (isEnabledAt(index))
+            if (isEnabledAt(index) && index < sensorReadingChars.size())
             {
                 BluetoothGattCharacteristic c = sensorReadingChars.get(index);
                 // A reading needs 4 bytes, and four 0xff bytes mean the sensor has no value, which
@@ -457,6 +457,8 @@ public class ThermometerProtocol extends GattDevice implements GattDevice.Device
         instrumentSettings = getCharacteristic(gatt, instrumentSettingsSpec);
         getCharacteristic(gatt, trimSettingsSpec);
         commandsNotifications = getCharacteristic(gatt, commandsNotificationsSpec);
+        sensorSettingChars.clear();
+        sensorReadingChars.clear();
 
         // A sensor whose settings characteristic is not found gets no entry in either list, which
         // keeps the two lists in step.
