@@ -704,13 +704,14 @@ public class WifiDevice extends BaseDevice {
 				reportError(getContext().getString(ResourceIds.noInternetMessage),
 						TransportManager.EventListener.DisconnectReason.NO_INTERNET);
 
-			} else if (networkInfo.isConnectedOrConnecting()) {
-				// We can actually talk to the internet, so it's all our fault
-				reportError(cize.getMessage(), TransportManager.EventListener.DisconnectReason.UNEXPECTED);
+			} else if (!networkInfo.isConnectedOrConnecting()) {
+				// A network exists but is not connected, so the internet cannot be reached
+				reportError(getContext().getString(ResourceIds.noInternetMessage),
+						TransportManager.EventListener.DisconnectReason.NO_INTERNET);
 
 			} else if (code == HttpURLConnection.HTTP_CLIENT_TIMEOUT ||
 					code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
-				// Reached only when a network exists but is not connected. 408 and 504 get the
+				// Reached only when the network is connected or connecting. 408 and 504 get the
 				// timeout message; other codes get the generic one, each with the code appended.
 				reportError(getContext().getString(ResourceIds.httpTimeoutMessage) + code,
 						TransportManager.EventListener.DisconnectReason.UNEXPECTED);
