@@ -70,9 +70,8 @@ class ChecklistItemHolder(view: View): RecyclerView.ViewHolder(view) {
                         //Do nothing
                     }
                     AnswerState.NA -> {
-                        if (savedState != null) {
-                            item.answerState = savedState as AnswerState
-                        }
+                        item.answerState = savedState ?: AnswerState.YES
+                        radioButton.setImageResource(if (item.answerState == AnswerState.YES) R.drawable.radio_button_checked else R.drawable.radio_button_unchecked)
                         labelView.setTextColor(Color.parseColor("#000000"))
                         radioButton.visibility = View.VISIBLE
                         removeIcon.setImageResource(R.drawable.ic_remove)
@@ -119,6 +118,9 @@ class ChecklistItemHolder(view: View): RecyclerView.ViewHolder(view) {
     lateinit var item: SimpleItem
 
     fun bind(item: SimpleItem) {
+        if (!this::item.isInitialized || this.item !== item) {
+            savedState = null
+        }
         this.item = item
         // The holder is recycled, so each non-EMPTY branch sets the label colour, radio visibility
         // and remove icon, and earlier state does not show through.
