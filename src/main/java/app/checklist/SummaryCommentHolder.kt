@@ -10,12 +10,15 @@ import com.daldadex.R
 
 class SummaryCommentHolder(view: View): RecyclerView.ViewHolder(view) {
    private val commentField: EditText = view.findViewById(R.id.edit_text_comment)
+    private var commentWatcher: TextWatcher? = null
 
     /**
      * The watcher keeps the summaryItem passed here and writes into it.
      */
     fun bind(summaryItem: SummaryItem) {
-        commentField.addTextChangedListener(SummaryCommentWatcher(summaryItem))
+        commentWatcher?.let { commentField.removeTextChangedListener(it) }
+        commentField.setText(summaryItem.summary)
+        commentWatcher = SummaryCommentWatcher(summaryItem).also { commentField.addTextChangedListener(it) }
     }
 
     private class SummaryCommentWatcher(private val summaryItem: SummaryItem): TextWatcher {
