@@ -148,7 +148,7 @@ class SessionStore private constructor(context: Context) {
             tracker.setCustomKey("isAdmin", user.isAdmin)
          } else {
             tracker.setCustomKey("email", "")
-            tracker.setCustomKey("businessId", "")
+            tracker.setCustomKey("business", "")
             tracker.setCustomKey("name", "")
             tracker.setCustomKey("usertype", "")
             tracker.setUserId("")
