@@ -53,6 +53,7 @@ public abstract class SwipeButtonHelper extends ItemTouchHelper.SimpleCallback {
             if (selectedPosition < 0) return false;
             Point p = new Point((int) event.getRawX(), (int) event.getRawY());
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+            if (viewHolder == null) return false;
             View selectedItem = viewHolder.itemView;
             Rect rect = new Rect();
             selectedItem.getGlobalVisibleRect(rect);
