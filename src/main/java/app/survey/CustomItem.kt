@@ -23,7 +23,7 @@ class CustomItem : ViewItem, Serializable {
         get() = ViewType.CUSTOM
 
     /**
-     * Returns null when no response was entered, and the caller then drops this item.
+     * Returns null when no numeric response was entered, and the caller then drops this item.
      */
     fun toCustomData(): CustomData? {
         if (userResponse == null || userResponse.equals("", ignoreCase = true)) {
@@ -36,8 +36,8 @@ class CustomItem : ViewItem, Serializable {
         data.setUnit(unit) 
         data.setMax(max)
         if (userResponse != null) {
-            // A response that is not a number throws NumberFormatException; "2.5" becomes 2.5f.
-            data.setUserResponse(userResponse!!.toFloat()) 
+            // A response that is not a number returns null; "2.5" becomes 2.5f.
+            data.setUserResponse(userResponse!!.toFloatOrNull() ?: return null) 
         }
         data.setUserComment(userComment) 
         data.setMin(min)
