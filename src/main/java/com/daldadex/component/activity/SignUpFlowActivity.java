@@ -194,7 +194,7 @@ public class SignUpFlowActivity extends KLBaseActivity {
         // Nothing further is done with the transaction once the activity is finishing or
         // destroyed.
         if (!isFinishing() && !isDestroyed()) {
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
