@@ -101,7 +101,7 @@ class DateTimeButton : LinearLayout {
     }
 
     fun onDateSet(v: View, picker: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
-        dateString = "$dayOfMonth-$month" + "1-$year"
+        dateString = "$dayOfMonth-${month + 1}-$year"
         showTimePicker(v, picker)
     }
 
