@@ -123,7 +123,7 @@ class DateTimeButtonSmall : LinearLayout {
     }
 
     fun onDateSet(picker: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
-        dateString = "$dayOfMonth-$month" + "1-$year"
+        dateString = "$dayOfMonth-${month + 1}-$year"
         // The picker's own fields are read instead of the arguments. Both give the same day, with
         // month counted from 0 as Calendar.MONTH expects.
         val selectedDate = Calendar.getInstance()
