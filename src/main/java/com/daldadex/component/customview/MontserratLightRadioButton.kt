@@ -6,20 +6,20 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import com.daldadex.DaldaDex
 
 /**
- * Radio button using the shared Montserrat light face. Unlike the text views, the context goes to
- * super without a !!. The face set after super replaces any XML typeface.
+ * Radio button using the shared Montserrat light face. As with the text views, the context goes to
+ * super with a !!. The face set after super replaces any XML typeface.
  */
 class MontserratLightRadioButton : AppCompatRadioButton {
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         typeface = DaldaDex.appDependenciesProvider.provideFontMontserratLight()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         typeface = DaldaDex.appDependenciesProvider.provideFontMontserratLight()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
-        context,
+        context!!,
         attrs,
         defStyle
     ) {
