@@ -48,8 +48,8 @@ public class RoundedImageView extends AppCompatImageView {
         // size.
         float scale = borderLength / (bitmap.getWidth() / 2);
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale),
-                (int) (bitmap.getHeight() / scale), false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale),
+                (int) (bitmap.getHeight() * scale), false);
         Bitmap canvasBitmap = Bitmap.createBitmap(borderWidth, borderHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(canvasBitmap);
 
