@@ -46,7 +46,7 @@ class KLAddTemperatureRecordFragment : KLBaseFragment() {
             // Shows the note only when strictly above the limit: 99.0 °F shows it, 98.6 °F hides
             // it. The unit match ignores case.
             if ((unit.equals("F", ignoreCase = true) && temperature > 98.6) ||
-                (unit.equals("C", ignoreCase = true) && temperature > 37.8)
+                (unit.equals("C", ignoreCase = true) && temperature > 37.0)
             ) {
                 note.visibility = View.VISIBLE
             } else {
@@ -116,7 +116,7 @@ class KLAddTemperatureRecordFragment : KLBaseFragment() {
         userSpinner.setSelection(adapter.count)
 
         userSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Get the selected user using the adapter
                 val selectedUser = adapter.getItem(position)
                 if (selectedUser?.id == "-1") {
@@ -189,11 +189,15 @@ class KLAddTemperatureRecordFragment : KLBaseFragment() {
     }
 
     /**
-     * Checks run in order and stop at the first failure: name if visible, then blank temperature,
+     * Checks run in order and stop at the first failure: user selection, name if visible, then blank temperature,
      * then parse and comment rule.
      */
     fun validateInput(): Boolean {
         // Validate name
+        if ((userSpinner.selectedItem as? Employee)?.id == "-2") {
+            showError("Select a user")
+            return false
+        }
         if (nameEditText.getVisibility() == View.VISIBLE) {
             if (isBlankText(nameEditText.text.toString())) {
                 showError("Name is mandatory")
