@@ -241,6 +241,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
             try {
                 photoFile = createImageFile()
             } catch (e: IOException) {
+                showError("Unable to create image file")
             }
             if (photoFile != null) {
                 // The authority has to match the one declared for the FileProvider, or
@@ -346,7 +347,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
             if (selectedImageUri != null) {
                 val cursor: Cursor? = requireActivity().getContentResolver().query(selectedImageUri,
                     filePathColumn, null, null, null)
-                if (cursor != null) {
+                if (cursor != null) cursor.use {
                     cursor.moveToFirst()
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                     val filePath = cursor.getString(columnIndex)
@@ -365,6 +366,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
             }
         } catch (npe: NullPointerException) {
             npe.printStackTrace()
+            showError("Unable to load selected image")
         }
     }
 
@@ -418,9 +420,18 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
                                 updateLogo(true)
                                 dismissLoading()
                             }
+                        } else {
+                            activity?.runOnUiThread {
+                                showError("Error uploading file..")
+                                dismissLoading()
+                            }
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        activity?.runOnUiThread {
+                            showError("Error uploading file..")
+                            dismissLoading()
+                        }
                     }
                 },
                 {
