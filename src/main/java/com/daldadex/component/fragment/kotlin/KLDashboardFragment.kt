@@ -59,6 +59,9 @@ class KLDashboardFragment : KLBaseFragment() {
     override fun setupViews() {
         errorLayout.setOnClickListener {
             showErrorLayout(false)
+            items.clear()
+            lastHeading = null
+            adapter.notifyDataSetChanged()
             loadLocations()
         }
     }
@@ -157,6 +160,10 @@ class KLDashboardFragment : KLBaseFragment() {
 
             override fun onError(error: ApiError?, message: String) {
                 Log.e(TAG, "onError: $message")
+                if (page == 0) {
+                    showErrorLayout(true)
+                    showError(message)
+                }
             }
         })
     }
