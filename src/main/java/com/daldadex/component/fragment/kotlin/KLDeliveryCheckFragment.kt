@@ -462,6 +462,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                 photoFile = createImageFile()
             } catch (ex: IOException) {
                 // Error occurred while creating the File
+                showError("Unable to create image file")
             }
 
             if (photoFile != null) {
@@ -531,7 +532,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                     val filePathColumn: Array<String> = arrayOf(MediaStore.Images.Media.DATA)
                     val contentResolver: ContentResolver = requireActivity().contentResolver
                     val cursor: Cursor? = contentResolver.query(uri, filePathColumn, null, null, null)
-                    if (cursor != null) {
+                    if (cursor != null) cursor.use {
                         cursor.moveToFirst()
                         val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
                         val imagePath: String = cursor.getString(columnIndex)
@@ -582,6 +583,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                         }
                         fileName = extractFileName(path)
                     }
+                    cr?.close()
 
                     // The PDF check looks only at the name's extension, not at the file's
                     // contents.
@@ -658,15 +660,18 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                     try {
                         val json = JSONObject(response)
                         // Only a "200" code with a non-blank url moves the entry to state 55. Any
-                        // other reply, or a body that is not valid JSON, leaves the state
-                        // unchanged.
+                        // other reply, or a body that is not valid JSON, marks the entry as
+                        // failed in state 33.
                         if (json.optString("code") == "200" && !isBlankText(json.optString("url"))) {
                             model.url = json.optString("url")
                             model.state = 55
                             refreshUploadState()
+                        } else {
+                            markUploadFailed(model)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        markUploadFailed(model)
                     }
                 },
                 { error ->
@@ -697,6 +702,14 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
         }
         val worker: Thread? = Thread(runnable)
         worker?.start()
+    }
+
+    private fun markUploadFailed(model: FileUploadViewModel) {
+        model.state = 33
+        if (activity != null) {
+            requireActivity().runOnUiThread(Runnable { showError("Error uploading file..") })
+        }
+        refreshUploadState()
     }
 
     private fun refreshUploadState() {

@@ -610,23 +610,23 @@ class KLPestControlFragment : KLBaseFragment() {
             Log.d("onResponse", "" + response)
             try {
                 val responseJson = JSONObject(response)
-                // Success needs code "200" as a string and a non-blank url; anything else leaves
-                // the state unchanged.
+                // Success needs code "200" as a string and a non-blank url; anything else, or a
+                // body that is not valid JSON, marks the file as failed in state 33.
                 if ((responseJson.optString("code") == "200") && (!isBlankText(responseJson.optString("url")))) {
                     fileUploadViewModel.url = responseJson.optString("url")
                     fileUploadViewModel.state = 55
                     refreshUploadList()
+                } else {
+                    markUploadFailed(fileUploadViewModel)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                markUploadFailed(fileUploadViewModel)
             }
         },
             {
                 Log.d("error", "+error")
-                // Error UI is posted to the main thread because this callback may run elsewhere.
-                fileUploadViewModel.state = 33
-                requireActivity().runOnUiThread { showError("Error uploading file..") }
-                refreshUploadList()
+                markUploadFailed(fileUploadViewModel)
             },
             { bytesTransferred, progressPercent ->
                 Log.d("TRANSFERRED", "$bytesTransferred   $progressPercent")
@@ -643,5 +643,12 @@ class KLPestControlFragment : KLBaseFragment() {
             }
         )
         DaldaDex.appDependenciesProvider.provideWebClient().execute(request, fileUploadViewModel.file?.absolutePath)
+    }
+
+    private fun markUploadFailed(fileUploadViewModel: FileUploadViewModel) {
+        // Error UI is posted to the main thread because this callback may run elsewhere.
+        fileUploadViewModel.state = 33
+        requireActivity().runOnUiThread { showError("Error uploading file..") }
+        refreshUploadList()
     }
 }
