@@ -151,7 +151,7 @@ class KLDocumentsFragment : KLBaseFragment() {
         requireContext().contentResolver.query(uri, null, null, null, null)?.use {
             if (it.moveToFirst()) name = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
         }
-        val file = File(requireContext().cacheDir, name)
+        val file = File(requireContext().cacheDir, name.substringAfterLast('/').takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "document")
         requireContext().contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
         showLoading("Uploading..")
         val request = MultipartRequest(1, ApiUrls.fileUploadUrl() + "?businessId=" + businessIdOrEmpty, file, requireContext().contentResolver.getType(uri) ?: "", HashMap(), { response ->
