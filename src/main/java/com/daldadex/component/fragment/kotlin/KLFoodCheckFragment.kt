@@ -95,6 +95,7 @@ class KLFoodCheckFragment : KLBaseFragment(), ItemActionListener2<FoodDishViewMo
 
     /** The items of the chosen check type; chilled is a range up to the cold threshold, the others a minimum. */
     private fun showItems() {
+        if (!isAdded) return
         val type = typeSpinner.selectedItemPosition.coerceAtLeast(0)
         val prefs = PreferenceStore.fromContext(requireContext())
         val shown = foodItems.filter { listOf(it.isCooking, it.isChilled, it.isReheating, it.isHotHolding)[type] }
@@ -104,6 +105,7 @@ class KLFoodCheckFragment : KLBaseFragment(), ItemActionListener2<FoodDishViewMo
             maxValue = prefs.coldTemperature
         }
         recyclerView.adapter = adapter
+        adapter?.filter?.filter(search.text)
     }
 
     override fun onSave(item: FoodDishViewModel, position: Int) {
