@@ -153,7 +153,7 @@ class KLLocationViewLogFragment : KLBaseFragment() {
         val logItems = groupLogsByDate(results)
         val list = buildItemsWithHeaders(logItems)
         items.addAll(list)
-        adapter.notifyItemRangeInserted(items.size - results.size, results.size)
+        adapter.notifyItemRangeInserted(items.size - list.size, list.size)
     }
 
         /**
