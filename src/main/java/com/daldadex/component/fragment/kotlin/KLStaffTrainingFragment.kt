@@ -215,6 +215,11 @@ class KLStaffTrainingFragment : KLBaseFragment() {
                 return@setOnClickListener
             }
 
+            if (employeesSpinner.selectedItem !is Employee) {
+                showError("Please select employee..")
+                return@setOnClickListener
+            }
+
             val requestModel = StaffTrainingAddRecordRequestModel().apply {
                 (employeesSpinner.selectedItem as Employee).also {
                     employeeId = it.id
