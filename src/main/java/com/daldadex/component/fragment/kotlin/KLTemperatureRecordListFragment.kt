@@ -183,7 +183,12 @@ class KLTemperatureRecordListFragment : KLBaseFragment() {
     override fun onStart() {
         // Registered here and removed in onDestroyView, so the empty view updates only while the
         // fragment is started.
-        adapter?.registerAdapterDataObserver(dataObserver)
+        try {
+            // Already registered when the fragment restarts without its view being destroyed.
+            adapter?.registerAdapterDataObserver(dataObserver)
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        }
         super.onStart()
     }
 }
