@@ -82,9 +82,9 @@ class KLViewInvoicesFragment : KLBaseFragment() {
                     }
                 }
                 dismissLoading()
-                // The spinner is built on every onSuccess, even when isSuccess is false, but never
-                // after onError.
-                setupLocationSpinner()
+                // The spinner is built on every onSuccess while the fragment is attached, even when
+                // isSuccess is false, but never after onError.
+                if (isAdded) setupLocationSpinner()
             }
 
             override fun onError(error: ApiError?, message: String) {
