@@ -133,6 +133,7 @@ class KLViewLogFragment : KLBaseFragment() {
                                 openDownloads()
                             }
                         }
+                        c.close()
 
                     }
                 }
