@@ -113,11 +113,11 @@ open class KLAllergenAddDish : KLBaseFragment() {
         }
 
         addDishButton.setOnClickListener {
-            addDishButton.isEnabled= false
             // Ignore clicks that come too soon after the previous one
             if (SystemClock.elapsedRealtime() - lastActionTime < debounceDelay) {
                 return@setOnClickListener
             }else{
+                addDishButton.isEnabled= false
                 Log.d("CLICKED","Clicked")
                 // Stamped before submitting, so a second tap while the request is running falls
                 // inside the window.
@@ -193,7 +193,7 @@ open class KLAllergenAddDish : KLBaseFragment() {
                 if (dish == null) {
                     Log.d("EDITDISH","ERROR OCCURRED")
                     showError("Error occurred")
-                    requireActivity().fragmentManager.popBackStack()
+                    parentFragmentManager.popBackStack()
                 }
             }
         }
