@@ -83,6 +83,11 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
 
     override fun onStop() {
         super.onStop()
+        try {
+            dishesAdapter?.unregisterAdapterDataObserver(adapterDataObserver)
+        } catch (e: java.lang.IllegalStateException) {
+            e.printStackTrace()
+        }
         // The receiver is registered in setupViews. unregisterReceiver throws when the receiver is
         // not currently registered, so a failure here is only logged.
         if (downloadReceiver != null) {
@@ -107,8 +112,8 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
                 PreferenceStore.fromContext(requireActivity()).locationId,
                 object : ApiCallback<DishesResponse> {
                     public override fun onSuccess(result: DishesResponse) {
+                        dismissLoading()
                         if (result.code.equals("200", true)) {
-                            dismissLoading()
                             if (result.data != null) {
                                 val dishesResponseModels: MutableList<DishesResponseModel>? = result.data
 
@@ -232,7 +237,7 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
     }
 
     override fun onStart() {
-        // Pairs with the unregister in onDestroyView. If the adapter does not exist yet, nothing
+        // Pairs with the unregister in onStop. If the adapter does not exist yet, nothing
         // is registered.
         dishesAdapter?.registerAdapterDataObserver(adapterDataObserver)
         super.onStart()
@@ -398,7 +403,9 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
                     // downloadManager is only set once startDownload has run, so the downloads
                     // screen is not opened by completions from before this fragment started a
                     // download.
-                    if (downloadManager != null) {
+                    if (downloadManager != null &&
+                        intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId
+                    ) {
                         openDownloadsScreen()
                     }
                 }
@@ -444,7 +451,9 @@ class KLAllergenFragment : KLBaseFragment(), BackPressListener {
     }
 
     override fun onDestroy() {
-        instance = null
+        if (instance === this) {
+            instance = null
+        }
         super.onDestroy()
     }
 
