@@ -229,7 +229,8 @@ class KLLoginFragment : KLBaseFragment() {
      */
     private fun navigateToNext(showPasscodeCheck: Boolean) {
         if (!showPasscodeCheck) {
-            navigator.startPasscodeManage(requireActivity())
+            val act = activity ?: return
+            navigator.startPasscodeManage(act)
         } else {
             navigator.startHome(getLoginExtras())
             activity?.finish()
