@@ -55,6 +55,8 @@ class KLArrivalFragment : KLBaseFragment() {
             if (!arrived) {
                 if(isBlankText(arrivalTemp.text.toString()) ){
                     showError("Temperature is mandatory")
+                }else if (arrivalTemp.text.toString().toFloatOrNull() == null) {
+                    showError("Temperature must be a number")
                 }else {
                     cateringItemsItem.arrivalTemperature = arrivalTemp.text.toString().toFloat()
                     // Arrival time is only overwritten when a date was picked; otherwise the item
