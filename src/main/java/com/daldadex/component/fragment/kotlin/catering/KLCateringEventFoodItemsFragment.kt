@@ -123,11 +123,21 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     fun deleteItem(item: CateringItemsItem) {
         // The item is removed from the event's list first, then the whole event is saved without a
         // dialog to close.
+        val index = cateringEventItem.getCateringItems().indexOf(item)
         cateringEventItem.getCateringItems().remove(item)
+        pendingRevert = { if (index >= 0) cateringEventItem.getCateringItems().add(index, item) }
         saveItem(cateringEventItem, null)
     }
 
     private var adapter: CateringItemsAdapter? = null
+
+    private var pendingRevert: (() -> Unit)? = null
+
+    private fun revertPendingSave() {
+        pendingRevert?.invoke()
+        pendingRevert = null
+        adapter?.notifyDataSetChanged()
+    }
 
     /**
      * Read once when the fragment is constructed. It becomes an empty list when there is no
@@ -191,10 +201,11 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
         closeImageView.setOnClickListener { dialog.dismiss() }
         saveButton.setOnClickListener {
             val itemsItem = CateringItemsItem()
-            // The spinner adapter is built from dishes, so the selected item is a
+            // The spinner adapter is built from dishes, so the selected item, if any, is a
             // FoodDishViewModel.
-            itemsItem.dishId = (dishesSpinner.selectedItem as FoodDishViewModel).dishId
-            itemsItem.dishName = (dishesSpinner.selectedItem as FoodDishViewModel).dishName
+            val dish = dishesSpinner.selectedItem as? FoodDishViewModel ?: return@setOnClickListener
+            itemsItem.dishId = dish.dishId
+            itemsItem.dishName = dish.dishName
             // New items always start with status "none".
             itemsItem.status = "none"
             // Quantity is set only when the field is not blank. Otherwise the item keeps its
@@ -205,6 +216,7 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
             // The new item goes into the event's own list before the request, and the whole event
             // is sent to the server.
             cateringEventItem.getCateringItems().add(itemsItem)
+            pendingRevert = { cateringEventItem.getCateringItems().remove(itemsItem) }
             saveItem(cateringEventItem, dialog)
         }
     }
@@ -228,13 +240,16 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     ) : ApiCallback<ResponseModel<GeneralResponseModel>> {
 
         /**
-         * The dialog is closed and the list refreshed only on success. The message is shown and
-         * the loading indicator hidden in both cases.
+         * The dialog is closed only on success; otherwise the pending local change is undone.
+         * The list is refreshed, the message shown and the loading indicator hidden in both cases.
          */
         override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
             if (response.isSuccess()) {
+                fragment.pendingRevert = null
                 dialog?.dismiss()
                 fragment.adapter?.notifyDataSetChanged()
+            } else {
+                fragment.revertPendingSave()
             }
             fragment.showError(response.getMessage())
             fragment.dismissLoading()
@@ -244,6 +259,7 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
          * The dialog stays open on failure, so the entered values remain.
          */
         override fun onError(error: ApiError?, message: String) {
+            fragment.revertPendingSave()
             fragment.dismissLoading()
             fragment.showError(message)
         }
