@@ -140,9 +140,9 @@ class KLCateringEventFragment : KLBaseFragment() {
         CateringFunctionRepository.getCateringEvents(navigationHelper?.locationId, object : ApiCallback<GetCateringFunctionsResponse> {
             override fun onSuccess(response: GetCateringFunctionsResponse) {
                 if (response.isSuccess()) {
-                    // Rows are replaced only when the response holds at least one event, so a null
-                    // or empty list leaves the current rows on screen.
-                    if (response.data != null && response.data!!.isNotEmpty()) {
+                    // Rows are replaced whenever the response holds a list, even an empty one, so
+                    // only a null list leaves the current rows on screen.
+                    if (response.data != null) {
                         // The list is cleared and refilled in place because the adapter holds this
                         // same instance; assigning a new list would leave the adapter showing the
                         // old one.
