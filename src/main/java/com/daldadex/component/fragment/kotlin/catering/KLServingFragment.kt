@@ -76,6 +76,8 @@ class KLServingFragment : KLBaseFragment() {
 
     override fun setupViews() {
        markBtn.setOnClickListener(View.OnClickListener {
+           if(isServing)
+               return@OnClickListener
            // The temperature is required. The time is optional and keeps its previous value when
            // no date is picked.
            if(!isBlankText(servingTemp.text.toString()))
