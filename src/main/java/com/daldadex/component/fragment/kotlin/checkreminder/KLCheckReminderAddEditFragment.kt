@@ -174,10 +174,10 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         setDaysMode(isMonthly)
 
         // customFrequency.times: 1 daily, 2 mon-fri, 3 sat-sun, 4 custom
-        if (itemModel.customFrequency != null) {
+        if (itemModel.customFrequency != null && !isMonthly) {
             // Any value other than 1 to 4 is displayed as daily, which also rewrites all day flags
-            // to true. When customFrequency is null, no frequency is highlighted and the day chips
-            // get no tag here.
+            // to true. When customFrequency is null or the reminder is monthly, no frequency is
+            // highlighted and the day chips get no tag here.
             when (itemModel.customFrequency?.times) {
                 4 -> {
                     selectFrequency("custom")
@@ -237,9 +237,9 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         if(!customSelected){
             selectFrequency("custom")
         }
-        // The tag holds the chip's current on/off state, written by setDayStyle. setDayStyle must
-        // have run for this view before it can be clicked, or the cast has no Boolean to read.
-        val check = !(view.tag as Boolean)
+        // The tag holds the chip's current on/off state, written by setDayStyle. If setDayStyle
+        // has not run for this view yet, the day flag in the model is used instead.
+        val check = !(view.tag as? Boolean ?: itemModel.days[0].isMonday)
         setDayStyle(view as TextView, check)
         itemModel.days[0].isMonday = check
         updateFrequencyFromDays()
@@ -249,7 +249,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         if(!customSelected){
             selectFrequency("custom")
         }
-        val check = !(view.tag as Boolean)
+        val check = !(view.tag as? Boolean ?: itemModel.days[0].isTuesday)
         setDayStyle(view as TextView, check)
         itemModel.days[0].isTuesday = check
         updateFrequencyFromDays()
@@ -259,7 +259,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         if(!customSelected){
             selectFrequency("custom")
         }
-        val check = !(view.tag as Boolean)
+        val check = !(view.tag as? Boolean ?: itemModel.days[0].isWednesday)
         setDayStyle(view as TextView, check)
         itemModel.days[0].isWednesday = check
         updateFrequencyFromDays()
@@ -269,7 +269,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         if(!customSelected){
             selectFrequency("custom")
         }
-        val check = !(view.tag as Boolean)
+        val check = !(view.tag as? Boolean ?: itemModel.days[0].isThursday)
         setDayStyle(view as TextView, check)
         itemModel.days[0].isThursday = check
         updateFrequencyFromDays()
@@ -279,7 +279,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         if(!customSelected){
             selectFrequency("custom")
         }
-        val check = !(view.tag as Boolean)
+        val check = !(view.tag as? Boolean ?: itemModel.days[0].isFriday)
         setDayStyle(view as TextView, check)
         itemModel.days[0].isFriday = check
         updateFrequencyFromDays()
@@ -289,7 +289,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         if(!customSelected){
             selectFrequency("custom")
         }
-        val check = !(view.tag as Boolean)
+        val check = !(view.tag as? Boolean ?: itemModel.days[0].isSaturday)
         setDayStyle(view as TextView, check)
         itemModel.days[0].isSaturday = check
         updateFrequencyFromDays()
@@ -299,7 +299,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         if(!customSelected){
             selectFrequency("custom")
         }
-        val check = !(view.tag as Boolean)
+        val check = !(view.tag as? Boolean ?: itemModel.days[0].isSunday)
         setDayStyle(view as TextView, check)
         itemModel.days[0].isSunday = check
         updateFrequencyFromDays()
