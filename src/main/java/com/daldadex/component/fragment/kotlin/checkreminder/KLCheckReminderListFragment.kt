@@ -67,6 +67,7 @@ class KLCheckReminderListFragment : KLBaseFragment() {
     private fun saveReminder(reminderResponseItemModel: ReminderResponseItemModel) {
         showLoading("Saving...")
         val locationId: String = navigationHelper!!.locationId
+        val appContext = requireContext().applicationContext
 
         CheckReminderRepository.saveReminder(
             locationId,
@@ -76,10 +77,10 @@ class KLCheckReminderListFragment : KLBaseFragment() {
                     // Notifications are rescheduled only when the server reports success, using
                     // the two lists it returns.
                     if (response.isSuccess()) {
-                        SyncManager(context).scheduleNotifications(
+                        SyncManager(appContext).scheduleNotifications(
                             response.data.notificationResponseModels,
                             response.data.dateNotificationResponseModels,
-                            context
+                            appContext
                         )
                     }
                     showError(response.message)
@@ -120,7 +121,7 @@ class KLCheckReminderListFragment : KLBaseFragment() {
 
     override fun onDestroyView() {
         // Cleared so getInstance returns null once this screen has no view.
-        currentInstance = null
+        if (currentInstance === this) currentInstance = null
         super.onDestroyView()
     }
 
