@@ -102,8 +102,8 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
             if (contract != null) {
                 this.contractId = contract._id
 
-                // The month value list is loaded here at once rather than left to the
-                // dayMonthSpinner listener, so the dueValue lookup below can find a month value in
+                // The day or month value list is loaded here at once rather than left to the
+                // dayMonthSpinner listener, so the dueValue lookup below can find the value in
                 // valueSpinner. Index 1 assumes the second alert_mode entry is the month option.
                 if (contract.dueType != null && contract.dueType
                         .equals("month", ignoreCase = true)
@@ -114,6 +114,18 @@ class KLContractAddOrEditFragment : KLBaseFragment() {
                         .addAll(
                             listOf<String>(
                                 *this.resources.getStringArray(R.array.alert_month_value)
+                            )
+                        )
+                    this.valueAdapter
+                        ?.notifyDataSetChanged()
+                } else if (contract.dueType != null && contract.dueType
+                        .equals("day", ignoreCase = true)
+                ) {
+                    this.alertValues.clear()
+                    this.alertValues
+                        .addAll(
+                            listOf<String>(
+                                *this.resources.getStringArray(R.array.alert_day_value)
                             )
                         )
                     this.valueAdapter
