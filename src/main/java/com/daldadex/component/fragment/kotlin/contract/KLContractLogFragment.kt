@@ -108,6 +108,7 @@ class KLContractLogFragment : KLBaseFragment() {
                         }
 
                         if (response.data.contractType != null) {
+                            contractTypes.clear()
                             contractTypes.addAll(response.data.contractType!!)
 
                             if (isAdmin) {
