@@ -68,11 +68,13 @@ class KLDailyCheckFragment : KLBaseFragment() {
                 if (response.isSuccess) {
                     Log.d("Daily", "onSuccess: " + response.data)
                     showError(response.message)
+                } else {
+                    showError(response.message)
                 }
                 dismissLoading()
-                // The back stack is cleared whenever the callback succeeds, whatever isSuccess
-                // says. Only onError keeps this screen open.
-                clearBackStack()
+                // The back stack is cleared only when isSuccess is true. Otherwise this screen
+                // stays open.
+                if (response.isSuccess) clearBackStack()
             }
 
             override fun onError(apiError: ApiError?, message: String) {
