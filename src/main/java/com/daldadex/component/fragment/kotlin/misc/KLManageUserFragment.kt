@@ -116,7 +116,11 @@ class KLManageUserFragment : KLBaseFragment() {
                 // On success the whole list is fetched again rather than the item being removed
                 // locally. loadUsers shows its own loading state.
                 dismissLoading()
-                loadUsers()
+                if (model.isSuccess()) {
+                    loadUsers()
+                } else {
+                    showError("Something went wrong!")
+                }
             }
 
             override fun onError(error: ApiError?, message: String) {
@@ -137,8 +141,8 @@ class KLManageUserFragment : KLBaseFragment() {
             override fun onSuccess(model: ResponseModel<GetUserResponseModel>) {
 
                 if (model.isSuccess()) {
-                    // When the list is null or empty, userList keeps its previous entries and the
-                    // adapter is not notified.
+                    // When the list is null or empty, userList is cleared and the adapter is
+                    // notified.
                     if (!model.getData().list.isNullOrEmpty()) {
                         userList.clear()
                         model.getData().list!!.forEach {
@@ -184,6 +188,9 @@ class KLManageUserFragment : KLBaseFragment() {
                                 userList.add(it)
                             }
                         }
+                        userAdapter?.notifyDataSetChanged()
+                    } else {
+                        userList.clear()
                         userAdapter?.notifyDataSetChanged()
                     }
                 }
