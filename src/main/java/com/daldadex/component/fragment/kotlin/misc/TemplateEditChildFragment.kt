@@ -205,14 +205,14 @@ class TemplateEditChildFragment : KLBaseFragment() {
             val title = dialogFieldName.text.toString().trim { it <= ' ' }
             if (title != "") {
                 if (dialogIsMinimum.isChecked && dialogMinimum.text.toString()
-                        .trim { it <= ' ' } == ""
+                        .trim { it <= ' ' }.toFloatOrNull() == null
                 ) {
                     showError("Please enter minimum value")
                     // Returning here keeps the dialog open so the missing limit can be entered.
                     return@OnClickListener
                 }
                 if (dialogIsMaximum.isChecked && dialogMaximum.text.toString()
-                        .trim { it <= ' ' } == ""
+                        .trim { it <= ' ' }.toFloatOrNull() == null
                 ) {
                     showError("Please enter maximum value")
                     return@OnClickListener
@@ -236,6 +236,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
                 )
             } else {
                 showError("Field name is mandatory!")
+                return@OnClickListener
             }
             dialog.dismiss()
         })
@@ -280,9 +281,12 @@ class TemplateEditChildFragment : KLBaseFragment() {
 
         var model = model
         if (model == null) model = EditSimpleDataViewModel()
+        model.detergentsRequired = null
+        model.cleaningInstruments = null
+        model.protectionMethods = null
         // Info entries are added in the order detergents, cleaning, protection, and blank fields
-        // are skipped. Clearing a field while editing drops its info entry, but the model keeps
-        // the earlier value for that field because its setter is not called.
+        // are skipped. Clearing a field while editing drops its info entry and clears that field
+        // on the model.
         val infoList: MutableList<InfoResponseModel> = ArrayList()
         if (!isBlankText(detergentsRequired)) {
             model.detergentsRequired = detergentsRequired
@@ -336,7 +340,7 @@ class TemplateEditChildFragment : KLBaseFragment() {
         model.title = title
         model.unit = unit
         // When a flag is set, its limit must be numeric text, or toFloat throws
-        // NumberFormatException. The dialog only rejects blank text. A limit whose flag is off
+        // NumberFormatException. The dialog rejects text that is not a number. A limit whose flag is off
         // keeps its previous stored value.
         if (isMaxCheck) model.maxValue = maxLimit.toFloat()
         if (isMinCheck) model.minValue = minLimit.toFloat()
