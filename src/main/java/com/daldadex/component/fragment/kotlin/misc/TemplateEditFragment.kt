@@ -369,8 +369,7 @@ class TemplateEditFragment : KLBaseFragment() {
                 // The index is read before the item is removed. Any index past the new end is
                 // clamped by ViewPager to the last page.
                 var newIndex = adapter.sections.indexOf(item)
-                if (newIndex < adapter.sections.size) newIndex++
-                else if (newIndex != 0) newIndex--
+                if (newIndex == adapter.sections.size - 1 && newIndex != 0) newIndex--
 
                 adapter.sections.remove(item)
 
