@@ -35,10 +35,12 @@ class AddressSearchFragment: KLBaseFragment() {
     private val results = mutableListOf<AddressFindData>()
 
     /**
-     * True while a find request is in flight. Text changes during that time start no new request,
-     * so at most one search runs at a time.
+     * True while a find request is in flight. Text changes during that time start no new request
+     * but are kept and searched once it ends, so at most one search runs at a time.
      */
     private var searchInProgress = false
+
+    private var pendingQuery: String? = null
 
     override fun setupViews() {
         // Nothing to do here
@@ -105,11 +107,22 @@ class AddressSearchFragment: KLBaseFragment() {
      */
     private fun onQueryChanged(s: CharSequence) {
         if (s.toString().isBlank()) {
+            pendingQuery = null
             results.clear()
             adapter?.notifyDataSetChanged()
-        } else if (s.length > 2 && !searchInProgress) {
+        } else if (s.length > 2 && searchInProgress) {
+            pendingQuery = s.toString()
+        } else if (s.length > 2) {
             searchAddress(s.toString())
+        } else {
+            pendingQuery = null
         }
+    }
+
+    private fun runPendingSearch() {
+        val next = pendingQuery ?: return
+        pendingQuery = null
+        searchAddress(next)
     }
 
     private fun searchAddress(s: String) {
@@ -125,12 +138,14 @@ class AddressSearchFragment: KLBaseFragment() {
                     results.addAll(response.results)
                     adapter?.notifyDataSetChanged()
                 }
+                runPendingSearch()
             }
 
             override fun onError(error: ApiError?, message: String) {
                 // The flag is cleared on failure as well, otherwise no later keystroke could start
                 // a search.
                 searchInProgress = false
+                runPendingSearch()
             }
 
         })
