@@ -285,7 +285,8 @@ class LocationAddSignUpFragment : KLBaseFragment() {
             if(data.isSuccess) {
                 // An empty result keeps the previous suggestions and establishments.
                 if (data.data.list.isNotEmpty()) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         establishments = data.data.list
                         businessNameAdapter = AutocompleteAdapter(requireContext(), R.layout.autocomplete_dropdown_item, extractNames(data.data.list, false), false)
                         businessNameTextView.setAdapter(businessNameAdapter)
@@ -309,7 +310,8 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         override fun onSuccess(data: ResponseModel<PostCodeSearchResponseModel>) {
             if(data.isSuccess) {
                 if (!data.data.list.isNullOrEmpty() && postCodeTextView.text.toString().equals(keyword, true)) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         postCodeAdapter = AutocompleteAdapter(requireContext(), R.layout.autocomplete_dropdown_item, extractNames(data.data.list, true), true)
                         postCodeTextView.setAdapter(postCodeAdapter)
                         // Several results whose first post code equals the keyword exactly close
@@ -425,7 +427,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
             zohoListener?.onDataChanged()
         }
         countrySpinner.onItemSelectedListener = object: OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 saveState()
             }
 
@@ -725,10 +727,10 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         closingHrsSpinner.onItemSelectedListener = object: OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 Log.d("Selected", "onItemSelected: ")
-                // Unlike the opening hours listener, saveState runs here before the new value is
-                // written to the model.
-                fragment.saveState()
+                // As in the opening hours listener, saveState runs after the new value is written
+                // to the model.
                 value.closingHrs = (parent.selectedItem as String).toInt()
+                fragment.saveState()
                 if (index == 0) {
                     // The same one-time copy to all days as for opening hours.
                     if (!fragment.closingHrsSynced) {
