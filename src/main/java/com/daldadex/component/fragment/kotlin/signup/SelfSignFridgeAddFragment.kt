@@ -23,8 +23,8 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
     private var items = mutableListOf<FridgeFreezerViewModel>()
     private var adapter2: FridgeFreezerAdapter? = null
     /**
-     * Default names such as "Fridge 1" come from this counter. It starts at 1 whatever entries
-     * were restored and advances only when an entry is actually added.
+     * Default names such as "Fridge 1" come from this counter. It starts after the restored
+     * entries and advances only when an entry is actually added.
      */
     private var nextIndex = 1
 
@@ -38,7 +38,7 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
             if (isFridge &&
                 SignUpFlowActivity.signUpRequest.fridges != null) {
                 SignUpFlowActivity.signUpRequest.fridges?.names?.let { v -> prevItems.addAll(v) }
-            } else if (SignUpFlowActivity.signUpRequest.freezers != null){
+            } else if (!isFridge && SignUpFlowActivity.signUpRequest.freezers != null){
                 SignUpFlowActivity.signUpRequest.freezers?.names?.let { v -> prevItems.addAll(v) }
             }
 
@@ -46,6 +46,8 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
                 items.add(FridgeFreezerViewModel().apply { name = s })
             }
         }
+
+        nextIndex = items.size + 1
 
         adapter2 = FridgeFreezerAdapter(items, requireActivity(), object : ItemActionListener<FridgeFreezerViewModel> {
             override fun onItemChanged(item: FridgeFreezerViewModel) {
@@ -70,7 +72,7 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
 
         // The fridge step reports 0 when empty and 25 with entries; the freezer step reports 25
         // and 50.
-        updateProgress(if (isFridge) 0 else 25)
+        updateProgress(if (items.isNotEmpty()) { if (isFridge) 25 else 50 } else if (isFridge) 0 else 25)
     }
 
     override fun updateEmptyState() {
