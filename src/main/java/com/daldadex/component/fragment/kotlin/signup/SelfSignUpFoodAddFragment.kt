@@ -85,6 +85,9 @@ open class SelfSignUpFoodAddFragment : KLBaseFragment() {
             showError("Only 10 entries are allowed!")
             return
         }
+        while (foodItems.any { it.name == "Food item $itemCounter" }) {
+            itemCounter++
+        }
         val newItem = FoodAddSelfSignUpViewModel().apply {
             name = "Food item $itemCounter"
         }
