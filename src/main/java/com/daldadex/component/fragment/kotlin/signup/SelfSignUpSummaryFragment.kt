@@ -102,6 +102,6 @@ class SelfSignUpSummaryFragment : KLBaseFragment() {
     }
 
     private fun onContinueClick(v: View) {
-        callback?.onNavigate("login")
+        callback?.onNavigate("login") ?: (activity as? SignUpFlowActivity)?.handleNavigation("login")
     }
 }
