@@ -151,10 +151,10 @@ class SignupLocationInfoFragment : KLBaseFragment() {
 
                     var defaultFetched = false
                     for (country in this@SignupLocationInfoFragment.countries) {
-                        // The stored countryCode is compared with short_code here but with code in
-                        // the loop below. defaultFetched is true only if some country's short_code
-                        // equals it; otherwise the first country's name and code are stored.
-                        if (SignUpFlowActivity.signUpRequest.countryCode == country.short_code) {
+                        // The stored countryCode is compared with code here, as in the loop below.
+                        // defaultFetched is true only if some country's code equals it; otherwise
+                        // the first country's name and code are stored.
+                        if (SignUpFlowActivity.signUpRequest.countryCode == country.code) {
                             defaultFetched = true
                         }
                     }
@@ -173,7 +173,8 @@ class SignupLocationInfoFragment : KLBaseFragment() {
                         countryNames.add(name)
                         if (!countryCode.isNullOrBlank() && country.code == SignUpFlowActivity.signUpRequest.countryCode) {
                             SignUpFlowActivity.signUpRequest.country = country.country_name
-                            SignUpFlowActivity.signUpRequest.countryCode = country.short_code
+                            SignUpFlowActivity.signUpRequest.countryCode = country.code
+                            SignUpFlowActivity.signUpRequest.shortCode = country.short_code
                             loadTimezones()
                             selected = i
                             countrySet = true
@@ -206,7 +207,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
         // The condition tests the name cache, not the parsed zones. The asset is read only while
         // no names are left from an earlier call.
         if (timezoneNames.size == 0) {
-            context?.assets?.open("timeZones.json")?.let {
+            context?.assets?.open("timeZones.json")?.use {
                 val br = BufferedReader(InputStreamReader(it))
                 val data: TimezoneData = Gson().fromJson(br, TimezoneData::class.java)
                 timezones.clear()
@@ -225,16 +226,17 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             // in the request.
             if (timezone.IsoAlpha2 == SignUpFlowActivity.signUpRequest.shortCode?.toUpperCase(Locale.getDefault())) {
                 var i = 0
+                var selected = 0
                 for (windowsTimeZone in timezone.WindowsTimeZones) {
                     timezoneNames.add(windowsTimeZone.Name)
                     timezoneIds.add(windowsTimeZone.Id)
                     if (SignUpFlowActivity.signUpRequest.timezone == windowsTimeZone.Id) {
-                        timezoneSpinner.setSelection(i)
+                        selected = i
                     }
                     i++
                 }
                 populateTimezoneSpinner()
-                timezoneSpinner.setSelection(0)
+                timezoneSpinner.setSelection(selected)
                 return
             }
         }
@@ -557,8 +559,8 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             closingHr.postDelayed({
                 closingHr.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
-                        dispatchChange()
                         locationTimingViewModel.closingHrs = (adapterView.selectedItem as String).toInt()
+                        dispatchChange()
                         if (i == 0 && !closingHrsApplied) {
                             for (model in list) {
                                 model.closingHrs = (adapterView.selectedItem as String).toInt()
@@ -574,8 +576,8 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             closingMin.postDelayed({
                 closingMin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
-                        dispatchChange()
                         locationTimingViewModel.closingMins = (adapterView.selectedItem as String).toInt()
+                        dispatchChange()
                         if (i == 0 && !closingMinsApplied) {
                             for (model in list) {
                                 model.closingMins = (adapterView.selectedItem as String).toInt()
@@ -591,8 +593,8 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             openingMin.postDelayed({
                 openingMin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
-                        dispatchChange()
                         locationTimingViewModel.openingMins = (adapterView.selectedItem as String).toInt()
+                        dispatchChange()
                         if (i == 0 && !openingMinsApplied) {
                             for (model in list) {
                                 model.openingMins = (adapterView.selectedItem as String).toInt()
