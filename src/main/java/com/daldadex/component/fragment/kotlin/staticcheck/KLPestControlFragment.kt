@@ -281,6 +281,12 @@ class KLPestControlFragment : KLBaseFragment() {
             }else{
                 launchCameraIntent()
             }
+        } else if (requestCode == 11110) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                launchCameraIntent()
+            } else {
+                showError("Permission required to capture image")
+            }
         }
     }
 
@@ -478,6 +484,7 @@ class KLPestControlFragment : KLBaseFragment() {
                     }
                     fileName = getFileNameFromPath(p)
                 }
+                cursor?.close()
 
                 // Only the name's extension is checked, not the content.
                 if (fileName == null || !fileName.lowercase(Locale.getDefault()).endsWith(".pdf")) {
@@ -487,13 +494,13 @@ class KLPestControlFragment : KLBaseFragment() {
                 // File picked is PDF
                 try {
                     val inputStream = requireActivity().contentResolver.openInputStream(uri)
+                    // The content URI is copied into the cache under a unique timestamped
+                    // name, because the uploader is given a File path.
+                    val pdfFile = File(
+                        requireActivity().cacheDir,
+                        "PDF_" + System.currentTimeMillis() + ".pdf"
+                    )
                     try {
-                        // The content URI is copied into the cache under a unique timestamped
-                        // name, because the uploader is given a File path.
-                        val pdfFile = File(
-                            requireActivity().cacheDir,
-                            "PDF_" + System.currentTimeMillis() + ".pdf"
-                        )
                         FileOutputStream(pdfFile).use { outputStream ->
                             val buffer = ByteArray(4096)
                             var bytesRead: Int
@@ -516,6 +523,8 @@ class KLPestControlFragment : KLBaseFragment() {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        pdfFile.delete()
+                        showError("Failed to read the selected file")
                     } finally {
                         try {
                             inputStream?.close()
@@ -550,6 +559,9 @@ class KLPestControlFragment : KLBaseFragment() {
             outputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
+            showError("Failed to save image")
+            return
         }
         val fileUploadViewModel = FileUploadViewModel()
         fileUploadViewModel.state = 44
@@ -573,6 +585,7 @@ class KLPestControlFragment : KLBaseFragment() {
             cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(projection[0])
             val picturePath = cursor.getString(columnIndex)
+            cursor.close()
             val fileName = getFileNameFromPath(picturePath)
 
             val file = File(picturePath)
