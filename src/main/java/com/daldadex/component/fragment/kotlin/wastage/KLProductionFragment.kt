@@ -142,14 +142,14 @@ class KLProductionFragment : KLBaseFragment() {
 
         // Save button logic
         saveButton.setOnClickListener {
-            // Only emptiness is checked here. The text is parsed to a Double below.
+            // The text must parse as a Double, since it is converted to one below.
             var isValid = true;
 
             // Validate inputs
             if (selectedItem == null) {
                 Toast.makeText(requireContext(), "Please select dish item", Toast.LENGTH_SHORT).show()
                 isValid = false;
-            } else if (quantityEditText.text.toString().isEmpty()) {
+            } else if (quantityEditText.text.toString().toDoubleOrNull() == null) {
                 Toast.makeText(requireContext(), "Please enter quantity", Toast.LENGTH_SHORT).show()
                 isValid = false;
             }
@@ -281,10 +281,12 @@ class KLProductionFragment : KLBaseFragment() {
             override fun onSuccess(response: ProductionLogResponse) {
                 dismissLoading();
                 // A non-200 status, missing data, or an empty list all show the same message and
-                // return before productionLogItems is touched.
+                // return after productionLogItems is emptied.
                 if (response.status != 200 || response.data == null || response.data!!.list == null || response.data!!.list!!.isEmpty()) {
                     errorView.visibility = View.VISIBLE;
                     errorText.setText("No production logs available");
+                    productionLogItems.clear()
+                    adapter?.notifyDataSetChanged();
                     return;
                 }
 
