@@ -131,11 +131,11 @@ class KLWastageDishFragment : KLBaseFragment() {
             item.unitType = unitType
             // A blank price field leaves the item's existing price unchanged.
             if (!fragment.isBlankText(costEtv.text.toString())) {
-                item.itemCostPrice = costEtv.text.toString().toFloat()
+                costEtv.text.toString().toFloatOrNull()?.let { item.itemCostPrice = it }
             }
 
             if (!fragment.isBlankText(sellingEtv.text.toString())) {
-                item.itemSellingPrice = sellingEtv.text.toString().toFloat()
+                sellingEtv.text.toString().toFloatOrNull()?.let { item.itemSellingPrice = it }
             }
 
             fragment.showLoading("Saving...")
@@ -192,6 +192,16 @@ class KLWastageDishFragment : KLBaseFragment() {
 
     var adapter: WastageDishAdapter? = null
     val items = mutableListOf<WastageDishItem>()
+    private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+    override fun onDestroyView() {
+        keyboardLayoutListener?.let {
+            activity?.findViewById<View>(android.R.id.content)?.viewTreeObserver
+                ?.removeOnGlobalLayoutListener(it)
+        }
+        keyboardLayoutListener = null
+        super.onDestroyView()
+    }
 
     override fun onPause() {
         // An adapter's observable throws IllegalStateException when asked to remove an observer
@@ -238,17 +248,24 @@ class KLWastageDishFragment : KLBaseFragment() {
             }
         })
 
-        observeKeyboardVisibility(
-            activity,
-            object : KLCustomUiFragment.KeyboardVisibilityListener {
-                override fun onKeyboardVisibilityChanged(visible: Boolean) {
-                    if (visible) {
-                        addWastageButton.visibility = View.GONE
-                    } else {
-                        addWastageButton.visibility = View.VISIBLE
+        val hostActivity = activity
+        val contentView = hostActivity?.findViewById<View>(android.R.id.content)
+        if (hostActivity != null && contentView != null) {
+            val listener = KeyboardLayoutListener(
+                contentView,
+                hostActivity,
+                object : KLCustomUiFragment.KeyboardVisibilityListener {
+                    override fun onKeyboardVisibilityChanged(visible: Boolean) {
+                        if (visible) {
+                            addWastageButton.visibility = View.GONE
+                        } else {
+                            addWastageButton.visibility = View.VISIBLE
+                        }
                     }
-                }
-            })
+                })
+            keyboardLayoutListener = listener
+            contentView.viewTreeObserver?.addOnGlobalLayoutListener(listener)
+        }
     }
 
     fun loadWastageItems() {
