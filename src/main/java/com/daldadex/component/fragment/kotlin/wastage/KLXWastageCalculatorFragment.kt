@@ -92,7 +92,7 @@ internal class KLXWastageCalculatorFragment : KLBaseFragment() {
             override fun onClick(item: WastageCalculatorData) {
                 goBack()
 
-                val model = WastageAddRequestModel().apply {
+                val model = try { WastageAddRequestModel().apply {
                     if (!isBlankText(item.wasted)) {
                         // toInt throws NumberFormatException on text that is not a whole number or
                         // overflows Int, for example "2.5".
@@ -106,6 +106,9 @@ internal class KLXWastageCalculatorFragment : KLBaseFragment() {
                     }
                     dishId = item.dishId
 
+                } } catch (e: NumberFormatException) {
+                    showError("Please enter whole-number quantities!")
+                    return
                 }
 
                 // Blank fields leave the model's own values. An entry is rejected only when all
