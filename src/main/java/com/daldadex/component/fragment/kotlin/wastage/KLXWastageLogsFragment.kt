@@ -50,8 +50,8 @@ internal class KLXWastageLogsFragment : KLBaseFragment() {
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.adapter = adapter
         setupSpinner()
-        // The initial load matches option 0: both bounds are the current instant.
-        fetchLogs(Date(), Date())
+        // The initial load matches option 0: from midnight to the current instant.
+        fetchLogs(startOfDay(Calendar.getInstance()), Date())
     }
 
 
@@ -103,26 +103,37 @@ internal class KLXWastageLogsFragment : KLBaseFragment() {
         }
     }
 
+    private fun startOfDay(instance: Calendar): Date {
+        instance.set(Calendar.HOUR_OF_DAY, 0)
+        instance.set(Calendar.MINUTE, 0)
+        instance.set(Calendar.SECOND, 0)
+        instance.set(Calendar.MILLISECOND, 0)
+        return instance.time
+    }
+
     private fun attachSpinnerListener() {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
                 // 0: today only, 1: since Monday of this week, 2: since the first of this month
                 when (spinner.selectedItemPosition) {
                     0 -> {
-                        fetchLogs(Date(), Date())
+                        fetchLogs(startOfDay(Calendar.getInstance()), Date())
                     }
                     1 -> {
                         val instance = Calendar.getInstance()
-                        // Keeps the time of day: Wednesday 15:30 becomes Monday 15:30. Which week
-                        // is used follows the locale's first day of week.
+                        // Starts at midnight: Wednesday 15:30 becomes Monday 00:00. Weeks are
+                        // taken to start on Monday.
+                        instance.firstDayOfWeek = Calendar.MONDAY
                         instance.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+                        startOfDay(instance)
                         println("Date " + instance.time)
                         fetchLogs(Date(instance.timeInMillis), Date())
                     }
                     2 -> {
                         val instance = Calendar.getInstance()
-                        // Keeps the time of day: the 14th at 09:00 becomes the 1st at 09:00.
+                        // Starts at midnight: the 14th at 09:00 becomes the 1st at 00:00.
                         instance.set(Calendar.DAY_OF_MONTH, 1)
+                        startOfDay(instance)
                         println("Date " + instance.time)
                         fetchLogs(Date(instance.timeInMillis), Date())
                     }
