@@ -37,10 +37,11 @@ public class CheckList {
     }
 
     /**
-     * Empty only when both lists have no entries; both lists must be non-null when this runs.
+     * Empty only when both lists have no entries; a null list counts as having no entries.
      */
     public boolean isEmpty() {
-        if (this.simpleData.isEmpty() && this.customData.isEmpty()) {
+        if ((this.simpleData == null || this.simpleData.isEmpty())
+                && (this.customData == null || this.customData.isEmpty())) {
             return true;
         }
         return false;

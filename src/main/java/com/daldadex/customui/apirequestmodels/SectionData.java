@@ -38,7 +38,7 @@ public class SectionData {
 
     /**
      * A null list and an empty list both count as empty; otherwise the section is empty only when
-     * every checklist is. Each checklist's own check needs both of its lists set.
+     * every checklist is. A checklist's null list counts as empty.
      */
     public boolean isEmpty() {
         List<CheckList> lists = this.checkLists;
