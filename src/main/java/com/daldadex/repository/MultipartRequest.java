@@ -130,8 +130,9 @@ public class MultipartRequest extends Request<String> {
         try {
             httpentity.writeTo(new CountingOutputStream(bos, fileLength, mProgressListener));
         } catch (IOException e) {
-            // On failure, the bytes written before the error are returned.
+            // On failure, no partial body is returned. The request fails instead.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException("IOException writing multipart body", e);
         }
         return bos.toByteArray();
     }
