@@ -40,11 +40,11 @@ class Employee {
     var status: String? = null
 
     /**
-     * Returns only the name, so string conversion shows it; throws NullPointerException when name
+     * Returns only the name, so string conversion shows it; returns an empty string when name
      * was never set.
      */
     override fun toString(): String {
-        return name!!
+        return name ?: ""
     }
 
 }
