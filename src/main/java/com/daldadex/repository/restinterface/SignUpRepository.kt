@@ -27,7 +27,7 @@ object SignUpRepository {
     ) {
         ApiClient().getWithType(
             listener,
-            "/api/settings/establishments?postCode=" + postCode + "&businessName=" + businessName,
+            "/api/settings/establishments?postCode=" + urlEncode(postCode) + "&businessName=" + urlEncode(businessName),
             object : TypeToken<ResponseModel<PostCodeSearchResponseModel>>() {
             }.type
         )
