@@ -190,7 +190,7 @@ class KLStaffTrainingFragment : KLBaseFragment() {
         methodsSpinner.post {
             methodsSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // The first three training_methods entries need no free text; any other choice
                     // shows the method box, which then becomes required.
                     if (methodsSpinner.selectedItemPosition == 0 || methodsSpinner.selectedItemPosition == 1 || methodsSpinner.selectedItemPosition == 2) {

@@ -35,7 +35,7 @@ class KLViewInvoicesFragment : KLBaseFragment() {
 
         fun setupSpinnerListener(m: KLViewInvoicesFragment) {
             m.locationSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, i: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, i: Int, l: Long) {
                     // Position 0 is the "ALL LOCATIONS" entry added in setupLocationSpinner; it
                     // filters with an empty id. Other positions map to the cached location list.
                     if (m.locationSpinner.selectedItemPosition == 0) {

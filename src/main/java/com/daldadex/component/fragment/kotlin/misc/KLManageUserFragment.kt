@@ -233,7 +233,7 @@ class KLManageUserFragment : KLBaseFragment() {
 
     private fun attachLocationListener() {
         locationSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is the "ALL LOCATIONS" placeholder, so only other positions are cast
                 // and asked for an id.
                 if (locationSpinner.selectedItemPosition == 0) {

@@ -437,7 +437,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
 
         }
         timezoneSpinner.onItemSelectedListener = object: OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 saveState()
             }
 
@@ -696,7 +696,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         timingList: List<LocationTimingViewModel>
     ) {
         openingHrsSpinner.onItemSelectedListener = object: OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 value.openingHrs = (parent.selectedItem as String).toInt()
                 saveState()
                 if (index == 0) {
@@ -725,7 +725,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         timingList: List<LocationTimingViewModel>
     ) {
         closingHrsSpinner.onItemSelectedListener = object: OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 Log.d("Selected", "onItemSelected: ")
                 // As in the opening hours listener, saveState runs after the new value is written
                 // to the model.
@@ -756,7 +756,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         timingList: List<LocationTimingViewModel>
     ) {
         closingMinsSpinner.onItemSelectedListener = object: OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 Log.d("Selected", "onItemSelected: ")
                 // saveState runs before the new value is written to the model.
                 fragment.saveState()
@@ -786,7 +786,7 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         timingList: List<LocationTimingViewModel>
     ) {
         openingMinsSpinner.onItemSelectedListener = object: OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 Log.d("Selected", "onItemSelected: ")
                 // saveState runs before the new value is written to the model.
                 fragment.saveState()

@@ -537,7 +537,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             // copied to every day the first time it is changed.
             openingHr.postDelayed({
                 openingHr.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                         locationTimingViewModel.openingHrs = (adapterView.selectedItem as String).toInt()
                         dispatchChange()
                         // Each of the four fields copies from the first row only once, tracked by
@@ -558,7 +558,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             }, 10)
             closingHr.postDelayed({
                 closingHr.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                         locationTimingViewModel.closingHrs = (adapterView.selectedItem as String).toInt()
                         dispatchChange()
                         if (i == 0 && !closingHrsApplied) {
@@ -575,7 +575,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             }, 10)
             closingMin.postDelayed({
                 closingMin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                         locationTimingViewModel.closingMins = (adapterView.selectedItem as String).toInt()
                         dispatchChange()
                         if (i == 0 && !closingMinsApplied) {
@@ -592,7 +592,7 @@ class SignupLocationInfoFragment : KLBaseFragment() {
             }, 10)
             openingMin.postDelayed({
                 openingMin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                         locationTimingViewModel.openingMins = (adapterView.selectedItem as String).toInt()
                         dispatchChange()
                         if (i == 0 && !openingMinsApplied) {

@@ -126,7 +126,7 @@ class KLProductionFragment : KLBaseFragment() {
         dishSpinner.setPositiveButton("Close"); // Set the positive button text
         dishSpinner.adapter = dishSpinnerAdapter;
         dishSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The spinner adapter wraps this same list, so the spinner position indexes it
                 // directly.
                 selectedItem = list[position];

@@ -113,7 +113,7 @@ internal class KLXWastageLogsFragment : KLBaseFragment() {
 
     private fun attachSpinnerListener() {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // 0: today only, 1: since Monday of this week, 2: since the first of this month
                 when (spinner.selectedItemPosition) {
                     0 -> {
