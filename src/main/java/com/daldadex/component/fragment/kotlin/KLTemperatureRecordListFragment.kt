@@ -113,7 +113,7 @@ class KLTemperatureRecordListFragment : KLBaseFragment() {
 
     override fun onDestroy() {
 
-        instance = null
+        if (instance === this) instance = null
         super.onDestroy()
     }
 

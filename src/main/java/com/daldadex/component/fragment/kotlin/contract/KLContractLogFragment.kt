@@ -147,7 +147,7 @@ class KLContractLogFragment : KLBaseFragment() {
     }
 
     override fun onDestroyView() {
-        currentInstance = null
+        if (currentInstance === this) currentInstance = null
         super.onDestroyView()
     }
 
