@@ -32,6 +32,10 @@ class KLDispatchFragment : KLBaseFragment() {
                 showError("Temperature is mandatory")
                 return
             }
+            if (dispatchTemp.text.toString().toFloatOrNull() == null) {
+                showError("Temperature must be a number")
+                return
+            }
             // The text must parse as a Float, because toFloat throws NumberFormatException
             // otherwise.
             cateringItemsItem.dispatchTemp = dispatchTemp.text.toString().toFloat()

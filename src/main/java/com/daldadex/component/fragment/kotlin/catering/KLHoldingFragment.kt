@@ -119,17 +119,17 @@ class KLHoldingFragment : KLBaseFragment() {
                 var date:Date?=dateTimeButton.selectedDateObj
                 if(date!=null)
                     cateringItemsItem.venueHoldingChillerTime = DateFormatter.formatIso8601(date)
-                // A blank field leaves the saved reading unchanged rather than clearing it.
-                // Non-blank text is parsed with toFloat.
-                if(!isBlankText(holderTemp.text.toString()))
+                // A blank field, or text that is not a number, leaves the saved reading unchanged
+                // rather than clearing it.
+                if(holderTemp.text.toString().toFloatOrNull() != null)
                 cateringItemsItem.venueHoldingChillerTemp=holderTemp.text.toString().toFloat()
-                 if(!isBlankText(venueRegenerationTemp.text.toString()))
+                 if(venueRegenerationTemp.text.toString().toFloatOrNull() != null)
                 cateringItemsItem.functionVenueRegenarationTemp=venueRegenerationTemp.text.toString().toFloat()
-                 if(!isBlankText(freshCookingTemp.text.toString()))
+                 if(freshCookingTemp.text.toString().toFloatOrNull() != null)
                cateringItemsItem.riceFreshCookingTemp=freshCookingTemp.text.toString().toFloat()
-                 if(!isBlankText(beforeServeTemp.text.toString()))
+                 if(beforeServeTemp.text.toString().toFloatOrNull() != null)
                cateringItemsItem.hotHoldingTempBeforeService=beforeServeTemp.text.toString().toFloat()
-                if(!isBlankText(coldHoldingTemp.text.toString()))
+                if(coldHoldingTemp.text.toString().toFloatOrNull() != null)
             cateringItemsItem.coldHoldingTemp=coldHoldingTemp.text.toString().toFloat()
 
                 cateringItemsItem.status="venuehold"

@@ -80,7 +80,7 @@ class KLServingFragment : KLBaseFragment() {
                return@OnClickListener
            // The temperature is required. The time is optional and keeps its previous value when
            // no date is picked.
-           if(!isBlankText(servingTemp.text.toString()))
+           if(servingTemp.text.toString().toFloatOrNull() != null)
            {
 
                cateringItemsItem.finalServiceTemp=servingTemp.text.toString().toFloat()
