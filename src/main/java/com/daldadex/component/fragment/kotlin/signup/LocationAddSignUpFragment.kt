@@ -758,9 +758,9 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         closingMinsSpinner.onItemSelectedListener = object: OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 Log.d("Selected", "onItemSelected: ")
-                // saveState runs before the new value is written to the model.
-                fragment.saveState()
+                // saveState runs after the new value is written to the model.
                 value.closingMins = (parent.selectedItem as String).toInt()
+                fragment.saveState()
                 if (index == 0) {
                     // The same one-time copy to all days as for opening hours.
                     if (!fragment.closingMinsSynced) {
@@ -788,9 +788,9 @@ class LocationAddSignUpFragment : KLBaseFragment() {
         openingMinsSpinner.onItemSelectedListener = object: OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 Log.d("Selected", "onItemSelected: ")
-                // saveState runs before the new value is written to the model.
-                fragment.saveState()
+                // saveState runs after the new value is written to the model.
                 value.openingMins = (parent.selectedItem as String).toInt()
+                fragment.saveState()
                 if (index == 0) {
                     // The same one-time copy to all days as for opening hours.
                     if (!fragment.openingMinsSynced) {
