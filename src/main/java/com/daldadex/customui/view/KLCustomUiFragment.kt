@@ -56,6 +56,12 @@ class KLCustomUiFragment : KLBaseFragment() {
    private lateinit var dateTimeButton: DateTimeButton
 
     private var validateAllSections = false;
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+    override fun onDestroyView() {
+        removeKeyboardVisibilityListener(activity, keyboardListener)
+        super.onDestroyView()
+    }
 
     var navigationMenu : NavigationMenuItem? = null;
     var navigationMenuParent : NavigationMenuItem? = null;
@@ -301,7 +307,7 @@ class KLCustomUiFragment : KLBaseFragment() {
             onSubmitClicked(it)
         }
 
-        addKeyboardVisibilityListener(activity, object : KeyboardVisibilityListener {
+        keyboardListener = addKeyboardVisibilityListener(activity, object : KeyboardVisibilityListener {
             override fun onKeyboardVisibilityChanged(keyboardVisible: Boolean) {
                 if(keyboardVisible){
                     mHeadingTextView.visibility = View.GONE;
@@ -487,17 +493,19 @@ class KLCustomUiFragment : KLBaseFragment() {
             return klCustomUiFragment;
         }
         /**
-         * The listener goes on the activity's content view. Nothing is attached when the activity
-         * is null.
+         * The listener goes on the activity's content view and is returned, so that the screen
+         * can take it off when its view goes. Nothing is attached when the activity is null.
          */
-        fun addKeyboardVisibilityListener(activity: Activity?,  keyboardVisibilityListener: KeyboardVisibilityListener) {
+        fun addKeyboardVisibilityListener(activity: Activity?,  keyboardVisibilityListener: KeyboardVisibilityListener): ViewTreeObserver.OnGlobalLayoutListener? {
             val parentView: View? = activity?.findViewById(android.R.id.content)
-            parentView?.let {
-                it.getViewTreeObserver()?.addOnGlobalLayoutListener(activity?.let { it1 ->
-                    KeyboardLayoutListener(it,
-                        it1,keyboardVisibilityListener)
-                })
-            }
+            if (activity == null || parentView == null) return null
+            return KeyboardLayoutListener(parentView, activity, keyboardVisibilityListener)
+                .also { parentView.getViewTreeObserver()?.addOnGlobalLayoutListener(it) }
+        }
+
+        fun removeKeyboardVisibilityListener(activity: Activity?, listener: ViewTreeObserver.OnGlobalLayoutListener?) {
+            if (listener != null)
+                activity?.findViewById<View>(android.R.id.content)?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.EditText
@@ -53,6 +54,12 @@ class KLProductionFragment : KLBaseFragment() {
 
     private var adapter: ProductionLogAdapter? = null
     private val productionLogItems = mutableListOf<ProductionLogItem>()
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+    override fun onDestroyView() {
+        KLCustomUiFragment.removeKeyboardVisibilityListener(activity, keyboardListener)
+        super.onDestroyView()
+    }
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_production_wastage
@@ -71,7 +78,7 @@ class KLProductionFragment : KLBaseFragment() {
         errorRefreshButton.setOnClickListener { fetchProductionLogs() }
         // The add button is hidden while the soft keyboard is up so it doesn't sit over the search
         // field or the list.
-        KLCustomUiFragment.addKeyboardVisibilityListener(requireActivity(), object : KLCustomUiFragment.KeyboardVisibilityListener {
+        keyboardListener = KLCustomUiFragment.addKeyboardVisibilityListener(requireActivity(), object : KLCustomUiFragment.KeyboardVisibilityListener {
             override fun onKeyboardVisibilityChanged(visible: Boolean) {
                 if (visible) {
                     addProductionButton.visibility = View.GONE
