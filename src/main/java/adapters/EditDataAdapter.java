@@ -134,12 +134,12 @@ public class EditDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType) {
             case SIMPLE_ITEM:
                 itemView = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.template_edit_recycler_view_simple_card_item, null);
+                        .inflate(R.layout.template_edit_recycler_view_simple_card_item, parent, false);
                 viewHolder = new SimpleDataViewHolder(itemView);
                 break;
             case CUSTOM_ITEM:
                 itemView = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.template_edit_recycler_view_custom_card_item, null);
+                        .inflate(R.layout.template_edit_recycler_view_custom_card_item, parent, false);
                 viewHolder = new CustomDataViewHolder(itemView);
                 break;
         }

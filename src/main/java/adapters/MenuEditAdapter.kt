@@ -249,17 +249,17 @@ class MenuEditAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TYPE_CHILD_WITH_PARENT, TYPE_CHILD_NO_PARENT -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.list_view_menu_child, null)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.list_view_menu_child, parent, false)
                 ChildViewHolder(view)
             }
             TYPE_GROUP -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.list_view_menu_group, null)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.list_view_menu_group, parent, false)
                 GroupViewHolder(view)
             }
 
             else -> {
                 val dummyView = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.recycler_view_menu_edit_dummy_item, null)
+                    .inflate(R.layout.recycler_view_menu_edit_dummy_item, parent, false)
                 DummyViewHolder(dummyView)
             }
         }

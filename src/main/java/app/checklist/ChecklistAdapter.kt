@@ -48,13 +48,13 @@ class ChecklistAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         0 -> ChecklistItemHolder(
-                LayoutInflater.from(parent.context).inflate(R.layout.custom_ui_recycler_view_simple_card_item, null)
+                LayoutInflater.from(parent.context).inflate(R.layout.custom_ui_recycler_view_simple_card_item, parent, false)
         )
         1 -> CustomItemHolder(
-                LayoutInflater.from(parent.context).inflate(R.layout.custom_ui_recycler_view_custom_card_item, null)
+                LayoutInflater.from(parent.context).inflate(R.layout.custom_ui_recycler_view_custom_card_item, parent, false)
         )
         else -> SummaryCommentHolder(
-                LayoutInflater.from(parent.context).inflate(R.layout.recycler_view_summary_comment, null)
+                LayoutInflater.from(parent.context).inflate(R.layout.recycler_view_summary_comment, parent, false)
         )
     }
 }
