@@ -406,7 +406,7 @@ public class DualProbeDevice extends GattDevice
 
     @Override
     public int getIntFrom(BluetoothGattCharacteristic c) {
-        if (c == commandCharacteristic) {
+        if (c == commandCharacteristic && canRead(c, 2)) {
             // Command codes 0 to 4 pass through unchanged, code 5 becomes 8, and any other code
             // becomes 6. A characteristic other than the command characteristic gives 0.
             switch (c.getIntValue(18, 0)) {

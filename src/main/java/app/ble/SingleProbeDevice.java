@@ -137,10 +137,11 @@ public class SingleProbeDevice extends GattDevice
 
     @Override
     public float getFloatAt(int i) {
-        // Requires a valid index into readingCharacteristics. Readings are neither range-checked
-        // nor gated by isEnabledAt.
-        BluetoothGattCharacteristic c = readingCharacteristics.get(i);
-        if (canRead(c, 4)) {
+        // An index outside readingCharacteristics, as before discovery, gives -9999. Readings are
+        // neither range-checked nor gated by isEnabledAt.
+        BluetoothGattCharacteristic c = i < readingCharacteristics.size() ?
+                readingCharacteristics.get(i) : null;
+        if (c != null && canRead(c, 4)) {
             byte[] value = c.getValue();
             if (!ThermaUtils.regionMatches(value, 0, CLEAR_READING_BYTES, 0, CLEAR_READING_BYTES.length)) {
                 return getFloatValue(c, 0);

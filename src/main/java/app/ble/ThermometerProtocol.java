@@ -299,7 +299,7 @@ public class ThermometerProtocol extends GattDevice implements GattDevice.Device
     public int getIntFrom(BluetoothGattCharacteristic c)
     {
         // Maps the code of a command notification to a result code
-        if (c == commandsNotifications)
+        if (c == commandsNotifications && canRead(c, 2))
         {
             // Codes 0 to 4 are returned as they are and any other code gives 6. Code 5 gives 8
             // after asking the owner to enable notifications. A characteristic other than
