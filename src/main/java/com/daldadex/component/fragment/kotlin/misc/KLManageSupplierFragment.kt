@@ -69,7 +69,11 @@ class KLManageSupplierFragment : KLBaseFragment(){
                     object : ApiCallback<ResponseModel<GeneralResponseModel>> {
                         override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                             dismissLoading()
-                            fetchSuppliers()
+                            if (response.isSuccess) {
+                                fetchSuppliers()
+                            } else {
+                                showError("Something went wrong!")
+                            }
                         }
 
                         override fun onError(error: ApiError?, message: String) {
@@ -106,9 +110,9 @@ class KLManageSupplierFragment : KLBaseFragment(){
             ApiCallback<GetSupplierResponseModel> {
             override fun onSuccess(response: GetSupplierResponseModel) {
                 if (response.status == 200) {
-                    // If the status is not 200 or the data is null or empty, the previous entries
-                    // stay in the list and are redrawn unchanged.
-                    if (!response.data.isNullOrEmpty()) {
+                    // If the status is not 200 or the data is null, the previous entries stay in
+                    // the list and are redrawn unchanged. An empty list empties it.
+                    if (response.data != null) {
                         // This clears and refills the same list instance the adapter was built
                         // with, so the adapter sees the new rows. Assigning a new list to
                         // supplierList instead would leave the adapter showing the old one.
