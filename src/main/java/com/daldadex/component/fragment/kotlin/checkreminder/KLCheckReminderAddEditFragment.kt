@@ -462,6 +462,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
         // The done flag is set before the request and stays set if it fails.
         model.isIsDone = true
         showLoading("Saving...")
+        val appContext = requireContext().applicationContext
         // Falls back to an empty location id when navigationHelper is null.
         CheckReminderRepository.saveReminder(
             navigationHelper?.locationId ?: "",
@@ -479,8 +480,8 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
                         if (KLCheckReminderListFragment.getInstance() != null) {
                             val fragment = KLCheckReminderListFragment.getInstance()
                             fragment?.fetchReminders()
-                            val syncManager = SyncManager(activity)
-                            syncManager.scheduleNotifications(response.data.notificationResponseModels,response.data.dateNotificationResponseModels,activity)
+                            val syncManager = SyncManager(appContext)
+                            syncManager.scheduleNotifications(response.data.notificationResponseModels,response.data.dateNotificationResponseModels,appContext)
                         }
                         clearBackStack()
                     }
