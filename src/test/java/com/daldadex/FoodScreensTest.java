@@ -142,6 +142,12 @@ public class FoodScreensTest {
                 {"holder_temp_edit_text", "mark_stored", "venuehold", "venueHoldingChillerTemp", "3.0"},
                 {"serving_temp_edit_text", "mark_served", "serving", "finalServiceTemp", "70.0"}};
         for (String[] stage : stages) {
+            if (stage[2].equals("arrival")) {
+                ((EditText) home.findViewById(id(home, stage[0]))).setText(".");
+                home.findViewById(id(home, stage[1])).performClick();
+                assertEquals("Temperature must be a number", ShadowToast.getTextOfLatestToast());
+                assertEquals("dispatch", event(0).getAsJsonArray("cateringItems").get(0).getAsJsonObject().get("status").getAsString());
+            }
             ((EditText) home.findViewById(id(home, stage[0]))).setText(stage[4]);
             home.findViewById(id(home, stage[1])).performClick();
             awaitToast("Function updated");
