@@ -105,6 +105,11 @@ public class WastageScreensTest {
         Backend.await(() -> true);
         add.findViewById(R.id.save_button).performClick();
         awaitToast("Please enter quantity");
+        ShadowToast.reset();
+        type(add, R.id.quantity_et, ".");
+        add.findViewById(R.id.save_button).performClick();
+        awaitToast("Please enter quantity");
+        assertTrue(backend.store().table("productionLogs").isEmpty());
         type(add, R.id.quantity_et, "12");
         add.findViewById(R.id.save_button).performClick();
         HomeMenu.assertShows(list, "Quantity in Units - 12.0");
