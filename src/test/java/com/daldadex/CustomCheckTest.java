@@ -237,6 +237,10 @@ public class CustomCheckTest {
         tap(home.findViewById(R.id.button_add_item_no_item));
         ((EditText) dialogView(R.id.dialog_field_name)).setText("Chiller");
         dialogView(R.id.dialog_is_max).performClick();
+        ((EditText) dialogView(R.id.dialog_max_value)).setText("-");
+        tap(dialogView(R.id.dialog_save_btn));
+        assertEquals("Please enter maximum value", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) dialogView(R.id.dialog_max_value)).setText("8");
         tap(dialogView(R.id.dialog_save_btn));
         tap(home.findViewById(R.id.save_template_btn));
