@@ -105,6 +105,20 @@ public class StaffScreensTest {
         assertEquals("Visiting chef", backend.store().table("temperatureRecords").get(0).get("name").getAsString());
     }
 
+    @Test
+    public void aRecordNeedsAUserPicked() {
+        HomeActivity home = HomeMenu.open(backend);
+        HomeMenu.tap(home, "Food Safety", "Staff Temperatures");
+        Backend.await(() -> backend.requests().contains("GET /api/settings/gettemperaturerecord"));
+        home.findViewById(R.id.btn_add_record).performClick();
+        HomeMenu.shown(home);
+        ((EditText) home.findViewById(R.id.employee_temp)).setText("36.5");
+        home.findViewById(R.id.add).performClick();
+        Backend.await(() -> true);
+        assertEquals("Select a user", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.store().table("temperatureRecords").isEmpty());
+    }
+
     private static Dialog addTraining(HomeActivity home, int method, String typed) {
         home.findViewById(R.id.fab).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
