@@ -21,6 +21,7 @@ import java.util.List;
 import com.squareup.picasso.Picasso;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStub;
 
@@ -31,6 +32,15 @@ final class HomeMenu {
     }
 
     static HomeActivity open(BackendStub backend, String email, String password) {
+        return controller(backend, email, password).get();
+    }
+
+    /** Home opened as the manager, with its controller, to send it to the background and back. */
+    static ActivityController<HomeActivity> controller(BackendStub backend) {
+        return controller(backend, "manager@riverside.example", "Manager#2024");
+    }
+
+    static ActivityController<HomeActivity> controller(BackendStub backend, String email, String password) {
         Backend.signIn(email, password);
         // Picasso takes its context from its own provider, which comes in through the merged manifest that Robolectric does not build.
         try {
@@ -38,9 +48,10 @@ final class HomeMenu {
         } catch (IllegalStateException alreadySet) {
             // set by an earlier test of this run
         }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
         Backend.await(() -> CustomDataHolder.Companion.getInstance().getCustomTemplate() != null && tiles(home) != null && tiles(home).getCount() > 0);
-        return home;
+        return controller;
     }
 
     /** Buys the paid plan in the Play Billing stand-in; the Home opened next syncs it, the one after shows the paid menu. */

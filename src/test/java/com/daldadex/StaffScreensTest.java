@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,18 @@ public class StaffScreensTest {
         Backend.await(() -> true);
         assertEquals("Select a user", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.store().table("temperatureRecords").isEmpty());
+    }
+
+    @Test
+    public void theRecordListOutlivesTheAppGoingToTheBackground() {
+        ActivityController<HomeActivity> controller = HomeMenu.controller(backend);
+        HomeActivity home = controller.get();
+        HomeMenu.tap(home, "Food Safety", "Staff Temperatures");
+        Backend.await(() -> backend.requests().contains("GET /api/settings/gettemperaturerecord"));
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertTrue(HomeMenu.shown(home) instanceof KLTemperatureRecordListFragment);
+        assertTrue(home.findViewById(R.id.btn_add_record).isShown());
     }
 
     private static Dialog addTraining(HomeActivity home, int method, String typed) {
