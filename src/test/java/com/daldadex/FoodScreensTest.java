@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -316,6 +317,18 @@ public class FoodScreensTest {
         home.findViewById(R.id.btn_apply_filter).performClick();
         Backend.await(() -> dishCount(home) == 1);
         assertEquals("Peanut satay", text(row(home, R.id.recycler_view, 0), R.id.item_name));
+    }
+
+    @Test
+    public void theAllergenListOutlivesTheAppGoingToTheBackground() {
+        ActivityController<HomeActivity> controller = HomeMenu.controller(backend);
+        HomeActivity home = controller.get();
+        assertTrue(HomeMenu.tap(home, "Food Safety", "Allergens") instanceof KLAllergenFragment);
+        Backend.await(() -> dishCount(home) == 2);
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertTrue(HomeMenu.shown(home) instanceof KLAllergenFragment);
+        assertEquals(2, dishCount(home));
     }
 
     @Test
