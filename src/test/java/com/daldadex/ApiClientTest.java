@@ -1,11 +1,16 @@
 package com.daldadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import api.callback.ApiClient;
+
+import app.settings.PreferenceStore;
+
+import cache.AppCache;
 
 import com.daldadex.repository.models.LoginPost;
 import com.daldadex.repository.models.LoginResponse;
@@ -16,8 +21,8 @@ import com.daldadex.repository.restinterface.AuthRepository;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +32,15 @@ import stubs.backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private static BackendStub backend;
+    private BackendStub backend;
 
-    @BeforeClass
-    public static void startBackend() {
+    @Before
+    public void startBackend() {
         backend = Backend.start();
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         Backend.stop(backend);
     }
 
@@ -76,6 +81,21 @@ public class ApiClientTest {
         assertEquals("POST /auth/login", backend.requests().get(backend.requests().size() - 1));
         assertEquals(200, result.response.getCode());
         assertEquals("Mark Patel", result.response.getData().get(0).getUser().getName());
+    }
+
+    @Test
+    public void aTokenRefreshedWithNoScreenInFrontIsKept() {
+        Backend.network(true);
+        String token = Backend.signIn("manager@riverside.example", "Manager#2024").getToken();
+        AppCache.currentActivity = null;
+        backend.expireTokens();
+        Backend.Result<RefreshTokenResponse> result = new Backend.Result<>();
+        new ApiClient().getTyped(result, "/api/users/employees/loc-1", RefreshTokenResponse.class);
+        Backend.await(() -> result.errors.size() == 2);
+        assertEquals("Session refreshed", result.errors.get(1));
+        String stored = PreferenceStore.fromContext(RuntimeEnvironment.getApplication()).getToken();
+        assertNotEquals(token, stored);
+        assertNotNull(backend.store().session(stored));
     }
 
     private static String string(int id) {
