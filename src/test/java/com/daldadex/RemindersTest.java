@@ -189,6 +189,22 @@ public class RemindersTest {
     }
 
     @Test
+    public void aMonthlyReminderSavedUnchangedKeepsItsFrequencyAndDays() {
+        JsonObject fridge = backend.store().table("reminders").get(0);
+        fridge.addProperty("repeatType", "Monthly");
+        fridge.getAsJsonObject("customFrequency").addProperty("times", 5);
+        fridge.getAsJsonArray("days").get(0).getAsJsonObject().addProperty("monday", false);
+        HomeActivity home = home();
+        row(openReminders(home), "Fridge Temperatures").findViewById(R.id.edit_layout).performClick();
+        Backend.await(() -> home.findViewById(R.id.save_reminder_button) != null);
+        home.findViewById(R.id.save_reminder_button).performClick();
+        Backend.await(() -> "Reminder saved".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject saved = stored("t-fridge");
+        assertEquals(5, saved.getAsJsonObject("customFrequency").get("times").getAsInt());
+        assertFalse(saved.getAsJsonArray("days").get(0).getAsJsonObject().get("monday").getAsBoolean());
+    }
+
+    @Test
     public void anEnabledReminderBecomesAnAlarmWhoseNotificationOpensTheCheck() {
         backend.store().table("reminders").get(0).addProperty("isDone", true);
         home();
