@@ -1,6 +1,6 @@
 package app.exceptions
 
-import kotlin.random.Random as c_2
+import kotlin.random.Random
 
 open class SuppressionHelper {
 
@@ -18,5 +18,5 @@ open class SuppressionHelper {
         SuppressedMethodHolder.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createFactory(): c_2 = c_2.Default
+    open fun createFactory(): Random = Random.Default
 }

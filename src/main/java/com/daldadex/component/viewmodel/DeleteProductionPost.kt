@@ -1,11 +1,11 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The key given to c_2 is "id", while ProductionLogItem reads its id from "_id".
+ * The key given to SerializedName is "id", while ProductionLogItem reads its id from "_id".
  */
 data class DeleteProductionPost(
-    @c_2("id")
+    @SerializedName("id")
     var id: String
 )

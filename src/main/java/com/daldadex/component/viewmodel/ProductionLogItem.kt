@@ -1,25 +1,25 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The server id arrives under "_id". unitValue defaults to null when not passed.
  */
 data class ProductionLogItem(
-    @c_2("name")
+    @SerializedName("name")
     val name: String?,
-    @c_2("locationId")
+    @SerializedName("locationId")
     val locationId: String?,
-    @c_2("sku")
+    @SerializedName("sku")
     val sku: String?,
-    @c_2("_id")
+    @SerializedName("_id")
     val id: String?,
-    @c_2("productionDate")
+    @SerializedName("productionDate")
     val productionDate: String?,
-    @c_2("unitType")
+    @SerializedName("unitType")
     val unitType: String?,
-    @c_2("unitValue")
+    @SerializedName("unitValue")
     val unitValue: Double? = null,
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     val entryTime: String?,
 )

@@ -1,25 +1,25 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * unitType starts as "UNITS"; every other field stays null until set.
  */
 data class ProductionLogPost(
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null,
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     var entryTime: String? = null,
-    @c_2("unitValue")
+    @SerializedName("unitValue")
     var unitValue: Double? = null,
-    @c_2("unitType")
+    @SerializedName("unitType")
     var unitType:String? = "UNITS",
-    @c_2("dishId")
+    @SerializedName("dishId")
     var dishId: String? = null,
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null,
-    @c_2("productionDate")
+    @SerializedName("productionDate")
     var productionDate: String? = null,
-    @c_2("sku")
+    @SerializedName("sku")
     var sku: String? = null,
 )

@@ -1,16 +1,16 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so check status and data before using them.
  */
 data class ProductionLogResponse(
-    @c_2("status")
+    @SerializedName("status")
     val status: Int?,
-    @c_2("message")
+    @SerializedName("message")
     val message: String?,
-    @c_2("data")
+    @SerializedName("data")
     val data: ProductionLogs?
 
 )

@@ -1,10 +1,10 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the entries in one holder; the list itself is declared non-null.
  */
 data class ProductionLogs(
-    @c_2("list") val list: List<ProductionLogItem>
+    @SerializedName("list") val list: List<ProductionLogItem>
 )

@@ -1,6 +1,6 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter has a default, so it can be built with no arguments. quantity and amount default
@@ -8,32 +8,32 @@ import com.google.gson.annotations.SerializedName as c_2
  * hash.
  */
 data class WastageCalculatorLogModel(
-    @c_2("itemName")
+    @SerializedName("itemName")
     var itemName: String? = null,
-    @c_2("wastageId")
+    @SerializedName("wastageId")
     var wastageId: String? = null,
-    @c_2("dishId")
+    @SerializedName("dishId")
     var dishId: String? = null,
-    @c_2("foodId")
+    @SerializedName("foodId")
     var foodId: String? = null,
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null,
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     var entryTime: String? = null,
-    @c_2("reason")
+    @SerializedName("reason")
     var reason: String? = null,
-    @c_2("_id")
+    @SerializedName("_id")
     var id: String? = null,
-    @c_2("quantity")
+    @SerializedName("quantity")
     var quantity: Double? = 0.0,
-    @c_2("amount")
+    @SerializedName("amount")
     var amount: Float? = 0f,
-    @c_2("businessId")
+    @SerializedName("businessId")
     var businessId: String? = null,
-    @c_2("wastageDate")
+    @SerializedName("wastageDate")
     var wastageDate: String? = null,
-    @c_2("unitType")
+    @SerializedName("unitType")
     var unitType: String? = null,
-    @c_2("sku")
+    @SerializedName("sku")
     var sku: String? = null
 )

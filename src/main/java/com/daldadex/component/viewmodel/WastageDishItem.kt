@@ -1,26 +1,26 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Equality still covers every field even though toString shows only name.
  */
 data class WastageDishItem(
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null,
-    @c_2("_id")
+    @SerializedName("_id")
     var id: String? = null,
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null,
-    @c_2("isGlobal")
+    @SerializedName("isGlobal")
     var isGlobal: Boolean = false,
-    @c_2("itemCostPrice")
+    @SerializedName("itemCostPrice")
     var itemCostPrice: Float? = 0f,
-    @c_2("itemSellingPrice")
+    @SerializedName("itemSellingPrice")
     var itemSellingPrice: Float? = 0f,
-    @c_2("sku")
+    @SerializedName("sku")
     var sku: String? = null,
-    @c_2("unitType")
+    @SerializedName("unitType")
     var unitType: String? = null
 ) {
     /**

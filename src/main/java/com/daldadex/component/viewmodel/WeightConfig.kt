@@ -1,8 +1,8 @@
 package com.daldadex.component.viewmodel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the unit; it may be null.
  */
-data class WeightConfig(@c_2("weightUnit") val weightUnit: String?)
+data class WeightConfig(@SerializedName("weightUnit") val weightUnit: String?)

@@ -1,22 +1,22 @@
 package com.daldadex.customui.apiresponsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Status defaults to 0 and isBackDate to false. lastUpdated alone has no c_2 key.
+ * Status defaults to 0 and isBackDate to false. lastUpdated alone has no SerializedName key.
  */
 data class CustomMenuResponse(
-    @c_2("status")
+    @SerializedName("status")
     var status: Int = 0,
-    @c_2("message")
+    @SerializedName("message")
     var message: String? = null,
-    @c_2("data")
+    @SerializedName("data")
     var data: List<CustomMenuDataModel>? = null,
-    @c_2("isBackDate")
+    @SerializedName("isBackDate")
     var isBackDate: Boolean= false,
-    @c_2("displayMessage")
+    @SerializedName("displayMessage")
     var displayMessage: String? = null,
-    @c_2("config")
+    @SerializedName("config")
     var config: MenuItemConfig? = null,
     var lastUpdated : Long = 0
 )

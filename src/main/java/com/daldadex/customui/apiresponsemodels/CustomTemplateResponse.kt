@@ -1,13 +1,13 @@
 package com.daldadex.customui.apiresponsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import com.daldadex.component.viewmodel.TempConfig
 import com.daldadex.component.viewmodel.WastageDishItem
 import com.daldadex.component.viewmodel.WeightConfig
 import notification.NotificationConfigModel
 
 class CustomTemplateResponse() {
-    @c_2("success")
+    @SerializedName("success")
     var isSuccess: Boolean = false
 
     /**
@@ -16,55 +16,55 @@ class CustomTemplateResponse() {
     val success: Boolean
         get() = isSuccess
 
-    @c_2("status")
+    @SerializedName("status")
     var status: Int = 0
 
     /**
-     * timeOutMessage and timeOut have no c_2 key, unlike the other fields.
+     * timeOutMessage and timeOut have no SerializedName key, unlike the other fields.
      */
     var timeOutMessage: String? = null
 
     var timeOut: Int = 0
 
-    @c_2("message")
+    @SerializedName("message")
     var message: String? = null
 
-    @c_2("dishes")
+    @SerializedName("dishes")
     var dishesResponseModels: List<DishesResponseModel>? = null
 
     /**
      * This is non-null and starts empty, so callers need no null check, unlike the dish list.
      */
-    @c_2("data")
+    @SerializedName("data")
     var templateResponseModelList: List<TemplateResponseModel> = emptyList()
 
-    @c_2("foodCheckItems")
+    @SerializedName("foodCheckItems")
     var foodCheckItemResponseModels: List<FoodCheckItemResponseModel>? = null
 
-    @c_2("dateNotificationConfig")
+    @SerializedName("dateNotificationConfig")
     var dateNotificationResponseModels : List<DateNotificationConfigModel>? = null
 
-    @c_2("notificationConfig")
+    @SerializedName("notificationConfig")
     var notificationResponseModels : List<NotificationConfigModel>? = null
 
-    @c_2("tempConfig")
+    @SerializedName("tempConfig")
     var tempConfig : TempConfig? = null
 
     // Never returns null; a missing list reads as a new empty one
-    @c_2("wastage")
+    @SerializedName("wastage")
     var wastageDishItems: List<WastageDishItem>? = null
         get() = field ?: ArrayList()
 
     /**
      * This is non-null and defaults to an empty list.
      */
-    @c_2("suppliers")
+    @SerializedName("suppliers")
     var supplierModels: List<SupplierResponseModel> = emptyList()
 
-    @c_2("isCustomFoodFilteringEnabled")
+    @SerializedName("isCustomFoodFilteringEnabled")
     var isCustomFoodFilteringEnabled = false
 
-    @c_2("weightConfig")
+    @SerializedName("weightConfig")
     var weightConfig:WeightConfig? = null
 
     /**

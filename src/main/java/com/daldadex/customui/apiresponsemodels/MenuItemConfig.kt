@@ -1,16 +1,16 @@
 package com.daldadex.customui.apiresponsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * The three report flags default to true. Only alertMessage carries a c_2 key.
+ * The three report flags default to true. Only alertMessage carries a SerializedName key.
  */
 data class MenuItemConfig(
     val isEmailReportEnabled: Boolean = true,
     val isViewReportEnabled: Boolean = true,
     val isCustomReportEnabled: Boolean = true,
     val shareText: String? = null,
-    @c_2("alertMessage")
+    @SerializedName("alertMessage")
     val alertMessage: String? = null
 ) : Serializable

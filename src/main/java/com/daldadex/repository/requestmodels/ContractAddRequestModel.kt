@@ -1,6 +1,6 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable String, including the dates, cost and dueValue. Nothing here parses or
@@ -8,61 +8,61 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 class ContractAddRequestModel {
 
-    @field:c_2("dueDate")
+    @field:SerializedName("dueDate")
     var dueDate: String? = null
 
-    @field:c_2("paymentFrequency")
+    @field:SerializedName("paymentFrequency")
     var paymentFrequency: String? = null
 
-    @field:c_2("_id")
+    @field:SerializedName("_id")
     var _id: String? = null
 
-    @field:c_2("name")
+    @field:SerializedName("name")
     var name: String? = null
 
-    @field:c_2("supplierEmail")
+    @field:SerializedName("supplierEmail")
     var supplierEmail: String? = null
 
-    @field:c_2("typeOfContract")
+    @field:SerializedName("typeOfContract")
     var typeOfContract: String? = null
 
-    @field:c_2("supplierAddress")
+    @field:SerializedName("supplierAddress")
     var supplierAddress: String? = null
 
-    @field:c_2("dueType")
+    @field:SerializedName("dueType")
     var dueType: String? = null
 
-    @field:c_2("startDate")
+    @field:SerializedName("startDate")
     var startDate: String? = null
 
-    @field:c_2("contractNumber")
+    @field:SerializedName("contractNumber")
     var contractNumber: String? = null
 
-    @field:c_2("supplierName")
+    @field:SerializedName("supplierName")
     var supplierName: String? = null
 
-    @field:c_2("alertSettingSelected")
+    @field:SerializedName("alertSettingSelected")
     var alertSettingSelected: String? = null
 
-    @field:c_2("locationId")
+    @field:SerializedName("locationId")
     var locationId: String? = null
 
-    @field:c_2("contractDetails")
+    @field:SerializedName("contractDetails")
     var contractDetails: String? = null
 
-    @field:c_2("supplierTelephoneNumber")
+    @field:SerializedName("supplierTelephoneNumber")
     var supplierTelephoneNumber: String? = null
 
     /**
      * dueValue and dueType are separate strings, and nothing ties one to the other.
      */
-    @field:c_2("dueValue")
+    @field:SerializedName("dueValue")
     var dueValue: String? = null
 
-    @field:c_2("endDate")
+    @field:SerializedName("endDate")
     var endDate: String? = null
 
-    @field:c_2("cost")
+    @field:SerializedName("cost")
     var cost: String? = null
 
 }

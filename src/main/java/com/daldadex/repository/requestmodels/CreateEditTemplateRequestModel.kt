@@ -1,28 +1,28 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class CreateEditTemplateRequestModel {
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 
-    @c_2("houseType")
+    @SerializedName("houseType")
     var houseType: String? = null
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("businessId")
+    @SerializedName("businessId")
     var businessId: String? = null
 
     /**
      * Null and empty sections are both accepted here.
      */
-    @c_2("sections")
+    @SerializedName("sections")
     var sections: List<SectionsItem>? = null
 
     /**
-     * Unlike the fields above, _id and fixedId carry no c_2 annotation.
+     * Unlike the fields above, _id and fixedId carry no SerializedName annotation.
      */
     var _id: String? = null
     var fixedId: String? = null

@@ -1,33 +1,33 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class CustomDataItem {
-    @c_2("unit")
+    @SerializedName("unit")
     var unit: String? = null
 
     /**
      * The key "minCheck" omits the property's "is" prefix.
      */
-    @c_2("minCheck")
+    @SerializedName("minCheck")
     var isMinCheck = false
 
-    @c_2("fieldName")
+    @SerializedName("fieldName")
     var fieldName: String? = null
 
     /**
      * Both bounds default to 0, and min <= max is not enforced.
      */
-    @c_2("min")
+    @SerializedName("min")
     var min = 0
 
-    @c_2("max")
+    @SerializedName("max")
     var max = 0
 
-    @c_2("maxCheck")
+    @SerializedName("maxCheck")
     var isMaxCheck = false
 
-    @c_2("_id")
+    @SerializedName("_id")
     var _id: String? = null
     override fun toString(): String {
         return "CustomDataItem{" + "unit='" + unit + '\'' + ", minCheck=" + isMinCheck + ", fieldName='" + fieldName + '\'' + ", min=" + min + ", max=" + max + ", maxCheck=" + isMaxCheck + ", _id='" + _id + '\'' + '}'

@@ -1,9 +1,9 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * locationId is the only field here without a c_2 annotation.
+ * locationId is the only field here without a SerializedName annotation.
  */
 class FoodRequestModel {
     var locationId: String? = null
@@ -11,18 +11,18 @@ class FoodRequestModel {
     /**
      * temperature is nullable, so a missing value is kept apart from 0.
      */
-    @c_2("temperature")
+    @SerializedName("temperature")
     var temperature: Float? = null
 
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     var entryTime: String? = null
 
-    @c_2("comment")
+    @SerializedName("comment")
     var comment: String? = null
 
-    @c_2("foodCheckItemId")
+    @SerializedName("foodCheckItemId")
     var foodCheckItemId: String? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null
 }

@@ -1,15 +1,15 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null; callers may pass any subset by name.
  */
 data class ForgotPasswordRequestModel(
-        @c_2("email")
+        @SerializedName("email")
         val email: String? = null,
-        @c_2("verificationCode")
+        @SerializedName("verificationCode")
         val verificationCode: String? = null,
-        @c_2("password")
+        @SerializedName("password")
         val password: String? = null
 )

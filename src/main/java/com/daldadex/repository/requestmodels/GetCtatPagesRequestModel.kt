@@ -1,14 +1,14 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class GetCtatPagesRequestModel {
-    @c_2("page")
+    @SerializedName("page")
     var page = 0
-    @c_2("limit")
+    @SerializedName("limit")
     var limit = 0
     /**
-     * locationId is the only field here without a c_2 annotation.
+     * locationId is the only field here without a SerializedName annotation.
      */
     var locationId: String? = null
 }

@@ -1,14 +1,14 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both ids default to null and stay null unless assigned.
  */
 class GraphRequestModel {
-    @c_2("businessId")
+    @SerializedName("businessId")
     var businessId: String? = null
 
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 }

@@ -1,17 +1,17 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class LogsRequestModel {
-    @c_2("businessId")
+    @SerializedName("businessId")
     var businessId: String? = null
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
     /**
      * limit and page both start at 0 until the caller sets them.
      */
-    @c_2("limit")
+    @SerializedName("limit")
     var limit = 0
-    @c_2("page")
+    @SerializedName("page")
     var page = 0
 }

@@ -1,35 +1,35 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The tag "type" is on backendtype and "localType" is on type, which defaults to "check". children
  * nests MenuOrder, and id's backing field is transient.
  */
 data class MenuOrder(
-        @c_2("title")
+        @SerializedName("title")
         var title: String?,
-        @c_2("type")
+        @SerializedName("type")
         var backendtype: String?,
-        @c_2("view")
+        @SerializedName("view")
         var view: String?,
-        @c_2("templateId")
+        @SerializedName("templateId")
         var templateId: String?,
-        @c_2("canReorder")
+        @SerializedName("canReorder")
         var canReorder: Boolean?,
-        @c_2("canDelete")
+        @SerializedName("canDelete")
         var canDelete: Boolean?,
-        @c_2("canRename")
+        @SerializedName("canRename")
         var canRename: Boolean?,
-        @c_2("children")
+        @SerializedName("children")
         var children: MutableList<MenuOrder>?,
-        @c_2("parentId")
+        @SerializedName("parentId")
         var parentId: String?,
-        @c_2("local")
+        @SerializedName("local")
         var local: Boolean?,
-        @c_2("localType")
+        @SerializedName("localType")
         var type: String = "check",
-        @c_2("fixedId")
+        @SerializedName("fixedId")
         var fixedId: String?,
         @Transient
         var id: String?

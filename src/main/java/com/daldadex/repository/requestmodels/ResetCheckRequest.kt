@@ -1,13 +1,13 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields must be given at construction and cannot be reassigned afterwards.
  */
 class ResetCheckRequest(
-    @c_2("fixedIds")
+    @SerializedName("fixedIds")
     val fixedIds: List<String>,
-    @c_2("locationId")
+    @SerializedName("locationId")
     val locationId: String
 )

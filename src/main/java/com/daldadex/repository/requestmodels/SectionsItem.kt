@@ -1,9 +1,9 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class SectionsItem {
-    @c_2("checkLists")
+    @SerializedName("checkLists")
     private var checkLists: List<CheckListsItem>? = null
 
     /**
@@ -17,7 +17,7 @@ class SectionsItem {
         this.checkLists = checkLists
     }
 
-    @c_2("name")
+    @SerializedName("name")
     private var name: String? = null
 
     private var _id: String? = null

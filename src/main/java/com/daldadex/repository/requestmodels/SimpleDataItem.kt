@@ -1,19 +1,19 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class SimpleDataItem {
-    @c_2("cleaningInstruments")
+    @SerializedName("cleaningInstruments")
     var cleaningInstruments: String? = null
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
-    @c_2("description")
+    @SerializedName("description")
     var description: String? = null
-    @c_2("protectionMethods")
+    @SerializedName("protectionMethods")
     var protectionMethods: String? = null
-    @c_2("detergentsRequired")
+    @SerializedName("detergentsRequired")
     var detergentsRequired: String? = null
-    @c_2("_id")
+    @SerializedName("_id")
     var _id: String? = null
 
 

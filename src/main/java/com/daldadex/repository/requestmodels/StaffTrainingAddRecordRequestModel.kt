@@ -1,12 +1,12 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class StaffTrainingAddRecordRequestModel {
     /**
      * All fields are nullable strings; nothing here checks their format or presence.
      */
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 
     var trainingDate: String? = null

@@ -1,18 +1,18 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * limit and page both default to 0 until the caller sets them.
  */
 class StaffTrainingPagesRequestModel {
 
-    @c_2("limit")
+    @SerializedName("limit")
     var limit = 0
 
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 
-    @c_2("page")
+    @SerializedName("page")
     var page = 0
 }

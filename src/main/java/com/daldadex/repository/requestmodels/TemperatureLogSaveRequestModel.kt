@@ -1,26 +1,26 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class TemperatureLogSaveRequestModel {
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 
     /**
      * Defaults to 0f, so an unset reading can't be told apart from a real zero.
      */
-    @c_2("temperature")
+    @SerializedName("temperature")
     var temperature = 0f
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("designation")
+    @SerializedName("designation")
     var designation: String? = null
 
-    @c_2("unit")
+    @SerializedName("unit")
     var unit: String? = null
 
-    @c_2("comment")
+    @SerializedName("comment")
     var comment: String? = null
 }

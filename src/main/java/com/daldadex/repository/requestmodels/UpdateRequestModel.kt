@@ -1,19 +1,19 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class UpdateRequestModel {
-    @c_2("os")
+    @SerializedName("os")
     var oS: String? = null
 
-    @c_2("brand")
+    @SerializedName("brand")
     var brand: String? = null
 
-    @c_2("appVersion")
+    @SerializedName("appVersion")
     var appVersion: String? = null
 
     var deviceToken: String? = null
 
-    @c_2("versionCode")
+    @SerializedName("versionCode")
     var versionCode = 0
 }

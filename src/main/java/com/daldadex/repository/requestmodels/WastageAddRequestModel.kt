@@ -1,23 +1,23 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class WastageAddRequestModel {
-    @c_2("dishId")
+    @SerializedName("dishId")
     var dishId: String? = null
 
     /**
      * Quantities default to 0, and nothing here checks wasted or sold against produced.
      */
-    @c_2("quantityProduced")
+    @SerializedName("quantityProduced")
     var quantityProduced = 0
 
-    @c_2("quantityWasted")
+    @SerializedName("quantityWasted")
     var quantityWasted = 0
 
-    @c_2("quantitySold")
+    @SerializedName("quantitySold")
     var quantitySold = 0
 
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     var entryTime: String? = null
 }

@@ -1,14 +1,14 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Dates are plain strings, so no format or order is enforced here.
  */
 class WastageLogRequestModel {
-    @c_2("startDate")
+    @SerializedName("startDate")
     var startDate: String? = null
 
-    @c_2("endDate")
+    @SerializedName("endDate")
     var endDate: String? = null
 }

@@ -1,6 +1,6 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.daldadex.customui.apiresponsemodels.DateNotificationConfigModel
 
@@ -8,10 +8,10 @@ import notification.NotificationConfigModel
 
 data class CheckReminderSaveResponseModel(
 
-    @c_2("notificationConfig")
+    @SerializedName("notificationConfig")
     var notificationResponseModels: List<NotificationConfigModel>? = null,
 
-    @c_2("dateNotificationConfig")
+    @SerializedName("dateNotificationConfig")
     var dateNotificationResponseModels: List<DateNotificationConfigModel>? = null
 
 )

@@ -1,14 +1,14 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * name and pin both default to null, so callers must null-check.
  */
 data class ChefResponseModel(
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null,
 
-    @c_2("pin")
+    @SerializedName("pin")
     var pin: String? = null,
 )

@@ -1,48 +1,48 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter has a default, so Kotlin also generates a no-argument constructor. The three
  * flags default to false rather than null.
  */
 data class GetSupplierResponseItemModel(
-    @field:c_2("_id")
+    @field:SerializedName("_id")
     var id: String? = null,
 
-    @field:c_2("createdByName")
+    @field:SerializedName("createdByName")
     var createdByName: String? = null,
 
-    @field:c_2("createdById")
+    @field:SerializedName("createdById")
     var createdById: String? = null,
 
-    @field:c_2("createdAt")
+    @field:SerializedName("createdAt")
     var createdAt: String? = null,
 
-    @field:c_2("name")
+    @field:SerializedName("name")
     var name: String? = null,
 
-    @field:c_2("traceabilityMandatory")
+    @field:SerializedName("traceabilityMandatory")
     var traceabilityMandatory: Boolean = false,
 
-    @field:c_2("isShowIcons")
+    @field:SerializedName("isShowIcons")
     var isShowIcons: Boolean = false,
 
-    @field:c_2("global")
+    @field:SerializedName("global")
     var global: Boolean = false,
 
-    @field:c_2("phone")
+    @field:SerializedName("phone")
     var phone: String? = null,
 
-    @field:c_2("address")
+    @field:SerializedName("address")
     var address: String? = null,
 
-    @field:c_2("salesContact")
+    @field:SerializedName("salesContact")
     var salesContact: String? = null,
 
-    @field:c_2("accountNumber")
+    @field:SerializedName("accountNumber")
     var accountNumber: String? = null,
 
-    @field:c_2("locationId")
+    @field:SerializedName("locationId")
     var locationId: String? = null
 )

@@ -1,53 +1,53 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class GetUsersResponseItemModel {
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("locationIds")
+    @SerializedName("locationIds")
     var locationIds: List<String>? = null
 
-    @c_2("businessId")
+    @SerializedName("businessId")
     var businessId: String? = null
 
-    @c_2("businessName")
+    @SerializedName("businessName")
     var businessName: String? = null
 
-    @c_2("houses")
+    @SerializedName("houses")
     var houses: List<String>? = null
 
     /**
      * The property is named locations, but its key is "locationsStrings".
      */
-    @c_2("locationsStrings")
+    @SerializedName("locationsStrings")
     var locations: String? = null
 
-    @c_2("_id")
+    @SerializedName("_id")
     var id: String? = null
 
-    @c_2("userType")
+    @SerializedName("userType")
     var userType: String? = null
 
     /**
-     * pin and housesString carry no c_2 key, unlike every other field here.
+     * pin and housesString carry no SerializedName key, unlike every other field here.
      */
     var pin: String? = null
 
-    @c_2("email")
+    @SerializedName("email")
     var email: String? = null
 
-    @c_2("status")
+    @SerializedName("status")
     var status: String? = null
 
-    @c_2("username")
+    @SerializedName("username")
     var username: String? = null
 
-    @c_2("phone")
+    @SerializedName("phone")
     var phone: String? = null
 
-    @c_2("token")
+    @SerializedName("token")
     var token: String? = null
 
     var housesString: String? = null

@@ -1,15 +1,15 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both lists default to empty, never null, when the constructor is used.
  */
 data class GraphResponseModel(
 
-	@field:c_2("stackData")
+	@field:SerializedName("stackData")
 	var stackData: List<StackChartModel> = emptyList(),
 
-	@field:c_2("xLabels")
+	@field:SerializedName("xLabels")
 	var xLabels: List<String> = emptyList(),
 )

@@ -1,18 +1,18 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * hour and minute default to 0, so an unset Interval reads as 0:00.
  */
 class Interval {
-    @c_2("hour")
+    @SerializedName("hour")
     var hour = 0
 
-    @c_2("_id")
+    @SerializedName("_id")
     var id: String? = null
 
-    @c_2("minute")
+    @SerializedName("minute")
     var minute = 0
     override fun toString(): String {
         return "Interval{" +

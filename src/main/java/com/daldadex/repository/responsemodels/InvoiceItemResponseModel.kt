@@ -1,33 +1,33 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class InvoiceItemResponseModel {
     /**
      * The property names differ from their keys: "temperature" and "supplier" fill the model
      * fields.
      */
-    @c_2("temperature")
+    @SerializedName("temperature")
     var temperatureInvoiceModel: TemperatureInvoiceModel? = null
 
-    @c_2("invoiceNumber")
+    @SerializedName("invoiceNumber")
     var invoiceNumber: String? = null
 
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 
-    @c_2("invoice")
+    @SerializedName("invoice")
     var invoice: String? = null
 
-    @c_2("supplier")
+    @SerializedName("supplier")
     var supplierInvoiceModel: SupplierInvoiceModel? = null
 
-    @c_2("entryDt")
+    @SerializedName("entryDt")
     var entryDt: String? = null
 
-    @c_2("packagingState")
+    @SerializedName("packagingState")
     var packagingState: String? = null
 
-    @c_2("comment")
+    @SerializedName("comment")
     var comment: String? = null
 }

@@ -1,17 +1,17 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.daldadex.component.viewmodel.AbstractAdminViewModel
 
 class LocationInfoModel : AbstractAdminViewModel {
-    @c_2("locationName")
+    @SerializedName("locationName")
     var locationName: String = ""
 
-    @c_2("completionPercentage")
+    @SerializedName("completionPercentage")
     var completionPercentage = 0f
 
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String = ""
 
     /**

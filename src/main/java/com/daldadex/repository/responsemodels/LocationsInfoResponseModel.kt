@@ -1,14 +1,14 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class LocationsInfoResponseModel {
     /**
      * Both lists start empty rather than null.
      */
-    @c_2("locationsInfo")
+    @SerializedName("locationsInfo")
     var locationInfoModels: List<LocationInfoModel> = emptyList()
 
-    @c_2("houses")
+    @SerializedName("houses")
     var houses: List<String> = emptyList()
 }

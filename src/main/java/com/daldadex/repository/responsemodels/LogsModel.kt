@@ -1,6 +1,6 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.daldadex.component.viewmodel.AbstractAdminViewModel
 
@@ -9,16 +9,16 @@ import app.support.DateFormatter
 import java.util.Date
 
 class LogsModel : AbstractAdminViewModel {
-    @c_2("locationName")
+    @SerializedName("locationName")
     var locationName: String? = null
 
-    @c_2("userName")
+    @SerializedName("userName")
     var userName: String? = null
 
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     var entryTime: String? = null
 
-    @c_2("checkName")
+    @SerializedName("checkName")
     var checkName: String? = null
 
     /**

@@ -1,18 +1,18 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class LogsResponseModel(
-    @c_2("status")
+    @SerializedName("status")
     var status: Int = 0,
 
-    @c_2("message")
+    @SerializedName("message")
     var message: String,
 
-    @c_2("data")
+    @SerializedName("data")
     var data: LogsResponseModelItem,
 
-    @c_2("shouldShowTime")
+    @SerializedName("shouldShowTime")
     var isShouldShowTime: Boolean = false
 ) {
 

@@ -1,12 +1,12 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class LogsResponseModelItem {
 
     /**
      * Stays null until assigned, so callers must handle a missing list.
      */
-    @c_2("logs")
+    @SerializedName("logs")
     var logs: ArrayList<LogsModel>? = null
 }

@@ -1,16 +1,16 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class Reminder {
 
-    @c_2("minute")
+    @SerializedName("minute")
     var minute: Int = 0
 
-    @c_2("hour")
+    @SerializedName("hour")
     var hour: Int = 0
 
-    @c_2("second")
+    @SerializedName("second")
     var second: Int = 0
 
     /**

@@ -1,56 +1,56 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class ReminderResponseItemModel {
 
-    @c_2("repeatType")
+    @SerializedName("repeatType")
     var repeatType: String? = null
 
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 
-    @c_2("monthly")
+    @SerializedName("monthly")
     var monthly: MonthlyReminderModel? = null
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("repeat")
+    @SerializedName("repeat")
     var repeat: Int = 0
 
-    @c_2("isMonthly")
+    @SerializedName("isMonthly")
     var isMonthly: Boolean = false
 
-    @c_2("templateId")
+    @SerializedName("templateId")
     var templateId: String? = null
 
-    @c_2("isDone")
+    @SerializedName("isDone")
     var isIsDone: Boolean = false
 
     /**
      * Defaults to one DaysItem rather than an empty list, so code reading days finds an element
      * unless it is replaced.
      */
-    @c_2("days")
+    @SerializedName("days")
     var days: List<DaysItem> = listOf(DaysItem())
 
-    @c_2("businessId")
+    @SerializedName("businessId")
     var businessId: String? = null
 
-    @c_2("interval")
+    @SerializedName("interval")
     var interval: Interval? = null
 
     /**
-     * type and view carry no c_2 key, unlike the fields around them.
+     * type and view carry no SerializedName key, unlike the fields around them.
      */
     var type: String? = null
 
     var view: String? = null
 
-    @c_2("customFrequency")
+    @SerializedName("customFrequency")
     var customFrequency: CustomFrequency? = null
 
-    @c_2("reminder")
+    @SerializedName("reminder")
     var reminder: Reminder? = null
 }

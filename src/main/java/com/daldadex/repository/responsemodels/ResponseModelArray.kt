@@ -1,23 +1,23 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class ResponseModelArray<T> {
 
-    @c_2("data")
+    @SerializedName("data")
     var data: ArrayList<T>? = null
 
-    @c_2("message")
+    @SerializedName("message")
     var message: String? = null
 
-    @c_2("code")
+    @SerializedName("code")
     var code: Int = 0
         /**
          * code can be read anywhere but is set only inside this class.
          */
         private set
 
-    @c_2("status")
+    @SerializedName("status")
     var status: Int = 0
 
     val isSuccess: Boolean

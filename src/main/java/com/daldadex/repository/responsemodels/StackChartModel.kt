@@ -1,17 +1,17 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has an empty default, so a no-argument instance is valid.
  */
 data class StackChartModel(
-    @c_2("label")
+    @SerializedName("label")
     var label: String = "",
 
-    @c_2("colorCode")
+    @SerializedName("colorCode")
     var colorCode: String = "",
 
-    @c_2("data")
+    @SerializedName("data")
     var data: List<Float> = listOf()
 )

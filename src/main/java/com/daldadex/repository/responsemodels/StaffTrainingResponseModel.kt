@@ -1,12 +1,12 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class StaffTrainingResponseModel {
 
     /**
      * The property is named list but keyed trainings, and stays null until assigned.
      */
-    @c_2("trainings")
+    @SerializedName("trainings")
     var list: ArrayList<StaffTrainingRecordModel>? = null
 }

@@ -1,18 +1,18 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class SubscriptionResponseEmailConfigModel(
 
-    @c_2("_id")
+    @SerializedName("_id")
     var id: String? = null,
 
-    @c_2("emailId")
+    @SerializedName("emailId")
     var emailId: String? = null,
 
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null,
 
-    @c_2("subscriptions")
+    @SerializedName("subscriptions")
     var subscriptions: List<SubscriptionResponseEnabledModel> = listOf()
 )

@@ -1,15 +1,15 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class TemperatureInvoiceModel {
 
-    @c_2("unit")
+    @SerializedName("unit")
     var unit: String? = null
 
     /**
      * The value is a string, not a number, so parse it before any arithmetic.
      */
-    @c_2("value")
+    @SerializedName("value")
     var value: String? = null
 }

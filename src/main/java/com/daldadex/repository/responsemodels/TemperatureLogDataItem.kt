@@ -1,38 +1,38 @@
 package com.daldadex.repository.responsemodels
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class TemperatureLogDataItem {
 
-    @c_2("businessId")
+    @SerializedName("businessId")
     var businessId: String? = null
 
-    @c_2("unit")
+    @SerializedName("unit")
     var unit: String? = null
 
-    @c_2("comment")
+    @SerializedName("comment")
     var comment: String? = null
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("temperature")
+    @SerializedName("temperature")
     var temperature: Float = 0.0f
         /**
          * Writes from outside go through setTemperature, which takes whole numbers only.
          */
         private set
 
-    @c_2("locationId")
+    @SerializedName("locationId")
     var locationId: String? = null
 
-    @c_2("entryTime")
+    @SerializedName("entryTime")
     var entryTime: String? = null
 
-    @c_2("designation")
+    @SerializedName("designation")
     var designation: String? = null
 
-    @c_2("_id")
+    @SerializedName("_id")
     var id: String? = null
 
     /**
