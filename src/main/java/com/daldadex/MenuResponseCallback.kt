@@ -7,7 +7,7 @@ import com.daldadex.customui.apiresponsemodels.MenuItemConfig
 import api.callback.ApiCallback
 import app.support.JsonManager
 import app.settings.PreferenceStore
-import com.android.volley.VolleyError as u_2
+import com.android.volley.VolleyError
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import cache.AppCache
 
@@ -57,7 +57,7 @@ class MenuResponseCallback(
         }
     }
 
-    override fun onError(apiError: u_2?, message: String) {
+    override fun onError(apiError: VolleyError?, message: String) {
         Log.d(tag, "Error :$message")
         FirebaseCrashlytics.getInstance().setCustomKey("menu response", false)
         // When errors are not to be shown, the stored template JSON is used if present. Intent

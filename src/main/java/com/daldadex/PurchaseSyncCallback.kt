@@ -5,7 +5,7 @@ import com.android.billingclient.api.Purchase
 import com.daldadex.repository.responsemodels.GeneralResponseModel
 import com.daldadex.repository.responsemodels.ResponseModel
 import api.callback.ApiCallback
-import com.android.volley.VolleyError as u_2
+import com.android.volley.VolleyError
 
 /**
  * Only logs a successful sync. It never changes the purchase or any app state.
@@ -18,5 +18,5 @@ class PurchaseSyncCallback(private val purchase: Purchase) : ApiCallback<Respons
     /**
      * Errors are ignored, with no log and no retry.
      */
-    override fun onError(appError: u_2?, message: String) {}
+    override fun onError(appError: VolleyError?, message: String) {}
 }

@@ -7,7 +7,7 @@ import app.support.JsonManager
 import app.settings.PreferenceStore
 import sync.SyncManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.android.volley.VolleyError as u_2
+import com.android.volley.VolleyError
 
 class TemplateResponseCallback(
     private val tag: String,
@@ -55,7 +55,7 @@ class TemplateResponseCallback(
         }
     }
 
-    override fun onError(error: u_2?, message: String) {
+    override fun onError(error: VolleyError?, message: String) {
         FirebaseCrashlytics.getInstance().setCustomKey("template response", false)
         val item: PreferenceStore = PreferenceStore.fromContext(activity)
         val json = item.getTemplateResponse()

@@ -22,7 +22,7 @@ import com.daldadex.repository.responsemodels.SubscriptionResponseModel
 import com.daldadex.repository.restinterface.SubscriptionsRepository
 import app.settings.DialogHelper
 import listeners.ItemActionListener
-import com.android.volley.VolleyError as u_2
+import com.android.volley.VolleyError
 
 class KLAdditionalSubscriptionsFragment : KLBaseFragment()
 {
@@ -203,7 +203,7 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
                 }
 
                 override fun onError(
-                    error: u_2?,
+                    error: VolleyError?,
                     message: String
                 ) {
                     dismissLoading()
@@ -228,7 +228,7 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
                 refreshVisibility()
             }
 
-            override fun onError(error: u_2?, message: String) {
+            override fun onError(error: VolleyError?, message: String) {
                 dismissLoading()
                 showError(message)
                 refreshVisibility()

@@ -58,7 +58,7 @@ import listeners.FileActionListener
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
 import app.support.DateFormatter
-import com.android.volley.VolleyError as u_2
+import com.android.volley.VolleyError
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -773,7 +773,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                     if (response.isSuccess()) goToHome()
                 }
 
-                override fun onError(error: u_2?, message: String) {
+                override fun onError(error: VolleyError?, message: String) {
                     showError(message)
                     dismissLoading()
                 }

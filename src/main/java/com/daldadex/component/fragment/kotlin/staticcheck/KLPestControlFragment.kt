@@ -52,7 +52,7 @@ import java.util.HashMap
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
-import com.android.volley.VolleyError as u_2
+import com.android.volley.VolleyError
 
 class KLPestControlFragment : KLBaseFragment() {
 
@@ -431,7 +431,7 @@ class KLPestControlFragment : KLBaseFragment() {
                     goToHome()
                 }
             }
-            override fun onError(e: u_2?, message: String) {
+            override fun onError(e: VolleyError?, message: String) {
                 showError(message)
                 dismissLoading()
             }
