@@ -33,7 +33,7 @@ import api.callback.ApiCallback
 import app.settings.PreferenceStore
 import app.support.CustomDataHolder
 import app.support.DateFormatter
-import com.google.gson.Gson as GsonHelper
+import com.google.gson.Gson
 import mapper.TemplateDraftMapper
 import com.android.volley.VolleyError as ApiError
 import org.json.JSONException
@@ -149,7 +149,7 @@ class KLCustomUiFragment : KLBaseFragment() {
     private fun saveTemplate() {
       if (validateSections()) {
             showLoading("Saving..")
-            val gson = GsonHelper()
+            val gson = Gson()
             val model: CustomTemplateSaveRequestModel?
             val jsonObject: JSONObject
             try {

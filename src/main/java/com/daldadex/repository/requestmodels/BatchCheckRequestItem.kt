@@ -1,6 +1,6 @@
 package com.daldadex.repository.requestmodels
 
-import com.google.gson.JsonObject as m_2
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -10,5 +10,5 @@ data class BatchCheckRequestItem(
     @field:SerializedName("locationId") var locationId: String? = null,
     @field:SerializedName("token") var token: String? = null,
     @field:SerializedName("type") var type: String? = null,
-    @field:SerializedName("data") var data: m_2? = null
+    @field:SerializedName("data") var data: JsonObject? = null
 )
