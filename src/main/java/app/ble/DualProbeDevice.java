@@ -149,7 +149,7 @@ public class DualProbeDevice extends GattDevice
         if (canRead(configCharacteristic, 3)) {
             // Reads an unsigned 16-bit value at offset 1. It needs 3 bytes, which is why canRead
             // is called with 3.
-            return configCharacteristic.getIntValue(18, 1);
+            return configCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
         }
         return 0;
     }
@@ -191,14 +191,14 @@ public class DualProbeDevice extends GattDevice
                 b = new byte[2];
                 commandCharacteristic.setValue(b);
             }
-            setIntValue(commandCharacteristic, opcode, 18, 0);
+            setIntValue(commandCharacteristic, opcode, BluetoothGattCharacteristic.FORMAT_UINT16, 0);
         }
     }
 
     @Override
     public void selectChannel(int i) {
         // Writes to offset 1, the same field that getIndex reads.
-        setIntValue(configCharacteristic, i, 18, 1);
+        setIntValue(configCharacteristic, i, BluetoothGattCharacteristic.FORMAT_UINT16, 1);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class DualProbeDevice extends GattDevice
             // Config byte 6 packs both types: the low nibble is sensor 0 and the high nibble is
             // sensor 1. For example, 0x31 gives sensor 0 type 1 (K thermocouple) and sensor 1 type
             // 3 (infrared). Other nibble values give UNKNOWN.
-            int typeValue = configCharacteristic.getIntValue(17, 6);
+            int typeValue = configCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
             // sensor 2's type sits in the upper nibble
             if (sensorIndex == 1) {
                 typeValue = typeValue >> 4;
@@ -321,7 +321,7 @@ public class DualProbeDevice extends GattDevice
     public int getCount() {
         if (canRead(configCharacteristic, 5)) {
             // Unsigned 16-bit value at offset 3, so the value needs 5 bytes.
-            return configCharacteristic.getIntValue(18, 3);
+            return configCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 3);
         }
         return 0;
     }
@@ -367,7 +367,7 @@ public class DualProbeDevice extends GattDevice
 
     @Override
     public void setChannel(int i) {
-        setIntValue(configCharacteristic, i, 18, 3);
+        setIntValue(configCharacteristic, i, BluetoothGattCharacteristic.FORMAT_UINT16, 3);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class DualProbeDevice extends GattDevice
         if (c == commandCharacteristic && canRead(c, 2)) {
             // Command codes 0 to 4 pass through unchanged, code 5 becomes 8, and any other code
             // becomes 6. A characteristic other than the command characteristic gives 0.
-            switch (c.getIntValue(18, 0)) {
+            switch (c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0)) {
                 case 0:
                     return 0;
                 case 1:

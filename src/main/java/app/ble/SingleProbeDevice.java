@@ -181,7 +181,7 @@ public class SingleProbeDevice extends GattDevice
     @Override
     public int getCount() {
         if (canRead(configCharacteristic, 5)) {
-            return configCharacteristic.getIntValue(18, 3);
+            return configCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 3);
         }
         return 0;
     }
@@ -221,7 +221,7 @@ public class SingleProbeDevice extends GattDevice
     @Override
     public int getIndex() {
         if (canRead(configCharacteristic, 3)) {
-            return configCharacteristic.getIntValue(18, 1);
+            return configCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
         }
         return 0;
     }
@@ -238,7 +238,7 @@ public class SingleProbeDevice extends GattDevice
             if (canRead(c, 16)) {
                 // The probe type is byte 15 of the sensor's own settings, so the value needs 16
                 // bytes. Only type 1 is recognised.
-                int typeValue = c.getIntValue(17, 15);
+                int typeValue = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 15);
                 if (typeValue == 1) {
                     result = Probe.InputType.INPUT_TYPE_K_THERMOCOUPLE;
                 }
@@ -254,12 +254,12 @@ public class SingleProbeDevice extends GattDevice
 
     @Override
     public void selectChannel(int i) {
-        setIntValue(configCharacteristic, i, 18, 1);
+        setIntValue(configCharacteristic, i, BluetoothGattCharacteristic.FORMAT_UINT16, 1);
     }
 
     @Override
     public void setChannel(int i) {
-        setIntValue(configCharacteristic, i, 18, 3);
+        setIntValue(configCharacteristic, i, BluetoothGattCharacteristic.FORMAT_UINT16, 3);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class SingleProbeDevice extends GattDevice
         if (c == commandCharacteristic && canRead(c, 2)) {
             // Codes 1 to 3 pass through unchanged; every other code, and every other
             // characteristic, gives 0.
-            switch (c.getIntValue(18, 0)) {
+            switch (c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0)) {
                 case 1:
                     return 1;
                 case 2:
