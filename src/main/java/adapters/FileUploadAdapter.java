@@ -86,26 +86,26 @@ public class FileUploadAdapter extends ArrayAdapter<FileUploadViewModel> {
 
         // Codes other than 22, 33, 44 and 55 leave the row untouched. On a recycled view, that
         // keeps the previous file's styling.
-        if (currentFile.getState() == 22) {
+        if (currentFile.getState() == FileUploadViewModel.STATE_UPLOADING) {
             //IN PROGRESS
 
             holder.progressBar.setVisibility(VISIBLE);
             holder.progressBar.setProgress(currentFile.getProgress());
             holder.stateIconView.setVisibility(GONE);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
-        } else if (currentFile.getState() == 44) {
+        } else if (currentFile.getState() == FileUploadViewModel.STATE_QUEUED) {
             //INITIAL STATE OR RETRIED
             holder.progressBar.setVisibility(GONE);
             holder.stateIconView.setVisibility(GONE);
             holder.progressBar.setProgress(0);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
-        } else if (currentFile.getState() == 33) {
+        } else if (currentFile.getState() == FileUploadViewModel.STATE_ERROR) {
             //FAILED STATE
             holder.progressBar.setVisibility(GONE);
             holder.stateIconView.setVisibility(VISIBLE);
             holder.progressBar.setProgress(0);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.orange_red_62));
-        } else if (currentFile.getState() == 55) {
+        } else if (currentFile.getState() == FileUploadViewModel.STATE_FINISHED) {
             //SUCCESS STATE
             holder.progressBar.setVisibility(GONE);
             holder.stateIconView.setVisibility(GONE);
@@ -125,7 +125,7 @@ public class FileUploadAdapter extends ArrayAdapter<FileUploadViewModel> {
     private void onRetry(FileUploadViewModel item, View v) {
         // Progress and state are reset before the listener runs, so the row redraws in state 44.
         item.setProgress(0);
-        item.setState(44);
+        item.setState(FileUploadViewModel.STATE_QUEUED);
         listener.onRetry(item);
         notifyDataSetChanged();
     }

@@ -357,8 +357,8 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
                         val fileUploadViewModel = FileUploadViewModel()
                         fileUploadViewModel.name = fileName
                         fileUploadViewModel.file = selectedFile
-                        fileUploadViewModel.state = 44
-                        fileUploadViewModel.type = 2
+                        fileUploadViewModel.state = FileUploadViewModel.STATE_QUEUED
+                        fileUploadViewModel.type = FileUploadViewModel.TYPE_GALLERY
                         fileUploadViewModel.progress = 0
                         startUpload(fileUploadViewModel)
                     }
@@ -390,9 +390,9 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
     fun handleCapturedImage() {
         selectedFile = File(photoPath)
         val fileUploadViewModel = FileUploadViewModel()
-        fileUploadViewModel.state = 44
+        fileUploadViewModel.state = FileUploadViewModel.STATE_QUEUED
         fileUploadViewModel.progress = 0
-        fileUploadViewModel.type = 1
+        fileUploadViewModel.type = FileUploadViewModel.TYPE_CAMERA
         fileUploadViewModel.file = selectedFile
         fileUploadViewModel.name = selectedFile?.name
         startUpload(fileUploadViewModel)
@@ -436,7 +436,7 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
                 },
                 {
                     Log.d("error", "+error")
-                    fileUploadViewModel.state = 33
+                    fileUploadViewModel.state = FileUploadViewModel.STATE_ERROR
                     activity?.runOnUiThread {
                         showError("Error uploading file..")
                         dismissLoading()

@@ -208,7 +208,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
         for (model in uploadFiles) {
             // Any entry not in state 55 counts as pending, including failed entries in state 33.
             // Saving therefore stays blocked until every listed file has a url.
-            if (model.state != 55) {
+            if (model.state != FileUploadViewModel.STATE_FINISHED) {
                 return true
             }
         }
@@ -517,9 +517,9 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
             val model: FileUploadViewModel = FileUploadViewModel()
             // In this fragment type 1 marks a camera capture, 2 a gallery image and 3 a PDF. Every
             // new entry starts in state 44 with progress 0.
-            model.state = 44
+            model.state = FileUploadViewModel.STATE_QUEUED
             model.progress = 0
-            model.type = 1
+            model.type = FileUploadViewModel.TYPE_CAMERA
             model.file = currentFile
             model.name = currentFile?.name
             startUpload(model)
@@ -547,8 +547,8 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                         val model: FileUploadViewModel = FileUploadViewModel()
                         model.name = fileName
                         model.file = currentFile
-                        model.state = 44
-                        model.type = 2
+                        model.state = FileUploadViewModel.STATE_QUEUED
+                        model.type = FileUploadViewModel.TYPE_GALLERY
                         model.progress = 0
                         startUpload(model)
                     }
@@ -622,8 +622,8 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                                 val model: FileUploadViewModel = FileUploadViewModel()
                                 model.name = fileName
                                 model.file = currentFile
-                                model.state = 44
-                                model.type = 3
+                                model.state = FileUploadViewModel.STATE_QUEUED
+                                model.type = FileUploadViewModel.TYPE_DOCUMENT
                                 model.progress = 0
                                 startUpload(model)
                             }
@@ -664,7 +664,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                         // failed in state 33.
                         if (json.optString("code") == "200" && !isBlankText(json.optString("url"))) {
                             model.url = json.optString("url")
-                            model.state = 55
+                            model.state = FileUploadViewModel.STATE_FINISHED
                             refreshUploadState()
                         } else {
                             markUploadFailed(model)
@@ -678,7 +678,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                     Log.d("error", "+error")
                     // A failed upload goes to state 33 and stays in the list. It still counts as
                     // pending until it is retried or removed.
-                    model.state = 33
+                    model.state = FileUploadViewModel.STATE_ERROR
                     if (activity != null) {
                         requireActivity().runOnUiThread(Runnable { showError("Error uploading file..") })
                     }
@@ -689,7 +689,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                 // progress report its request is cancelled instead of the row being updated.
                 if (uploadFiles.contains(model)) {
                     model.progress = progress
-                    model.state = 22
+                    model.state = FileUploadViewModel.STATE_UPLOADING
                 } else {
                     DaldaDex.appDependenciesProvider.provideWebClient().cancel(model.file?.absolutePath)
                     Log.d("DELIVERY", "FILE CANCELLED")
@@ -705,7 +705,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
     }
 
     private fun markUploadFailed(model: FileUploadViewModel) {
-        model.state = 33
+        model.state = FileUploadViewModel.STATE_ERROR
         if (activity != null) {
             requireActivity().runOnUiThread(Runnable { showError("Error uploading file..") })
         }
@@ -759,7 +759,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
             val urlList = ArrayList<String>()
             for (model in uploadFiles) {
                 // Only finished uploads that have a url are attached.
-                if (model.state == 55 && model.url != null) {
+                if (model.state == FileUploadViewModel.STATE_FINISHED && model.url != null) {
                     urlList.add(model.url ?: "")
                 }
             }

@@ -71,7 +71,7 @@ class KLPestControlFragment : KLBaseFragment() {
         for (file in uploadFiles) {
             // Any state other than 55 counts as unfinished; only the upload response handler sets
             // 55, so a failed or unparsed upload keeps blocking save.
-            if(file.state != 55)
+            if(file.state != FileUploadViewModel.STATE_FINISHED)
                 return true
         }
         return false
@@ -415,7 +415,7 @@ class KLPestControlFragment : KLBaseFragment() {
         // Only entries with state 55 and a URL are sent; failed or still-running uploads are left
         // out.
         for (uploadFile in uploadFiles) {
-            if (uploadFile.state == 55 && uploadFile.url != null) {
+            if (uploadFile.state == FileUploadViewModel.STATE_FINISHED && uploadFile.url != null) {
                 uploadedUrls.add(uploadFile.url ?: "")
             }
         }
@@ -515,8 +515,8 @@ class KLPestControlFragment : KLBaseFragment() {
                                 val fileUploadViewModel = FileUploadViewModel()
                                 fileUploadViewModel.name = fileName
                                 fileUploadViewModel.file = pdfFile
-                                fileUploadViewModel.state = 44
-                                fileUploadViewModel.type = 3
+                                fileUploadViewModel.state = FileUploadViewModel.STATE_QUEUED
+                                fileUploadViewModel.type = FileUploadViewModel.TYPE_DOCUMENT
                                 fileUploadViewModel.progress = 0
                                 addUploadFile(fileUploadViewModel)
                             }
@@ -564,9 +564,9 @@ class KLPestControlFragment : KLBaseFragment() {
             return
         }
         val fileUploadViewModel = FileUploadViewModel()
-        fileUploadViewModel.state = 44
+        fileUploadViewModel.state = FileUploadViewModel.STATE_QUEUED
         fileUploadViewModel.progress = 0
-        fileUploadViewModel.type = 1
+        fileUploadViewModel.type = FileUploadViewModel.TYPE_CAMERA
         fileUploadViewModel.file = file
         fileUploadViewModel.name = file.name
         addUploadFile(fileUploadViewModel)
@@ -593,8 +593,8 @@ class KLPestControlFragment : KLBaseFragment() {
                 val fileUploadViewModel = FileUploadViewModel()
                 fileUploadViewModel.name = fileName
                 fileUploadViewModel.file = file
-                fileUploadViewModel.state = 44
-                fileUploadViewModel.type = 2
+                fileUploadViewModel.state = FileUploadViewModel.STATE_QUEUED
+                fileUploadViewModel.type = FileUploadViewModel.TYPE_GALLERY
                 fileUploadViewModel.progress = 0
                 addUploadFile(fileUploadViewModel)
             }
@@ -627,7 +627,7 @@ class KLPestControlFragment : KLBaseFragment() {
                 // body that is not valid JSON, marks the file as failed in state 33.
                 if ((responseJson.optString("code") == "200") && (!isBlankText(responseJson.optString("url")))) {
                     fileUploadViewModel.url = responseJson.optString("url")
-                    fileUploadViewModel.state = 55
+                    fileUploadViewModel.state = FileUploadViewModel.STATE_FINISHED
                     refreshUploadList()
                 } else {
                     markUploadFailed(fileUploadViewModel)
@@ -647,7 +647,7 @@ class KLPestControlFragment : KLBaseFragment() {
                 // passed to execute.
                 if (uploadFiles.contains(fileUploadViewModel)) {
                     fileUploadViewModel.progress = progressPercent
-                    fileUploadViewModel.state = 22
+                    fileUploadViewModel.state = FileUploadViewModel.STATE_UPLOADING
                 } else {
                     DaldaDex.appDependenciesProvider.provideWebClient().cancel(fileUploadViewModel.file?.absolutePath)
                     Log.d("DELIVERY", "FILE CANCELLED")
@@ -660,7 +660,7 @@ class KLPestControlFragment : KLBaseFragment() {
 
     private fun markUploadFailed(fileUploadViewModel: FileUploadViewModel) {
         // Error UI is posted to the main thread because this callback may run elsewhere.
-        fileUploadViewModel.state = 33
+        fileUploadViewModel.state = FileUploadViewModel.STATE_ERROR
         requireActivity().runOnUiThread { showError("Error uploading file..") }
         refreshUploadList()
     }
