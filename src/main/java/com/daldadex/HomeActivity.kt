@@ -96,7 +96,7 @@ import com.daldadex.repository.restinterface.AuthRepository
 import com.daldadex.repository.restinterface.CustomUiRepository
 import com.daldadex.repository.restinterface.MiscRepository
 import com.daldadex.repository.restinterface.UserAPIRepository
-import i8.ConnectivityListener
+import listeners.ConnectivityListener
 
 /**
  * Main screen. Loads the day's menu, then the templates (MenuResponseCallback →

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.support.NetworkUtils
-import i8.ConnectivityListener
+import listeners.ConnectivityListener
 
 class NetworkChangeReceiver : BroadcastReceiver() {
 

@@ -1,4 +1,4 @@
-package i8
+package listeners
 
 /**
  * Told by NetworkChangeReceiver whether the device is online.
