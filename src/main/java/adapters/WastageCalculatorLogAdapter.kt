@@ -18,8 +18,8 @@ import java.util.Locale
 /**
  * wastageLogs is never changed. Rows are drawn from filteredLogs, which the filter replaces.
  */
-class WastageLogAdapter2(private val wastageLogs : List<WastageCalculatorLogModel>,
-                         var itemSelectedListener : CtatListener<WastageCalculatorLogModel>) : Filterable, RecyclerView.Adapter<WastageLogAdapter2.WastageLogViewHolder>() {
+class WastageCalculatorLogAdapter(private val wastageLogs : List<WastageCalculatorLogModel>,
+                         var itemSelectedListener : CtatListener<WastageCalculatorLogModel>) : Filterable, RecyclerView.Adapter<WastageCalculatorLogAdapter.WastageLogViewHolder>() {
 
     /**
      * Starts as the full list, so every log shows before any filter runs.
