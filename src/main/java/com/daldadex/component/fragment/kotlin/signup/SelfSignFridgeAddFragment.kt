@@ -68,11 +68,9 @@ class SelfSignFridgeAddFragment: SelfSignUpFoodAddFragment() {
         }
         mRecyclerView.adapter = adapter2
 
+        // updateEmptyState also reports the progress: the fridge step 0 when empty and 25 with
+        // entries, the freezer step 25 and 50.
         updateEmptyState()
-
-        // The fridge step reports 0 when empty and 25 with entries; the freezer step reports 25
-        // and 50.
-        updateProgress(if (items.isNotEmpty()) { if (isFridge) 25 else 50 } else if (isFridge) 0 else 25)
     }
 
     override fun updateEmptyState() {
