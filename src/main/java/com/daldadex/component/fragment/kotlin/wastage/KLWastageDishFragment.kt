@@ -83,21 +83,21 @@ class KLWastageDishFragment : KLBaseFragment() {
             }
         }
 
+        /** Returns the listener it attaches, so that the screen can take it off when its view goes. */
         fun observeKeyboardVisibility(
             activity: Activity?,
             keyboardVisibilityListener: KLCustomUiFragment.KeyboardVisibilityListener
-        ) {
+        ): ViewTreeObserver.OnGlobalLayoutListener? {
             // Nothing is observed when the activity is null or has no content view.
             val view = activity?.findViewById<View>(android.R.id.content)
             if (view != null && activity != null) {
-                view.viewTreeObserver?.addOnGlobalLayoutListener(
-                    KeyboardLayoutListener(
-                        view,
-                        activity,
-                        keyboardVisibilityListener
-                    )
-                )
+                return KeyboardLayoutListener(
+                    view,
+                    activity,
+                    keyboardVisibilityListener
+                ).also { view.viewTreeObserver?.addOnGlobalLayoutListener(it) }
             }
+            return null
         }
 
         fun saveWastageItem(
@@ -195,11 +195,7 @@ class KLWastageDishFragment : KLBaseFragment() {
     private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onDestroyView() {
-        keyboardLayoutListener?.let {
-            activity?.findViewById<View>(android.R.id.content)?.viewTreeObserver
-                ?.removeOnGlobalLayoutListener(it)
-        }
-        keyboardLayoutListener = null
+        KLCustomUiFragment.removeKeyboardVisibilityListener(activity, keyboardLayoutListener)
         super.onDestroyView()
     }
 
@@ -248,24 +244,17 @@ class KLWastageDishFragment : KLBaseFragment() {
             }
         })
 
-        val hostActivity = activity
-        val contentView = hostActivity?.findViewById<View>(android.R.id.content)
-        if (hostActivity != null && contentView != null) {
-            val listener = KeyboardLayoutListener(
-                contentView,
-                hostActivity,
-                object : KLCustomUiFragment.KeyboardVisibilityListener {
-                    override fun onKeyboardVisibilityChanged(visible: Boolean) {
-                        if (visible) {
-                            addWastageButton.visibility = View.GONE
-                        } else {
-                            addWastageButton.visibility = View.VISIBLE
-                        }
+        keyboardLayoutListener = observeKeyboardVisibility(
+            activity,
+            object : KLCustomUiFragment.KeyboardVisibilityListener {
+                override fun onKeyboardVisibilityChanged(visible: Boolean) {
+                    if (visible) {
+                        addWastageButton.visibility = View.GONE
+                    } else {
+                        addWastageButton.visibility = View.VISIBLE
                     }
-                })
-            keyboardLayoutListener = listener
-            contentView.viewTreeObserver?.addOnGlobalLayoutListener(listener)
-        }
+                }
+            })
     }
 
     fun loadWastageItems() {
