@@ -421,26 +421,17 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
                                 dismissLoading()
                             }
                         } else {
-                            activity?.runOnUiThread {
-                                showError("Error uploading file..")
-                                dismissLoading()
-                            }
+                            showUploadFailed()
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        activity?.runOnUiThread {
-                            showError("Error uploading file..")
-                            dismissLoading()
-                        }
+                        showUploadFailed()
                     }
                 },
                 {
                     Log.d("error", "+error")
                     fileUploadViewModel.state = FileUploadViewModel.STATE_ERROR
-                    activity?.runOnUiThread {
-                        showError("Error uploading file..")
-                        dismissLoading()
-                    }
+                    showUploadFailed()
                 },
                 { transferredBytes, totalSize ->
                     Log.d("TRANSFERRED", "" + transferredBytes + "   " + totalSize)
@@ -448,6 +439,13 @@ class KLBusinessDetailsFragment : KLBaseFragment() {
             // An empty path is passed when the view model holds no file.
             DaldaDex.appDependenciesProvider.provideWebClient().execute(request, fileUploadViewModel.file?.absolutePath ?: "")
         }.start()
+    }
+
+    private fun showUploadFailed() {
+        activity?.runOnUiThread {
+            showError("Error uploading file..")
+            dismissLoading()
+        }
     }
 
     fun updateLogo(refreshActivity: Boolean) {

@@ -678,11 +678,7 @@ class KLDeliveryCheckFragment : KLBaseFragment() {
                     Log.d("error", "+error")
                     // A failed upload goes to state 33 and stays in the list. It still counts as
                     // pending until it is retried or removed.
-                    model.state = FileUploadViewModel.STATE_ERROR
-                    if (activity != null) {
-                        requireActivity().runOnUiThread(Runnable { showError("Error uploading file..") })
-                    }
-                    refreshUploadState()
+                    markUploadFailed(model)
                 }) { transferred, progress ->
                 Log.d("TRANSFERRED", "$transferred   $progress")
                 // An entry that is no longer in uploadFiles is treated as cancelled. On its next

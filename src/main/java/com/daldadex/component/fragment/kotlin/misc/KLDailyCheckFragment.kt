@@ -67,10 +67,8 @@ class KLDailyCheckFragment : KLBaseFragment() {
             override fun onSuccess(response: ResponseModel<GeneralResponseModel>) {
                 if (response.isSuccess) {
                     Log.d("Daily", "onSuccess: " + response.data)
-                    showError(response.message)
-                } else {
-                    showError(response.message)
                 }
+                showError(response.message)
                 dismissLoading()
                 // The back stack is cleared only when isSuccess is true. Otherwise this screen
                 // stays open.
