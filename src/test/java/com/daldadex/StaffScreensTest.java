@@ -88,26 +88,7 @@ public class StaffScreensTest {
     }
 
     @Test
-    public void anOtherPersonNeedsAName() {
-        HomeActivity home = HomeMenu.open(backend);
-        HomeMenu.tap(home, "Food Safety", "Staff Temperatures");
-        Backend.await(() -> backend.requests().contains("GET /api/settings/gettemperaturerecord"));
-        home.findViewById(R.id.btn_add_record).performClick();
-        HomeMenu.shown(home);
-        Spinner users = home.findViewById(R.id.user_spinner);
-        HomeMenu.select(users, users.getCount() - 1);
-        Backend.await(() -> home.findViewById(R.id.employee_name).isShown());
-        ((EditText) home.findViewById(R.id.employee_temp)).setText("36.5");
-        home.findViewById(R.id.add).performClick();
-        assertEquals("Name is mandatory", ShadowToast.getTextOfLatestToast());
-        ((EditText) home.findViewById(R.id.employee_name)).setText("Visiting chef");
-        home.findViewById(R.id.add).performClick();
-        awaitToast("Temperature record saved");
-        assertEquals("Visiting chef", backend.store().table("temperatureRecords").get(0).get("name").getAsString());
-    }
-
-    @Test
-    public void aRecordNeedsAUserPicked() {
+    public void aRecordNeedsAUserPickedAndAnOtherPersonAName() {
         HomeActivity home = HomeMenu.open(backend);
         HomeMenu.tap(home, "Food Safety", "Staff Temperatures");
         Backend.await(() -> backend.requests().contains("GET /api/settings/gettemperaturerecord"));
@@ -118,6 +99,16 @@ public class StaffScreensTest {
         Backend.await(() -> true);
         assertEquals("Select a user", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.store().table("temperatureRecords").isEmpty());
+
+        Spinner users = home.findViewById(R.id.user_spinner);
+        HomeMenu.select(users, users.getCount() - 1);
+        Backend.await(() -> home.findViewById(R.id.employee_name).isShown());
+        home.findViewById(R.id.add).performClick();
+        assertEquals("Name is mandatory", ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.employee_name)).setText("Visiting chef");
+        home.findViewById(R.id.add).performClick();
+        awaitToast("Temperature record saved");
+        assertEquals("Visiting chef", backend.store().table("temperatureRecords").get(0).get("name").getAsString());
     }
 
     @Test
