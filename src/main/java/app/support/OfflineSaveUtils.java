@@ -28,8 +28,8 @@ public class OfflineSaveUtils {
     public static String TAG = OfflineSaveUtils.class.getSimpleName();
 
     /**
-     * Posts all queued offline checks as one batch for the current business; the queue is cleared
-     * only on a successful response, so failed posts leave it in place.
+     * Posts all queued offline checks as one batch for the current business; the entries sent are
+     * cleared only on a successful response, so failed posts leave them in place.
      */
     public static void saveOfflineRecords(Context context, OfflineSaveCallback callback) {
         PreferenceStore preferenceStore = PreferenceStore.fromContext(context);
@@ -71,7 +71,13 @@ public class OfflineSaveUtils {
                         // onSaved runs only when the response reports success; errors are just
                         // logged.
                         if (response.isSuccess()) {
-                            PreferenceStore.fromContext(context).clearOfflineQueue();
+                            // Only the entries read for this batch are cleared; one queued while
+                            // the request was under way stays for the next batch.
+                            PreferenceStore store = PreferenceStore.fromContext(context);
+                            HashSet<String> unsent = new HashSet<>(store.getOfflineQueue());
+                            unsent.removeAll(offlineQueue);
+                            store.clearOfflineQueue();
+                            for (String entry : unsent) store.addOfflineQueueItem(entry);
                             if (callback != null) {
                                 callback.onSaved();
                             }

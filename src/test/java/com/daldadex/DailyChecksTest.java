@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,9 +261,15 @@ public class DailyChecksTest {
         assertTrue(saved("injury").isEmpty());
         assertEquals(1, prefs.getOfflineQueue().size());
 
+        String sent = prefs.getOfflineQueue().iterator().next();
         Backend.network(true);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Backend.await(() -> backend.requests().contains("POST /api/settings/sync") && prefs.getOfflineQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        // A check queued while the batch is under way is kept for the next one.
+        String later = "{\"locationId\":\"loc-1\",\"type\":\"injury\",\"data\":{\"comment\":\"Cut finger\"}}";
+        prefs.addOfflineQueueItem(later);
+        Backend.await(() -> backend.requests().contains("POST /api/settings/sync") && !prefs.getOfflineQueue().contains(sent));
+        assertEquals(Set.of(later), prefs.getOfflineQueue());
         JsonObject injury = saved("injury").get(0);
         assertEquals("Burn", injury.get("injuryType").getAsString());
         assertEquals("u-manager", injury.get("userId").getAsString());
