@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStub;
@@ -201,6 +206,20 @@ public class AppStartTest {
             assertEquals(attempt == 3, activity.isFinishing());
         }
         assertEquals("Failed to switch user", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePinScreenBroughtBackFollowsItsNewIntent() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        Backend.signIn(ADMIN, "Admin#2024");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasscodeManagePasswordActivity.class);
+        ActivityController<PasscodeManagePasswordActivity> pin = Robolectric.buildActivity(PasscodeManagePasswordActivity.class, new Intent(intent).putExtra("type", 2)).setup();
+        assertNotEquals(View.VISIBLE, pin.get().findViewById(R.id.image_fingerprint).getVisibility());
+        pin.pause().newIntent(new Intent(intent).putExtra("type", 1)).resume();
+        assertEquals(View.VISIBLE, pin.get().findViewById(R.id.image_fingerprint).getVisibility());
     }
 
     @Test

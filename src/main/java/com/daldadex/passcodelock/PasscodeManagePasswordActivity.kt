@@ -59,7 +59,7 @@ class PasscodeManagePasswordActivity : AbstractPasscodeKeyboardActivity() {
         if (employees.isEmpty()) {
             fetchEmployees()
         }
-        val intent = getIntent()
+        setIntent(intent)
         val extras = intent.extras
         if (extras != null) {
             type = extras.getInt("type", -1)
