@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +172,21 @@ public class RemindersTest {
         assertTrue(saved.get("isDone").getAsBoolean());
         // Back on the list, read back from the stand-in.
         Backend.await(() -> home.findViewById(R.id.recycler) != null && find(home.findViewById(R.id.recycler), "07:30") != null);
+    }
+
+    @Test
+    public void aRecreatedReminderEditorStillShowsAndSavesItsReminder() {
+        ActivityController<HomeActivity> controller = HomeMenu.controller(backend);
+        row(openReminders(controller.get()), "Fridge Temperatures").findViewById(R.id.edit_layout).performClick();
+        Backend.await(() -> controller.get().findViewById(R.id.save_reminder_button) != null);
+        controller.recreate();
+        HomeActivity home = controller.get();
+        Backend.await(() -> home.findViewById(R.id.save_reminder_button) != null);
+        assertEquals("09", ((TextView) home.findViewById(R.id.text_view_time_hour)).getText().toString());
+        home.findViewById(R.id.sat_sun_text_view).performClick();
+        home.findViewById(R.id.save_reminder_button).performClick();
+        Backend.await(() -> "Reminder saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, stored("t-fridge").getAsJsonObject("customFrequency").get("times").getAsInt());
     }
 
     @Test

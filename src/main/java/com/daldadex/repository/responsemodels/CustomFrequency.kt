@@ -1,6 +1,7 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * A missing "times" key leaves the count at 0.
@@ -8,4 +9,4 @@ import com.google.gson.annotations.SerializedName
 data class CustomFrequency(
     @SerializedName("times")
     var times: Int = 0
-)
+) : Serializable

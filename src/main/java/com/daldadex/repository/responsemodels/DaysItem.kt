@@ -1,6 +1,7 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * JSON keys are the bare lowercase day names; the "is" prefix exists only in Kotlin. Any day
@@ -28,4 +29,4 @@ data class DaysItem(
 
     @SerializedName("monday")
     var isMonday: Boolean = false
-)
+) : Serializable

@@ -1,11 +1,12 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * hour and minute default to 0, so an unset Interval reads as 0:00.
  */
-class Interval {
+class Interval : Serializable {
     @SerializedName("hour")
     var hour = 0
 

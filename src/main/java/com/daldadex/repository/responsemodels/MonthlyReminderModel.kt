@@ -1,9 +1,11 @@
 package com.daldadex.repository.responsemodels
 
+import java.io.Serializable
+
 /**
  * Holds the settings for ReminderResponseItemModel.monthly; both fields may be null.
  */
-class MonthlyReminderModel {
+class MonthlyReminderModel : Serializable {
 
     var day: String? = null
 

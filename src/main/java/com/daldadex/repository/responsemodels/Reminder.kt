@@ -1,8 +1,9 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class Reminder {
+class Reminder : Serializable {
 
     @SerializedName("minute")
     var minute: Int = 0

@@ -1,8 +1,9 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class ReminderResponseItemModel {
+class ReminderResponseItemModel : Serializable {
 
     @SerializedName("repeatType")
     var repeatType: String? = null

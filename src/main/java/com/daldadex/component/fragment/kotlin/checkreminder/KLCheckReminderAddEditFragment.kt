@@ -31,13 +31,13 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
 
     companion object {
         /**
-         * The model is kept only in this field; the arguments bundle carries nothing. A null model
-         * is replaced by an empty one.
+         * The model is kept in the arguments bundle, so a recreated fragment reads it back. A null
+         * model is replaced by an empty one.
          */
         fun newInstance(model: ReminderResponseItemModel?): KLCheckReminderAddEditFragment {
             val args = Bundle()
             val fragment = KLCheckReminderAddEditFragment()
-            fragment.itemModel = model ?: ReminderResponseItemModel()
+            args.putSerializable("model", model ?: ReminderResponseItemModel())
             fragment.arguments = args
             return fragment
         }
@@ -46,7 +46,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_check_reminder_add_edit
 
     /**
-     * Assigned only through newInstance.
+     * Read from the arguments at the top of setupObservers.
      */
     private lateinit var itemModel: ReminderResponseItemModel
 
@@ -158,6 +158,7 @@ class KLCheckReminderAddEditFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
+        itemModel = arguments?.getSerializable("model") as ReminderResponseItemModel
         // Defaults let the weekday and preference labels show a value, and the model carries one,
         // even if the user never opens those dropdowns.
         if (itemModel.monthly == null) {
