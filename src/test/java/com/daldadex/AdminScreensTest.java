@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -302,6 +303,20 @@ public class AdminScreensTest {
         confirm();
         Backend.await(() -> requested("POST /api/settings/deletesubscription") && view(R.id.error_view).isShown());
         assertNull(stored("subscriptions", "emailId", "chef@riverside.example"));
+    }
+
+    // ---- screens rebuilt by the system, as on a rotation --------------------------------------------------------
+
+    @Test
+    public void recreatedScreensStillShowAndSaveWhatTheyWereOpenedWith() {
+        ActivityController<HomeActivity> controller = HomeMenu.controller(backend, ADMIN, "Admin#2024");
+        home = controller.get();
+        openFromManage("Suppliers");
+        awaitRow(R.id.recycler, "Fresh Farm Produce").findViewById(R.id.view_invoices).performClick();
+        awaitRow(R.id.recycler, "INV-1001");
+        home = controller.recreate().get();
+        awaitRow(R.id.recycler, "INV-1001");
+        assertEquals("Fresh Farm Produce Invoices", ((TextView) view(R.id.heading)).getText().toString());
     }
 
     // ---- contracts ----------------------------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every parameter has a default, so Kotlin also generates a no-argument constructor. The three
@@ -45,4 +46,4 @@ data class GetSupplierResponseItemModel(
 
     @field:SerializedName("locationId")
     var locationId: String? = null
-)
+) : Serializable

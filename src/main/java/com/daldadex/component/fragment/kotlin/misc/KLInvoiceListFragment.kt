@@ -26,6 +26,7 @@ class KLInvoiceListFragment : KLBaseFragment() {
     private var invoiceAdapter: InvoiceItemAdapter? = null
     private var invoices: MutableList<InvoiceItemResponseModel> = ArrayList()
     override fun setupViews() {
+        supplier = arguments?.getSerializable("supplier") as GetSupplierResponseItemModel?
         invoices = ArrayList()
         // The adapter holds this same invoices list. Later clear and addAll calls change this
         // instance, so the list must not be reassigned after this point.
@@ -96,8 +97,8 @@ class KLInvoiceListFragment : KLBaseFragment() {
         fun newInstance(model: GetSupplierResponseItemModel?): KLInvoiceListFragment {
             val args = Bundle()
             val fragment = KLInvoiceListFragment()
-            // The supplier is held in a field rather than in args, so args carries nothing.
-            fragment.supplier = model
+            // The supplier is held in args, so a recreated list still has it.
+            args.putSerializable("supplier", model)
             fragment.arguments = args
             return fragment
         }
