@@ -311,6 +311,17 @@ public class AdminScreensTest {
     public void recreatedScreensStillShowAndSaveWhatTheyWereOpenedWith() {
         ActivityController<HomeActivity> controller = HomeMenu.controller(backend, ADMIN, "Admin#2024");
         home = controller.get();
+        openFromManage("Manage Users");
+        awaitRow(R.id.recycler, "Ben Carter").findViewById(R.id.edit).performClick();
+        Backend.await(() -> view(R.id.add_user) != null);
+        home = controller.recreate().get();
+        type(R.id.name_edit_text, "Ben Cole");
+        click(R.id.add_user);
+        awaitToast("User updated");
+        assertEquals("u-emp-1", storedUser("Ben Cole").get("_id").getAsString());
+        awaitRow(R.id.recycler, "Ben Cole");
+        back();
+
         openFromManage("Suppliers");
         awaitRow(R.id.recycler, "Fresh Farm Produce").findViewById(R.id.view_invoices).performClick();
         awaitRow(R.id.recycler, "INV-1001");

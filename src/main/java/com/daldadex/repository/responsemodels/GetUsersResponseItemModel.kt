@@ -1,8 +1,9 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class GetUsersResponseItemModel {
+class GetUsersResponseItemModel : Serializable {
     @SerializedName("name")
     var name: String? = null
 

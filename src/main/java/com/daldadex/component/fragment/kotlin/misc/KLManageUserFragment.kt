@@ -48,8 +48,9 @@ class KLManageUserFragment : KLBaseFragment() {
 
     private var userAdapter: UserListAdapter? = null
 
-    // Handed to UserAddFragment so it can trigger a reload of the user list
-    private val refreshCallback = object : RefreshCallback {
+    // Handed to UserAddFragment, or taken by one the system rebuilt, so it can trigger a reload of
+    // the user list
+    val refreshCallback = object : RefreshCallback {
         override fun onRefresh() {
             loadUsers()
         }

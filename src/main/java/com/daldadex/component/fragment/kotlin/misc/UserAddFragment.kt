@@ -64,8 +64,9 @@ class UserAddFragment : KLBaseFragment() {
     private var houseItems: MutableList<CheckboxTextViewModel> = ArrayList()
 
     companion object {
-        // The model, type and listener are stored directly in fields and the arguments bundle
-        // stays empty. A fragment rebuilt from its saved state would start with these fields null.
+        // The model and type are stored in the arguments bundle, so a fragment rebuilt from its
+        // saved state reads them back. The listener stays in a field; a rebuilt fragment, whose
+        // field is null, takes it from the user list that opened the form.
         fun newInstance(
             model: GetUsersResponseItemModel?,
             userType: String?,
@@ -73,8 +74,8 @@ class UserAddFragment : KLBaseFragment() {
         ): UserAddFragment {
             val args = Bundle()
             val fragment = UserAddFragment()
-            fragment.editingUser = model
-            fragment.userType = userType
+            args.putSerializable("user", model)
+            args.putString("userType", userType)
             fragment.arguments = args
             fragment.addUserListener = addUserListener
             return fragment
@@ -134,7 +135,8 @@ class UserAddFragment : KLBaseFragment() {
                     showError(response.message)
                     dismissLoading()
                     if (response.isSuccess) {
-                        addUserListener?.onRefresh()
+                        (addUserListener ?: activity?.supportFragmentManager?.fragments
+                            ?.filterIsInstance<KLManageUserFragment>()?.firstOrNull()?.refreshCallback)?.onRefresh()
                         goBack()
                         clearBackStack()
                     }
@@ -404,6 +406,8 @@ class UserAddFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
+        editingUser = arguments?.getSerializable("user") as GetUsersResponseItemModel?
+        userType = arguments?.getString("userType")
         // Type-based hiding runs first. The house step below may then hide the house layout as
         // well.
         configureFieldsForUserType()
