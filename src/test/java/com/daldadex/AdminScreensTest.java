@@ -328,6 +328,26 @@ public class AdminScreensTest {
         home = controller.recreate().get();
         awaitRow(R.id.recycler, "INV-1001");
         assertEquals("Fresh Farm Produce Invoices", ((TextView) view(R.id.heading)).getText().toString());
+        back();
+        back();
+
+        openFromManage("Email Reports");
+        awaitRow(R.id.recycler, "Weekly summary");
+        click(R.id.add_button);
+        click(R.id.add_button);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.email_edit_text)).setText("chef@riverside.example");
+        sheet.findViewById(R.id.dialog_save_button).performClick();
+        awaitRow(R.id.recycler, "chef@riverside.example");
+        home = controller.recreate().get();
+        awaitRow(R.id.recycler, "chef@riverside.example");
+        click(R.id.add_button);
+        Dialog next = ShadowDialog.getLatestDialog();
+        ((EditText) next.findViewById(R.id.email_edit_text)).setText("sous@riverside.example");
+        ((CompoundButton) row(next.findViewById(R.id.dialog_recycler), "Missed checks alert").findViewById(R.id.check)).setChecked(true);
+        next.findViewById(R.id.dialog_save_button).performClick();
+        awaitRow(R.id.recycler, "sous@riverside.example");
+        assertTrue(stored("subscriptions", "emailId", "sous@riverside.example").toString().contains("{\"name\":\"Missed checks alert\",\"isEnabled\":true}"));
     }
 
     // ---- contracts ----------------------------------------------------------------------------------------------

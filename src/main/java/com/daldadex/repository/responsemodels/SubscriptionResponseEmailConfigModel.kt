@@ -1,6 +1,7 @@
 package com.daldadex.repository.responsemodels
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class SubscriptionResponseEmailConfigModel(
 
@@ -15,4 +16,4 @@ data class SubscriptionResponseEmailConfigModel(
 
     @SerializedName("subscriptions")
     var subscriptions: List<SubscriptionResponseEnabledModel> = listOf()
-)
+) : Serializable

@@ -1,6 +1,8 @@
 package com.daldadex.repository.responsemodels
 
-class SubscriptionResponseEnabledModel {
+import java.io.Serializable
+
+class SubscriptionResponseEnabledModel : Serializable {
     var name: String? = null
     var isEnabled: Boolean = false
 }

@@ -23,6 +23,7 @@ import com.daldadex.repository.restinterface.SubscriptionsRepository
 import app.settings.DialogHelper
 import listeners.ItemActionListener
 import com.android.volley.VolleyError
+import java.io.Serializable
 
 class KLAdditionalSubscriptionsFragment : KLBaseFragment()
 {
@@ -68,6 +69,8 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
     }
 
     override fun setupListeners() {
+        additionalSubscriptions = arguments?.getSerializable("additionalSubscriptions") as MutableList<SubscriptionResponseEmailConfigModel>
+        defaultSubscriptions = arguments?.getSerializable("defaultSubscriptions") as List<SubscriptionResponseEnabledModel>
         // Editing an item reopens the same sheet bound to that model, so the sheet changes it in
         // place.
         adapter = AdditionalSubscriptionAdapter(additionalSubscriptions, object : ItemActionListener<SubscriptionResponseEmailConfigModel> {
@@ -287,10 +290,10 @@ class KLAdditionalSubscriptionsFragment : KLBaseFragment()
         fun newInstance(response: ResponseModel<SubscriptionResponseModel>): KLAdditionalSubscriptionsFragment {
             val args = Bundle()
             val fragment = KLAdditionalSubscriptionsFragment()
-            // The lists are stored in fields, not in the Bundle, so arguments stays empty. Both
+            // The lists are stored in the Bundle, so a recreated fragment reads them back. Both
             // lists assume getData() returned a value.
-            fragment.additionalSubscriptions = response.getData().additionalSubscriptions.toMutableList()
-            fragment.defaultSubscriptions = response.getData().defaultSubscriptions
+            args.putSerializable("additionalSubscriptions", response.getData().additionalSubscriptions.toMutableList() as Serializable)
+            args.putSerializable("defaultSubscriptions", response.getData().defaultSubscriptions as Serializable)
             fragment.arguments = args
             return fragment
         }
