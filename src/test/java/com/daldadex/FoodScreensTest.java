@@ -157,6 +157,13 @@ public class FoodScreensTest {
             assertEquals(Float.parseFloat(stage[4]), item.get(stage[3]).getAsFloat(), 0.01);
         }
         assertEquals("Served", text(HomeMenu.shown(home).requireView(), R.id.date_header_text_view));
+        // Reopened after serving, the arrival and holding steps stay locked.
+        home.getSupportFragmentManager().popBackStackImmediate();
+        row(home, 0).findViewById(R.id.mark_btn).performClick();
+        assertTrue(HomeMenu.shown(home) instanceof KLCateringFoodStateContainerFragment);
+        HomeMenu.layout(home.getWindow().getDecorView());
+        assertEquals("Arrived", ((TextView) home.findViewById(R.id.mark_arrived)).getText().toString());
+        assertEquals("Stored", ((TextView) home.findViewById(R.id.mark_stored)).getText().toString());
 
         home.getSupportFragmentManager().popBackStackImmediate();
         row(home, 0).findViewById(R.id.delete).performClick();

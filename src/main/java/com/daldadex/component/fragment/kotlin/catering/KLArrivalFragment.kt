@@ -75,11 +75,11 @@ class KLArrivalFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
-        // Any of the statuses arrival, venuehold or served counts as arrived, compared
+        // Any of the statuses arrival, venuehold or serving counts as arrived, compared
         // case-insensitively; status must be non-null here or the !! throws.
         arrived = cateringItemsItem.status!!.lowercase(Locale.getDefault()) == "arrival" ||
                 cateringItemsItem.status!!.lowercase(Locale.getDefault()) == "venuehold" ||
-                cateringItemsItem.status!!.lowercase(Locale.getDefault()) == "served"
+                cateringItemsItem.status!!.lowercase(Locale.getDefault()) == "serving"
 
         if(arrived) {
             markBtn.setBackgroundColor(requireContext().resources.getColor(R.color.gray))

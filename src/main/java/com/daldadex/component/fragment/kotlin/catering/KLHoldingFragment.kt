@@ -68,10 +68,10 @@ class KLHoldingFragment : KLBaseFragment() {
     }
 
     override fun setupObservers() {
-       // The match ignores case, so "VenueHold" or "SERVED" also count. The later "served" status
+       // The match ignores case, so "VenueHold" or "SERVING" also count. The later "serving" status
        // counts as stored too, so the form stays read-only once the item has passed holding.
        // status must be non-null here, or !! throws.
-       isStored=(cateringItemsItem.status!!.lowercase(Locale.getDefault())=="venuehold" || cateringItemsItem.status!!.lowercase(Locale.getDefault())=="served")
+       isStored=(cateringItemsItem.status!!.lowercase(Locale.getDefault())=="venuehold" || cateringItemsItem.status!!.lowercase(Locale.getDefault())=="serving")
         // A stored item shows its saved readings and locks every input. A null reading leaves its
         // field as it is.
         if(isStored)
