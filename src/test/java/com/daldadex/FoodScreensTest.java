@@ -174,6 +174,35 @@ public class FoodScreensTest {
     }
 
     @Test
+    public void aFoodItemsStepsOutliveTheScreenBeingRebuilt() {
+        backend.store().insert("cateringEvents", JsonParser.parseString("{\"businessId\":\"biz-1\",\"locationId\":\"loc-1\",\"venue\":\"Town Hall\","
+                + "\"client\":\"Smith\",\"date\":\"2026-06-20T10:00:00.000Z\",\"cateringItems\":[{\"dishId\":\"fi-1\",\"dishName\":\"Roast chicken\",\"status\":\"dispatch\",\"dispatchTime\":\"2026-06-20T08:00:00.000Z\"}]}").getAsJsonObject());
+        ActivityController<HomeActivity> controller = HomeMenu.controller(backend);
+        HomeActivity home = controller.get();
+        HomeMenu.tap(home, "Food Safety", "Catering Events");
+        Backend.await(() -> ((RecyclerView) home.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1);
+        row(home, 0).performClick();
+        row(home, 0).findViewById(R.id.mark_btn).performClick();
+        assertTrue(HomeMenu.shown(home) instanceof KLCateringFoodStateContainerFragment);
+
+        controller.recreate();
+        HomeActivity again = controller.get();
+        assertTrue(HomeMenu.shown(again) instanceof KLCateringFoodStateContainerFragment);
+        HomeMenu.layout(again.getWindow().getDecorView());
+        assertEquals("Roast chicken", text(HomeMenu.shown(again).requireView(), R.id.fragment_custom_text_view_heading));
+        ((EditText) again.findViewById(R.id.arrival_temp_edit_text)).setText("5");
+        again.findViewById(R.id.mark_arrived).performClick();
+        awaitToast("Function updated");
+        assertEquals("arrival", event(0).getAsJsonArray("cateringItems").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("Arrived", text(HomeMenu.shown(again).requireView(), R.id.date_header_text_view));
+
+        again.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(HomeMenu.shown(again) instanceof KLCateringEventFoodItemsFragment);
+        assertEquals("Town Hall", text(HomeMenu.shown(again).requireView(), R.id.fragment_custom_text_view_heading));
+        assertEquals("Mark Stored", text(row(again, 0), R.id.mark_btn));
+    }
+
+    @Test
     public void aCoolingEntryIsStartedThenFinished() {
         HomeActivity home = HomeMenu.open(backend);
         assertTrue(HomeMenu.tap(home, "Food Safety", "Cooling Log") instanceof KLCoolingLogFragment);

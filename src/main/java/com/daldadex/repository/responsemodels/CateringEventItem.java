@@ -2,6 +2,7 @@ package com.daldadex.repository.responsemodels;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import app.support.DateFormatter;
  * Gson model for a catering event. Each JSON key comes from its SerializedName, not from the field
  * name.
  */
-public class CateringEventItem {
+public class CateringEventItem implements Serializable {
     
     @SerializedName("_id")
     private String id;

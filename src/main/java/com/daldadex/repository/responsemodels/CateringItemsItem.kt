@@ -1,8 +1,9 @@
 package com.daldadex.repository.responsemodels
 
+import java.io.Serializable
 import java.util.Locale
 
-class CateringItemsItem {
+class CateringItemsItem : Serializable {
     var quantity = 0
     var dishName: String? = null
     var dishId: String? = null

@@ -18,7 +18,7 @@ class KLArrivalFragment : KLBaseFragment() {
     private lateinit var markBtn: Button
     private lateinit var dateTimeButton: DateTimeButton
     private lateinit var arrivalTemp: EditText
-    private lateinit var childFragmentListener: ChildFragmentListener
+    private var childFragmentListener: ChildFragmentListener? = null
     private lateinit var cateringItemsItem: CateringItemsItem
     private var arrived = false
 
@@ -26,7 +26,8 @@ class KLArrivalFragment : KLBaseFragment() {
         fun newInstance(childFragmentListener: ChildFragmentListener, cateringItemsItem: CateringItemsItem): KLArrivalFragment {
             val args = Bundle()
             val fragment = KLArrivalFragment()
-            // The listener and item are held as fields; the bundle carries nothing.
+            // The listener and item are held as fields; the bundle carries nothing, as a rebuilt
+            // fragment takes the item and the save from its container.
             fragment.childFragmentListener = childFragmentListener
             fragment.cateringItemsItem = cateringItemsItem
             fragment.arguments = args
@@ -39,6 +40,7 @@ class KLArrivalFragment : KLBaseFragment() {
     }
 
     override fun bindViews(view: View) {
+        cateringItemsItem = (parentFragment as KLCateringFoodStateContainerFragment).cateringItemsItem
         markBtn = view.findViewById(R.id.mark_arrived)
         dateTimeButton = view.findViewById(R.id.fragment_custom_button_date_time_button)
         arrivalTemp = view.findViewById(R.id.arrival_temp_edit_text)
@@ -63,7 +65,7 @@ class KLArrivalFragment : KLBaseFragment() {
                     // keeps its previous value.
                     dateTimeButton.selectedDateObj?.also { cateringItemsItem.arrivalTime = DateFormatter.formatIso8601(it)}
                     cateringItemsItem.status = "arrival"
-                    childFragmentListener.onChildUpdated()
+                    childFragmentListener?.onChildUpdated() ?: (parentFragment as? KLCateringFoodStateContainerFragment)?.run { saveCateringItem(cateringEventItem, 2) }
                     // Re-running this right after setting status to "arrival" switches the button
                     // and inputs to the arrived state at once.
                     setupObservers()

@@ -103,6 +103,7 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     }
 
     override fun bindViews(view: View) {
+        cateringEventItem = arguments?.getSerializable("cateringEventItem") as CateringEventItem
         recyclerView = view.findViewById(R.id.recycler)
         searchEditText = view.findViewById(R.id.search_edit_text)
         clearSearchButton = view.findViewById(R.id.clear_search_button)
@@ -129,7 +130,7 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
         saveItem(cateringEventItem, null)
     }
 
-    private var adapter: CateringItemsAdapter? = null
+    var adapter: CateringItemsAdapter? = null
 
     private var pendingRevert: (() -> Unit)? = null
 
@@ -266,7 +267,8 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     }
 
     /**
-     * The event is kept only in a field here; the arguments bundle stays empty.
+     * The event is kept in a field and in the arguments bundle, from which a rebuilt fragment
+     * takes it back.
      */
     companion object Factory {
         fun newInstance(cateringEventItem: CateringEventItem): KLCateringEventFoodItemsFragment {
@@ -274,6 +276,7 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
             val args = Bundle()
             val fragment = KLCateringEventFoodItemsFragment()
             fragment.cateringEventItem = cateringEventItem
+            args.putSerializable("cateringEventItem", cateringEventItem)
             fragment.arguments = args
             return fragment
         }

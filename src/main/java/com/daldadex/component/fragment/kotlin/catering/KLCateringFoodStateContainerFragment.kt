@@ -22,13 +22,13 @@ import java.util.Locale
 
 class KLCateringFoodStateContainerFragment : KLBaseFragment() {
 
-    private lateinit var cateringEventItem: CateringEventItem
-    private lateinit var cateringItemsItem: CateringItemsItem
+    lateinit var cateringEventItem: CateringEventItem
+    lateinit var cateringItemsItem: CateringItemsItem
     private lateinit var viewPager: ViewPager
     private lateinit var tabLayout: TabLayout
     private lateinit var heading: TextView
     private lateinit var stateHeading: TextView
-    private lateinit var childFragmentListener: ChildFragmentListener
+    private var childFragmentListener: ChildFragmentListener? = null
     private lateinit var pagerAdapter: CateringPagerAdapter
 
 
@@ -52,10 +52,10 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
      */
     private fun updateStateHeading() {
         stateHeading.text = cateringItemsItem.getDisplayValue()
-        childFragmentListener.onChildUpdated()
+        childFragmentListener?.onChildUpdated() ?: (parentFragmentManager.findFragmentByTag("cateringfooditems") as? KLCateringEventFoodItemsFragment)?.adapter?.notifyDataSetChanged()
     }
 
-    private fun saveCateringItem(item: CateringEventItem, position: Int) {
+    fun saveCateringItem(item: CateringEventItem, position: Int) {
         showLoading("Saving..")
         // The save needs navigationHelper to be set, because it supplies the locationId.
         val store = navigationHelper!!
@@ -117,6 +117,8 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
     }
 
     override fun bindViews(view: View) {
+        cateringEventItem = arguments?.getSerializable("cateringEventItem") as CateringEventItem
+        cateringItemsItem = cateringEventItem.getCateringItems()[requireArguments().getInt("itemIndex")]
         viewPager = view.findViewById(R.id.catering_view_pager)
         tabLayout = view.findViewById(R.id.catering_tab_layout)
         // Tab titles come from the adapter's getPageTitle once setupObservers sets the adapter.
@@ -132,7 +134,9 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
 
     companion object {
         /**
-         * The three values are kept in fields, not in the arguments bundle, which stays empty.
+         * The three values are kept in fields. The arguments bundle also carries the event and the
+         * item's place in its list, so a rebuilt fragment edits the item inside the event it saves.
+         * The listener can't be carried; a rebuilt fragment redraws the food items list itself.
          */
         fun getInstance(
             cateringEventItem: CateringEventItem,
@@ -144,6 +148,8 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
             klCateringFoodItemStateFragment.cateringEventItem = cateringEventItem
             klCateringFoodItemStateFragment.cateringItemsItem = cateringItemsItem
             klCateringFoodItemStateFragment.childFragmentListener = childFragmentListener
+            bundle.putSerializable("cateringEventItem", cateringEventItem)
+            bundle.putInt("itemIndex", cateringEventItem.getCateringItems().indexOf(cateringItemsItem))
             klCateringFoodItemStateFragment.arguments = bundle
             return klCateringFoodItemStateFragment
         }

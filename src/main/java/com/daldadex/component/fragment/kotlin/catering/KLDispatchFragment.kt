@@ -19,7 +19,7 @@ class KLDispatchFragment : KLBaseFragment() {
     private lateinit var dateTimeButton: DateTimeButton
     private lateinit var markButton: Button
     private lateinit var dispatchTemp: EditText
-    private lateinit var childFragmentListener: ChildFragmentListener
+    private var childFragmentListener: ChildFragmentListener? = null
     private var dispatched = false
     /**
      * A dispatch can be recorded only once, while the status is still "none", and only with a
@@ -47,7 +47,7 @@ class KLDispatchFragment : KLBaseFragment() {
             // The status must be set before the parent is notified, since the parent saves this
             // shared item.
             cateringItemsItem.status = "dispatch"
-            childFragmentListener.onChildUpdated()
+            childFragmentListener?.onChildUpdated() ?: (parentFragment as? KLCateringFoodStateContainerFragment)?.run { saveCateringItem(cateringEventItem, 1) }
             // Running this again sees the new status and locks the form.
             setupObservers()
         } else {
@@ -80,6 +80,7 @@ class KLDispatchFragment : KLBaseFragment() {
     }
 
     override fun bindViews(view: View) {
+        cateringItemsItem = (parentFragment as KLCateringFoodStateContainerFragment).cateringItemsItem
         markButton = view.findViewById(R.id.mark_dispatched)
         dateTimeButton = view.findViewById(R.id.fragment_custom_button_date_time_button)
         dispatchTemp = view.findViewById(R.id.dispatch_temp_edit_text)
@@ -93,7 +94,8 @@ class KLDispatchFragment : KLBaseFragment() {
 
     companion object {
         /**
-         * Both values are kept in fields, and the arguments bundle stays empty.
+         * Both values are kept in fields, and the arguments bundle stays empty. A rebuilt fragment
+         * takes the item and the save from its container.
          */
         fun getInstance(childFragmentListener: ChildFragmentListener, cateringItemsItem: CateringItemsItem): KLDispatchFragment {
             val bundle = Bundle()

@@ -21,7 +21,7 @@ import java.util.Locale
 class KLHoldingFragment : KLBaseFragment() {
     private lateinit var markBtn : Button
     private lateinit var skipBtn: Button
-    private lateinit var childFragmentListener: ChildFragmentListener
+    private var childFragmentListener: ChildFragmentListener? = null
     private lateinit var cateringItemsItem: CateringItemsItem
     private lateinit var dateTimeButton:DateTimeButton
     private var isStored = false
@@ -34,7 +34,7 @@ class KLHoldingFragment : KLBaseFragment() {
     companion object NewInstance {
         /**
          * The listener and item are held in fields set here, and the arguments bundle stays empty.
-         * Both are lateinit, so they must be set before the view callbacks run.
+         * A rebuilt fragment takes the item and the save from its container.
          */
         fun newInstance(childFragmentListener: ChildFragmentListener, cateringItemsItem: CateringItemsItem): KLHoldingFragment {
             val args = Bundle()
@@ -50,6 +50,7 @@ class KLHoldingFragment : KLBaseFragment() {
     }
 
     override fun bindViews(view: View) {
+        cateringItemsItem = (parentFragment as KLCateringFoodStateContainerFragment).cateringItemsItem
         markBtn = view.findViewById<Button>(R.id.mark_stored)
         skipBtn = view.findViewById<Button>(R.id.skip_stored)
         dateTimeButton = view.findViewById<DateTimeButton>(R.id.fragment_custom_button_date_time_button)
@@ -137,7 +138,7 @@ class KLHoldingFragment : KLBaseFragment() {
                 // Re-running setupObservers after the status change flips isStored and locks the
                 // form before the parent is notified.
                 setupObservers()
-                childFragmentListener.onChildUpdated()
+                childFragmentListener?.onChildUpdated() ?: (parentFragment as? KLCateringFoodStateContainerFragment)?.run { saveCateringItem(cateringEventItem, 3) }
             }
             else
                 showError("Already stored")
@@ -150,7 +151,7 @@ class KLHoldingFragment : KLBaseFragment() {
                 cateringItemsItem.status="venuehold"
 
                 setupObservers()
-                childFragmentListener.onChildUpdated()
+                childFragmentListener?.onChildUpdated() ?: (parentFragment as? KLCateringFoodStateContainerFragment)?.run { saveCateringItem(cateringEventItem, 3) }
             }
             else
                 showError("Already stored")

@@ -20,7 +20,7 @@ import java.util.Locale
  */
 class KLServingFragment : KLBaseFragment() {
     private lateinit var markBtn : Button
-    private lateinit var childFragmentListener: ChildFragmentListener
+    private var childFragmentListener: ChildFragmentListener? = null
     private lateinit var cateringItemsItem: CateringItemsItem
     private lateinit var dateTimeButton:DateTimeButton
     private var isServing= false
@@ -29,7 +29,7 @@ class KLServingFragment : KLBaseFragment() {
     companion object NewInstance {
         /**
          * The listener and item are held in fields set here, and the arguments bundle stays empty.
-         * Both must be set before the view callbacks run.
+         * A rebuilt fragment takes the item and the save from its container.
          */
         fun newInstance(childFragmentListener: ChildFragmentListener, cateringItemsItem: CateringItemsItem): KLServingFragment {
             val args = Bundle()
@@ -46,6 +46,7 @@ class KLServingFragment : KLBaseFragment() {
     }
 
     override fun bindViews(view: View) {
+        cateringItemsItem = (parentFragment as KLCateringFoodStateContainerFragment).cateringItemsItem
        markBtn = view.findViewById<Button>(R.id.mark_served)
         dateTimeButton = view.findViewById<DateTimeButton>(R.id.fragment_custom_button_date_time_button)
         servingTemp=view.findViewById(R.id.serving_temp_edit_text)
@@ -91,7 +92,7 @@ class KLServingFragment : KLBaseFragment() {
                // setupObservers re-reads the new status, so the button and field lock before the
                // parent listener runs.
                setupObservers()
-               childFragmentListener.onChildUpdated()
+               childFragmentListener?.onChildUpdated() ?: (parentFragment as? KLCateringFoodStateContainerFragment)?.run { saveCateringItem(cateringEventItem, 3) }
            }
            else
                showError("Temperature is mandatory")
