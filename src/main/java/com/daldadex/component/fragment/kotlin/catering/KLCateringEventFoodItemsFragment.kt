@@ -267,15 +267,14 @@ class KLCateringEventFoodItemsFragment : KLBaseFragment() {
     }
 
     /**
-     * The event is kept in a field and in the arguments bundle, from which a rebuilt fragment
-     * takes it back.
+     * The event is kept in the arguments bundle, from which bindViews takes it, on a rebuilt
+     * fragment too.
      */
     companion object Factory {
         fun newInstance(cateringEventItem: CateringEventItem): KLCateringEventFoodItemsFragment {
 
             val args = Bundle()
             val fragment = KLCateringEventFoodItemsFragment()
-            fragment.cateringEventItem = cateringEventItem
             args.putSerializable("cateringEventItem", cateringEventItem)
             fragment.arguments = args
             return fragment

@@ -134,9 +134,10 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
 
     companion object {
         /**
-         * The three values are kept in fields. The arguments bundle also carries the event and the
-         * item's place in its list, so a rebuilt fragment edits the item inside the event it saves.
-         * The listener can't be carried; a rebuilt fragment redraws the food items list itself.
+         * The arguments bundle carries the event and the item's place in its list, from which
+         * bindViews takes both, so a rebuilt fragment edits the item inside the event it saves.
+         * The listener is kept in a field, as it can't be carried; a rebuilt fragment redraws the
+         * food items list itself.
          */
         fun getInstance(
             cateringEventItem: CateringEventItem,
@@ -145,8 +146,6 @@ class KLCateringFoodStateContainerFragment : KLBaseFragment() {
         ): KLCateringFoodStateContainerFragment {
             val bundle = Bundle()
             val klCateringFoodItemStateFragment = KLCateringFoodStateContainerFragment()
-            klCateringFoodItemStateFragment.cateringEventItem = cateringEventItem
-            klCateringFoodItemStateFragment.cateringItemsItem = cateringItemsItem
             klCateringFoodItemStateFragment.childFragmentListener = childFragmentListener
             bundle.putSerializable("cateringEventItem", cateringEventItem)
             bundle.putInt("itemIndex", cateringEventItem.getCateringItems().indexOf(cateringItemsItem))
